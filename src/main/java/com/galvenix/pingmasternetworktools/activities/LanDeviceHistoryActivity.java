@@ -1,0 +1,3 @@
+package com.galvenix.pingmasternetworktools.activities;
+
+public class LanDeviceHistoryActivity extends LanDeviceHistoryActivity2{}

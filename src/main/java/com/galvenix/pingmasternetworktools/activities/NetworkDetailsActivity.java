@@ -1,0 +1,3 @@
+package com.galvenix.pingmasternetworktools.activities;
+
+public class NetworkDetailsActivity extends NetworkConfigActivity {}

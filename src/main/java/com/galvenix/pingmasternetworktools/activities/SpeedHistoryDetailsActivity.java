@@ -1,0 +1,3 @@
+package com.galvenix.pingmasternetworktools.activities;
+
+public class SpeedHistoryDetailsActivity extends SpeedHistoryDetailsActivity2 {}

@@ -1,0 +1,290 @@
+/*
+ * Shows a full-screen, searchable list of saved wireless networks and reports each pick or delete
+ * request through NetworkSelectListener. u0 inflates the layout and caches the list, the empty
+ * view and the search field. k0 then builds the RecyclerView and its adapter, starts a background
+ * thread that reads the networks from DatabaseManager and posts them back to the UI thread, and
+ * connects the search text to the adapter's filter. k0 reads networkList and searchField, so it
+ * needs u0's lookups to have run first. A long press only reports a delete request; the row leaves
+ * this list only when removeNetwork is called.
+ */
+package com.galvenix.pingmasternetworktools.dialogs;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.c_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.e_2;
+
+import com.galvenix.pingmasternetworktools.activities.ToolBaseActivity;
+import com.galvenix.pingmasternetworktools.adapters.WirelessNetworkAdapter;
+import com.galvenix.pingmasternetworktools.custom.DividerItemDecoration;
+import com.galvenix.pingmasternetworktools.database.DatabaseManager;
+import com.galvenix.pingmasternetworktools.models.DialogItem;
+import com.galvenix.pingmasternetworktools.models.WirelessNetworkInfo;
+import com.galvenix.pingmasternetworktools.pro.R;
+import com.galvenix.pingmasternetworktools.utils.AndroidUtils;
+import com.galvenix.pingmasternetworktools.utils.ThemeAttributes;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+public class NetworkSelectDialog extends c_2 {
+
+    /**
+     * May stay null; item taps then do nothing.
+     */
+    private NetworkSelectListener listener;
+    /**
+     * Created in k0 and null before that, so getFirstNetwork, getNetworkCount and removeNetwork
+     * all need k0 to have run.
+     */
+    private WirelessNetworkAdapter adapter;
+
+    /**
+     * Set in q0 only when u() is non-null, and used only to show and hide the keyboard.
+     */
+    private ToolBaseActivity activity;
+
+    private RecyclerView networkList;
+
+    private EditText searchField;
+
+    private LinearLayout emptyView;
+
+    /**
+     * Runs on the UI thread, posted from loadNetworks. It replaces the adapter's rows and then
+     * recomputes the empty state, because the row count may have changed.
+     */
+    private void showNetworks(final ArrayList<WirelessNetworkInfo> networks) {
+        adapter.setNetworks(networks);
+        updateEmptyState();
+    }
+
+    /**
+     * Runs on the thread started in k0, so the database read stays off the UI thread. Only the
+     * adapter update is posted back through runOnUiThread, because views may be touched only on
+     * that thread.
+     */
+    private void loadNetworks() {
+        DatabaseManager databaseManager = DatabaseManager.getInstance(this.u());
+        final ArrayList<WirelessNetworkInfo> networks = databaseManager.getWirelessNetworks();
+        p1().runOnUiThread(() -> showNetworks(networks));
+    }
+
+    /**
+     * Decides by row count alone: with 3 rows the empty view is hidden; with 0 rows the empty view
+     * is shown, and the list also stays visible but has no rows.
+     */
+    private void updateEmptyState() {
+        if (adapter.getItemCount() > 0) {
+            emptyView.setVisibility(View.GONE);
+            networkList.setVisibility(View.VISIBLE);
+        } else {
+            networkList.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Two headers share the top of the dialog: flToolBar with the title, and llSearchNetworks with
+     * the search field. The dialog starts with the toolbar shown and the search row hidden, and
+     * the search, back and clear icons switch between them. searchField is stored here because k0
+     * later attaches the text watcher to it.
+     */
+    private void setupToolbar(View view) {
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.ic_close_24_dp);
+        toolbar.setNavigationContentDescription(R.string.close);
+        toolbar.setNavigationOnClickListener(this::onNavigationClick);
+        toolbar.setTitle(R.string.my_networks);
+
+        // Search
+        FrameLayout flToolBar = view.findViewById(R.id.flToolBar);
+        LinearLayout llSearch = view.findViewById(R.id.llSearchNetworks);
+        ImageView search = view.findViewById(R.id.ivSearch);
+        ImageView back = view.findViewById(R.id.ivBack);
+        searchField = view.findViewById(R.id.etSearchNetworks);
+        ImageView clear = view.findViewById(R.id.ivClear);
+        flToolBar.setVisibility(View.VISIBLE);
+        llSearch.setVisibility(View.GONE);
+        search.setOnClickListener(v -> showSearch(flToolBar, llSearch, v));
+        back.setOnClickListener(v -> hideSearch(flToolBar, llSearch, v));
+        clear.setOnClickListener(v -> clearSearch(v));
+    }
+
+    private void onNavigationClick(View view) {
+        this.O1();
+    }
+
+    /**
+     * The field gets focus before the keyboard is requested, so the keyboard opens on the search
+     * field.
+     */
+    private void showSearch(FrameLayout flToolBar, LinearLayout llSearchNetworks, View v) {
+        flToolBar.setVisibility(View.INVISIBLE);
+        llSearchNetworks.setVisibility(View.VISIBLE);
+        searchField.requestFocus();
+        AndroidUtils.showKeyboard(activity, searchField);
+    }
+
+    /**
+     * Clearing the text fires the watcher added in k0, so the list is filtered again against the
+     * emptied query before the keyboard closes.
+     */
+    private void hideSearch(FrameLayout flToolBar, LinearLayout llSearchNetworks, View v) {
+        flToolBar.setVisibility(View.VISIBLE);
+        llSearchNetworks.setVisibility(View.INVISIBLE);
+        searchField.setText("");
+        AndroidUtils.hideKeyboard(activity, searchField);
+    }
+
+    private void clearSearch(View v) {
+        searchField.setText("");
+    }
+
+    /**
+     * After the base N0, stretches the dialog window to match the parent in both directions. This
+     * is skipped when Q1 returns null, and requireNonNull throws if the dialog has no window.
+     */
+    @Override
+    public void N0() {
+        super.N0();
+        Dialog dialog = this.Q1();
+        if (dialog != null) {
+            Objects.requireNonNull(dialog.getWindow()).setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        }
+    }
+
+    /**
+     * Reads row 0 of the adapter; what happens on an empty list depends on
+     * WirelessNetworkAdapter.getNetwork.
+     */
+    public WirelessNetworkInfo getFirstNetwork() {
+        return adapter.getNetwork(0);
+    }
+
+    public int getNetworkCount() {
+        return adapter.getItemCount();
+    }
+
+    @Override
+    public void k0(Bundle savedInstanceState) {
+        super.k0(savedInstanceState);
+
+        networkList.setHasFixedSize(true);
+        networkList.setLayoutManager(new LinearLayoutManager(u()));
+        networkList.i(new DividerItemDecoration(p1(), 1));
+        RecyclerView.l animator = new e_2();
+        animator.w(300);
+        networkList.setItemAnimator(animator);
+
+        // A tap forwards the network at the tapped position to onNetworkSelected.
+        this.adapter = new WirelessNetworkAdapter() {
+            @Override
+            public void onItemClick(int position, View view) {
+                if (listener != null) {
+                    listener.onNetworkSelected(getNetwork(position));
+                }
+            }
+
+            @Override
+            public void onItemLongClick(final int position, View view) {
+                super.onItemLongClick(position, view);
+                DialogItem[] dialog = {
+                        new DialogItem(U(R.string.delete), R.drawable.ic_delete)
+                };
+                IconListDialog iconListDialog = new IconListDialog(u(), dialog) {
+                    @Override
+                    protected void onItemPicked(DialogItem dialogItem) {
+                        listener.onNetworkDeleted(getNetwork(position), position);
+                    }
+                };
+                iconListDialog.w();
+            }
+        };
+        networkList.setAdapter(adapter);
+
+        // Loading starts only after setAdapter, so showNetworks always finds the adapter already
+        // built.
+        new Thread(this::loadNetworks).start();
+        searchField.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (adapter == null) return;
+                // Every edit re-filters with the whole current text, not just the changed
+                // characters.
+                adapter.getFilter().filter(s.toString());
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+    }
+
+    /**
+     * Only when u() is non-null: caches it as the ToolBaseActivity and applies the full-screen
+     * dialog theme from ThemeAttributes. Otherwise activity stays null.
+     */
+    @Override
+    public void q0(Bundle savedInstanceState) {
+        super.q0(savedInstanceState);
+        if (u() != null) {
+            activity = (ToolBaseActivity) u();
+            V1(0, ThemeAttributes.getInstance().getFullScreenDialogTheme(u()));
+        }
+    }
+
+    /**
+     * After the row is dropped, the empty state is recomputed, so removing the last network shows
+     * the empty message.
+     */
+    public void removeNetwork(int networkIndex) {
+        adapter.removeNetwork(networkIndex);
+        updateEmptyState();
+    }
+
+    public void setListener(NetworkSelectListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Inflates without attaching to the container, caches the list and the empty view, forces the
+     * search icon visible, renders the empty-list text from HTML and wires the toolbar.
+     */
+    @Override
+    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.u0(inflater, container, savedInstanceState);
+        View v = inflater.inflate(R.layout.dialog_fragment_lan_network_select, container, false);
+        networkList = v.findViewById(R.id.recyclerView);
+        emptyView = v.findViewById(R.id.llEmpty);
+        ImageView search = v.findViewById(R.id.ivSearch);
+        search.setVisibility(View.VISIBLE);
+        TextView tvEmpty = v.findViewById(R.id.tvEmpty);
+        tvEmpty.setText(AndroidUtils.fromHtml(this.U(R.string.network_list_empty)));
+        setupToolbar(v);
+        return v;
+    }
+
+    public interface NetworkSelectListener {
+        void onNetworkSelected(WirelessNetworkInfo item);
+        void onNetworkDeleted(WirelessNetworkInfo item, int position);
+    }
+}

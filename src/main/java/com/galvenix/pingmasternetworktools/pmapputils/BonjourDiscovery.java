@@ -1,0 +1,202 @@
+package com.galvenix.pingmasternetworktools.pmapputils;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
+
+import com.galvenix.pingmasternetworktools.models.BonjourInfo;
+import com.galvenix.pingmasternetworktools.models.BonjourType;
+import com.galvenix.pingmasternetworktools.utils.AppLogger;
+
+import f.b.JmDNS;
+import f.b.ServiceEvent;
+import f.b.ServiceInfo;
+import f.b.ServiceListener;
+import f.b.ServiceTypeListener;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class BonjourDiscovery implements ServiceListener, ServiceTypeListener {
+    private JmDNS jmdns = null;
+    private WifiManager.MulticastLock multicastLock;
+    private BonjourTypesListener bonjourTypesListener;
+    private final HashMap<String, ArrayList<BonjourInfo>> typeServices = new HashMap<>();
+    private final ArrayList<BonjourType> bonjourTypes = new ArrayList<>();
+    private HashMap<String, String> serviceNamesAndServiceTypes = new HashMap<>();
+
+    public interface BonjourTypesListener {
+
+        void onTypesUpdated(ArrayList<BonjourType> bonjourTypes, HashMap<String, ArrayList<BonjourInfo>> typeServices);
+    }
+
+
+    @Override
+    public void serviceAdded(ServiceEvent event) {
+        if (null == event || AddressUtils.isPlaceholderValue(event.getType())) {
+            return;
+        }
+        jmdns.requestServiceInfo(event.getType(), event.getName());
+        addTypeToList(event.getType());
+        BonjourInfo bonjourInfo = getBonjourInfo(event.getDNS().getServiceInfo(event.getType(), event.getName()));
+        ArrayList<BonjourInfo> listServices = typeServices.get(event.getType());
+        if (listServices != null)
+            listServices.add(bonjourInfo);
+        UpdateTypes();
+
+    }
+
+    @Override
+    public void serviceRemoved(ServiceEvent event) {
+        //unregister and update
+        ArrayList<BonjourInfo> listServices = typeServices.get(event.getType());
+        if (listServices != null) {
+            ServiceInfo serviceInfo = event.getInfo();
+            if (serviceInfo != null) {
+                BonjourInfo bonjourInfo = new BonjourInfo();
+                bonjourInfo.setKey(serviceInfo.getKey());
+                if (listServices.remove(bonjourInfo)) {
+                    if (listServices.size() == 0) {
+                        typeServices.remove(event.getType());
+                    }
+                    UpdateTypes();
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public void serviceResolved(ServiceEvent event) {
+        AppLogger.log("Ping Master", "Resolve " + event.getInfo());
+    }
+
+    @Override
+    public void subTypeForServiceTypeAdded(ServiceEvent event) {
+
+    }
+
+    @Override
+    public void serviceTypeAdded(ServiceEvent event) {
+        if (null == event || AddressUtils.isPlaceholderValue(event.getType())) {
+            return;
+        }
+        jmdns.addServiceListener(event.getType(), this);
+    }
+
+    void start11(final Context context, BonjourTypesListener bonjourTypesListener) {
+        this.bonjourTypesListener = bonjourTypesListener;
+        WifiManager wifiManager = WifiUtils.getWifiManager(context);
+        multicastLock = wifiManager.createMulticastLock("PMBonjourlock");
+        multicastLock.setReferenceCounted(false);
+        multicastLock.acquire();
+        new Thread(() -> launchDiscovery(context)).start();
+    }
+
+    public void stop() {
+        if (multicastLock != null)
+            multicastLock.release();
+        if (jmdns != null) {
+            for (String type : typeServices.keySet()) {
+                jmdns.removeServiceListener(type, this);
+            }
+            jmdns.removeServiceTypeListener(this);
+            jmdns.unregisterAllServices();
+            try {
+                jmdns.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            jmdns = null;
+        }
+    }
+
+    private void addTypeToList(String type) {
+        ArrayList<BonjourInfo> listServices = typeServices.get(type);
+        if (null == listServices) {
+            listServices = new ArrayList<>();
+            typeServices.put(type, listServices);
+        }
+    }
+
+    private BonjourInfo getBonjourInfo(ServiceInfo serviceInfo) {
+        BonjourInfo bonjourInfo = new BonjourInfo();
+        bonjourInfo.setKey(serviceInfo.getKey());
+        if (serviceInfo.getInet4Addresses() != null && serviceInfo.getInet4Addresses().length > 0) {
+            InetAddress ipv4Add = serviceInfo.getInet4Addresses()[0];
+            bonjourInfo.setIpv4(ipv4Add.getHostAddress());
+            bonjourInfo.setHostname(ipv4Add.getHostName());
+        }
+
+        if (serviceInfo.getInet6Addresses() != null && serviceInfo.getInet6Addresses().length > 0) {
+            InetAddress ipv6Add = serviceInfo.getInet6Addresses()[0];
+            bonjourInfo.setIpv6(ipv6Add.getHostAddress());
+            if ((AddressUtils.isPlaceholderValue(bonjourInfo.getHostname()) || bonjourInfo.getHostname().equalsIgnoreCase(bonjourInfo.getIpv4()))
+                    && (!AddressUtils.isPlaceholderValue(ipv6Add.getHostName())) &&
+                    (!ipv6Add.getHostName().equalsIgnoreCase(bonjourInfo.getIpv6())))
+                bonjourInfo.setHostname(ipv6Add.getHostName());
+        }
+
+        bonjourInfo.setFullQualifiedName(serviceInfo.getQualifiedName());
+        bonjourInfo.setServiceName(serviceInfo.getName());
+        bonjourInfo.setServiceType(serviceInfo.getType());
+        bonjourInfo.setPort(serviceInfo.getPort());
+        bonjourInfo.setDomain(serviceInfo.getDomain());
+        bonjourInfo.setProtocol(serviceInfo.getProtocol());
+        bonjourInfo.setApplication(serviceInfo.getApplication());
+        bonjourInfo.setInfo(serviceInfo.getNiceTextString());
+        if (serviceNamesAndServiceTypes != null) {
+            bonjourInfo.setServiceTypeTitle(serviceNamesAndServiceTypes.get(bonjourInfo.getServiceTypeWithoutDomain()));
+        }
+        return bonjourInfo;
+    }
+
+    private void startDiscovery(Context context, HashMap mapServiceNamesAndServiceTypes) {
+        serviceNamesAndServiceTypes = mapServiceNamesAndServiceTypes;
+        try {
+            InetAddress hostInetAddress;
+            if (WifiUtils.isWifiEnabled(context))
+                hostInetAddress = DnsLookup.getFirstIpv4Address();
+            else
+                hostInetAddress = InetAddress.getByAddress(new byte[]{(byte) 192, (byte) 168, (byte) 43, (byte) 1});
+            if (hostInetAddress != null)
+                jmdns = JmDNS.create(hostInetAddress, hostInetAddress.getHostName());
+            else
+                jmdns = JmDNS.create();
+            jmdns.addServiceTypeListener(this);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void launchDiscovery(Context context) {
+        com.galvenix.pingmasternetworktools.pmapputils.DnsServerRepository.getInstance().loadServiceNames(context, serviceTypesRetrieved -> startDiscovery(context, serviceTypesRetrieved));
+    }
+
+    private final Handler handler = new Handler();
+
+    private void notifyListener() {
+        bonjourTypesListener.onTypesUpdated(bonjourTypes, typeServices);
+    }
+
+    private void UpdateTypes() {
+        if (bonjourTypesListener != null) {
+            bonjourTypes.clear();
+            for (String type : typeServices.keySet()) {
+                BonjourType bonjourType = new BonjourType();
+                bonjourType.setType(type);
+                ArrayList<BonjourInfo> listServices = typeServices.get(type);
+                if (listServices != null && listServices.size() > 0) {
+                    bonjourType.setTypeTitle(listServices.get(0).getServiceTypeTitle());
+                    bonjourType.setNoOfServices(listServices.size());
+                    bonjourType.setListServices(listServices);
+                }
+                bonjourTypes.add(bonjourType);
+            }
+            handler.post(() -> notifyListener());
+        }
+
+    }
+}

@@ -1,0 +1,87 @@
+/*
+ * Runs the system ping command on a background thread, reads its output line by line, and passes
+ * round-trip times to a PingListener through a Handler. Each reply line updates latestRtt and
+ * posts message 1. The summary line stores its first figure and ends reading. Message 2 is always
+ * posted at the end, even after a failure. The listener and latestRtt are instance fields, so
+ * overlapping ping calls on one instance share them.
+ */
+package com.galvenix.pingmasternetworktools.pmapputils;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class PingTask2 {
+    private PingListener listener;
+    private double latestRtt = 0;
+    private static final Pattern rttPattern = Pattern.compile("rtt min/avg/max/mdev = (.+)/(.+)/(.+)/(.+) ms");
+
+    public interface PingListener {
+        void onPingReply(double rtt);
+        void onPingFinished(double avgRtt);
+    }
+
+    /**
+     * Bound to the Looper of the thread that constructs the instance, so listener calls run there.
+     * latestRtt is read when the message is handled, not when it was sent.
+     */
+    private final Handler handler = new Handler(new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            if (listener == null) return false;
+
+            switch (msg.what) {
+                case 1: listener.onPingReply(latestRtt); break;
+                case 2: listener.onPingFinished(latestRtt); break;
+            }
+            return true;
+        }
+    });
+
+    void ping(String ipAddress, int timeout, PingListener listener) {
+        this.listener = listener;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    ProcessBuilder builder = new ProcessBuilder("ping", "-c " + timeout, ipAddress);
+                    builder.redirectErrorStream(true);
+                    Process process = builder.start();
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+
+                    String currentLine;
+                    while ((currentLine = reader.readLine()) != null) {
+                        if (currentLine.contains("icmp_seq")) {
+                            // Takes the second-to-last space-separated word and strips "time=".
+                            // For example, "64 bytes from host: icmp_seq=1 ttl=57 time=12.3 ms"
+                            // gives 12.3.
+                            latestRtt = Double.parseDouble(
+                                    currentLine.split(" ")[currentLine.split(" ").length-2].replace("time=", ""));
+                            handler.sendEmptyMessage(1);
+                        } else if (currentLine.startsWith("rtt ")) {
+                            Matcher matcher = rttPattern.matcher(currentLine);
+                            if (matcher.find()) {
+                                String avgRttStr = String.valueOf(matcher.group(1));
+                                latestRtt = Double.parseDouble(avgRttStr);
+                            }
+                            break;
+                        }
+                    }
+
+                    process.waitFor();
+                    reader.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    // Posted in finally, so onPingFinished always arrives, carrying the last
+                    // stored value, or 0 if none was parsed.
+                    handler.sendEmptyMessage(2);
+                }
+            }
+        }).start();
+    }
+}
