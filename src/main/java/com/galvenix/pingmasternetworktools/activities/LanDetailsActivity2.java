@@ -34,7 +34,7 @@ import com.galvenix.pingmasternetworktools.models.CommonItem;
 import com.galvenix.pingmasternetworktools.models.LanInfo;
 import com.galvenix.pingmasternetworktools.models.WOLHost;
 import com.galvenix.pingmasternetworktools.models.WirelessNetworkInfo;
-import com.galvenix.pingmasternetworktools.pmapputils.AddressUtils;
+import com.galvenix.pingmasternetworktools.pmapputils.ValidationUtils;
 import com.galvenix.pingmasternetworktools.pmapputils.DnsServerRepository;
 import com.galvenix.pingmasternetworktools.pmapputils.HostUtils;
 import com.galvenix.pingmasternetworktools.pmapputils.NetworkUtils2;
@@ -165,7 +165,7 @@ public class LanDetailsActivity2 extends ToolBaseActivity {
             if (NetworkUtils2.isWifiConnected(LanDetailsActivity2.this)) return false;
             if (!WifiUtils.isHotspotEnabled(this)) return false;
         }
-        boolean isOnline = AddressUtils.isValidMac(
+        boolean isOnline = ValidationUtils.isValidMac(
                 PMSupport.create().getMacAddress(device.getIpAddress(), LanDetailsActivity2.this));
         if (!isOnline) {
             // If no valid MAC could be resolved, then try to ping the address
@@ -258,11 +258,11 @@ public class LanDetailsActivity2 extends ToolBaseActivity {
      */
     private void resolveMacAddress() {
         String macAddress = PMSupport.create().getMacAddress(device.getIpAddress(), LanDetailsActivity2.this);
-        if (!AddressUtils.isValidMac(device.getMacAddress())
-                && AddressUtils.isValidMac(macAddress)) {
+        if (!ValidationUtils.isValidMac(device.getMacAddress())
+                && ValidationUtils.isValidMac(macAddress)) {
             // Update with the resolved MAC Address and update manufacturer name and save
             device.setMacAddress(macAddress);
-            if (DnsServerRepository.getInstance().hasDnsServers()) {
+            if (DnsServerRepository.getInstance().hasVendors()) {
                 device.setManufacturer(DnsServerRepository.getInstance().getVendorName(macAddress));
             }
             DatabaseManager.getInstance(LanDetailsActivity2.this).saveLanDevice(device);

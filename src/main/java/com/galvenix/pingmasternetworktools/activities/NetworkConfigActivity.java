@@ -50,7 +50,7 @@ import com.galvenix.pingmasternetworktools.models.IPLookupInfo;
 import com.galvenix.pingmasternetworktools.models.networkconfig.Configuration;
 import com.galvenix.pingmasternetworktools.pmapputils.DnsLookup;
 import com.galvenix.pingmasternetworktools.pmapputils.DnsServerRepository;
-import com.galvenix.pingmasternetworktools.pmapputils.AddressUtils;
+import com.galvenix.pingmasternetworktools.pmapputils.ValidationUtils;
 import com.galvenix.pingmasternetworktools.pmapputils.DeviceIdentity;
 import com.galvenix.pingmasternetworktools.pmapputils.NetworkUtils2;
 import com.galvenix.pingmasternetworktools.pmapputils.ShellNetworkUtils;
@@ -163,7 +163,7 @@ public class NetworkConfigActivity extends ToolBaseActivity  {
      * DnsServerRepository initializes, then resolveManufacturerOnUi finishes the lookup.
      */
     private void loadManufacturer(final String macAddress) {
-        if (!AddressUtils.isValidMac(macAddress)) {
+        if (!ValidationUtils.isValidMac(macAddress)) {
             setManufacturerText("Unavailable");
             return;
         }
@@ -178,7 +178,7 @@ public class NetworkConfigActivity extends ToolBaseActivity  {
         setManufacturerText(getString(R.string.loading));
         // The callback is routed through runOnUiThread, so it may run on any thread without
         // touching views directly.
-        DnsServerRepository.getInstance().initialize(this, () -> resolveManufacturerOnUi(macAddress));
+        DnsServerRepository.getInstance().ensureVendorsLoaded(this, () -> resolveManufacturerOnUi(macAddress));
     }
 
     /**
@@ -186,7 +186,7 @@ public class NetworkConfigActivity extends ToolBaseActivity  {
      * the database tier; a miss shows "Unavailable" and is retried on every later call.
      */
     private void resolveManufacturerNow(final String macAddress) {
-        String resolved = DnsServerRepository.getInstance().findManufacturer(macAddress);
+        String resolved = DnsServerRepository.getInstance().getVendorName(macAddress);
         if (!TextUtils.isEmpty(resolved)) {
             DatabaseManager.getInstance(this).saveManufacturer(macAddress, resolved);
             setManufacturerText(resolved);
@@ -431,7 +431,7 @@ public class NetworkConfigActivity extends ToolBaseActivity  {
 
         );
 
-        if(AddressUtils.isPlaceholderValue(Configuration.getDevice().getHostname())) {
+        if(ValidationUtils.isPlaceholderValue(Configuration.getDevice().getHostname())) {
             DnsLookup.lookupHostNameAsync(hostName -> { Configuration.getDevice().setHostname(hostName); });
         }
     }
@@ -1021,13 +1021,13 @@ public class NetworkConfigActivity extends ToolBaseActivity  {
             break;
             case R.id.llConfigConnectionName: {
                 // Placeholder values are not copied, so tapping an unavailable field does nothing.
-                if(!AddressUtils.isPlaceholderValue(configuration.getConnectionName())) {
+                if(!ValidationUtils.isPlaceholderValue(configuration.getConnectionName())) {
                     AndroidUtils.copyToClipboard(this, configuration.getConnectionName());
                 }
             }
             break;
             case R.id.llConfigIpAddress: {
-                if(!AddressUtils.isPlaceholderValue(configuration.getIpAddressToDisplay())) {
+                if(!ValidationUtils.isPlaceholderValue(configuration.getIpAddressToDisplay())) {
                     AndroidUtils.copyToClipboard(this, configuration.getIpAddressToDisplay());
                 }
             }

@@ -38,7 +38,7 @@ import com.galvenix.pingmasternetworktools.models.SpeedMeasure;
 import com.galvenix.pingmasternetworktools.models.SpeedMeasureHistoryData;
 import com.galvenix.pingmasternetworktools.models.SpeedMeasureServer;
 import com.galvenix.pingmasternetworktools.models.networkconfig.Configuration;
-import com.galvenix.pingmasternetworktools.pmapputils.AddressUtils;
+import com.galvenix.pingmasternetworktools.pmapputils.ValidationUtils;
 import com.galvenix.pingmasternetworktools.pmapputils.NetworkToolsManager;
 import com.galvenix.pingmasternetworktools.pmapputils.NetworkUtils2;
 import com.galvenix.pingmasternetworktools.pmapputils.PingTask2;
@@ -350,7 +350,7 @@ public class SpeedMeasureActivity2 extends ToolBaseActivity {
     /**
      * Fetches current network info, fills both the compact header texts and the matching card
      * texts, and records for operator, ISP and server whether a real value exists; values for
-     * which AddressUtils.isPlaceholderValue returns true hide that item. Hiding clears all three
+     * which ValidationUtils.isPlaceholderValue returns true hide that item. Hiding clears all three
      * flags.
      */
     private void setStatusInfoVisible(boolean visible) {
@@ -359,7 +359,7 @@ public class SpeedMeasureActivity2 extends ToolBaseActivity {
             String[] info = getNetworkInfo();
             String cellOrWifiName = info[0], cellOrWifi = info[1];
             ispName = info[2];
-            if (!AddressUtils.isPlaceholderValue(cellOrWifiName)) {
+            if (!ValidationUtils.isPlaceholderValue(cellOrWifiName)) {
                 operatorWifiText.setVisibility(View.VISIBLE);
                 operatorWifiText.setText(cellOrWifiName);
                 // The connection type string "cell" chooses the tower icon; anything else gets the
@@ -375,7 +375,7 @@ public class SpeedMeasureActivity2 extends ToolBaseActivity {
                 operatorWifiText.setVisibility(View.GONE);
                 hasOperator = false;
             }
-            if (!AddressUtils.isPlaceholderValue(ispName)) {
+            if (!ValidationUtils.isPlaceholderValue(ispName)) {
                 ispText.setVisibility(View.VISIBLE);
                 ispText.setText(ispName);
                 ((TextView) findViewById(R.id.tvISPCard)).setText(AndroidUtils.fromHtml(String.format(getString(R.string.service_provider), ispName)));
@@ -508,7 +508,7 @@ public class SpeedMeasureActivity2 extends ToolBaseActivity {
         if (isCellular) {
             String networkOperatorName = TelephonyInfo.getNetworkOperatorName(this);
             // A placeholder operator name falls back to the generic cell label.
-            if (AddressUtils.isPlaceholderValue(networkOperatorName)) {
+            if (ValidationUtils.isPlaceholderValue(networkOperatorName)) {
                 historyData.setCellOrWifiName(getString(R.string.cell));
             } else {
                 historyData.setCellOrWifiName(networkOperatorName);
@@ -751,7 +751,7 @@ public class SpeedMeasureActivity2 extends ToolBaseActivity {
                 if (!TextUtils.isEmpty(serverName)) {
                     if (serverName.contains(":")) {
                         String[] servers = serverName.split(":");
-                        if (AddressUtils.isValidDomainName(servers[0])) {
+                        if (ValidationUtils.isValidDomainName(servers[0])) {
                             if (testServer == null) {
                                 testServer = new SpeedMeasureServer();
                             }
@@ -888,7 +888,7 @@ public class SpeedMeasureActivity2 extends ToolBaseActivity {
             String googlePlayText = String.format(getString(R.string.by_app_name), getString(R.string.internet_speed_test)) + "\n" + AndroidUtils.getAppStoreUrl(this);
             String shareText;
             // The ISP variant of the share text is used only when the ISP name is a real value.
-            if (AddressUtils.isPlaceholderValue(ispName)) {
+            if (ValidationUtils.isPlaceholderValue(ispName)) {
                 shareText = String.format(getString(R.string.tested_by), downloadText.getText().toString() + " " + downloadUnitText.getText().toString(),
                         uploadText.getText().toString() + " " + uploadUnitText.getText().toString(), latencyText.getText().toString() + " " + latencyUnitText.getText().toString()) +
                         "\n" + googlePlayText;

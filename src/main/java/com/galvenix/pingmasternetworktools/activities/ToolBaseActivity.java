@@ -670,7 +670,7 @@ public abstract class ToolBaseActivity extends PermissionActivity implements Vie
     }
 
     private void applyLocale() {
-        String appLocale = AppSettings.getInstance(this).getAppLocale();
+        String appLocale = AppSettings.getInstance(this).getAppLanguage();
         // "auto", in any case, keeps the device language and configuration.
         if (appLocale.equalsIgnoreCase("auto")) {
             return;

@@ -39,7 +39,7 @@ import com.galvenix.pingmasternetworktools.fragments.PortScanFragment;
 import com.galvenix.pingmasternetworktools.fragments.SiteCrawlerFragment;
 import com.galvenix.pingmasternetworktools.fragments.TracerouteFragment;
 import com.galvenix.pingmasternetworktools.fragments.WhoisFragment;
-import com.galvenix.pingmasternetworktools.pmapputils.DeviceTypeMapper;
+import com.galvenix.pingmasternetworktools.pmapputils.HostUtils;
 import com.galvenix.pingmasternetworktools.pro.R;
 import com.galvenix.pingmasternetworktools.utils.AndroidUtils;
 import com.galvenix.pingmasternetworktools.utils.AppSettings;
@@ -432,7 +432,7 @@ public class ToolsActivity2 extends ToolBaseActivity {
      * Only the search button is handled. In MODE_SEARCH, non-empty text is saved as a suggestion
      * and as the last search. The suggestion key and field are the MAC ones when the input is in
      * MAC mode; otherwise the host key is used and the text first passes through
-     * DeviceTypeMapper.stripHttpScheme. The submit listener is notified in every mode, including
+     * HostUtils.stripHttpScheme. The submit listener is notified in every mode, including
      * while a tool runs and the button reads stop, so the fragment decides what a press means.
      */
     @Override
@@ -446,7 +446,7 @@ public class ToolsActivity2 extends ToolBaseActivity {
                     } else {
                         // The last search stores the trimmed text.
                         AppSettings.getInstance(this).setLastSearch(searchInput.getText().toString().trim());
-                        DatabaseManager.getInstance(this).saveSuggestion(DeviceTypeMapper.stripHttpScheme(searchInput.getText().toString()), HostSearchAdapter.searchKeyHost);
+                        DatabaseManager.getInstance(this).saveSuggestion(HostUtils.stripHttpScheme(searchInput.getText().toString()), HostSearchAdapter.searchKeyHost);
                     }
                 }
                 AndroidUtils.hideKeyboard(this, this.searchInput);

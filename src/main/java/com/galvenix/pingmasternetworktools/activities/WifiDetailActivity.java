@@ -23,7 +23,7 @@ import com.galvenix.pingmasternetworktools.custom.DividerItemDecoration;
 import com.galvenix.pingmasternetworktools.models.CommonItem;
 import com.galvenix.pingmasternetworktools.models.WifiResult;
 import com.galvenix.pingmasternetworktools.pmapputils.NetworkToolsManager;
-import com.galvenix.pingmasternetworktools.pmapputils.ToolTaskManager;
+import com.galvenix.pingmasternetworktools.pmapputils.CallbackContract;
 import com.galvenix.pingmasternetworktools.pro.R;
 import com.galvenix.pingmasternetworktools.utils.AndroidUtils;
 import com.galvenix.pingmasternetworktools.utils.ThemeAttributes;
@@ -69,7 +69,7 @@ public class WifiDetailActivity extends ToolBaseActivity {
     /**
      * Kept in a field so the same instance is used to subscribe and to unsubscribe.
      */
-    private final ToolTaskManager.ListListener<WifiResult> wifiUpdateListener = new ToolTaskManager.ListListener<WifiResult>() {
+    private final CallbackContract.ListListener<WifiResult> wifiUpdateListener = new CallbackContract.ListListener<WifiResult>() {
         @Override
         public void onResults(ArrayList<WifiResult> results) {
             for (WifiResult wifiResultItem : results) {

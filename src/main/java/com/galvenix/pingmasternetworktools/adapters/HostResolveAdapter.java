@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvenix.pingmasternetworktools.models.CommonItem;
-import com.galvenix.pingmasternetworktools.pmapputils.NetworkUtils;
+import com.galvenix.pingmasternetworktools.pmapputils.DnsLookup;
 import com.galvenix.pingmasternetworktools.pro.R;
 
 import java.net.InetAddress;
@@ -51,7 +51,7 @@ public class HostResolveAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
         item.setResolving(true);
 
         try {
-            InetAddress ipAddr = NetworkUtils.resolveAddress(item.getResolutionAddress());
+            InetAddress ipAddr = DnsLookup.resolveAddress(item.getResolutionAddress());
             // getHostName tries a reverse lookup and returns the address text itself when none is
             // found, so the description can end up showing the same address.
             item.setDescription(ipAddr.getHostName());

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvenix.pingmasternetworktools.models.CommonItem;
-import com.galvenix.pingmasternetworktools.pmapputils.NetworkUtils;
+import com.galvenix.pingmasternetworktools.pmapputils.DnsLookup;
 import com.galvenix.pingmasternetworktools.utils.AndroidUtils;
 import com.gauravbhola.ripplepulsebackground.R;
 
@@ -61,7 +61,7 @@ public class HttpResolveAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
         item.setResolving(true);
 
         try {
-            InetAddress ipAddr = NetworkUtils.resolveAddress(item.getResolutionAddress());
+            InetAddress ipAddr = DnsLookup.resolveAddress(item.getResolutionAddress());
             // getHostAddress gives the literal IP text, either dotted IPv4 or IPv6, with no
             // reverse lookup.
             item.setDescription(ipAddr.getHostAddress());

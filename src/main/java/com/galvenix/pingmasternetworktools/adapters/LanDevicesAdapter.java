@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.SortedListAdapterCallback;
 
 import com.galvenix.pingmasternetworktools.database.DatabaseManager;
 import com.galvenix.pingmasternetworktools.models.LanInfo;
-import com.galvenix.pingmasternetworktools.pmapputils.AddressUtils;
+import com.galvenix.pingmasternetworktools.pmapputils.ValidationUtils;
 import com.galvenix.pingmasternetworktools.pmapputils.HostUtils;
 import com.galvenix.pingmasternetworktools.pro.R;
 import com.galvenix.pingmasternetworktools.utils.AndroidUtils;
@@ -158,7 +158,7 @@ public class LanDevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // this is first for compare the mac address
         for (int i = 0; i < devices.r(); i++) {
             LanInfo existLanInfo = devices.m(i);
-            if (AddressUtils.isSameMac(existLanInfo.getMacAddress(), newLanInfo.getMacAddress())) {
+            if (ValidationUtils.isSameMac(existLanInfo.getMacAddress(), newLanInfo.getMacAddress())) {
                 // An empty new hostname never wipes a hostname that is already known.
                 if (!TextUtils.isEmpty(newLanInfo.getHostname())) {
                     existLanInfo.setHostname(newLanInfo.getHostname());
@@ -210,22 +210,22 @@ public class LanDevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // String.valueOf turns a null new IP into "null", so this comparison does not throw on
             // it.
             if (String.valueOf(newLanInfo.getIpAddress()).equalsIgnoreCase(existLanInfo.getIpAddress())) {
-                if (AddressUtils.isSameMac(newLanInfo.getMacAddress(), existLanInfo.getMacAddress())) {
+                if (ValidationUtils.isSameMac(newLanInfo.getMacAddress(), existLanInfo.getMacAddress())) {
                     if (!TextUtils.isEmpty(newLanInfo.getHostname())) {
                         existLanInfo.setHostname(newLanInfo.getHostname());
                     }
-                } else if (!AddressUtils.isSameIgnoreCase(existLanInfo.getHostname(),
+                } else if (!ValidationUtils.isSameIgnoreCase(existLanInfo.getHostname(),
                         newLanInfo.getHostname()) && !TextUtils.isEmpty(newLanInfo.getHostname())) {
                     existLanInfo.setHostname(newLanInfo.getHostname());
                 }
                 // MAC and manufacturer are taken when the hostnames now match and the new MAC is
                 // valid, or when the hostnames still differ. Matching hostnames with an invalid
                 // new MAC keep the stored MAC.
-                if (AddressUtils.isSameIgnoreCase(existLanInfo.getHostname(),
-                        newLanInfo.getHostname()) && AddressUtils.isValidMac(newLanInfo.getMacAddress())) {
+                if (ValidationUtils.isSameIgnoreCase(existLanInfo.getHostname(),
+                        newLanInfo.getHostname()) && ValidationUtils.isValidMac(newLanInfo.getMacAddress())) {
                     existLanInfo.setMacAddress(newLanInfo.getMacAddress());
                     existLanInfo.setManufacturer(newLanInfo.getManufacturer());
-                } else if (!AddressUtils.isSameIgnoreCase(existLanInfo.getHostname(),
+                } else if (!ValidationUtils.isSameIgnoreCase(existLanInfo.getHostname(),
                         newLanInfo.getHostname())) {
                     existLanInfo.setMacAddress(newLanInfo.getMacAddress());
                     existLanInfo.setManufacturer(newLanInfo.getManufacturer());

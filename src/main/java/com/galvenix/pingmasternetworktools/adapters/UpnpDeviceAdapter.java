@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvenix.pingmasternetworktools.models.UPnPDevice;
-import com.galvenix.pingmasternetworktools.pmapputils.AddressUtils;
+import com.galvenix.pingmasternetworktools.pmapputils.ValidationUtils;
 import com.galvenix.pingmasternetworktools.pro.R;
 import com.galvenix.pingmasternetworktools.utils.AndroidUtils;
 import com.squareup.picasso.Picasso;
@@ -62,7 +62,7 @@ public class UpnpDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         deviceHolder.vendor.setText(String.valueOf(upnpDevice.getManufacturerOrNotAvailable()));
 
         // Checking isEmpty first keeps lastIndexOf from running on an empty or null address.
-        if (!TextUtils.isEmpty(upnpDevice.getIpAddress()) && AddressUtils.isValidDomainName(upnpDevice.getIpAddress())) {
+        if (!TextUtils.isEmpty(upnpDevice.getIpAddress()) && ValidationUtils.isValidDomainName(upnpDevice.getIpAddress())) {
             deviceHolder.ipaddress.setVisibility(View.VISIBLE);
             String ipAddress = upnpDevice.getIpAddress();
             int pos = ipAddress.lastIndexOf(".");

@@ -52,7 +52,7 @@ public class IpLookup {
 
             @Override
             public void onResponse(Call<GeoIP> call, Response<GeoIP> response) {
-                final GeoIP geoIP = response.a();
+                final GeoIP geoIP = response.body();
                 // A missing body or an empty country code ends here without any callback, so
                 // callers only hear back on a usable result or through onError.
                 if (geoIP == null
@@ -87,7 +87,7 @@ public class IpLookup {
         call.enqueue(new Callback<IPReg>() {
             @Override
             public void onResponse(Call<IPReg> call, Response<IPReg> response) {
-                IPReg ipreg = response.a();
+                IPReg ipreg = response.body();
                 // An incomplete answer is reported through onResult as an IPLookupInfo marked
                 // failed. onError is kept for transport failures.
                 if (ipreg == null
@@ -115,7 +115,7 @@ public class IpLookup {
         service.getIpRegistry(String.format("https://api.ipregistry.co/%s?key=%s", ip, PMRuntime.getInstance().getIpLookupKeyPro())).enqueue(new Callback<IPReg>() {
             @Override
             public void onResponse(Call<IPReg> call, Response<IPReg> response) {
-                IPReg result = response.a();
+                IPReg result = response.body();
                 // A usable answer needs a location, a connection and a non-empty organization.
                 // Anything less, like a network failure, moves on to fallbackExtremeLookup instead
                 // of reporting an error.
@@ -140,11 +140,11 @@ public class IpLookup {
         service.getIpify("https://api.ipify.org/").enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                ResponseBody result = response.a();
+                ResponseBody result = response.body();
                 String ip = "";
                 try {
                     if (result != null) {
-                        ip = result.D();
+                        ip = result.string();
                     }
 
                     if (!TextUtils.isEmpty(ip)) {
@@ -183,7 +183,7 @@ public class IpLookup {
         service.getExtremeIp(String.format("https://extreme-ip-lookup.com/json/%s", "")).enqueue(new Callback<ExtIPInfo>() {
             @Override
             public void onResponse(Call<ExtIPInfo> call, Response<ExtIPInfo> response) {
-                ExtIPInfo result = response.a();
+                ExtIPInfo result = response.body();
                 // With no body, or with an empty ISP, the chain stops here and neither callback
                 // method is called.
                 if (result != null && !TextUtils.isEmpty(result.getIsp())) {

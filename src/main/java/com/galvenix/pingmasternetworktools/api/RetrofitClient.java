@@ -12,7 +12,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import java.util.concurrent.TimeUnit;
 
 import retrofit2.Retrofit;
-import retrofit2.w.a.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitClient {
     private static RetrofitClient instance = null;
@@ -35,22 +35,22 @@ public class RetrofitClient {
         // Every IpApiService method passes an absolute @Url, which Retrofit uses in place of this
         // base URL.
         retrofitBuilder.baseUrl("http://service.example");
-        retrofitBuilder.f(createHttpClient());
-        retrofitBuilder.a(a_2.f());
-        retrofit = retrofitBuilder.d();
+        retrofitBuilder.client(createHttpClient());
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+        retrofit = retrofitBuilder.build();
     }
 
     private OkHttpClient createHttpClient() {
         HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor();
-        Interceptor rewriteBodyInterceptor = chain -> chain.proceed(chain.b().h().b());
+        Interceptor rewriteBodyInterceptor = chain -> chain.proceed(chain.request().newBuilder().build());
         // At Level.NONE the logging interceptor writes nothing.
-        logInterceptor.d(HttpLoggingInterceptor.Level.NONE);
+        logInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(logInterceptor);
-        builder.a(rewriteBodyInterceptor);
-        builder.g(30L, TimeUnit.SECONDS);
-        builder.d(60L, TimeUnit.SECONDS);
-        return builder.b();
+        builder.addInterceptor(logInterceptor);
+        builder.addInterceptor(rewriteBodyInterceptor);
+        builder.readTimeout(30L, TimeUnit.SECONDS);
+        builder.connectTimeout(60L, TimeUnit.SECONDS);
+        return builder.build();
     }
 
     public Retrofit getRetrofit() {

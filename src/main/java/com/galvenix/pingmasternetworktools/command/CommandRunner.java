@@ -10,7 +10,7 @@ package com.galvenix.pingmasternetworktools.command;
 
 import android.os.RemoteException;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,7 +50,7 @@ public final class CommandRunner {
     /**
      * Running processes, keyed by the id of the runner that started them.
      */
-    private static final Map<String, ProcessTask> runners = DesugarCollections.synchronizedMap(new HashMap<String, ProcessTask>());
+    private static final Map<String, ProcessTask> runners = Collections.synchronizedMap(new HashMap<String, ProcessTask>());
 
 
     public static void cancel(CommandRunner runner) {

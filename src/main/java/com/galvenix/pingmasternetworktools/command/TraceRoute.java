@@ -13,8 +13,8 @@ import android.text.TextUtils;
 import com.galvenix.pingmasternetworktools.models.TraceInfo;
 import com.galvenix.pingmasternetworktools.models.TraceRouteConfig;
 import com.galvenix.pingmasternetworktools.pmapputils.CallbackContract;
-import com.galvenix.pingmasternetworktools.pmapputils.DeviceTypeMapper;
-import com.galvenix.pingmasternetworktools.pmapputils.NetworkUtils;
+import com.galvenix.pingmasternetworktools.pmapputils.DnsLookup;
+import com.galvenix.pingmasternetworktools.pmapputils.HostUtils;
 import com.galvenix.pingmasternetworktools.pmapputils.PingRunner;
 import com.galvenix.pingmasternetworktools.pmapputils.ShellNetworkUtils;
 import com.galvenix.pingmasternetworktools.pmapputils.ValidationUtils;
@@ -137,7 +137,7 @@ public class TraceRoute {
                         if (!TextUtils.isEmpty(info.getIpOrHostFromHop())) {
                             String enteredIpOrHost = info.getIpOrHostFromHop().replaceAll("\\(.*?\\)", "").replaceAll("[()]", "").trim();
                             info.setIpOrHostFromHop(enteredIpOrHost);
-                            InetAddress address = NetworkUtils.resolveAddress(info.getIpOrHostFromHop());
+                            InetAddress address = DnsLookup.resolveAddress(info.getIpOrHostFromHop());
                             info.setHostName(address.getHostName());
                             info.setIp(address.getHostAddress());
                         }
@@ -194,7 +194,7 @@ public class TraceRoute {
             public void run() {
                 try {
                     // 解析域名或ip地址
-                    InetAddress address = NetworkUtils.resolveAddress(DeviceTypeMapper.stripHttpScheme(host));
+                    InetAddress address = DnsLookup.resolveAddress(HostUtils.stripHttpScheme(host));
 
                     // If isValidIpAddress accepts the resolved address, ipv6 becomes the result of
                     // pingIpv6. When that is false, the last resolved address accepted by
@@ -202,9 +202,9 @@ public class TraceRoute {
                     boolean ipv6 = ValidationUtils.isValidIpAddress(address.getHostAddress());
 
                     if (ipv6) {
-                        ipv6 = ShellNetworkUtils.pingIpv6(DeviceTypeMapper.stripHttpScheme(host));
+                        ipv6 = ShellNetworkUtils.pingIpv6(HostUtils.stripHttpScheme(host));
                         if (!ipv6) {
-                            for (InetAddress a : NetworkUtils.resolveAllAddresses(DeviceTypeMapper.stripHttpScheme(host))) {
+                            for (InetAddress a : DnsLookup.resolveAllAddresses(HostUtils.stripHttpScheme(host))) {
                                 if (ValidationUtils.isValidDomainName(a.getHostAddress())) {
                                     address = a;
                                 }
@@ -356,7 +356,7 @@ public class TraceRoute {
 
                     this.pinger.execute();
                     AppLogger.log("Ping Master", "" + this.pinger.toString());
-                    reachable = new TraceInfo(ttl, pingHost, this.pinger.getAverageTime(), Math.round(this.pinger.getPacketLoss()));
+                    reachable = new TraceInfo(ttl, pingHost, this.pinger.getPacketLoss(), Math.round(this.pinger.getAverageTime()));
                     this.pinger = null;
 
                     if (pingHost.contains(host)) {

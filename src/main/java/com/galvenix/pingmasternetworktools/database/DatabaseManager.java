@@ -31,7 +31,7 @@ import com.galvenix.pingmasternetworktools.models.SpeedMeasureHistoryData;
 import com.galvenix.pingmasternetworktools.models.TelnetHost;
 import com.galvenix.pingmasternetworktools.models.WOLHost;
 import com.galvenix.pingmasternetworktools.models.WirelessNetworkInfo;
-import com.galvenix.pingmasternetworktools.pmapputils.AddressUtils;
+import com.galvenix.pingmasternetworktools.pmapputils.ValidationUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -1491,7 +1491,7 @@ public class DatabaseManager {
     //save discovered lan device
     public synchronized void saveLanDevice(LanInfo deviceInfo) {
         // Upserts one discovered device within its network. The device is looked up by IPv4 plus
-        // BSSID and, when AddressUtils.isValidMac accepts the MAC, also by MAC plus BSSID. A hit
+        // BSSID and, when ValidationUtils.isValidMac accepts the MAC, also by MAC plus BSSID. A hit
         // on either means update; otherwise the device is inserted. The method is synchronized, so
         // the lookups, the write and the last-id read are not interleaved with another
         // synchronized save on this instance.
@@ -1500,7 +1500,7 @@ public class DatabaseManager {
         LanInfo node2 = null;
         // A MAC that fails the check is not used as a key, so such devices are matched by IP
         // alone.
-        if (AddressUtils.isValidMac(deviceInfo.getMacAddress())) {
+        if (ValidationUtils.isValidMac(deviceInfo.getMacAddress())) {
             node2 = findLanByMacAndBssid(deviceInfo.getMacAddress(), deviceInfo.getBssid());
         }
         boolean exists = node != null || node2 != null; //if the node instance is null, then it doesn't exist in database
@@ -1723,7 +1723,7 @@ public class DatabaseManager {
     public ArrayList<SpeedMeasureHistory> getSpeedMeasureHistory() {
         // Returns speed tests newest first, folded into SpeedMeasureHistory groups. Rows are read
         // in descending history_time. Each row either joins the current group or opens a new one,
-        // depending on org.apache.commons.lang3.f.a_2.b applied to the previous row's time and
+        // depending on org.apache.commons.lang3.time.DateUtils.isSameDay applied to the previous row's time and
         // this row's time. A group's time is that of its first, and therefore newest, entry.
         // Exceptions are printed, and the groups built so far are returned.
         acquireDatabase();
@@ -1774,7 +1774,7 @@ public class DatabaseManager {
                         // and [T3] timed T3. Each row is compared with the row before it, not with
                         // the group's first row, so a run of true results keeps extending one
                         // group.
-                        boolean sameDay = org.apache.commons.lang3.f.a_2.b(date1, date2);
+                        boolean sameDay = org.apache.commons.lang3.time.DateUtils.isSameDay(date1, date2);
                         if (sameDay) {
 
                             //append new history node to last history in list
@@ -1854,7 +1854,7 @@ public class DatabaseManager {
                         Date date2 = new Date(lanDeviceHistoryData.getHistoryTime()); // in milliseconds
                         // A false result starts a new group timed by the row that opens it; a true
                         // result appends to the last group in lanDeviceHistories.
-                        boolean sameDay = org.apache.commons.lang3.f.a_2.b(date1, date2);
+                        boolean sameDay = org.apache.commons.lang3.time.DateUtils.isSameDay(date1, date2);
                         if (sameDay) {
 
                             //append new history node to last history in list

@@ -110,7 +110,7 @@ public class DnsSettingsDialog extends BaseDialog {
 
         queryTypeValues = new ArrayList<>();
         ArrayList<String> queryTypeLabels = new ArrayList<>();
-        DnsLookupTask.DnsRecordTypes.buildRecordTypeLabels(context, queryTypeValues, queryTypeLabels);
+        DnsLookupTask.DnsRecordTypes.fillTypeChoices(context, queryTypeValues, queryTypeLabels);
 
         HtmlSpinnerAdapter spinnerAdapter = new HtmlSpinnerAdapter(context, R.layout.layout_spinner_item, android.R.id.text1, queryTypeLabels);
         spinner.setAdapter(spinnerAdapter);

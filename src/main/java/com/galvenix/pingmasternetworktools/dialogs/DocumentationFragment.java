@@ -70,10 +70,10 @@ public class DocumentationFragment extends DialogFragment {
     @Override
     public void q0(Bundle savedInstanceState) {
         super.q0(savedInstanceState);
-        // The theme lookup is skipped when u() returns null, because getDialogTheme receives that
+        // The theme lookup is skipped when u() returns null, because getFullScreenDialogTheme receives that
         // result.
         if (u() != null) {
-            V1(0, ThemeAttributes.getInstance().getDialogTheme(u()));
+            V1(0, ThemeAttributes.getInstance().getFullScreenDialogTheme(u()));
         }
         Bundle bundle = z();
         if (bundle != null) {

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import com.galvenix.pingmasternetworktools.models.FavoriteHost;
-import com.galvenix.pingmasternetworktools.pmapputils.DeviceTypeMapper;
+import com.galvenix.pingmasternetworktools.pmapputils.HostUtils;
 import com.galvenix.pingmasternetworktools.pro.R;
 import com.galvenix.pingmasternetworktools.utils.AndroidUtils;
 
@@ -49,9 +49,9 @@ public abstract class HostEditDialog extends BaseDialog {
     }
 
     private void onSaveClicked(View view) {
-        // Passes the entered text to onSubmit after DeviceTypeMapper.stripHttpScheme and leaves
+        // Passes the entered text to onSubmit after HostUtils.stripHttpScheme and leaves
         // the dialog open.
-        onSubmit(DeviceTypeMapper.stripHttpScheme(hostField.getText().toString()));
+        onSubmit(HostUtils.stripHttpScheme(hostField.getText().toString()));
     }
 
     private void onCancelClicked(Context context, DialogInterface dialog, int which) {

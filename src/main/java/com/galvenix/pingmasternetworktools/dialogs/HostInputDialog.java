@@ -1,5 +1,5 @@
 /*
- * Asks for a favorite host. The entered text has its http scheme stripped by DeviceTypeMapper and
+ * Asks for a favorite host. The entered text has its http scheme stripped by HostUtils and
  * is handed to the subclass through onHostEntered. Callers must open it with showDialog, which
  * replaces the Add button's empty listener.
  */
@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.d_2;
 
-import com.galvenix.pingmasternetworktools.pmapputils.DeviceTypeMapper;
+import com.galvenix.pingmasternetworktools.pmapputils.HostUtils;
 import com.galvenix.pingmasternetworktools.pro.R;
 import com.galvenix.pingmasternetworktools.utils.AndroidUtils;
 
@@ -39,7 +39,7 @@ public abstract class HostInputDialog extends BaseDialog {
      * The dialog stays open after the host is passed on; dismissDialog closes it.
      */
     private void onSaveClicked(View v) {
-        onHostEntered(DeviceTypeMapper.stripHttpScheme(hostInput.getText().toString()));
+        onHostEntered(HostUtils.stripHttpScheme(hostInput.getText().toString()));
     }
 
     private void onCancelClicked(Context activity, DialogInterface dialog1, int id) {

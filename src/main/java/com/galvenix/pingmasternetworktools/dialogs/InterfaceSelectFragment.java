@@ -29,7 +29,7 @@ import com.galvenix.pingmasternetworktools.activities.SubnetScanActivity2;
 import com.galvenix.pingmasternetworktools.adapters.SubnetScanAdapter;
 import com.galvenix.pingmasternetworktools.custom.DividerItemDecoration;
 import com.galvenix.pingmasternetworktools.models.InterfaceInfo;
-import com.galvenix.pingmasternetworktools.pmapputils.NetworkUtils;
+import com.galvenix.pingmasternetworktools.pmapputils.DnsLookup;
 import com.galvenix.pingmasternetworktools.pmapputils.NetworkUtils2;
 import com.galvenix.pingmasternetworktools.pmapputils.WifiUtils;
 import com.galvenix.pingmasternetworktools.pro.R;
@@ -98,7 +98,7 @@ public class InterfaceSelectFragment extends DialogFragment {
 		if(WifiUtils.isWifiEnabled(activity) ||
 				WifiUtils.isHotspotEnabled(activity) ||
 				NetworkUtils2.isMobileConnected(activity)) {
-			interfaces.addAll(NetworkUtils.getAllInterfaceInfos(activity));
+			interfaces.addAll(DnsLookup.getAllInterfaceInfos(activity));
 			interfaces.add(manualInterface);
 		}
 		adapter.setInterfaces(interfaces);

@@ -29,7 +29,7 @@ import com.galvenix.pingmasternetworktools.custom.MacAddressEditText;
 import com.galvenix.pingmasternetworktools.database.DatabaseManager;
 import com.galvenix.pingmasternetworktools.models.LanDeviceType;
 import com.galvenix.pingmasternetworktools.models.LanInfo;
-import com.galvenix.pingmasternetworktools.pmapputils.DeviceTypeMapper;
+import com.galvenix.pingmasternetworktools.pmapputils.HostUtils;
 import com.galvenix.pingmasternetworktools.pmapputils.ValidationUtils;
 import com.galvenix.pingmasternetworktools.pro.R;
 
@@ -82,7 +82,7 @@ public abstract class LanEditDialog extends BaseDialog {
         notesField = nicknameLayout.findViewById(R.id.etNotes);
         typeLabel = nicknameLayout.findViewById(R.id.tvType);
 
-        showType(DeviceTypeMapper.getDeviceTypeLabelRes(lanInfo.getDeviceType()), DeviceTypeMapper.getDeviceIconRes(lanInfo.getDeviceType()));
+        showType(HostUtils.getDeviceTypeLabelRes(lanInfo.getDeviceType()), HostUtils.getDeviceIconRes(lanInfo.getDeviceType()));
         // Null or empty stored text becomes an empty field.
         nameField.setText(TextUtils.isEmpty(lanInfo.getDeviceName()) ? "" : lanInfo.getDeviceName());
         locationField.setText(TextUtils.isEmpty(lanInfo.getWhereLocated()) ? "" : lanInfo.getWhereLocated());

@@ -24,7 +24,6 @@ import com.galvenix.pingmasternetworktools.custom.HintEditText;
 import com.galvenix.pingmasternetworktools.dialogs.MessageDialog;
 import com.galvenix.pingmasternetworktools.pro.R;
 import com.galvenix.pingmasternetworktools.utils.AndroidUtils;
-import com.galvenix.pingmasternetworktools.utils.DocumentPathResolver;
 import com.galvenix.pingmasternetworktools.utils.FileBackupManager;
 import com.galvenix.pingmasternetworktools.utils.FilePathResolver;
 import com.galvenix.pingmasternetworktools.utils.UriBackupManager;
@@ -151,7 +150,7 @@ public class BackupFragment extends Fragment {
                 // attempted.
                 backupSaved = false;
                 backupUri = data.getData();
-                backupPath = DocumentPathResolver.getPath(activity, backupUri);
+                backupPath = FilePathResolver.getPath(activity, backupUri);
                 showBackupPath();
             }
         }

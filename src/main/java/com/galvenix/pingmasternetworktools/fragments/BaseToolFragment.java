@@ -57,10 +57,10 @@ public abstract class BaseToolFragment extends Fragment implements ToolBaseActiv
         // uses the host or IP label and the last host or IP.
         if (this instanceof MacLookupFragment) {
             activity.prepareSearch(R.string.mac_address,
-                    TextUtils.isEmpty(text) ? AppSettings.getInstance(activity).getLastMacAddress() : text);
+                    TextUtils.isEmpty(text) ? AppSettings.getInstance(activity).getLastSearchMacAddress() : text);
         } else {
             activity.prepareSearch(R.string.host_or_ip_address,
-                    TextUtils.isEmpty(text) ? AppSettings.getInstance(activity).getLastHostOrIp() : text);
+                    TextUtils.isEmpty(text) ? AppSettings.getInstance(activity).getLastSearch() : text);
         }
     }
 

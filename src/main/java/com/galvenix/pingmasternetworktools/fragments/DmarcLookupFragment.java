@@ -33,7 +33,7 @@ import com.galvenix.pingmasternetworktools.models.CommonItem;
 import com.galvenix.pingmasternetworktools.models.DmarcInfo;
 import com.galvenix.pingmasternetworktools.models.DocInfo;
 import com.galvenix.pingmasternetworktools.pmapputils.NetworkToolsManager;
-import com.galvenix.pingmasternetworktools.pmapputils.ToolTaskManager;
+import com.galvenix.pingmasternetworktools.pmapputils.CallbackContract;
 import com.galvenix.pingmasternetworktools.pro.R;
 import com.galvenix.pingmasternetworktools.utils.AndroidUtils;
 import com.google.android.material.appbar.AppBarLayout;
@@ -363,7 +363,7 @@ public class DmarcLookupFragment extends BaseToolFragment {
                 expandAppBar();
                 setStatus(1);
 
-                NetworkToolsManager.getInstance().runDmarc(activity, textIn, new ToolTaskManager.ResultListener<DmarcInfo>() {
+                NetworkToolsManager.getInstance().runDmarc(activity, textIn, new CallbackContract.ResultListener<DmarcInfo>() {
                     @Override
                     public void onEmpty() {
                         // Each callback returns early unless both a0() and i0() hold, so nothing

@@ -122,18 +122,18 @@ public class DnsChangerFragment extends DnsChangerBaseFragment implements View.O
         // that case the icon is left unchanged.
         String status = "Unavailable";
         if (AndroidUtils.isNetworkConnected(activity)) {
-            String connectionType = NetworkUtils2.getConnectionTypeName(activity);
+            String connectionType = NetworkUtils2.getNetworkTypeName(activity);
             if (NetworkUtils2.isWifiConnected(activity)) {
                 status = connectionType + ", " +
-                        WifiUtils.getWifiName(activity);
+                        WifiUtils.getSsid(activity);
                 connectionTypeIcon.setImageResource(R.drawable.ic_home_router_small);
             } else if (NetworkUtils2.isMobileConnected(activity)) {
-                String operator = TelephonyInfo.getOperatorName(activity);
+                String operator = TelephonyInfo.getNetworkOperatorName(activity);
                 // The operator and its comma are added only when it is non-empty. For example,
                 // type A, operator B and network C give "A, B, C", and an empty operator gives "A,
                 // C".
                 status = connectionType + ", " + (!TextUtils.isEmpty(operator) ? operator + ", " : operator) +
-                        NetworkUtils2.getMobileNetworkType(activity);
+                        NetworkUtils2.getNetworkGeneration(activity);
                 connectionTypeIcon.setImageResource(R.drawable.ic_home_network_small);
             }
         }
@@ -171,7 +171,7 @@ public class DnsChangerFragment extends DnsChangerBaseFragment implements View.O
             startButton.setText(R.string.stop);
             statusText.setText(R.string.text_connected);
             statusText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_check_green, 0);
-            statusText.setTextColor(ThemeAttributes.getInstance().getAttrColor(activity, R.attr.colorNetworkHome));
+            statusText.setTextColor(ThemeAttributes.getInstance().getAttributeData(activity, R.attr.colorNetworkHome));
         } else {
             startButton.setText(R.string.start);
             statusText.setText(R.string.not_connected);
@@ -203,7 +203,7 @@ public class DnsChangerFragment extends DnsChangerBaseFragment implements View.O
      */
     private void loadSavedSettings() {
         removeWatchers();
-        DnsServer savedDnssServer = AppSettings.getInstance(activity).getDnsServer();
+        DnsServer savedDnssServer = AppSettings.getInstance(activity).getSelectedDnsServer();
         if (savedDnssServer != null) {
             providerEditText.setText(savedDnssServer.getServerName());
             dns1Ipv4Edit.setText(savedDnssServer.getDns1IPv4());
@@ -212,7 +212,7 @@ public class DnsChangerFragment extends DnsChangerBaseFragment implements View.O
             dns2Ipv6Edit.setText(savedDnssServer.getDns2IPv6());
         }
 
-        ipv6CheckBox.setChecked(AppSettings.getInstance(activity).isIpv6Enabled());
+        ipv6CheckBox.setChecked(AppSettings.getInstance(activity).isDnsChangerIpv6Enable());
         updateIpv6Visibility();
         // The listener is set after setChecked, so restoring the saved flag does not write it back
         // or trigger a toggle.
@@ -244,25 +244,25 @@ public class DnsChangerFragment extends DnsChangerBaseFragment implements View.O
             dns1Ipv4Edit.setError(getString(R.string.dns_required));
             dns1Ipv4Edit.requestFocus();
             return false;
-        } else if (!ValidationUtils.isValidIpv4(dns1Ipv4Edit.getText().toString())) {
+        } else if (!ValidationUtils.isValidDomainName(dns1Ipv4Edit.getText().toString())) {
             dns1Ipv4Edit.setError(getString(R.string.dns_not_vaild));
             dns1Ipv4Edit.requestFocus();
             return false;
         }
-        if (!TextUtils.isEmpty(dns2Ipv4Edit.getText()) && !ValidationUtils.isValidIpv4(dns2Ipv4Edit.getText().toString())) {
+        if (!TextUtils.isEmpty(dns2Ipv4Edit.getText()) && !ValidationUtils.isValidDomainName(dns2Ipv4Edit.getText().toString())) {
             dns2Ipv4Edit.setError(getString(R.string.dns_not_vaild));
             dns2Ipv4Edit.requestFocus();
             return false;
         }
-        if (AppSettings.getInstance(activity).isIpv6Enabled() && TextUtils.isEmpty(dns1Ipv6Edit.getText())) {
+        if (AppSettings.getInstance(activity).isDnsChangerIpv6Enable() && TextUtils.isEmpty(dns1Ipv6Edit.getText())) {
             dns1Ipv6Edit.setError(getString(R.string.dns_required));
             dns1Ipv6Edit.requestFocus();
             return false;
-        } else if (AppSettings.getInstance(activity).isIpv6Enabled() && !TextUtils.isEmpty(dns1Ipv6Edit.getText()) && !ValidationUtils.isValidIpv6(dns1Ipv6Edit.getText().toString())) {
+        } else if (AppSettings.getInstance(activity).isDnsChangerIpv6Enable() && !TextUtils.isEmpty(dns1Ipv6Edit.getText()) && !ValidationUtils.isValidIpAddress(dns1Ipv6Edit.getText().toString())) {
             dns1Ipv6Edit.setError(getString(R.string.dns_not_vaild));
             dns1Ipv6Edit.requestFocus();
             return false;
-        } else if (!TextUtils.isEmpty(dns2Ipv6Edit.getText()) && !ValidationUtils.isValidIpv6(dns2Ipv6Edit.getText().toString())) {
+        } else if (!TextUtils.isEmpty(dns2Ipv6Edit.getText()) && !ValidationUtils.isValidIpAddress(dns2Ipv6Edit.getText().toString())) {
             dns2Ipv6Edit.setError(getString(R.string.dns_not_vaild));
             dns2Ipv6Edit.requestFocus();
             return false;
@@ -277,7 +277,7 @@ public class DnsChangerFragment extends DnsChangerBaseFragment implements View.O
         if (id == R.id.etSelectDnsProvider) {
             AndroidUtils.hideKeyboard(activity, dns1Ipv4Edit);
             OptionsDialog optionsDialog = new OptionsDialog(activity, R.string.select_dns_provider,
-                    AndroidUtils.toCharSequenceArray(dnsServers.toArray()), ThemeAttributes.getInstance().getDialogTheme(activity), true) {
+                    AndroidUtils.toCharSequenceArray(dnsServers.toArray()), ThemeAttributes.getInstance().getAlertItemDialogTheme(activity), true) {
                 @Override
                 public void onOptionSelected(DialogInterface dialog, int position) {
                     // position comes straight from the dialog, so the dialog's items and
@@ -411,19 +411,19 @@ public class DnsChangerFragment extends DnsChangerBaseFragment implements View.O
         dnsServer.setDns1IPv6(dns1Ipv6Edit.getText().toString());
         dnsServer.setDns2IPv6(dns2Ipv6Edit.getText().toString());
         dnsServer.setServerName(providerEditText.getText().toString());
-        AppSettings.getInstance(activity).setDnsServer(dnsServer);
+        AppSettings.getInstance(activity).setSelectedDnsServer(dnsServer);
     }
 
     /**
      * Saves the flag immediately, so validateInputs and updateIpv6Visibility read the new value.
      */
     private void onIpv6Toggled(CompoundButton toggle, boolean isChecked) {
-        AppSettings.getInstance(activity).setIpv6Enabled(isChecked);
+        AppSettings.getInstance(activity).setDnsChangerIpv6Enable(isChecked);
         updateIpv6Visibility();
     }
 
     private void updateIpv6Visibility() {
-        boolean showIpv6 = AppSettings.getInstance(activity).isIpv6Enabled();
+        boolean showIpv6 = AppSettings.getInstance(activity).isDnsChangerIpv6Enable();
         if (showIpv6) {
             ipv6Layout.setVisibility(View.VISIBLE);
         } else {

@@ -34,7 +34,7 @@ import com.galvenix.pingmasternetworktools.models.CommonItem;
 import com.galvenix.pingmasternetworktools.models.DnsInfo;
 import com.galvenix.pingmasternetworktools.models.DocInfo;
 import com.galvenix.pingmasternetworktools.pmapputils.NetworkToolsManager;
-import com.galvenix.pingmasternetworktools.pmapputils.ToolTaskManager;
+import com.galvenix.pingmasternetworktools.pmapputils.CallbackContract;
 import com.galvenix.pingmasternetworktools.pro.R;
 import com.galvenix.pingmasternetworktools.utils.AppSettings;
 import com.galvenix.pingmasternetworktools.utils.AndroidUtils;
@@ -475,7 +475,7 @@ public class DnsLookupFragment extends BaseToolFragment {
             }
             clearResults();
             setLookupStatus(1);
-            NetworkToolsManager.getInstance().lookupDns(activity, inputText, new ToolTaskManager.ResultListener<DnsInfo>() {
+            NetworkToolsManager.getInstance().lookupDns(activity, inputText, new CallbackContract.ResultListener<DnsInfo>() {
                 @Override
                 public void onStatus(final int status) {
                 }

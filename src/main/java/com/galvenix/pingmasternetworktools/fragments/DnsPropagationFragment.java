@@ -33,7 +33,7 @@ import com.galvenix.pingmasternetworktools.models.DnsPropagationInfo;
 import com.galvenix.pingmasternetworktools.models.DnsPropagationServer;
 import com.galvenix.pingmasternetworktools.models.DocInfo;
 import com.galvenix.pingmasternetworktools.pmapputils.NetworkToolsManager;
-import com.galvenix.pingmasternetworktools.pmapputils.ToolTaskManager;
+import com.galvenix.pingmasternetworktools.pmapputils.CallbackContract;
 import com.galvenix.pingmasternetworktools.pro.R;
 import com.galvenix.pingmasternetworktools.utils.AppSettings;
 import com.galvenix.pingmasternetworktools.utils.AndroidUtils;
@@ -293,7 +293,7 @@ public class DnsPropagationFragment extends BaseToolFragment {
                 expandAppBar();
                 showStatus(1);
 
-                NetworkToolsManager.getInstance().runDnsPropagation(activity, data, new ToolTaskManager.ResultListener<DnsPropagationInfo>() {
+                NetworkToolsManager.getInstance().runDnsPropagation(activity, data, new CallbackContract.ResultListener<DnsPropagationInfo>() {
                     @Override
                     public void onStatus(int status) {
                     }
@@ -638,8 +638,8 @@ public class DnsPropagationFragment extends BaseToolFragment {
     @Override
     public void v0() {
         super.v0();
-        // The same NetworkToolsManager instance that starts and stops the check is notified here,
-        // after the superclass handling.
-        NetworkToolsManager.getInstance().notifyLifecycle();
+        // The same NetworkToolsManager instance that starts the check stops it here, after the
+        // superclass handling.
+        NetworkToolsManager.getInstance().stopDnsPropagation();
     }
 }

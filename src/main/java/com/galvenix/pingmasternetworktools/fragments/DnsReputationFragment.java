@@ -37,7 +37,7 @@ import com.galvenix.pingmasternetworktools.models.DnsReputationInfo;
 import com.galvenix.pingmasternetworktools.models.DnsReputationServer;
 import com.galvenix.pingmasternetworktools.models.DocInfo;
 import com.galvenix.pingmasternetworktools.pmapputils.NetworkToolsManager;
-import com.galvenix.pingmasternetworktools.pmapputils.ToolTaskManager;
+import com.galvenix.pingmasternetworktools.pmapputils.CallbackContract;
 import com.galvenix.pingmasternetworktools.pro.R;
 import com.galvenix.pingmasternetworktools.utils.AndroidUtils;
 
@@ -60,7 +60,7 @@ public class DnsReputationFragment extends BaseToolFragment {
      * with the server name and one of two marks chosen by isResolved. All other types are skipped.
      */
     private void shareReport() {
-        if (NetworkToolsManager.getInstance().isDnsRunning()) {
+        if (NetworkToolsManager.getInstance().isDnsReputationRunning()) {
             activity.showSnackbar(mainLayout, getString(R.string.dns_reputation_active));
             return;
         }
@@ -197,7 +197,7 @@ public class DnsReputationFragment extends BaseToolFragment {
             setModeState(1);
 
 
-            NetworkToolsManager.getInstance().runDnsReputation(activity, query, new ToolTaskManager.ResultListener<DnsReputationInfo>() {
+            NetworkToolsManager.getInstance().runDnsReputation(activity, query, new CallbackContract.ResultListener<DnsReputationInfo>() {
 
                 @Override
                 public void onStatus(int status) {

@@ -30,7 +30,7 @@ import com.galvenix.pingmasternetworktools.dialogs.DocumentationFragment;
 import com.galvenix.pingmasternetworktools.dialogs.OptionsDialog;
 import com.galvenix.pingmasternetworktools.models.DocInfo;
 import com.galvenix.pingmasternetworktools.models.FTPHost;
-import com.galvenix.pingmasternetworktools.pmapputils.DeviceTypeMapper;
+import com.galvenix.pingmasternetworktools.pmapputils.HostUtils;
 import com.galvenix.pingmasternetworktools.pmapputils.FtpClientBase;
 import com.galvenix.pingmasternetworktools.pro.R;
 import com.galvenix.pingmasternetworktools.utils.AndroidUtils;
@@ -311,7 +311,7 @@ public class FtpLoginFragment extends RefreshableFragment implements View.OnClic
 
                 // The address is stored after stripHttpScheme; requireNonNull throws if that
                 // returns null.
-                currentHost.setFtpHostOrIPAddress(Objects.requireNonNull(DeviceTypeMapper.stripHttpScheme(hostInput.getText().toString())));
+                currentHost.setFtpHostOrIPAddress(Objects.requireNonNull(HostUtils.stripHttpScheme(hostInput.getText().toString())));
                 // Credentials are kept on the host only when Remember is checked; otherwise they
                 // are blanked on the host. The connect below still uses the typed values in both
                 // cases.
@@ -336,7 +336,7 @@ public class FtpLoginFragment extends RefreshableFragment implements View.OnClic
                 setConnecting(true);
                 // Host and port are read from the fields again here, and the protocol comes from
                 // currentHost.
-                activity.connect(Objects.requireNonNull(DeviceTypeMapper.stripHttpScheme(hostInput.getText().toString())), Integer.parseInt(Objects.requireNonNull(portInput.getText()).toString()),
+                activity.connect(Objects.requireNonNull(HostUtils.stripHttpScheme(hostInput.getText().toString())), Integer.parseInt(Objects.requireNonNull(portInput.getText()).toString()),
                         userInput.getText().toString(), passwordInput.getText().toString(), currentHost.getProtocol(), new FtpClientBase.FtpTaskListener() {
                             @Override
                             public void onFinished() {

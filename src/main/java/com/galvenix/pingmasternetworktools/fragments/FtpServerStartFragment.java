@@ -381,7 +381,7 @@ public class FtpServerStartFragment extends FtpServerBaseFragment implements Vie
 
         } else if (id == R.id.etProtocol) {
             AndroidUtils.hideKeyboard(activity, portInput);
-            new OptionsDialog(activity, R.string.select_protocol, protocolNames, ThemeAttributes.getInstance().getDialogTheme(activity)) {
+            new OptionsDialog(activity, R.string.select_protocol, protocolNames, ThemeAttributes.getInstance().getAlertItemDialogTheme(activity)) {
                 @Override
                 public void onOptionSelected(DialogInterface dialog, int which) {
                     // which indexes both arrays; the choice updates serverInfo at once but is only

@@ -29,7 +29,7 @@ import com.galvenix.pingmasternetworktools.custom.DividerItemDecoration;
 import com.galvenix.pingmasternetworktools.models.DocInfo;
 import com.galvenix.pingmasternetworktools.models.IPHostConvert;
 import com.galvenix.pingmasternetworktools.pmapputils.NetworkToolsManager;
-import com.galvenix.pingmasternetworktools.pmapputils.ToolTaskManager;
+import com.galvenix.pingmasternetworktools.pmapputils.CallbackContract;
 import com.galvenix.pingmasternetworktools.pro.R;
 import com.galvenix.pingmasternetworktools.utils.AndroidUtils;
 
@@ -247,7 +247,7 @@ public class HostIpConvertFragment extends BaseToolFragment {
             showProgress(1);
 
             NetworkToolsManager.getInstance().convertHost(activity, hostOrIp,
-                    new ToolTaskManager.ResultListener<IPHostConvert>() {
+                    new CallbackContract.ResultListener<IPHostConvert>() {
                         @Override
                         public void onWarning(int resId) {
 

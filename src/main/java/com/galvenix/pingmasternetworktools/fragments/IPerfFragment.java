@@ -31,7 +31,7 @@ import com.galvenix.pingmasternetworktools.models.CommonItem;
 import com.galvenix.pingmasternetworktools.models.DocInfo;
 import com.galvenix.pingmasternetworktools.models.IPerfInfo;
 import com.galvenix.pingmasternetworktools.pmapputils.NetworkToolsManager;
-import com.galvenix.pingmasternetworktools.pmapputils.ToolTaskManager;
+import com.galvenix.pingmasternetworktools.pmapputils.CallbackContract;
 import com.galvenix.pingmasternetworktools.pro.R;
 import com.galvenix.pingmasternetworktools.utils.AndroidUtils;
 import com.galvenix.pingmasternetworktools.utils.AppSettings;
@@ -309,7 +309,7 @@ public class IPerfFragment extends BaseToolFragment {
 
             outputBuilder = new StringBuilder();
             setRunState(1);
-            NetworkToolsManager.getInstance().runIperf(activity, targetIp, new ToolTaskManager.ResultListener<IPerfInfo>() {
+            NetworkToolsManager.getInstance().runIperf(activity, targetIp, new CallbackContract.ResultListener<IPerfInfo>() {
                 @Override
                 public void onFinished() {
                     // Each callback returns early once the fragment is inactive or its view is

@@ -28,7 +28,7 @@ import com.galvenix.pingmasternetworktools.adapters.SimpleCommonItemAdapter;
 import com.galvenix.pingmasternetworktools.custom.DividerItemDecoration;
 import com.galvenix.pingmasternetworktools.models.CommonItem;
 import com.galvenix.pingmasternetworktools.models.DocInfo;
-import com.galvenix.pingmasternetworktools.pmapputils.NetworkUtils;
+import com.galvenix.pingmasternetworktools.pmapputils.DnsLookup;
 import com.galvenix.pingmasternetworktools.pmapputils.ValidationUtils;
 import com.galvenix.pingmasternetworktools.pro.R;
 import com.galvenix.pingmasternetworktools.utils.AndroidUtils;
@@ -94,7 +94,7 @@ public class IpCalculatorFragment extends BaseToolFragment {
 
     private void calculate(String ipAddress, String subnetMask) {
         // The IP is checked before the subnet, so only one error is shown at a time.
-        if (!ValidationUtils.isValidIpAddress(ipAddress)) {
+        if (!ValidationUtils.isValidDomainName(ipAddress)) {
             ipInput.setError(getString(R.string.valid_ip));
             ipInput.requestFocus();
 
@@ -214,7 +214,7 @@ public class IpCalculatorFragment extends BaseToolFragment {
         results.add(new CommonItem(getString(R.string.cidr), subnetMaskCidr));
         results.add(new CommonItem(getString(R.string.netmask), subnetInfo.k()));
         results.add(new CommonItem(getString(R.string.wildcard),
-                NetworkUtils.toWildcardMask(subnetInfo.b(subnetInfo.k()))));
+                DnsLookup.intToHostMask(subnetInfo.b(subnetInfo.k()))));
         results.add(new CommonItem(getString(R.string.network_address), subnetInfo.l()));
         results.add(new CommonItem(getString(R.string.broadcast_address), subnetInfo.g()));
 

@@ -34,8 +34,8 @@ import com.galvenix.pingmasternetworktools.models.CommonItem;
 import com.galvenix.pingmasternetworktools.models.DocInfo;
 import com.galvenix.pingmasternetworktools.models.IPLookupInfo;
 import com.galvenix.pingmasternetworktools.models.geoapi.IPReg;
-import com.galvenix.pingmasternetworktools.pmapputils.DeviceTypeMapper;
-import com.galvenix.pingmasternetworktools.pmapputils.NetworkUtils;
+import com.galvenix.pingmasternetworktools.pmapputils.HostUtils;
+import com.galvenix.pingmasternetworktools.pmapputils.DnsLookup;
 import com.galvenix.pingmasternetworktools.pro.R;
 import com.galvenix.pingmasternetworktools.utils.AndroidUtils;
 
@@ -232,7 +232,7 @@ public class IpLookupFragment extends BaseToolFragment {
     private void lookupResolvedHost(IPLookupInfo savedLookup, EditText etHostIp, InetAddress addr) {
         if (savedLookup != null) {
             if (a0() && i0()) {
-                lastHost = DeviceTypeMapper.stripHttpScheme(etHostIp.getText().toString());
+                lastHost = HostUtils.stripHttpScheme(etHostIp.getText().toString());
                 showLookupInfo(savedLookup);
             }
             return;
@@ -252,7 +252,7 @@ public class IpLookupFragment extends BaseToolFragment {
                         // message is shown rather than "unknown host".
                         showError(etHostIp.getText().toString(), true);
                     } else {
-                        lastHost = DeviceTypeMapper.stripHttpScheme(etHostIp.getText().toString());
+                        lastHost = HostUtils.stripHttpScheme(etHostIp.getText().toString());
                         showLookupInfo(result);
                         // Only successful network results are stored, and getCachedIpLookup can
                         // return them for later lookups of the same resolved address.
@@ -279,8 +279,8 @@ public class IpLookupFragment extends BaseToolFragment {
             return;
         }
         try {
-            InetAddress addr = NetworkUtils.resolveAddress(
-                    DeviceTypeMapper.stripHttpScheme(etHostIp.getText().toString()));
+            InetAddress addr = DnsLookup.resolveAddress(
+                    HostUtils.stripHttpScheme(etHostIp.getText().toString()));
             // A null address and an UnknownHostException both end with the unknown-host message
             // (connect false).
             if (addr == null) {

@@ -1,7 +1,7 @@
 /*
  * Looks up the details of a full or partial MAC address and lists them, letting the user share
  * them or pass an address on to Wake on LAN. onInputConfirmed validates the input, clears the old
- * rows and starts a worker thread. There, lookupMac pads the address, queries the MacLookupTool
+ * rows and starts a worker thread. There, lookupMac pads the address, queries the DnsServerRepository
  * singleton and appends the details to items, the list the adapter was built over. The result or
  * the unknown-address message is then posted back with runOnUiThread. On that thread the views
  * change, the progress indicator is hidden and share is enabled only if the adapter has rows.
@@ -34,7 +34,7 @@ import com.galvenix.pingmasternetworktools.models.DocInfo;
 import com.galvenix.pingmasternetworktools.models.MACInfo;
 import com.galvenix.pingmasternetworktools.models.WOLHost;
 import com.galvenix.pingmasternetworktools.models.networkconfig.Configuration;
-import com.galvenix.pingmasternetworktools.pmapputils.MacLookupTool;
+import com.galvenix.pingmasternetworktools.pmapputils.DnsServerRepository;
 import com.galvenix.pingmasternetworktools.pmapputils.ValidationUtils;
 import com.galvenix.pingmasternetworktools.pro.R;
 import com.galvenix.pingmasternetworktools.utils.AndroidUtils;
@@ -42,7 +42,7 @@ import com.galvenix.pingmasternetworktools.utils.AndroidUtils;
 import java.util.ArrayList;
 
 /**
- * Fragment responsible for interacting with the {@link MacLookupTool} to get the mac address
+ * Fragment responsible for interacting with the {@link DnsServerRepository} to get the mac address
  * details and display them in the user interface
  */
 public class MacLookupFragment extends BaseToolFragment {
@@ -192,7 +192,7 @@ public class MacLookupFragment extends BaseToolFragment {
      * @param editText the view from which to extract the mac address entered by the user
      */
     private void lookupMac(String macAddress, EditText editText) {
-        final MacLookupTool lookupTool = MacLookupTool.getInstance();
+        final DnsServerRepository lookupTool = DnsServerRepository.getInstance();
         // Padding happens before the query, so a partial address is looked up as a full
         // twelve-character address ending in F digits.
         final MACInfo info = lookupTool.lookupMacInfo(activity, padMacAddress(macAddress));

@@ -34,7 +34,7 @@ import com.galvenix.pingmasternetworktools.models.DocInfo;
 import com.galvenix.pingmasternetworktools.models.IPLookupInfo;
 import com.galvenix.pingmasternetworktools.models.PingInfo;
 import com.galvenix.pingmasternetworktools.pmapputils.NetworkToolsManager;
-import com.galvenix.pingmasternetworktools.pmapputils.ToolTaskManager;
+import com.galvenix.pingmasternetworktools.pmapputils.CallbackContract;
 import com.galvenix.pingmasternetworktools.pmapputils.ValidationUtils;
 import com.galvenix.pingmasternetworktools.pro.R;
 import com.galvenix.pingmasternetworktools.utils.AndroidUtils;
@@ -497,7 +497,7 @@ public class PingFragment extends BaseToolFragment {
         clearResults();
         showTitle(1);
         // The last argument passes activity.isNeedNetworkCheck() through unchanged.
-        NetworkToolsManager.getInstance().pingHost(activity, input, new ToolTaskManager.ResultListener<PingInfo>() {
+        NetworkToolsManager.getInstance().pingHost(activity, input, new CallbackContract.ResultListener<PingInfo>() {
             @Override
             public void onResult(PingInfo result) {
                 // Every callback returns early unless a0() and i0() both return true, so no view

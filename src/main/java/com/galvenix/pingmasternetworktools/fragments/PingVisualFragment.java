@@ -33,7 +33,7 @@ import com.galvenix.pingmasternetworktools.models.DocInfo;
 import com.galvenix.pingmasternetworktools.models.IPLookupInfo;
 import com.galvenix.pingmasternetworktools.models.PingInfo;
 import com.galvenix.pingmasternetworktools.pmapputils.NetworkToolsManager;
-import com.galvenix.pingmasternetworktools.pmapputils.ToolTaskManager;
+import com.galvenix.pingmasternetworktools.pmapputils.CallbackContract;
 import com.galvenix.pingmasternetworktools.pmapputils.ValidationUtils;
 import com.galvenix.pingmasternetworktools.pro.R;
 import com.galvenix.pingmasternetworktools.utils.AndroidUtils;
@@ -723,7 +723,7 @@ public class PingVisualFragment extends BaseToolFragment implements View.OnClick
 
                     // Every callback that touches the UI first checks a0() and i0(), and does
                     // nothing when either is false.
-                    NetworkToolsManager.getInstance().runPing(activity, hostOrIpAddress, new ToolTaskManager.ResultListener<PingInfo>() {
+                    NetworkToolsManager.getInstance().runPing(activity, hostOrIpAddress, new CallbackContract.ResultListener<PingInfo>() {
                         @Override
                         public void onEmpty() {
                             // When the run finishes with nothing left, it restores mode 0 and

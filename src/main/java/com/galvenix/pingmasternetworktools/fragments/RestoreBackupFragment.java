@@ -25,7 +25,6 @@ import com.galvenix.pingmasternetworktools.custom.HintEditText;
 import com.galvenix.pingmasternetworktools.dialogs.MessageDialog;
 import com.galvenix.pingmasternetworktools.pro.R;
 import com.galvenix.pingmasternetworktools.utils.AndroidUtils;
-import com.galvenix.pingmasternetworktools.utils.DocumentPathResolver;
 import com.galvenix.pingmasternetworktools.utils.FileBackupManager;
 import com.galvenix.pingmasternetworktools.utils.FilePathResolver;
 import com.google.android.material.textfield.TextInputEditText;
@@ -77,7 +76,7 @@ public class RestoreBackupFragment extends Fragment {
                 backupUri = data.getData();
                 // This resolved path is what validateInputs tests for the .pm ending, and the
                 // pre-11 branch restores from it.
-                backupFilePath = DocumentPathResolver.getPath(activity, backupUri);
+                backupFilePath = FilePathResolver.getPath(activity, backupUri);
                 showBackupPath();
                 filePathField.clearFocus();
                 // Once a file is chosen, the path field stops taking focus so it cannot be typed

@@ -64,7 +64,7 @@ public class SecureShellFragment extends ToolBaseFragment {
                 ThemeAttributes.getInstance().getTextColor(activity),
                 ThemeAttributes.getInstance().getBackgroundColor(activity)
         );
-        terminalView.setTextSize(AppSettings.getInstance(activity).getTerminalFontSize());
+        terminalView.setTextSize(AppSettings.getInstance(activity).getSshFontSize());
         terminalView.setUseCookedIME(false);
         terminalView.setColorScheme(colorScheme);
         terminalView.setBackKeyCharacter(0);
@@ -222,14 +222,14 @@ public class SecureShellFragment extends ToolBaseFragment {
         fontSizeLayout = rootView.findViewById(R.id.llSeekBar);
         rootView.findViewById(R.id.btnDone).setOnClickListener(this::onDoneClicked);
         // Starts at the same saved size that setupTerminal gives the view.
-        seekBarFont.setProgress(AppSettings.getInstance(activity).getTerminalFontSize());
+        seekBarFont.setProgress(AppSettings.getInstance(activity).getSshFontSize());
         seekBarFont.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
             public void onSeeking(SeekParams seekParams) {
                 // Each seek step saves seekParams.a and then reads it back into the view, so the
                 // stored setting and the view stay matched while the user drags.
-                AppSettings.getInstance(activity).setTerminalFontSize(seekParams.a);
-                terminalView.setTextSize(AppSettings.getInstance(activity).getTerminalFontSize());
+                AppSettings.getInstance(activity).setSshFontSize(seekParams.a);
+                terminalView.setTextSize(AppSettings.getInstance(activity).getSshFontSize());
             }
 
             @Override

@@ -30,7 +30,7 @@ import com.galvenix.pingmasternetworktools.models.DocInfo;
 import com.galvenix.pingmasternetworktools.models.WebCrawlInfo;
 import com.galvenix.pingmasternetworktools.models.WebCrawlLinkResult;
 import com.galvenix.pingmasternetworktools.pmapputils.NetworkToolsManager;
-import com.galvenix.pingmasternetworktools.pmapputils.ToolTaskManager;
+import com.galvenix.pingmasternetworktools.pmapputils.CallbackContract;
 import com.galvenix.pingmasternetworktools.pro.R;
 import com.galvenix.pingmasternetworktools.utils.AndroidUtils;
 
@@ -365,7 +365,7 @@ public class SiteCrawlerFragment extends BaseToolFragment {
 
             // Every callback below does nothing once the fragment or its view is gone, so a crawl
             // that outlives the screen cannot touch released views.
-            NetworkToolsManager.getInstance().startWebCrawl(activity, input, new ToolTaskManager.PairResultListener<WebCrawlInfo, WebCrawlLinkResult>() {
+            NetworkToolsManager.getInstance().startWebCrawl(activity, input, new CallbackContract.PairResultListener<WebCrawlInfo, WebCrawlLinkResult>() {
                 @Override
                 public void onResult(WebCrawlInfo result, WebCrawlLinkResult webLink) {
                     if (isAlive() && isViewAlive() && result != null) {

@@ -21,7 +21,7 @@ import com.galvenix.pingmasternetworktools.adapters.WolHostAdapter;
 import com.galvenix.pingmasternetworktools.custom.DividerItemDecoration;
 import com.galvenix.pingmasternetworktools.database.DatabaseManager;
 import com.galvenix.pingmasternetworktools.dialogs.IconListDialog;
-import com.galvenix.pingmasternetworktools.tools.wol.WolPacketSender;
+import com.galvenix.pingmasternetworktools.network.wol.WolPacketSender;
 import com.galvenix.pingmasternetworktools.models.DialogItem;
 import com.galvenix.pingmasternetworktools.models.WOLHost;
 import com.galvenix.pingmasternetworktools.pmapputils.WifiUtils;

@@ -24,7 +24,7 @@ import com.galvenix.pingmasternetworktools.dialogs.CommonListDialog;
 import com.galvenix.pingmasternetworktools.dialogs.WhoisSettingsDialog;
 import com.galvenix.pingmasternetworktools.models.CommonItem;
 import com.galvenix.pingmasternetworktools.models.DocInfo;
-import com.galvenix.pingmasternetworktools.pmapputils.DeviceTypeMapper;
+import com.galvenix.pingmasternetworktools.pmapputils.HostUtils;
 import com.galvenix.pingmasternetworktools.pmapputils.NetworkToolsManager;
 import com.galvenix.pingmasternetworktools.pro.R;
 import com.galvenix.pingmasternetworktools.utils.AndroidUtils;
@@ -164,7 +164,7 @@ public class WhoisFragment extends BaseToolFragment {
     private void showResult(String hostOrIp, ArrayList text) {
         if (a0() && i0()) {
             String title = getString(R.string.whois_title);
-            titleView.setText(Html.fromHtml(String.format(title, DeviceTypeMapper.stripHttpScheme(hostOrIp))));
+            titleView.setText(Html.fromHtml(String.format(title, HostUtils.stripHttpScheme(hostOrIp))));
 
             // The texts are appended, not swapped in, so it relies on clearResults having emptied
             // details before the query. With earlier entries left in place, index 0 would keep

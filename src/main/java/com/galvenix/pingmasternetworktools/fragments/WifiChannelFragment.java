@@ -139,7 +139,7 @@ public class WifiChannelFragment extends WifiAnalyzeBaseFragment {
                     getString(R.string.share_channel_image)
             };
             OptionsDialog dialog = new OptionsDialog(activity, R.string.share, options,
-                    ThemeAttributes.getInstance().getDialogTheme(activity)) {
+                    ThemeAttributes.getInstance().getAlertItemDialogTheme(activity)) {
                 @Override
                 public void onOptionSelected(DialogInterface dialog, int which) {
                     if (which == 0) {
@@ -164,8 +164,8 @@ public class WifiChannelFragment extends WifiAnalyzeBaseFragment {
 
         // The icon arrays and format strings are read once here and captured by the listener for
         // every later callback.
-        final int[] openIcons = ThemeAttributes.getInstance().getOpenWifiIcons();
-        final int[] lockIcons = ThemeAttributes.getInstance().getSecuredWifiIcons();
+        final int[] openIcons = ThemeAttributes.getInstance().getWifiOpenIcons();
+        final int[] lockIcons = ThemeAttributes.getInstance().getWifiLockIcons();
         final String channelFormat = getString(R.string.channel_formatted_security);
         final String frequencyFormat = getString(R.string.mhz);
         final String dbmFormat = getString(R.string.dbm);

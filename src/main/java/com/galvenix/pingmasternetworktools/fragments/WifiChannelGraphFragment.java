@@ -87,7 +87,7 @@ public class WifiChannelGraphFragment extends WifiAnalyzeBaseFragment
             };
             // Option 0 shares the current scan list; any other choice calls shareAppInfo.
             new OptionsDialog(activity, R.string.share,
-                    options, ThemeAttributes.getInstance().getDialogTheme(activity)) {
+                    options, ThemeAttributes.getInstance().getAlertItemDialogTheme(activity)) {
                 @Override
                 public void onOptionSelected(DialogInterface dialog,
                                              int which) {

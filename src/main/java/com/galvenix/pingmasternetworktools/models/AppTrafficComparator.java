@@ -1,20 +1,19 @@
 /*
  * Stateless comparator for AppTrafficInfo objects, shared through one instance. compare casts both
- * arguments and passes them to AppTrafficInfo.Comparators.access$2200, which supplies the
- * ordering. The remaining methods build reversed or chained comparators through the Comparator$_CC
- * helpers, with this comparator as the base.
+ * arguments and passes them to AppTrafficInfo.Comparators.NAME_ASCENDING, which supplies the
+ * ordering. The remaining methods build reversed or chained comparators through the Comparator
+ * default methods, with this comparator as the base.
  */
 package com.galvenix.pingmasternetworktools.models;
 
-import j$.util.Comparator$_CC;
-import j$.util.function.Function;
-import j$.util.function.ToDoubleFunction;
-import j$.util.function.ToIntFunction;
-import j$.util.function.ToLongFunction;
+import java.util.function.Function;
+import java.util.function.ToDoubleFunction;
+import java.util.function.ToIntFunction;
+import java.util.function.ToLongFunction;
 
 import java.util.Comparator;
 
-public final class AppTrafficComparator implements Comparator, j$.util.Comparator {
+public final class AppTrafficComparator implements Comparator {
     /**
      * Single shared instance. The private constructor stops any other instance from being made,
      * and this works because the class holds no state.
@@ -28,12 +27,12 @@ public final class AppTrafficComparator implements Comparator, j$.util.Comparato
     public final int compare(Object o1, Object o2) {
         // Both casts throw ClassCastException if any other type reaches the sort, so only
         // collections of AppTrafficInfo should use this comparator.
-        return AppTrafficInfo.Comparators.access$2200((AppTrafficInfo) o1, (AppTrafficInfo) o2);
+        return AppTrafficInfo.Comparators.NAME_ASCENDING.compare((AppTrafficInfo) o1, (AppTrafficInfo) o2);
     }
 
     @Override
     public Comparator reversed() {
-        return Comparator$_CC.$default$reversed(this);
+        return Comparator.super.reversed();
     }
 
     /**
@@ -42,31 +41,31 @@ public final class AppTrafficComparator implements Comparator, j$.util.Comparato
      */
     @Override
     public Comparator thenComparing(Function function) {
-        return Comparator$_CC.$default$thenComparing(this, function);
+        return Comparator.super.thenComparing(function);
     }
 
     @Override
     public Comparator thenComparing(Function function, Comparator comparator) {
-        return Comparator$_CC.$default$thenComparing(this, function, comparator);
+        return Comparator.super.thenComparing(function, comparator);
     }
 
     @Override
     public Comparator thenComparing(Comparator comparator) {
-        return Comparator$_CC.$default$thenComparing(this, comparator);
+        return Comparator.super.thenComparing(comparator);
     }
 
     @Override
     public Comparator thenComparingDouble(ToDoubleFunction function) {
-        return Comparator$_CC.$default$thenComparingDouble(this, function);
+        return Comparator.super.thenComparingDouble(function);
     }
 
     @Override
     public Comparator thenComparingInt(ToIntFunction function) {
-        return Comparator$_CC.$default$thenComparingInt(this, function);
+        return Comparator.super.thenComparingInt(function);
     }
 
     @Override
     public Comparator thenComparingLong(ToLongFunction function) {
-        return Comparator$_CC.$default$thenComparingLong(this, function);
+        return Comparator.super.thenComparingLong(function);
     }
 }

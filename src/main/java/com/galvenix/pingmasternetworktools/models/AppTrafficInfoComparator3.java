@@ -1,20 +1,18 @@
 /*
- * Sorts AppTrafficInfo objects by handing each pair to AppTrafficInfo.Comparators.access$2000 and
- * returning its result unchanged. One object implements both Comparator interfaces, so it fits
- * wherever either type is expected.
+ * Sorts AppTrafficInfo objects by handing each pair to AppTrafficInfo.Comparators.RECEIVED_ASCENDING and
+ * returning its result unchanged.
  */
 package com.galvenix.pingmasternetworktools.models;
 
-import j$.util.Comparator$_CC;
-import j$.util.function.Function;
-import j$.util.function.ToDoubleFunction;
-import j$.util.function.ToIntFunction;
-import j$.util.function.ToLongFunction;
+import java.util.function.Function;
+import java.util.function.ToDoubleFunction;
+import java.util.function.ToIntFunction;
+import java.util.function.ToLongFunction;
 
 import java.util.Comparator;
 
 // Compares AppTrafficInfo entries through AppTrafficInfo.Comparators
-public final class AppTrafficInfoComparator3 implements java.util.Comparator, j$.util.Comparator {
+public final class AppTrafficInfoComparator3 implements java.util.Comparator {
     /**
      * A single stateless instance; the private constructor keeps it the only one.
      */
@@ -24,41 +22,41 @@ public final class AppTrafficInfoComparator3 implements java.util.Comparator, j$
 
     @Override
     public final int compare(Object obj, Object obj2) {
-        return AppTrafficInfo.Comparators.access$2000((AppTrafficInfo) obj, (AppTrafficInfo) obj2);
+        return AppTrafficInfo.Comparators.RECEIVED_ASCENDING.compare((AppTrafficInfo) obj, (AppTrafficInfo) obj2);
     }
 
     @Override
     public Comparator reversed() {
-        return Comparator$_CC.$default$reversed(this);
+        return Comparator.super.reversed();
     }
 
     @Override
     public Comparator thenComparing(Function function) {
-        return Comparator$_CC.$default$thenComparing(this, function);
+        return Comparator.super.thenComparing(function);
     }
 
     @Override
     public Comparator thenComparing(Function function, Comparator comparator) {
-        return Comparator$_CC.$default$thenComparing(this, function, comparator);
+        return Comparator.super.thenComparing(function, comparator);
     }
 
     @Override
     public Comparator thenComparing(Comparator comparator) {
-        return Comparator$_CC.$default$thenComparing(this, comparator);
+        return Comparator.super.thenComparing(comparator);
     }
 
     @Override
     public Comparator thenComparingDouble(ToDoubleFunction function) {
-        return Comparator$_CC.$default$thenComparingDouble(this, function);
+        return Comparator.super.thenComparingDouble(function);
     }
 
     @Override
     public Comparator thenComparingInt(ToIntFunction function) {
-        return Comparator$_CC.$default$thenComparingInt(this, function);
+        return Comparator.super.thenComparingInt(function);
     }
 
     @Override
     public Comparator thenComparingLong(ToLongFunction function) {
-        return Comparator$_CC.$default$thenComparingLong(this, function);
+        return Comparator.super.thenComparingLong(function);
     }
 }

@@ -226,7 +226,7 @@ public class BonjourInfo implements Parcelable {
         if (!TextUtils.isEmpty(serviceType)) {
             // The returned index marks where the kept prefix ends; it is used only if it is above
             // 0.
-            int domainIndex = org.apache.commons.lang3.d_2.i(serviceType, ".", 2);
+            int domainIndex = org.apache.commons.lang3.StringUtils.ordinalIndexOf(serviceType, ".", 2);
             if (domainIndex > 0) {
                 // The end bound is the index plus one, so the character at the index is kept: an
                 // index of 9 keeps characters 0 to 9, ten in all.

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.galvenix.pingmasternetworktools.pmapputils.NetworkUtils;
+import com.galvenix.pingmasternetworktools.pmapputils.DnsLookup;
 import com.galvenix.pingmasternetworktools.pmapputils.WifiUtils;
 import com.galvenix.pingmasternetworktools.pro.R;
 
@@ -28,7 +28,7 @@ public class FTPServerInfo implements Parcelable {
     }
 
     /**
-     * When the hotspot is on, a fixed address is used instead of asking NetworkUtils for the local
+     * When the hotspot is on, a fixed address is used instead of asking DnsLookup for the local
      * IP. Both URLs use getFtpServerPortAsInt, so an empty or invalid port shows as 2221.
      * String.valueOf and String.format turn a null directory, username or password into the text
      * "null".
@@ -38,7 +38,7 @@ public class FTPServerInfo implements Parcelable {
         if (WifiUtils.isHotspotEnabled(context)) {
             ipAddress = "192.168.43.1";
         } else {
-            ipAddress = NetworkUtils.getLocalIpAddress(context);
+            ipAddress = DnsLookup.getLocalIpAddress(context);
         }
 
         ArrayList<CommonItem> list = new ArrayList<>();

@@ -13,7 +13,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.galvenix.pingmasternetworktools.pmapputils.DeviceTypeMapper;
+import com.galvenix.pingmasternetworktools.pmapputils.HostUtils;
 import com.galvenix.pingmasternetworktools.pmapputils.ValidationUtils;
 import com.galvenix.pingmasternetworktools.pro.R;
 import com.galvenix.pingmasternetworktools.utils.AndroidUtils;
@@ -302,7 +302,7 @@ public class LanInfo implements Parcelable {
         } else if (!TextUtils.isEmpty(getSsid())) {
             return getSsid();
         }
-        return context.getString(DeviceTypeMapper.getDeviceTypeLabelRes(getDeviceType()));
+        return context.getString(HostUtils.getDeviceTypeLabelRes(getDeviceType()));
     }
 
     public String getDisplayNameOrBlank() {

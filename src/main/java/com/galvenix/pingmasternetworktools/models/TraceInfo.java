@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import com.galvenix.pingmasternetworktools.api.IpApiService;
 import com.galvenix.pingmasternetworktools.fragments.TracerouteFragment;
 import com.galvenix.pingmasternetworktools.models.geoapi.GeoIP;
-import com.galvenix.pingmasternetworktools.pmapputils.AddressUtils;
+import com.galvenix.pingmasternetworktools.pmapputils.ValidationUtils;
 import com.google.android.gms.maps.model.LatLng;
 
 import retrofit2.Call;
@@ -284,7 +284,7 @@ public class TraceInfo implements Comparable<TraceInfo> {
             return;
         }
 
-        if (AddressUtils.isValidHost(ip)) {
+        if (ValidationUtils.isValidHost(ip)) {
             // The lookup URL is built from this hop's ip, not from ipOrHostFromHop.
             Call<GeoIP> call = getDataService.getGeoIp(String.format("http://geolocation-db.com/json/%s", ip));
             call.enqueue(new Callback<GeoIP>() {
@@ -300,7 +300,7 @@ public class TraceInfo implements Comparable<TraceInfo> {
                     GeoIP geoIp = response.body();
                     if (geoIp != null) {
                         //For valid latitude and longitude, store them as the hop's location
-                        if (AddressUtils.isDouble(geoIp.getLongitude()) && AddressUtils.isDouble(geoIp.getLatitude())) {
+                        if (ValidationUtils.isDouble(geoIp.getLongitude()) && ValidationUtils.isDouble(geoIp.getLatitude())) {
                             // Latitude goes first in the LatLng constructor; if either coordinate
                             // fails the isDouble check, latLng keeps its earlier value, null on a
                             // new hop.

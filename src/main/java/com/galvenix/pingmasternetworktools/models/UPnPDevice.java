@@ -13,7 +13,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.galvenix.pingmasternetworktools.pmapputils.AddressUtils;
+import com.galvenix.pingmasternetworktools.pmapputils.ValidationUtils;
 import com.galvenix.pingmasternetworktools.pro.R;
 
 import java.util.ArrayList;
@@ -112,34 +112,34 @@ public class UPnPDevice implements Parcelable {
      */
     public ArrayList<CommonItem> getAsArrayList(Context context) {
         ArrayList<CommonItem> commonItems = new ArrayList<>();
-        if (!AddressUtils.isPlaceholderValue(getUdn())) {
+        if (!ValidationUtils.isPlaceholderValue(getUdn())) {
             commonItems.add(new CommonItem(context.getString(R.string.udn), String.valueOf(getUdn())));
         }
-        if (!AddressUtils.isPlaceholderValue(getServices())) {
+        if (!ValidationUtils.isPlaceholderValue(getServices())) {
             commonItems.add(new CommonItem(context.getString(R.string.services_plain), String.valueOf(getServices())));
         }
-        if (!AddressUtils.isPlaceholderValue(getManufacturer())) {
+        if (!ValidationUtils.isPlaceholderValue(getManufacturer())) {
             commonItems.add(new CommonItem(context.getString(R.string.manufacturer), String.valueOf(getManufacturer())));
         }
-        if (!AddressUtils.isPlaceholderValue(getManufacturerUrl())) {
+        if (!ValidationUtils.isPlaceholderValue(getManufacturerUrl())) {
             commonItems.add(new CommonItem(context.getString(R.string.manufacturer_url), String.valueOf(getManufacturerUrl())));
         }
-        if (!AddressUtils.isPlaceholderValue(getModelName())) {
+        if (!ValidationUtils.isPlaceholderValue(getModelName())) {
             commonItems.add(new CommonItem(context.getString(R.string.model_name), String.valueOf(getModelName())));
         }
-        if (!AddressUtils.isPlaceholderValue(getModelUrl())) {
+        if (!ValidationUtils.isPlaceholderValue(getModelUrl())) {
             commonItems.add(new CommonItem(context.getString(R.string.model_url), String.valueOf(getModelUrl())));
         }
-        if (!AddressUtils.isPlaceholderValue(getModelDescription())) {
+        if (!ValidationUtils.isPlaceholderValue(getModelDescription())) {
             commonItems.add(new CommonItem(context.getString(R.string.model_desc), String.valueOf(getModelDescription())));
         }
-        if (!AddressUtils.isPlaceholderValue(getModelNumber())) {
+        if (!ValidationUtils.isPlaceholderValue(getModelNumber())) {
             commonItems.add(new CommonItem(context.getString(R.string.model_number), String.valueOf(getModelNumber())));
         }
-        if (!AddressUtils.isPlaceholderValue(getPresentationUrl())) {
+        if (!ValidationUtils.isPlaceholderValue(getPresentationUrl())) {
             commonItems.add(new CommonItem(context.getString(R.string.presentation_url), String.valueOf(getPresentationUrl())));
         }
-        if (!AddressUtils.isPlaceholderValue(getPath())) {
+        if (!ValidationUtils.isPlaceholderValue(getPath())) {
             commonItems.add(new CommonItem(context.getString(R.string.location), String.valueOf(getPath())));
         }
         return commonItems;

@@ -8,11 +8,11 @@ import com.galvenix.pingmasternetworktools.models.BonjourInfo;
 import com.galvenix.pingmasternetworktools.models.BonjourType;
 import com.galvenix.pingmasternetworktools.utils.AppLogger;
 
-import f.b.JmDNS;
-import f.b.ServiceEvent;
-import f.b.ServiceInfo;
-import f.b.ServiceListener;
-import f.b.ServiceTypeListener;
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceEvent;
+import javax.jmdns.ServiceInfo;
+import javax.jmdns.ServiceListener;
+import javax.jmdns.ServiceTypeListener;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -35,7 +35,7 @@ public class BonjourDiscovery implements ServiceListener, ServiceTypeListener {
 
     @Override
     public void serviceAdded(ServiceEvent event) {
-        if (null == event || AddressUtils.isPlaceholderValue(event.getType())) {
+        if (null == event || ValidationUtils.isPlaceholderValue(event.getType())) {
             return;
         }
         jmdns.requestServiceInfo(event.getType(), event.getName());
@@ -80,7 +80,7 @@ public class BonjourDiscovery implements ServiceListener, ServiceTypeListener {
 
     @Override
     public void serviceTypeAdded(ServiceEvent event) {
-        if (null == event || AddressUtils.isPlaceholderValue(event.getType())) {
+        if (null == event || ValidationUtils.isPlaceholderValue(event.getType())) {
             return;
         }
         jmdns.addServiceListener(event.getType(), this);
@@ -133,8 +133,8 @@ public class BonjourDiscovery implements ServiceListener, ServiceTypeListener {
         if (serviceInfo.getInet6Addresses() != null && serviceInfo.getInet6Addresses().length > 0) {
             InetAddress ipv6Add = serviceInfo.getInet6Addresses()[0];
             bonjourInfo.setIpv6(ipv6Add.getHostAddress());
-            if ((AddressUtils.isPlaceholderValue(bonjourInfo.getHostname()) || bonjourInfo.getHostname().equalsIgnoreCase(bonjourInfo.getIpv4()))
-                    && (!AddressUtils.isPlaceholderValue(ipv6Add.getHostName())) &&
+            if ((ValidationUtils.isPlaceholderValue(bonjourInfo.getHostname()) || bonjourInfo.getHostname().equalsIgnoreCase(bonjourInfo.getIpv4()))
+                    && (!ValidationUtils.isPlaceholderValue(ipv6Add.getHostName())) &&
                     (!ipv6Add.getHostName().equalsIgnoreCase(bonjourInfo.getIpv6())))
                 bonjourInfo.setHostname(ipv6Add.getHostName());
         }

@@ -1,11 +1,11 @@
 /*
  * Looks up a host's DMARC TXT record on a background thread and streams what it finds to a
- * callback as DmarcInfo entries tagged with numeric type codes. start12 resolves the host on the
+ * callback as DmarcInfo entries tagged with numeric type codes. startCheck resolves the host on the
  * caller's thread, then runDmarcCheck publishes host info, queries "_dmarc." plus the host, splits
  * the record into tag/value entries, and follows them with validation, rua, multiple-record and
  * none-policy notes. The callback, topDomain and the two label maps belong to the current run, and
  * each new run overwrites them. Every run ends in finish(), which sends onEmpty at most once per
- * start12 call.
+ * startCheck call.
  */
 package com.galvenix.pingmasternetworktools.pmapputils;
 
@@ -27,7 +27,7 @@ import org.xbill.DNS.Record;
 import org.xbill.DNS.TXTRecord;
 import org.xbill.DNS.Type;
 
-import callbacks.DmarcCallback;
+import com.galvenix.pingmasternetworktools.pmapputils.CallbackContract.DmarcCallback;
 
 public class DmarcChecker {
     private Thread dmarcThread;
@@ -37,7 +37,7 @@ public class DmarcChecker {
      */
     private boolean dmarcRunning;
     /**
-     * start12 resets it and the first finish sets it, so the completion callback fires once even
+     * startCheck resets it and the first finish sets it, so the completion callback fires once even
      * when finish runs both in a branch and in the finally block, or in cancel and again in the
      * worker.
      */
@@ -75,7 +75,7 @@ public class DmarcChecker {
      * gets onError with code 1 and the text as entered, then onEmpty, and no worker runs. Later
      * queries use the scheme-stripped host.
      */
-    public void start12(Context context, String enteredValue, DmarcCallback<DmarcInfo> cb) {
+    public void startCheck(Context context, String enteredValue, DmarcCallback<DmarcInfo> cb) {
         String cleanValue = HostUtils.stripHttpScheme(enteredValue);
         this.callback = cb;
         // Must be reset before anything can call finish, or the previous run's completion would
@@ -222,7 +222,7 @@ public class DmarcChecker {
     }
 
     /**
-     * Does not send onEmpty or set suppressFinishCallback; start12 calls notifyComplete itself
+     * Does not send onEmpty or set suppressFinishCallback; startCheck calls notifyComplete itself
      * right after this.
      */
     private void reportError(int code, String message) {
@@ -295,7 +295,7 @@ public class DmarcChecker {
     }
 
     /**
-     * Rebuilds both maps on every run from string resources, using the Context passed to start12,
+     * Rebuilds both maps on every run from string resources, using the Context passed to startCheck,
      * on the worker thread.
      */
     private void loadTagLabels(Context context) {

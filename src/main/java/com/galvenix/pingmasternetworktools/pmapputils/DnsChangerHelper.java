@@ -19,6 +19,7 @@ import android.system.OsConstants;
 import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galvenix.pingmasternetworktools.activities.HomeActivity;
 import com.galvenix.pingmasternetworktools.models.DnsServer;
@@ -26,7 +27,7 @@ import com.galvenix.pingmasternetworktools.services.DnsChangerService;
 import com.galvenix.pingmasternetworktools.utils.AppLogger;
 import com.galvenix.pingmasternetworktools.utils.AppSettings;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -294,7 +295,7 @@ public class DnsChangerHelper {
         Intent i = new Intent(context, DnsChangerService.class);
         i.setAction("com.galvenix.pingmasternetworktools.pro.ACTION_DNS_CHANGER_STOP");
         // The stop intent is not sent through startForegroundService but passed to
-        // d.n.a.a_2.b(context).d.
-        d.n.a.a_2.b(context).d(i);
+        // LocalBroadcastManager.getInstance(context).sendBroadcast.
+        LocalBroadcastManager.getInstance(context).sendBroadcast(i);
     }
 }

@@ -233,20 +233,20 @@ public class DnsLookup {
         HashSet<InetAddress> set = new HashSet<>(addressArrayList);
         if (set.size() > 0) {
             for (InetAddress address : set) {
-                if (AddressUtils.isValidDomainName(address.getHostAddress())) {
+                if (ValidationUtils.isValidDomainName(address.getHostAddress())) {
                     addresses.setGatewayIpv4(address.getHostAddress());
-                } else if (AddressUtils.isValidIpAddress(address.getHostAddress())) {
+                } else if (ValidationUtils.isValidIpAddress(address.getHostAddress())) {
                     addresses.setGatewayIpv6(address.getHostAddress());
                 }
             }
         }
         // Fallback when no IPv4 gateway was set or it reads "Unknown": the first IPv4 address of
-        // the device is passed through e.b.b.a.a_2.c and the result is stored.
+        // the device is passed through firstHostOf and the result is stored.
         if ("Unknown".equalsIgnoreCase(addresses.getGatewayIpv4())
                 || TextUtils.isEmpty(addresses.getGatewayIpv4())) {
             InetAddress inetAddress = getFirstIpv4Address();
             if (inetAddress != null) {
-                InetAddress inetAddress1 = e.b.b.a.a_2.c(inetAddress);
+                InetAddress inetAddress1 = firstHostOf(inetAddress);
                 addresses.setGatewayIpv4(inetAddress1.getHostAddress());
             }
         }
@@ -264,6 +264,20 @@ public class DnsLookup {
         addresses.setDhcpServer(WifiUtils.getDhcpServerAddress(context, hotsptInf));
 
         return addresses;
+    }
+
+    /**
+     * Guesses the gateway of an IPv4 address as the first host of its /24, e.g. 192.168.1.37
+     * gives 192.168.1.1; the address itself is returned if it cannot be rebuilt.
+     */
+    private static InetAddress firstHostOf(InetAddress address) {
+        byte[] bytes = address.getAddress();
+        bytes[bytes.length - 1] = 1;
+        try {
+            return InetAddress.getByAddress(bytes);
+        } catch (UnknownHostException ex) {
+            return address;
+        }
     }
 
     /**
@@ -783,7 +797,7 @@ public class DnsLookup {
                 String hostName = address.getHostName();
                 // A reverse lookup that finds no name returns the address text itself, so that
                 // case and placeholder values are both reported as "".
-                if (!AddressUtils.isPlaceholderValue(hostName) && !String.valueOf(hostName).equalsIgnoreCase(address.getHostAddress())) {
+                if (!ValidationUtils.isPlaceholderValue(hostName) && !String.valueOf(hostName).equalsIgnoreCase(address.getHostAddress())) {
                     callback.onHostName(hostName);
                 } else {
                     callback.onHostName("");

@@ -30,7 +30,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import callbacks.DmarcCallback;
+import com.galvenix.pingmasternetworktools.pmapputils.CallbackContract.DmarcCallback;
 
 import org.xbill.DNS.A6Record;
 import org.xbill.DNS.AAAARecord;
@@ -353,7 +353,7 @@ public class DnsLookupTask {
 
         // Computed once here and passed to both typesToQuery and query, where it switches between
         // a reverse lookup of the input and a normal name lookup.
-        final boolean isValidHost = AddressUtils.isValidHost(dnsQuery);
+        final boolean isValidHost = ValidationUtils.isValidHost(dnsQuery);
 
         // Set before the thread starts so the worker's first check of running passes.
         running = true;

@@ -13,6 +13,7 @@ import android.content.Context;
 
 import com.galvenix.pingmasternetworktools.models.DnsReputationInfo;
 import com.galvenix.pingmasternetworktools.models.DnsReputationServer;
+import com.galvenix.pingmasternetworktools.pmapputils.CallbackContract.ResultListener;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -263,7 +264,7 @@ public class DnsReputationChecker {
             return;
         }
         // IP inputs are checked with PTR queries, other hosts with A queries.
-        boolean isHostValidIpAddress = AddressUtils.isValidHost(cleanHost);
+        boolean isHostValidIpAddress = ValidationUtils.isValidHost(cleanHost);
         int dnsRecordType = isHostValidIpAddress ? Type.PTR : Type.A;
         // Set before the thread starts so the worker's first check already sees the run as active.
         running = true;

@@ -8,7 +8,7 @@ import com.galvenix.pingmasternetworktools.models.DnsServer;
 import com.galvenix.pingmasternetworktools.pro.R;
 import com.galvenix.pingmasternetworktools.utils.LocalizationManager;
 
-import e.c.d_2;
+import com.opencsv.CSVReader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -64,9 +64,9 @@ public class DnsServerRepository extends VendorPortLookup {
     public void loadPropagationServers(Context context, PropagationServersCallback callback) {
         try {
             if (!hasPropagationServers()) {
-                d_2 csvDns = new d_2(LocalizationManager.toReader(context.getResources().openRawResource(R.raw.dns_servers_propgation)));
+                CSVReader csvDns = new CSVReader(LocalizationManager.toReader(context.getResources().openRawResource(R.raw.dns_servers_propgation)));
                 String[] recordDns;
-                while ((recordDns = csvDns.n()) != null) {
+                while ((recordDns = csvDns.readNext()) != null) {
                     DnsPropagationServer dnsPropagationServer = new DnsPropagationServer(
                             recordDns[0],
                             recordDns[1],
@@ -91,9 +91,9 @@ public class DnsServerRepository extends VendorPortLookup {
     public void loadReputationServers(Context context, ReputationServersCallback callback) {
         try {
             if (!hasReputationServers()) {
-                d_2 csvDns = new d_2(LocalizationManager.toReader(context.getResources().openRawResource(R.raw.dns_servers_reputation)));
+                CSVReader csvDns = new CSVReader(LocalizationManager.toReader(context.getResources().openRawResource(R.raw.dns_servers_reputation)));
                 String[] recordDns;
-                while ((recordDns = csvDns.n()) != null) {
+                while ((recordDns = csvDns.readNext()) != null) {
                     DnsReputationServer dnsReputationServer = new DnsReputationServer();
                     dnsReputationServer.setServerName(recordDns[0]);
                     dnsReputationServer.setDns1IPv4(recordDns[1]);
@@ -117,9 +117,9 @@ public class DnsServerRepository extends VendorPortLookup {
     private void loadDnsServers(Context context, DnsServersCallback callback){
         try {
             if (!hasDnsServers()) {
-                d_2 csvDns = new d_2(LocalizationManager.toReader(context.getResources().openRawResource(R.raw.dns_servers)));
+                CSVReader csvDns = new CSVReader(LocalizationManager.toReader(context.getResources().openRawResource(R.raw.dns_servers)));
                 String[] recordDns;
-                while ((recordDns = csvDns.n()) != null) {
+                while ((recordDns = csvDns.readNext()) != null) {
                     DnsServer dnsServer = new DnsServer();
                     dnsServer.setServerName(recordDns[0]);
                     dnsServer.setDns1IPv4(recordDns[1]);

@@ -17,23 +17,23 @@ public abstract class FtpClientBase {
     protected String password;
     protected String remotePath;
     protected int timeout;
-    public abstract void connect();
+    public abstract void cancelTransfer();
     /**
      * Each operation takes its own listener rather than one stored listener, so the callbacks go
      * to whoever started that operation.
      */
-    public abstract void listDirectory(String remotePath, FtpTaskListener listener);
+    public abstract void makeDirectory(String dirName, FtpTaskListener listener);
     public abstract void changeDirectory(String remotePath, FtpTaskListener listener);
-    public abstract void renameFile(String oldName, String newName, FtpTaskListener listener);
-    public abstract void downloadFile(String remoteFilePath, String localFilePath, FtpTaskListener listener);
-    public abstract void deleteFile(String remotePath, boolean isDirectory, FtpTaskListener listener);
+    public abstract void createFile(String fileName, String localDir, FtpTaskListener listener);
+    public abstract void rename(String oldName, String newName, FtpTaskListener listener);
+    public abstract void delete(String name, boolean isDirectory, FtpTaskListener listener);
     public abstract void disconnect();
-    public abstract void logout(FtpTaskListener listener);
+    public abstract void connect(FtpTaskListener listener);
     public abstract boolean isConnected();
     public abstract void uploadFile(File localFile, FtpTaskListener listener);
-    public abstract void retrieveFile(FTPFile file, String path, FtpTaskListener listener);
-    public abstract String getProtocolName();
-    public abstract void login(FtpTaskListener listener);
+    public abstract void downloadFile(FTPFile file, String localPath, FtpTaskListener listener);
+    public abstract String getCurrentDirectory();
+    public abstract void listFiles(FtpTaskListener listener);
 
     /**
      * Only copies the settings into the fields; no connection is opened here.

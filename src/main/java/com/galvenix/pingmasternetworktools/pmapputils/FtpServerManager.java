@@ -42,7 +42,7 @@ import org.apache.ftpserver.usermanager.SaltedPasswordEncryptor;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 
-import support.broadcast.local.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class FtpServerManager {
     /**
@@ -221,12 +221,12 @@ public class FtpServerManager {
 
     /**
      * Does not stop the service directly. It sends the stop action as a local broadcast through
-     * LocalBroadcaster.
+     * LocalBroadcastManager.
      */
     public void stopService(Context context) {
         Intent serviceIntent = new Intent(context, FTPServerService.class);
         serviceIntent.setAction("com.galvenix.pingmasternetworktools.pro.ACTION_FTP_SERVER_STOP");
-        LocalBroadcaster.getInstance(context).sendBroadcast(serviceIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(serviceIntent);
     }
 
     /**

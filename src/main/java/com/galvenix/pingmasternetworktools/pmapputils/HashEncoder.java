@@ -10,71 +10,42 @@ package com.galvenix.pingmasternetworktools.pmapputils;
 
 import com.galvenix.pingmasternetworktools.network.crc.CrcCalculator;
 
-import j.a.a.a.a.a0;
-import j.a.a.a.a.a1;
-import j.a.a.a.a.b;
-import j.a.a.a.a.b0;
-import j.a.a.a.a.b1;
-import j.a.a.a.a.c0;
-import j.a.a.a.a.c_2;
-import j.a.a.a.a.d0;
-import j.a.a.a.a.d_2;
-import j.a.a.a.a.e0;
-import j.a.a.a.a.e_2;
-import j.a.a.a.a.f_2;
-import j.a.a.a.a.g0;
-import j.a.a.a.a.g_2;
-import j.a.a.a.a.h0;
-import j.a.a.a.a.h_2;
-import j.a.a.a.a.i_2;
-import j.a.a.a.a.j0;
-import j.a.a.a.a.j_2;
-import j.a.a.a.a.k;
-import j.a.a.a.a.l;
-import j.a.a.a.a.n;
-import j.a.a.a.a.n0;
-import j.a.a.a.a.o;
-import j.a.a.a.a.o0;
-import j.a.a.a.a.p;
-import j.a.a.a.a.p0;
-import j.a.a.a.a.q;
-import j.a.a.a.a.q0;
-import j.a.a.a.a.r;
-import j.a.a.a.a.r0;
-import j.a.a.a.a.s;
-import j.a.a.a.a.s0;
-import j.a.a.a.a.t;
-import j.a.a.a.a.t0;
-import j.a.a.a.a.u;
-import j.a.a.a.a.u0;
-import j.a.a.a.a.v0;
-import j.a.a.a.a.w;
-import j.a.a.a.a.w0;
-import j.a.a.a.a.x;
-import j.a.a.a.a.x0;
-import j.a.a.a.a.y;
-import j.a.a.a.a.y0;
-import j.a.a.a.a.z;
-import j.a.a.a.a.z0;
+import org.bouncycastle.jcajce.provider.digest.Blake2b;
+import org.bouncycastle.jcajce.provider.digest.Blake2s;
+import org.bouncycastle.jcajce.provider.digest.DSTU7564;
+import org.bouncycastle.jcajce.provider.digest.GOST3411;
+import org.bouncycastle.jcajce.provider.digest.Keccak;
+import org.bouncycastle.jcajce.provider.digest.MD2;
+import org.bouncycastle.jcajce.provider.digest.MD4;
+import org.bouncycastle.jcajce.provider.digest.RIPEMD128;
+import org.bouncycastle.jcajce.provider.digest.RIPEMD160;
+import org.bouncycastle.jcajce.provider.digest.RIPEMD256;
+import org.bouncycastle.jcajce.provider.digest.RIPEMD320;
+import org.bouncycastle.jcajce.provider.digest.SHA3;
+import org.bouncycastle.jcajce.provider.digest.SHA512;
+import org.bouncycastle.jcajce.provider.digest.SM3;
+import org.bouncycastle.jcajce.provider.digest.Skein;
+import org.bouncycastle.jcajce.provider.digest.Tiger;
+import org.bouncycastle.jcajce.provider.digest.Whirlpool;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.zip.Adler32;
 import java.util.zip.CRC32;
 
-import org.apache.commons.codec.a.a_2;
+import org.apache.commons.codec.binary.Hex;
 
 public class HashEncoder {
 
     /**
-     * Digests the UTF-8 bytes of text, passes the digest through a_2.d and builds a String from
+     * Digests the UTF-8 bytes of text, passes the digest through Hex.encodeHex and builds a String from
      * the result with the platform default charset. Any exception is printed and the input comes
      * back as it was, including a null text, which throws at getBytes.
      */
     private String digestToBase64(MessageDigest md, String text) {
         try {
             byte[] messageDigest = md.digest(text.getBytes(StandardCharsets.UTF_8));
-            return new String(a_2.d(messageDigest));
+            return new String(Hex.encodeHex(messageDigest));
         } catch (Exception e) {
             e.printStackTrace();
             return text;
@@ -85,30 +56,30 @@ public class HashEncoder {
      * Each hash method differs only in the digest class it builds. A new instance per call means
      * no digest state is shared between calls.
      */
-    public String hashA(String text) {
-        return digestToBase64(new y(), text);
+    public String ripemd128(String text) {
+        return digestToBase64(new RIPEMD128.Digest(), text);
     }
 
-    public String hashB(String text) {
-        return digestToBase64(new z(), text);
+    public String ripemd160(String text) {
+        return digestToBase64(new RIPEMD160.Digest(), text);
     }
 
-    public String hashC(String text) {
-        return digestToBase64(new a0(), text);
+    public String ripemd256(String text) {
+        return digestToBase64(new RIPEMD256.Digest(), text);
     }
 
-    public String hashD(String text) {
-        return digestToBase64(new b0(), text);
+    public String ripemd320(String text) {
+        return digestToBase64(new RIPEMD320.Digest(), text);
     }
 
     /**
      * The decode methods share one shape: a codec helper turns text into bytes, those bytes go
-     * through a_2.d, and on any exception the original text is returned from after the catch.
+     * through Hex.encodeHex, and on any exception the original text is returned from after the catch.
      */
     public String base64Decode(String text) {
         try {
-            byte[] decodedBytes = org.apache.commons.codec.b.a_2.i(text);
-            return new String(a_2.d(decodedBytes));
+            byte[] decodedBytes = org.apache.commons.codec.digest.DigestUtils.sha1(text);
+            return new String(Hex.encodeHex(decodedBytes));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -119,10 +90,10 @@ public class HashEncoder {
         try {
             // getInstance throws NoSuchAlgorithmException when no provider offers SHA-224, and the
             // catch then returns the input. Otherwise the digest is 28 bytes and follows the same
-            // a_2.d path as digestToBase64.
+            // Hex.encodeHex path as digestToBase64.
             MessageDigest md = MessageDigest.getInstance("SHA-224");
             byte[] messageDigest = md.digest(text.getBytes(StandardCharsets.UTF_8));
-            return new String(a_2.d(messageDigest));
+            return new String(Hex.encodeHex(messageDigest));
         } catch (Exception e) {
             e.printStackTrace();
             return text;
@@ -131,8 +102,8 @@ public class HashEncoder {
 
     public String base32Decode(String text) {
         try {
-            byte[] decodedBytes = org.apache.commons.codec.b.a_2.k(text);
-            return new String(a_2.d(decodedBytes));
+            byte[] decodedBytes = org.apache.commons.codec.digest.DigestUtils.sha256(text);
+            return new String(Hex.encodeHex(decodedBytes));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -141,31 +112,28 @@ public class HashEncoder {
 
     public String base16Decode(String text) {
         try {
-            byte[] decodedBytes = org.apache.commons.codec.b.a_2.m(text);
-            return new String(a_2.d(decodedBytes));
+            byte[] decodedBytes = org.apache.commons.codec.digest.DigestUtils.sha384(text);
+            return new String(Hex.encodeHex(decodedBytes));
         } catch (Exception e) {
             e.printStackTrace();
         }
         return text;
     }
 
-    public String hashI(String text) {
-        return digestToBase64(new c0(), text);
+    public String sha3_224(String text) {
+        return digestToBase64(new SHA3.Digest224(), text);
     }
 
-    public String hashJ(String text) {
-        return digestToBase64(new d0(), text);
+    public String sha3_256(String text) {
+        return digestToBase64(new SHA3.Digest256(), text);
     }
 
-    public String hashK(String text) {
-        return digestToBase64(new e0(), text);
+    public String sha3_384(String text) {
+        return digestToBase64(new SHA3.Digest384(), text);
     }
 
-    /**
-     * hashL and hashE1 both build b1, so they return the same string for the same input.
-     */
-    public String hashL(String text) {
-        return digestToBase64(new b1(), text);
+    public String sha3_512(String text) {
+        return digestToBase64(new SHA3.Digest512(), text);
     }
 
     /**
@@ -173,64 +141,64 @@ public class HashEncoder {
      */
     public String base58Decode(String text) {
         try {
-            byte[] decodedBytes = org.apache.commons.codec.b.a_2.o(text);
-            return new String(a_2.d(decodedBytes));
+            byte[] decodedBytes = org.apache.commons.codec.digest.DigestUtils.sha512(text);
+            return new String(Hex.encodeHex(decodedBytes));
         } catch (Exception e) {
             e.printStackTrace();
         }
         return text;
     }
 
-    public String hashN(String text) {
-        return digestToBase64(new g0(), text);
+    public String sha512_224(String text) {
+        return digestToBase64(new SHA512.DigestT224(), text);
     }
 
-    public String hashO(String text) {
-        return digestToBase64(new h0(), text);
+    public String sha512_256(String text) {
+        return digestToBase64(new SHA512.DigestT256(), text);
     }
 
-    public String hashP(String text) {
-        return digestToBase64(new n0(), text);
+    public String skein1024_1024(String text) {
+        return digestToBase64(new Skein.Digest_1024_1024(), text);
     }
 
-    public String hashQ(String text) {
-        return digestToBase64(new o0(), text);
+    public String skein1024_384(String text) {
+        return digestToBase64(new Skein.Digest_1024_384(), text);
     }
 
-    public String hashR(String text) {
-        return digestToBase64(new p0(), text);
+    public String skein1024_512(String text) {
+        return digestToBase64(new Skein.Digest_1024_512(), text);
     }
 
-    public String hashS(String text) {
-        return digestToBase64(new q0(), text);
+    public String skein256_128(String text) {
+        return digestToBase64(new Skein.Digest_256_128(), text);
     }
 
-    public String hashT(String text) {
-        return digestToBase64(new r0(), text);
+    public String skein256_160(String text) {
+        return digestToBase64(new Skein.Digest_256_160(), text);
     }
 
-    public String hashU(String text) {
-        return digestToBase64(new s0(), text);
+    public String skein256_224(String text) {
+        return digestToBase64(new Skein.Digest_256_224(), text);
     }
 
-    public String hashV(String text) {
-        return digestToBase64(new t0(), text);
+    public String skein256_256(String text) {
+        return digestToBase64(new Skein.Digest_256_256(), text);
     }
 
-    public String hashW(String text) {
-        return digestToBase64(new u0(), text);
+    public String skein512_128(String text) {
+        return digestToBase64(new Skein.Digest_512_128(), text);
     }
 
-    public String hashX(String text) {
-        return digestToBase64(new v0(), text);
+    public String skein512_160(String text) {
+        return digestToBase64(new Skein.Digest_512_160(), text);
     }
 
-    public String hashY(String text) {
-        return digestToBase64(new w0(), text);
+    public String skein512_224(String text) {
+        return digestToBase64(new Skein.Digest_512_224(), text);
     }
 
-    public String hashZ(String text) {
-        return digestToBase64(new x0(), text);
+    public String skein512_256(String text) {
+        return digestToBase64(new Skein.Digest_512_256(), text);
     }
 
     public String adler32Hex(String text) {
@@ -250,56 +218,56 @@ public class HashEncoder {
         }
     }
 
-    public String hashA0(String text) {
-        return digestToBase64(new y0(), text);
+    public String skein512_384(String text) {
+        return digestToBase64(new Skein.Digest_512_384(), text);
     }
 
-    public String hashB0(String text) {
-        return digestToBase64(new b(), text);
+    public String blake2b160(String text) {
+        return digestToBase64(new Blake2b.Blake2b160(), text);
     }
 
-    public String hashB1(String text) {
-        return digestToBase64(new z0(), text);
+    public String skein512_512(String text) {
+        return digestToBase64(new Skein.Digest_512_512(), text);
     }
 
-    public String hashC0(String text) {
-        return digestToBase64(new c_2(), text);
+    public String blake2b256(String text) {
+        return digestToBase64(new Blake2b.Blake2b256(), text);
     }
 
-    public String hashC1(String text) {
-        return digestToBase64(new j0(), text);
+    public String sm3(String text) {
+        return digestToBase64(new SM3.Digest(), text);
     }
 
-    public String hashD0(String text) {
-        return digestToBase64(new d_2(), text);
+    public String blake2b384(String text) {
+        return digestToBase64(new Blake2b.Blake2b384(), text);
     }
 
-    public String hashD1(String text) {
-        return digestToBase64(new a1(), text);
+    public String tiger(String text) {
+        return digestToBase64(new Tiger.Digest(), text);
     }
 
-    public String hashE(String text) {
-        return digestToBase64(new e_2(), text);
+    public String blake2b512(String text) {
+        return digestToBase64(new Blake2b.Blake2b512(), text);
     }
 
-    public String hashE1(String text) {
-        return digestToBase64(new b1(), text);
+    public String whirlpool(String text) {
+        return digestToBase64(new Whirlpool.Digest(), text);
     }
 
-    public String hashF(String text) {
-        return digestToBase64(new f_2(), text);
+    public String blake2s128(String text) {
+        return digestToBase64(new Blake2s.Blake2s128(), text);
     }
 
-    public String hashG(String text) {
-        return digestToBase64(new g_2(), text);
+    public String blake2s160(String text) {
+        return digestToBase64(new Blake2s.Blake2s160(), text);
     }
 
-    public String hashH(String text) {
-        return digestToBase64(new h_2(), text);
+    public String blake2s224(String text) {
+        return digestToBase64(new Blake2s.Blake2s224(), text);
     }
 
-    public String hashI0(String text) {
-        return digestToBase64(new i_2(), text);
+    public String blake2s256(String text) {
+        return digestToBase64(new Blake2s.Blake2s256(), text);
     }
 
     public String checksumHex(String text) {
@@ -334,63 +302,63 @@ public class HashEncoder {
      * Like the earlier hash methods, these differ only in the digest class passed to
      * digestToBase64.
      */
-    public String hashL0(String text) {
-        return digestToBase64(new j_2(), text);
+    public String dstu256(String text) {
+        return digestToBase64(new DSTU7564.Digest256(), text);
     }
 
-    public String hashM(String text) {
-        return digestToBase64(new k(), text);
+    public String dstu384(String text) {
+        return digestToBase64(new DSTU7564.Digest384(), text);
     }
 
-    public String hashN0(String text) {
-        return digestToBase64(new l(), text);
+    public String dstu512(String text) {
+        return digestToBase64(new DSTU7564.Digest512(), text);
     }
 
-    public String hashO0(String text) {
-        return digestToBase64(new p(), text);
+    public String gost3411(String text) {
+        return digestToBase64(new GOST3411.Digest(), text);
     }
 
-    public String hashP0(String text) {
-        return digestToBase64(new n(), text);
+    public String gost3411_2012_256(String text) {
+        return digestToBase64(new GOST3411.Digest2012_256(), text);
     }
 
-    public String hashQ0(String text) {
-        return digestToBase64(new o(), text);
+    public String gost3411_2012_512(String text) {
+        return digestToBase64(new GOST3411.Digest2012_512(), text);
     }
 
-    public String hashS0(String text) {
-        return digestToBase64(new q(), text);
+    public String keccak224(String text) {
+        return digestToBase64(new Keccak.Digest224(), text);
     }
 
-    public String hashT0(String text) {
-        return digestToBase64(new r(), text);
+    public String keccak256(String text) {
+        return digestToBase64(new Keccak.Digest256(), text);
     }
 
-    public String hashU0(String text) {
-        return digestToBase64(new s(), text);
+    public String keccak288(String text) {
+        return digestToBase64(new Keccak.Digest288(), text);
     }
 
-    public String hashV0(String text) {
-        return digestToBase64(new t(), text);
+    public String keccak384(String text) {
+        return digestToBase64(new Keccak.Digest384(), text);
     }
 
-    public String hashW0(String text) {
-        return digestToBase64(new u(), text);
+    public String keccak512(String text) {
+        return digestToBase64(new Keccak.Digest512(), text);
     }
 
-    public String hashX0(String text) {
-        return digestToBase64(new w(), text);
+    public String md2(String text) {
+        return digestToBase64(new MD2.Digest(), text);
     }
 
-    public String hashY0(String text) {
-        return digestToBase64(new x(), text);
+    public String md4(String text) {
+        return digestToBase64(new MD4.Digest(), text);
     }
 
     public String base85Decode(String text) {
         try {
             // Same decode pattern as base64Decode, using the g helper.
-            byte[] decodedBytes = org.apache.commons.codec.b.a_2.g(text);
-            return new String(a_2.d(decodedBytes));
+            byte[] decodedBytes = org.apache.commons.codec.digest.DigestUtils.md5(text);
+            return new String(Hex.encodeHex(decodedBytes));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,6 +15,7 @@ import android.text.TextUtils;
 
 import com.galvenix.pingmasternetworktools.models.IPerfConfig;
 import com.galvenix.pingmasternetworktools.models.IPerfInfo;
+import com.galvenix.pingmasternetworktools.pmapputils.CallbackContract.DmarcCallback;
 import com.galvenix.pingmasternetworktools.utils.AppLogger;
 
 import java.io.BufferedReader;

@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.apache.commons.net.f.e_2;
+import org.apache.commons.net.util.SubnetUtils;
 
 public class LanScanner {
     // Core ping-sweep and network-probe engine for LAN device discovery.
@@ -88,7 +88,7 @@ public class LanScanner {
         info.setDeviceName(DeviceIdentity.getUserDeviceName(context));
         info.setHostname(ShellNetworkUtils.getHostname(context));
         info.setMacAddress(DeviceIdentity.getMacAddress(context));
-        if (AddressUtils.isValidMac(info.getMacAddress())) {
+        if (ValidationUtils.isValidMac(info.getMacAddress())) {
             final VendorPortLookup vpl = DnsServerRepository.getInstance();
             info.setManufacturer(vpl.getVendorName(info.getMacAddress()));
         }
@@ -129,7 +129,7 @@ public class LanScanner {
                 if (AndroidUtils.isOreoMr1OrLater() && !AndroidUtils.hasLocationPermission(context)) {
                     info.setSsid(wifiSsid);
                     String gwMacAddress = PMSupport.create().getMacAddress(gateway, context);
-                    if (AddressUtils.isValidMac(gwMacAddress)) {
+                    if (ValidationUtils.isValidMac(gwMacAddress)) {
                         info.setBssid(gwMacAddress);
                     }
                 } else {
@@ -143,7 +143,7 @@ public class LanScanner {
                 int prefixLen = DnsLookup.getActiveInterfacePrefix(context);
                 String hostBits = dhcpInfoWifi.getGateway() + "/" + prefixLen;
 
-                e_2.b subnetInfo = DnsLookup.getSubnetInfo(hostBits);
+                SubnetUtils.SubnetInfo subnetInfo = DnsLookup.getSubnetInfo(hostBits);
 
                 if (subnetInfo == null) {
                     // Fall back to a default subnet when no valid subnet is known.
@@ -151,12 +151,12 @@ public class LanScanner {
                     info.setCidr("/24");
                     info.setNetworkAddressCidr("192.168.43.0/24");
                 } else {
-                    info.setNetworkAddress(subnetInfo.l());
-                    // The CIDR suffix is the text of h() from its slash onward, such as "/24".
+                    info.setNetworkAddress(subnetInfo.getNetworkAddress());
+                    // The CIDR suffix is the text of getCidrSignature() from its slash onward, such as "/24".
                     // Without a slash only the network address is stored, and the CIDR field stays
                     // unset.
-                    if (subnetInfo.h().contains("/")) {
-                        info.setCidr(subnetInfo.h().substring(subnetInfo.h().indexOf("/")));
+                    if (subnetInfo.getCidrSignature().contains("/")) {
+                        info.setCidr(subnetInfo.getCidrSignature().substring(subnetInfo.getCidrSignature().indexOf("/")));
                         info.setNetworkAddressCidr(info.getNetworkAddress() + info.getCidr());
                     } else {
                         info.setNetworkAddressCidr(info.getNetworkAddress());
@@ -176,7 +176,7 @@ public class LanScanner {
             int prefixLen = DnsLookup.getActiveInterfacePrefix(context);
             String hFormat = DnsLookup.getHotspotAddress(context);
             String hostBits = hFormat + "/" + prefixLen;
-            e_2.b subnetInfo = DnsLookup.getSubnetInfo(hostBits);
+            SubnetUtils.SubnetInfo subnetInfo = DnsLookup.getSubnetInfo(hostBits);
 
             // A prefix of 0 also counts as unknown here and triggers the fallback.
             if (subnetInfo == null || prefixLen == 0) {
@@ -185,9 +185,9 @@ public class LanScanner {
                 info.setCidr("/24");
                 info.setNetworkAddressCidr("192.168.43.0/24");
             } else {
-                info.setNetworkAddress(subnetInfo.l());
-                if (subnetInfo.h().contains("/")) {
-                    info.setCidr(subnetInfo.h().substring(subnetInfo.h().indexOf("/")));
+                info.setNetworkAddress(subnetInfo.getNetworkAddress());
+                if (subnetInfo.getCidrSignature().contains("/")) {
+                    info.setCidr(subnetInfo.getCidrSignature().substring(subnetInfo.getCidrSignature().indexOf("/")));
                     info.setNetworkAddressCidr(info.getNetworkAddress() + info.getCidr());
                 } else {
                     info.setNetworkAddressCidr(info.getNetworkAddress());
@@ -402,7 +402,7 @@ public class LanScanner {
             // The MAC comes from the ARP table loaded in startScan. A valid MAC alone is enough to
             // report the host, even if it does not answer the ping.
             String macAddress = pmSupport.getMacAddress(ip, context);
-            boolean oui = AddressUtils.isValidMac(macAddress);
+            boolean oui = ValidationUtils.isValidMac(macAddress);
 
             boolean reachable = ShellNetworkUtils.pingHost(ip);
             if (!oui && !reachable) {

@@ -250,7 +250,7 @@ public class NetworkMonitor {
             appTrafficInfo.setAndroidVersion(String.valueOf(applicationInfo.targetSdkVersion));
             appTrafficInfo.setUid(applicationInfo.uid);
             appTrafficInfo.setIcon(applicationInfo.loadIcon(packageManager));
-            queryNetworkStats(context, appTrafficInfo, statsType, timeframe);
+            queryNetworkStats(context, appTrafficInfo, timeframe, statsType);
             results.add(appTrafficInfo);
         }
 
@@ -478,7 +478,7 @@ public class NetworkMonitor {
                             if (!TextUtils.isEmpty(networkConnectInfo.getForeignPortNumber()) && networkConnectInfo.getForeignPortNumber().matches("[0-9]+")) {
                                 String rn = networkConnectInfo.getForeignPortNumber();
                                 int foreignPort = Integer.parseInt(rn);
-                                PortInfo foreignPortInfo = DnsServerRepository.getInstance().lookupPort(foreignPort);
+                                PortInfo foreignPortInfo = DnsServerRepository.getInstance().getPortInfo(foreignPort);
                                 if (foreignPortInfo != null) {
                                     networkConnectInfo.getForeignPortInfo().setService(foreignPortInfo.getService());
                                     networkConnectInfo.getForeignPortInfo().setFullName(foreignPortInfo.getFullName());
@@ -490,7 +490,7 @@ public class NetworkMonitor {
                             }
                             if (!TextUtils.isEmpty(networkConnectInfo.getLocalPortNumber()) && networkConnectInfo.getLocalPortNumber().matches("[0-9]+")) {
                                 int localPort = Integer.parseInt(networkConnectInfo.getLocalPortNumber());
-                                PortInfo localPortInfo = DnsServerRepository.getInstance().lookupPort(Integer.parseInt(networkConnectInfo.getLocalPortNumber()));
+                                PortInfo localPortInfo = DnsServerRepository.getInstance().getPortInfo(Integer.parseInt(networkConnectInfo.getLocalPortNumber()));
                                 if (localPortInfo != null) {
                                     networkConnectInfo.getLocalPortInfo().setService(localPortInfo.getService());
                                     networkConnectInfo.getLocalPortInfo().setFullName(localPortInfo.getFullName());
@@ -596,9 +596,9 @@ public class NetworkMonitor {
         @Override
         public void run() {
             // The port table must be loaded before rows can be named. Polling waits for
-            // ensureLoaded to call back, instead of reading right away.
-            if (!DnsServerRepository.getInstance().isLoaded()) {
-                DnsServerRepository.getInstance().ensureLoaded(context, this::schedulePoll);
+            // ensurePortsLoaded to call back, instead of reading right away.
+            if (!DnsServerRepository.getInstance().hasPorts()) {
+                DnsServerRepository.getInstance().ensurePortsLoaded(context, this::schedulePoll);
             } else {
                 readConnections();
                 handler.postDelayed(this, 5000);
@@ -635,7 +635,7 @@ public class NetworkMonitor {
      * Reuses one loader, so the NetworkUsageReader and the result list carry over from one load to
      * the next.
      */
-    public void loadTraffic(Context context, TrafficCallback cb) {
+    public void loadTrafficList(Context context, TrafficCallback cb) {
         if (trafficLoader == null) trafficLoader = new TrafficLoader();
         trafficLoader.start(context, cb);
     }
@@ -653,7 +653,7 @@ public class NetworkMonitor {
      * May create a loader only to reach sortAndSave. The list given is sorted in place and the
      * choice is stored.
      */
-    public void sortTraffic(Context context, int sortBy, List<AppTrafficInfo> appTrafficInfoList) {
+    public void sortTrafficList(Context context, int sortBy, List<AppTrafficInfo> appTrafficInfoList) {
         if (trafficLoader == null) trafficLoader = new TrafficLoader();
         trafficLoader.sortAndSave(context, sortBy, appTrafficInfoList);
     }

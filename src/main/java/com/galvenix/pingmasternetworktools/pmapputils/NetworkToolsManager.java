@@ -1,7 +1,8 @@
 /*
- * Single shared entry point that starts and stops four network checks. Each run method can first
- * ask the inherited checkNetworkOffline whether to skip the run, then starts the check on a new
- * thread. The start method creates a fresh checker, stores it in its field, and passes an adapter
+ * Single shared entry point that starts and stops four network checks, and the other tools'
+ * engines (pings, DNS lookup, host conversion, crawl, iperf, speed test, UPnP, Wi-Fi, WHOIS).
+ * Each run method can first ask the inherited checkNetworkOffline whether to skip the run, then
+ * starts the check on a new thread. The start method creates a fresh checker, stores it in its field, and passes an adapter
  * listener that turns each callback into a ResultMessage or RetryNotifier for the inherited
  * sendResult. A ResultMessage with a null payload is how onEmpty, the completion signal, reaches
  * the caller. The stop and isRunning methods act on the stored fields, so only the most recent run
@@ -11,12 +12,24 @@ package com.galvenix.pingmasternetworktools.pmapputils;
 
 import android.content.Context;
 
+import com.galvenix.pingmasternetworktools.models.CommonItem;
 import com.galvenix.pingmasternetworktools.models.DmarcInfo;
+import com.galvenix.pingmasternetworktools.models.DnsInfo;
 import com.galvenix.pingmasternetworktools.models.DnsPropagationInfo;
 import com.galvenix.pingmasternetworktools.models.DnsReputationInfo;
+import com.galvenix.pingmasternetworktools.models.IPHostConvert;
+import com.galvenix.pingmasternetworktools.models.IPerfInfo;
 import com.galvenix.pingmasternetworktools.models.PingConfig;
 import com.galvenix.pingmasternetworktools.models.PingInfo;
+import com.galvenix.pingmasternetworktools.models.WebCrawlInfo;
+import com.galvenix.pingmasternetworktools.models.WebCrawlLinkResult;
+import com.galvenix.pingmasternetworktools.models.WifiChannel;
+import com.galvenix.pingmasternetworktools.models.WifiResult;
 import com.galvenix.pingmasternetworktools.utils.AppSettings;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * Central coordination point for network-tool feature flows.
@@ -42,6 +55,18 @@ public class NetworkToolsManager extends CallbackContract {
     private PingTask pingRunner;
     private DnsPropagationChecker dnsPropagationChecker;
     private DnsReputationChecker dnsReputationChecker;
+    private PingRunner pingHostRunner;
+    private DnsLookupTask dnsLookupTask;
+    private HostResolver hostResolver;
+    private IperfOutputParser iperfRunner;
+    private WebCrawler webCrawler;
+    private SpeedTester speedTester;
+    private UPnPDiscovery upnpDiscovery;
+    private WhoisClient whoisClient;
+    /**
+     * Created on first use, from the main thread, since its Handler binds to the creating thread.
+     */
+    private WifiChannelScanner wifiChannelScanner;
 
     private NetworkToolsManager() {
     }
@@ -288,7 +313,7 @@ public class NetworkToolsManager extends CallbackContract {
         dnsReputationChecker = null;
     }
 
-    public void stopPing() {
+    public void stopPing2() {
         if (pingRunner != null) {
             pingRunner.stop();
         }
@@ -333,7 +358,351 @@ public class NetworkToolsManager extends CallbackContract {
         return dnsReputationChecker != null && dnsReputationChecker.isRunning();
     }
 
-    public boolean isPingRunning() {
+    public boolean isPingRunning2() {
         return pingRunner != null && pingRunner.isRunning();
+    }
+
+    /**
+     * Full ping tool run: the options come from buildPingConfig, so all five protocols of
+     * PingRunner apply. Results reach the caller the same way as runPing's.
+     */
+    public void pingHost(Context context, String host, ResultListener<PingInfo> resultListener, boolean retryCheck) {
+        if (retryCheck) {
+            if (checkNetworkOffline(context, host, resultListener)) return;
+        }
+        new Thread(() -> startPingHost(context, host, resultListener)).start();
+    }
+
+    private void startPingHost(Context context, String host, ResultListener<PingInfo> resultListener) {
+        PingConfig config = AppSettings.getInstance(context).buildPingConfig(context);
+        pingHostRunner = new PingRunner();
+        pingHostRunner.start9(context, host, config, new ResultListener<PingInfo>() {
+            @Override
+            public void onEmpty() {
+                sendResult(new ResultMessage<>(null, resultListener));
+            }
+
+            @Override
+            public void onError(int code, String value) {
+                // Same rows as startPing: code 0 carries a message for the header, other codes
+                // record the entered host.
+                PingInfo pingInfo = new PingInfo();
+                pingInfo.setType(8);
+                if (code == 0) {
+                    pingInfo.setHeaderErrorMessage(value);
+                } else {
+                    PingInfo.setEnteredIpOrHost(host);
+                }
+                sendResult(new ResultMessage<>(pingInfo, resultListener));
+            }
+
+            @Override
+            public void onRetry(int code) {
+                RetryNotifier<PingInfo> retryNotifier = new RetryNotifier<>(resultListener);
+                retryNotifier.setCode(code);
+                sendResult(retryNotifier);
+            }
+
+            @Override
+            public void onResult(PingInfo pingInfo) {
+                sendResult(new ResultMessage<>(pingInfo, resultListener));
+            }
+        });
+    }
+
+    public boolean isPingRunning() {
+        return pingHostRunner != null && pingHostRunner.isRunning();
+    }
+
+    public void stopPing() {
+        if (pingHostRunner != null) {
+            pingHostRunner.interruptPing();
+        }
+        pingHostRunner = null;
+    }
+
+    /**
+     * One-shot latency check with the system ping; the listener is called on the calling thread.
+     */
+    public void pingIp(String ipAddress, int count, PingTask2.PingListener listener) {
+        new PingTask2().ping(ipAddress, count, listener);
+    }
+
+    /**
+     * DNS lookup adapter: errors become a DnsInfo of type 3 with the code as error type and the
+     * value as the entered host, like the DMARC rows.
+     */
+    public void lookupDns(Context context, String host, ResultListener<DnsInfo> resultListener, boolean retryCheck) {
+        if (retryCheck) {
+            if (checkNetworkOffline(context, host, resultListener)) return;
+        }
+        new Thread(() -> {
+            dnsLookupTask = new DnsLookupTask();
+            dnsLookupTask.start(context, host, new ResultListener<DnsInfo>() {
+                @Override
+                public void onEmpty() {
+                    sendResult(new ResultMessage<>(null, resultListener));
+                }
+
+                @Override
+                public void onError(int code, String value) {
+                    DnsInfo dnsInfo = new DnsInfo();
+                    dnsInfo.setType(3);
+                    dnsInfo.setErrorType(code);
+                    DnsInfo.setEnteredIpOrHost(value);
+                    sendResult(new ResultMessage<>(dnsInfo, resultListener));
+                }
+
+                @Override
+                public void onResult(DnsInfo dnsInfo) {
+                    sendResult(new ResultMessage<>(dnsInfo, resultListener));
+                }
+            });
+        }).start();
+    }
+
+    public boolean isDnsRunning() {
+        return dnsLookupTask != null && dnsLookupTask.isRunning();
+    }
+
+    public void stopDnsLookup() {
+        if (dnsLookupTask != null) {
+            dnsLookupTask.stop();
+        }
+        dnsLookupTask = null;
+    }
+
+    /**
+     * Stops the DNS lookup, propagation and reputation runs together.
+     */
+    public void stopDnsTasks() {
+        stopDnsLookup();
+        stopDnsPropagation();
+        stopDnsReputation();
+    }
+
+    /**
+     * Host/IP conversion: HostResolver works on its own thread; an unknown host becomes a row of
+     * type TYPE_ERROR.
+     */
+    public void convertHost(Context context, String host, ResultListener<IPHostConvert> resultListener) {
+        hostResolver = new HostResolver();
+        hostResolver.startResolve(host, new ResultListener<IPHostConvert>() {
+            @Override
+            public void onEmpty() {
+                sendResult(new ResultMessage<>(null, resultListener));
+            }
+
+            @Override
+            public void onError(int code, String value) {
+                IPHostConvert convert = new IPHostConvert();
+                convert.setType(IPHostConvert.TYPE_ERROR);
+                convert.setIpOrHost(value);
+                sendResult(new ResultMessage<>(convert, resultListener));
+            }
+
+            @Override
+            public void onResult(IPHostConvert convert) {
+                sendResult(new ResultMessage<>(convert, resultListener));
+            }
+        });
+    }
+
+    public boolean isHostConverting() {
+        return hostResolver != null && hostResolver.isResolving();
+    }
+
+    public void stopHostConvert() {
+        if (hostResolver != null) {
+            hostResolver.stopResolving();
+        }
+        hostResolver = null;
+    }
+
+    /**
+     * iperf3 run with the stored iperf settings. Records arrive through onInfo, the end of the
+     * run through onFinished, and process errors through onError.
+     */
+    public void runIperf(Context context, String host, ResultListener<IPerfInfo> resultListener, boolean retryCheck) {
+        if (retryCheck) {
+            if (checkNetworkOffline(context, host, resultListener)) return;
+        }
+        iperfRunner = new IperfOutputParser();
+        IperfOutputParser runner = iperfRunner;
+        new Thread(() -> runner.runIperf(context, host, AppSettings.getInstance(context).buildIPerfConfig(), new ResultListener<IPerfInfo>() {
+            @Override
+            public void onEmpty() {
+                sendResult(resultListener::onFinished);
+            }
+
+            @Override
+            public void onError(int code, String value) {
+                sendResult(() -> resultListener.onError(code, value));
+            }
+
+            @Override
+            public void onResult(IPerfInfo info) {
+                sendResult(() -> resultListener.onInfo(info));
+            }
+        })).start();
+    }
+
+    public boolean isRunning() {
+        return iperfRunner != null && iperfRunner.isRunning();
+    }
+
+    public void stop() {
+        if (iperfRunner != null) {
+            iperfRunner.stopProcess();
+        }
+    }
+
+    /**
+     * Site crawl: with the network check on, an offline device gets onError(3) and no crawl.
+     */
+    public void startWebCrawl(Context context, String host, PairResultListener<WebCrawlInfo, WebCrawlLinkResult> listener, boolean retryCheck) {
+        if (retryCheck && isNetworkOffline(context)) {
+            listener.onError(ERROR_NO_NETWORK, host);
+            return;
+        }
+        webCrawler = new WebCrawler();
+        webCrawler.start(host, new CrawlCallback<WebCrawlInfo, WebCrawlLinkResult>() {
+            @Override
+            public void onResult(WebCrawlInfo result, WebCrawlLinkResult link) {
+                sendResult(() -> listener.onResult(result, link));
+            }
+
+            @Override
+            public void onEmpty() {
+                sendResult(listener::onEmpty);
+            }
+        });
+    }
+
+    public boolean isCrawlRunning() {
+        return webCrawler != null && webCrawler.isRunning();
+    }
+
+    public void stopCrawl() {
+        if (webCrawler != null) {
+            webCrawler.stop();
+        }
+        webCrawler = null;
+    }
+
+    /**
+     * Must be called on a Looper thread: SpeedTester posts the listener calls to it.
+     */
+    public void runSpeedTest(Context context, SpeedTester.SpeedTestListener listener) {
+        speedTester = new SpeedTester();
+        speedTester.start(context, listener);
+    }
+
+    public boolean isSpeedTestRunning() {
+        return speedTester != null && speedTester.isRunning();
+    }
+
+    public void stopSpeedTest() {
+        if (speedTester != null) {
+            speedTester.stop();
+        }
+        speedTester = null;
+    }
+
+    /**
+     * The device list is delivered on the calling thread each time it changes.
+     */
+    public void startUpnpScan(UPnPDiscovery.DevicesListener listener) {
+        upnpDiscovery = new UPnPDiscovery();
+        upnpDiscovery.start(listener);
+    }
+
+    public void stopUpnpScan() {
+        if (upnpDiscovery != null) {
+            upnpDiscovery.stop();
+        }
+        upnpDiscovery = null;
+    }
+
+    private WifiChannelScanner getWifiChannelScanner() {
+        if (wifiChannelScanner == null) {
+            wifiChannelScanner = new WifiChannelScanner();
+        }
+        return wifiChannelScanner;
+    }
+
+    /**
+     * Starts the periodic Wi-Fi scan that fetchWifiResults subscribes to.
+     */
+    public void startWifiScan(Context context, ListListener<WifiResult> resultListener, PairListListener<WifiChannel, String> channelListener) {
+        getWifiChannelScanner().start(context, resultListener, channelListener);
+    }
+
+    public void stopWifiScan() {
+        getWifiChannelScanner().stop();
+    }
+
+    /**
+     * Adds a listener to the running Wi-Fi scan; with no scan running nothing is added.
+     */
+    public void fetchWifiResults(ListListener<WifiResult> listener) {
+        getWifiChannelScanner().addResultListener(listener);
+    }
+
+    public void unsubscribeWifiResults(ListListener<WifiResult> listener) {
+        getWifiChannelScanner().removeResultListener(listener);
+    }
+
+    /**
+     * Switches the channel ratings between the 2.4 GHz and 5 GHz bands.
+     */
+    public void set5GhzSelected(boolean selected) {
+        getWifiChannelScanner().setUse5Ghz(selected);
+    }
+
+    /**
+     * WHOIS query on a new thread, with the server chosen in the WHOIS settings: "0" starts at
+     * WhoisClient.DEFAULT_SERVER and follows referrals, "1" asks the manual server, any other
+     * value is itself the server. textsListener gets the replies, the last server's first;
+     * itemsListener gets one item per server asked. Nothing is delivered after stopWhois.
+     */
+    public void runWhois(Context context, String host, ListListener<String> textsListener, ListListener<CommonItem> itemsListener) {
+        AppSettings settings = AppSettings.getInstance(context);
+        String choice = settings.getWhoisServer();
+        boolean followReferrals = "0".equals(choice);
+        String server = followReferrals ? WhoisClient.DEFAULT_SERVER
+                : "1".equals(choice) ? settings.getManualWhoisServer().trim() : choice;
+        WhoisClient client = new WhoisClient();
+        whoisClient = client;
+        new Thread(() -> {
+            ArrayList<String> texts = new ArrayList<>();
+            ArrayList<CommonItem> items = new ArrayList<>();
+            try {
+                Map<String, String> replies = client.lookup(server, HostUtils.stripHttpScheme(host).trim(), followReferrals);
+                for (Map.Entry<String, String> reply : replies.entrySet()) {
+                    texts.add(0, reply.getValue());
+                    items.add(new CommonItem(reply.getKey(), reply.getValue()));
+                }
+            } catch (IOException e) {
+                texts.add(server + ": " + e.getMessage());
+            }
+            if (!client.isRunning()) return;
+            client.stop();
+            sendResult(() -> {
+                itemsListener.onResults(items);
+                textsListener.onResults(texts);
+            });
+        }).start();
+    }
+
+    public boolean isWhoisRunning() {
+        return whoisClient != null && whoisClient.isRunning();
+    }
+
+    public void stopWhois() {
+        if (whoisClient != null) {
+            whoisClient.stop();
+        }
+        whoisClient = null;
     }
 }

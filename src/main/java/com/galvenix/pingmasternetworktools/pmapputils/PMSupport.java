@@ -3,8 +3,8 @@
  * 02:00:00:00:00:00 whenever no entry matches or reading fails. On Pie or later, loadArpTable
  * fills the arpTable cache by handing the write end of a pipe to the native getARPTable and
  * reading the other end. lookupMac scans that cache, and getMacAddress falls back to a fresh pipe
- * read when the cache has no match. Earlier versions read /proc/net/arp directly and split its
- * columns.
+ * read when the cache has no match. Earlier versions, and builds that lack the native library,
+ * read /proc/net/arp directly and split its columns.
  */
 package com.galvenix.pingmasternetworktools.pmapputils;
 
@@ -110,9 +110,9 @@ public class PMSupport {
 
     public String getMacAddress(String deviceIpAddress, Context context) {
         String macAddress = "02:00:00:00:00:00";
-        // Pie or later uses the cache first and then a fresh pipe read; earlier versions go
-        // straight to /proc/net/arp.
-        if (AndroidUtils.isPieOrLater()) {
+        // Pie or later uses the cache first and then a fresh pipe read; earlier versions, and
+        // builds without the native library, go straight to /proc/net/arp.
+        if (AndroidUtils.isPieOrLater() && NATIVE_LOADED) {
             macAddress = lookupMac(deviceIpAddress);
             // The sentinel is also what lookupMac returns before loadArpTable has run, so an
             // unloaded cache always triggers the pipe read.
@@ -184,17 +184,30 @@ public class PMSupport {
      */
     private native int getARPTable(int fd, Context context, boolean useJavaMethodToExecuteFallback);
 
+    /**
+     * False when the native library is not part of the build; every lookup then takes the
+     * /proc/net/arp path and getARPTable is never called.
+     */
+    private static final boolean NATIVE_LOADED;
+
     // Loads the 'pmsupport' native library.
     static {
         // Runs once when the class is initialized, before any instance can call getARPTable.
-        System.loadLibrary("pmsupport");
+        boolean loaded;
+        try {
+            System.loadLibrary("pmsupport");
+            loaded = true;
+        } catch (UnsatisfiedLinkError e) {
+            loaded = false;
+        }
+        NATIVE_LOADED = loaded;
     }
 
     // Reads the ARP table from the native code and caches it for lookupMac.
     public void loadArpTable(Context context) {
-        // Before Pie the cache is left untouched, so lookupMac keeps answering from whatever it
-        // held before.
-        if (AndroidUtils.isPieOrLater()) {
+        // Before Pie, or without the native library, the cache is left untouched, so lookupMac
+        // keeps answering from whatever it held before.
+        if (AndroidUtils.isPieOrLater() && NATIVE_LOADED) {
             StringBuilder sb = new StringBuilder();
             try {
                 // The native code writes the ARP table into the pipe, it is read back here.

@@ -16,7 +16,7 @@ import com.galvenix.pingmasternetworktools.models.PingConfig;
 import com.galvenix.pingmasternetworktools.models.PingInfo;
 import com.galvenix.pingmasternetworktools.utils.AndroidUtils;
 import com.galvenix.pingmasternetworktools.utils.AppLogger;
-import com.gauravbhola.ripplepulsebackground.R;
+import com.galvenix.pingmasternetworktools.pro.R;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -669,7 +669,7 @@ public class PingRunner {
                     newPingInfo.setIpAddress(String.valueOf(
                             header.group(4)).trim());
 
-                    if (!AddressUtils.isValidHost(newPingInfo.getIpAddress())) {
+                    if (!ValidationUtils.isValidHost(newPingInfo.getIpAddress())) {
                         newPingInfo.setIpAddress(ip);
                     }
                 } else if (headerFallback.find()) {
@@ -690,7 +690,7 @@ public class PingRunner {
                     newPingInfo.setHeaderTitleText(ipAddress);
                     newPingInfo.setIpAddress(ipAddress);
 
-                    if (!AddressUtils.isValidHost(newPingInfo.getIpAddress())) {
+                    if (!ValidationUtils.isValidHost(newPingInfo.getIpAddress())) {
                         newPingInfo.setIpAddress(ip);
                     }
                 } else if (reply.find()) {
@@ -723,7 +723,7 @@ public class PingRunner {
                         newPingInfo.setTime(time);
                     }
 
-                    if (!AddressUtils.isValidHost(newPingInfo.getIpAddress())) {
+                    if (!ValidationUtils.isValidHost(newPingInfo.getIpAddress())) {
                         newPingInfo.setIpAddress(ip);
                     }
                 } else if (ttlPattern.find()) {
@@ -1117,7 +1117,7 @@ public class PingRunner {
 
             // This flag decides between ping6 and ping in the command mode. For that mode it is
             // also required to pass ShellNetworkUtils.pingIpv6.
-            boolean v6 = AddressUtils.isValidIpAddress(address.getHostAddress());
+            boolean v6 = ValidationUtils.isValidIpAddress(address.getHostAddress());
 
             switch (protocol) {
                 case 0:

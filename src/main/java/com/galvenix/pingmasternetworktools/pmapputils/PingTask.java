@@ -1,7 +1,7 @@
 /*
  * Measures reachability and round-trip time of a host in one of four ways, chosen by the protocol
  * code in the config: HTTP or HTTPS HEAD requests, plain TCP connects, or the system ping command
- * whose text output is parsed line by line. start10 resolves the address, stores shared display
+ * whose text output is parsed line by line. start resolves the address, stores shared display
  * data on PingInfo, then runs one probe loop on the calling thread, which blocks until all probes
  * finish or stop is called. Each probe yields a PingInfo that fillStatistics completes with
  * running totals and passes to the listener, and a final summary follows. The running flag, the
@@ -16,7 +16,7 @@ import com.galvenix.pingmasternetworktools.models.PingConfig;
 import com.galvenix.pingmasternetworktools.models.PingInfo;
 import com.galvenix.pingmasternetworktools.utils.AppLogger;
 import com.galvenix.pingmasternetworktools.utils.AndroidUtils;
-import com.gauravbhola.ripplepulsebackground.R;
+import com.galvenix.pingmasternetworktools.pro.R;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -87,7 +87,7 @@ public class PingTask {
      * parsing fails it keeps its previous value.
      */
     private int pid;
-    private Callbacks.DmarcCallback<PingInfo> listener;
+    private CallbackContract.DmarcCallback<PingInfo> listener;
 
 
     private void notifyError(int i, String host) {
@@ -173,7 +173,7 @@ public class PingTask {
     /**
      * Sends numPings HEAD requests to the configured port and times each from just before
      * getResponseCode, which opens the connection and waits for the reply, until its headers are
-     * read. A malformed URL is rethrown as UnknownHostException so start10 reports it through
+     * read. A malformed URL is rethrown as UnknownHostException so start reports it through
      * notifyError(1, addr).
      */
     private void pingHttp(Context context, String domain, InetAddress ipAddress, PingConfig pingConfig) throws UnknownHostException {
@@ -423,7 +423,7 @@ public class PingTask {
      */
     private void pingCommand(String addr, boolean IPv6, PingConfig pingConfig, String ipAddress) {
         String cmd = "ping";
-        // The IPv6 choice is made by the caller in start10; this method only switches the binary
+        // The IPv6 choice is made by the caller in start; this method only switches the binary
         // name.
         if (IPv6) cmd = "ping6"; // Ipv6
 
@@ -436,10 +436,10 @@ public class PingTask {
         try {
             running = true;
             String pingCount = pingConfig.getCount();
-            final int timeoutInSeconds = pingConfig.getTimeoutInSeconds();
-            final int packetSize = pingConfig.getPacketSize();
-            final int ttl = pingConfig.getTtl();
-            final int interval = pingConfig.getIntervalInSeconds();
+            final String timeoutInSeconds = pingConfig.getTimeoutInSeconds();
+            final String packetSize = pingConfig.getPacketSize();
+            final String ttl = pingConfig.getTtl();
+            final String interval = pingConfig.getIntervalInSeconds();
             // Count, timeout, packet size, TTL and interval come from the config; timeout and
             // interval are given in seconds as the command line expects.
             ProcessBuilder processBuilder = new ProcessBuilder(cmd, "-c " + pingCount, "-W " + timeoutInSeconds, "-s " + packetSize, "-t " + ttl, "-i " + interval, addr);
@@ -715,7 +715,7 @@ public class PingTask {
      * thread. Whatever the outcome, the finally block ends by calling notifyComplete, so the
      * listener always receives onEmpty last.
      */
-    public void start10(Context context, String addr, PingConfig pingConfig, Callbacks.DmarcCallback<PingInfo> listener) {
+    public void start(Context context, String addr, PingConfig pingConfig, CallbackContract.DmarcCallback<PingInfo> listener) {
         this.listener = listener;
         try {
             addr = HostUtils.stripHttpScheme(addr);
@@ -726,7 +726,7 @@ public class PingTask {
                 scopedAddr = addr;
                 addr = addr.substring(0, addr.indexOf("%"));
             }
-            InetAddress ipAddress = DnsLookup.resolveIP(addr);
+            InetAddress ipAddress = DnsLookup.resolveAddress(addr);
             String enteredIpOrHost = ipAddress.getHostName();
             // Stored through static setters, so these values are shared by all PingInfo objects,
             // and a later run replaces them.
@@ -735,9 +735,9 @@ public class PingTask {
             PingInfo.setPingProtocol(pingProtocol);
             PingInfo.setPingProtocolToDisplay(pingConfig.getPingProtocolDisplay());
             PingInfo.setPingPort(pingConfig.getPort());
-            // The result of AddressUtils.isValidIpAddress on the resolved numeric address decides
+            // The result of ValidationUtils.isValidIpAddress on the resolved numeric address decides
             // whether the command branch asks ShellNetworkUtils.pingIpv6 about using ping6.
-            boolean ip6 = AddressUtils.isValidIpAddress(ipAddress.getHostAddress());
+            boolean ip6 = ValidationUtils.isValidIpAddress(ipAddress.getHostAddress());
             switch (pingProtocol) {
                 case 2:
                     // The HTTP and HTTPS loops use the host name from the resolved address to

@@ -1,7 +1,7 @@
 /*
  * Runs the system ping command on a background thread, reads its output line by line, and passes
  * round-trip times to a PingListener through a Handler. Each reply line updates latestRtt and
- * posts message 1. The summary line stores its first figure and ends reading. Message 2 is always
+ * posts message 1. The summary line stores its average figure and ends reading. Message 2 is always
  * posted at the end, even after a failure. The listener and latestRtt are instance fields, so
  * overlapping ping calls on one instance share them.
  */
@@ -65,7 +65,7 @@ public class PingTask2 {
                         } else if (currentLine.startsWith("rtt ")) {
                             Matcher matcher = rttPattern.matcher(currentLine);
                             if (matcher.find()) {
-                                String avgRttStr = String.valueOf(matcher.group(1));
+                                String avgRttStr = String.valueOf(matcher.group(2));
                                 latestRtt = Double.parseDouble(avgRttStr);
                             }
                             break;

@@ -32,24 +32,24 @@ public class SftpFileManager extends FtpClientBase {
     private boolean cancelled = false;
 
     @Override
-    public void connect(String host, int port, String username, String password, FtpTaskListener listener, int timeoutSeconds, String initialDir) {
-        super.connect(host, port, username, password, listener, timeoutSeconds, initialDir);
+    public void configure(String host, int port, String username, String password, FtpTaskListener listener, int timeoutSeconds, String initialDir) {
+        super.configure(host, port, username, password, listener, timeoutSeconds, initialDir);
         channelState = 0;
         new Thread(() -> connectAndLogin(username, host, port, password, initialDir, listener)).start();
     }
 
     @Override
-    public void connect2() {
+    public void cancelTransfer() {
         cancelled = true;
     }
 
     @Override
-    public void logout(FtpTaskListener listener) {
-        connect(host, port, username, password, listener, timeout, remotePath);
+    public void connect(FtpTaskListener listener) {
+        configure(host, port, username, password, listener, timeout, remotePath);
     }
 
     @Override
-    public String getProtocolName() {
+    public String getCurrentDirectory() {
         return remotePath;
     }
 
@@ -59,7 +59,7 @@ public class SftpFileManager extends FtpClientBase {
     }
 
     @Override
-    public void login(FtpTaskListener listener) {
+    public void listFiles(FtpTaskListener listener) {
         new Thread(() -> listCurrentDirectory(listener)).start();
 
     }
@@ -81,26 +81,26 @@ public class SftpFileManager extends FtpClientBase {
     }
 
     @Override
-    public void deleteFile(String name, boolean isDir, FtpTaskListener listener) {
+    public void delete(String name, boolean isDir, FtpTaskListener listener) {
         new Thread(() -> removeRemote(name, isDir, listener)).start();
 
     }
 
     @Override
-    public void listDirectory(String selectedPathName, FtpTaskListener listener) {
-        new Thread(() -> makeDirectory(selectedPathName, listener)).start();
+    public void makeDirectory(String selectedPathName, FtpTaskListener listener) {
+        new Thread(() -> makeDirectory2(selectedPathName, listener)).start();
 
 
     }
 
     @Override
-    public void downloadFile(String oldPathName, String newPathName, FtpTaskListener listener) {
+    public void rename(String oldPathName, String newPathName, FtpTaskListener listener) {
         new Thread(() -> renameRemote(oldPathName, newPathName, listener)).start();
 
     }
 
     @Override
-    public void renameFile(String oldPathName, String newPathName, FtpTaskListener listener) {
+    public void createFile(String oldPathName, String newPathName, FtpTaskListener listener) {
         new Thread(() -> uploadFile(oldPathName, newPathName, listener)).start();
 
     }
@@ -112,13 +112,13 @@ public class SftpFileManager extends FtpClientBase {
     }
 
     @Override
-    public void retrieveFile(FTPFile selectedFile, String downloadPath, FtpTaskListener listener) {
-        new Thread(() -> downloadFile(selectedFile, downloadPath, listener)).start();
+    public void downloadFile(FTPFile selectedFile, String downloadPath, FtpTaskListener listener) {
+        new Thread(() -> downloadFile2(selectedFile, downloadPath, listener)).start();
 
     }
 
     public ArrayList<FTPFile> listFiles() throws Exception {
-        remotePath = getCurrentDirectory();
+        remotePath = queryWorkingDirectory();
         ArrayList<FTPFile> arFiles = new ArrayList<>();
         ChannelSftp.LsEntrySelector fileFilter = entry -> {
             String fileName = entry.getFilename();
@@ -150,7 +150,7 @@ public class SftpFileManager extends FtpClientBase {
         return arFiles;
     }
 
-    public String getCurrentDirectory() throws Exception {
+    public String queryWorkingDirectory() throws Exception {
         if (isConnected()) {
             return channel.pwd();
         }
@@ -195,10 +195,10 @@ public class SftpFileManager extends FtpClientBase {
         }
     }
 
-    private void makeDirectory(String selectedPathName, FtpTaskListener listener) {
+    private void makeDirectory2(String selectedPathName, FtpTaskListener listener) {
         if (isConnected()) {
             try {
-                String destPathToCreate = getCurrentDirectory() + "/" + selectedPathName;
+                String destPathToCreate = queryWorkingDirectory() + "/" + selectedPathName;
                 channel.mkdir(destPathToCreate);
                 ArrayList<FTPFile> arFiles = listFiles();
                 handler.post(() -> {
@@ -252,7 +252,7 @@ public class SftpFileManager extends FtpClientBase {
     private void uploadFile(String filePath, String localPath, FtpTaskListener listener) {
         if (isConnected()) {
             try {
-                String remotePath = getCurrentDirectory() + "/" + filePath;
+                String remotePath = queryWorkingDirectory() + "/" + filePath;
                 File tempFile = new File(localPath + "/" + filePath);
                 tempFile.createNewFile();
                 FileInputStream fis = new FileInputStream(tempFile.getAbsolutePath());
@@ -320,11 +320,11 @@ public class SftpFileManager extends FtpClientBase {
 
     }
 
-    private void downloadFile(FTPFile selectedFile, String downloadPath, FtpTaskListener listener) {
+    private void downloadFile2(FTPFile selectedFile, String downloadPath, FtpTaskListener listener) {
         if (isConnected()) {
             try {
                 cancelled = false;
-                String filePath = getCurrentDirectory() + "/" + selectedFile.getName();
+                String filePath = queryWorkingDirectory() + "/" + selectedFile.getName();
                 FileOutputStream fos = new FileOutputStream(downloadPath);
                 channel.get(filePath, fos, new SftpProgressMonitor() {
                     private long transferred = 0, total = 0;
@@ -434,7 +434,7 @@ public class SftpFileManager extends FtpClientBase {
     private void uploadLocalFile(File file, FtpTaskListener listener) {
         if (isConnected()) {
             try {
-                String filePath = getCurrentDirectory() + "/" + file.getName();
+                String filePath = queryWorkingDirectory() + "/" + file.getName();
                 FileInputStream fis = new FileInputStream(file.getAbsolutePath());
                 channel.put(fis, filePath, new SftpProgressMonitor() {
                     long transferred = 0;
@@ -503,7 +503,7 @@ public class SftpFileManager extends FtpClientBase {
     private void removeRemote(String filePath, boolean isDir, FtpTaskListener listener) {
         if (isConnected()) {
             try {
-                String destFilePath = getCurrentDirectory() + "/" + filePath;
+                String destFilePath = queryWorkingDirectory() + "/" + filePath;
                 if (isDir) {
                     deleteRecursive(destFilePath);
                 } else
@@ -550,7 +550,7 @@ public class SftpFileManager extends FtpClientBase {
     private void changeDirectory2(String dirName, FtpTaskListener listener) {
         if (isConnected()) {
             try {
-                remotePath = getCurrentDirectory() + "/" + dirName;
+                remotePath = queryWorkingDirectory() + "/" + dirName;
                 channel.cd(remotePath);
                 ArrayList<FTPFile> arFiles = listFiles();
                 handler.post(() -> {

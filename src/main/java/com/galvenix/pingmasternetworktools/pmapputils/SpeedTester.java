@@ -14,7 +14,7 @@ import android.os.Handler;
 import com.galvenix.pingmasternetworktools.models.SpeedMeasure;
 import com.galvenix.pingmasternetworktools.models.SpeedMeasureServer;
 
-import h.x;
+import okhttp3.OkHttpClient;
 
 import net.measurementlab.ndt7.android.NDTTest;
 import net.measurementlab.ndt7.android.models.ClientResponse;
@@ -52,7 +52,7 @@ public class SpeedTester {
         NdtTestTask ndtTask = new NdtTestTask( null);
         running = true;
         uploadDone = false;
-        thread = new Thread(() -> ndtTask.i(NDTTest.a_2.DOWNLOAD_AND_UPLOAD));
+        thread = new Thread(() -> ndtTask.startTest(NDTTest.TestType.DOWNLOAD_AND_UPLOAD));
         // As a daemon, the test thread does not keep the process alive.
         thread.setDaemon(true);
         thread.start();
@@ -69,7 +69,7 @@ public class SpeedTester {
 
     class NdtTestTask extends NDTTest {
 
-        public NdtTestTask(x client) {
+        public NdtTestTask(OkHttpClient client) {
             super(client);
         }
 
@@ -131,7 +131,7 @@ public class SpeedTester {
         @Override
         public void onDownloadProgress(ClientResponse clientResponse) {
             super.onDownloadProgress(clientResponse);
-            double speed = DataConverter.a(clientResponse);
+            double speed = DataConverter.convertToMbps(clientResponse);
             SpeedMeasure measure = new SpeedMeasure();
             measure.setDirection(SpeedMeasure.DOWNLOAD);
             // Scales the converter's value by 1024 before storing it as kbps, e.g. 2.5 becomes
@@ -141,13 +141,13 @@ public class SpeedTester {
         }
 
         @Override
-        public void onFinished(final ClientResponse clientResponse, Throwable error, NDTTest.a_2 typeTest) {
+        public void onFinished(final ClientResponse clientResponse, Throwable error, NDTTest.TestType typeTest) {
             super.onFinished(clientResponse, error, typeTest);
             // A null response counts as failure whatever the test type.
             if (clientResponse != null) {
-                if (typeTest == NDTTest.a_2.UPLOAD)
+                if (typeTest == NDTTest.TestType.UPLOAD)
                     handler.post(() -> notifyUploadFinished());
-                else if (typeTest == NDTTest.a_2.DOWNLOAD)
+                else if (typeTest == NDTTest.TestType.DOWNLOAD)
                     handler.post(() -> notifyDownloadFinished());
             } else {
                 handler.post(() -> notifyError());
@@ -190,7 +190,7 @@ public class SpeedTester {
         @Override
         public void onUploadProgress(ClientResponse clientResponse) {
             super.onUploadProgress(clientResponse);
-            double speed = DataConverter.a(clientResponse);
+            double speed = DataConverter.convertToMbps(clientResponse);
             SpeedMeasure measure = new SpeedMeasure();
             measure.setDirection(SpeedMeasure.UPLOAD);
             measure.setSpeedKbps(speed * 1024);

@@ -37,7 +37,7 @@ import com.galvenix.pingmasternetworktools.utils.AppLogger;
 
 import java.util.List;
 
-import org.apache.commons.lang3.d_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class TelephonyInfo {
 
@@ -182,16 +182,16 @@ public class TelephonyInfo {
     }
 
     /**
-     * Non-CDMA phones get the network operator name passed through d_2.d. CDMA phones get the SIM
+     * Non-CDMA phones get the network operator name passed through capitalize. CDMA phones get the SIM
      * operator name only on Android 9 or lower with phone-state permission.
      */
     public static String getNetworkOperatorName(Context context) {
         TelephonyManager telephonyTmp = getTelephonyManager(context);
         if (isNotCdma(context)) {
-            return telephonyTmp != null ? d_2.d(telephonyTmp.getNetworkOperatorName()) : "Unavailable";
+            return telephonyTmp != null ? StringUtils.capitalize(telephonyTmp.getNetworkOperatorName()) : "Unavailable";
         } else {
             if (!AndroidUtils.isAndroid10OrLater() && AndroidUtils.hasPhoneStatePermission(context))
-                return telephonyTmp != null ? d_2.d(telephonyTmp.getSimOperatorName()) : "Unavailable";
+                return telephonyTmp != null ? StringUtils.capitalize(telephonyTmp.getSimOperatorName()) : "Unavailable";
         }
         // Reached on CDMA phones running Android 10 or later, or lacking phone-state permission.
         return "Unavailable";

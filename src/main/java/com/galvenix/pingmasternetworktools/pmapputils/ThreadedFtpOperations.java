@@ -3,7 +3,7 @@
  * FtpTaskListener through a Handler on the thread that built the object. Each public operation
  * starts a Thread around a private worker. The worker checks isConnected, uses the shared
  * ftpClient and posts a single result: a refreshed listFiles listing, a download path, a
- * cancellation or onFailure. doConnect sets connected and serverReady, and notifyState turns them
+ * cancellation or onFinished. doConnect sets connected and serverReady, and notifyState turns them
  * into sessionActive on the handler thread. aborted lets doAbort mark a running transfer as
  * cancelled, and nothing orders the threads against each other.
  */
@@ -29,13 +29,8 @@ import org.apache.commons.net.ftp.FTPConnectionClosedException;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
 import org.apache.commons.net.ftp.FTPSClient;
-import org.apache.commons.net.io.b;
+import org.apache.commons.net.io.CopyStreamAdapter;
 
-/**
- * Public names map onto the workers as written in each lambda, for example changeDirectory runs
- * doMakeDirectory and login runs doRefreshList; follow the lambda, not the name, when changing a
- * caller.
- */
 public class ThreadedFtpOperations extends FtpClientBase {
 
     private FTPClient ftpClient;
@@ -46,13 +41,13 @@ public class ThreadedFtpOperations extends FtpClientBase {
     private final Handler handler;
     private boolean connected;
     /**
-     * True once the connect reply passes FTPReply.a, even if the login that follows is refused.
+     * True once the connect reply passes FTPReply.isPositiveCompletion, even if the login that follows is refused.
      */
     private boolean serverReady;
     /**
      * Set only by notifyState on the handler thread and cleared by doDisconnect. isConnected
      * requires it, so an operation started before the posted notifyState has run sees no
-     * connection and reports onFailure.
+     * connection and reports onFinished.
      */
     private boolean sessionActive;
     /**
@@ -73,28 +68,28 @@ public class ThreadedFtpOperations extends FtpClientBase {
         if (isConnected()) {
             try {
                 // Joins the working directory and dir with "/", so "/pub" and "new" give
-                // "/pub/new". A true result from S0 posts the refreshed listing; anything else
-                // ends in onFailure.
+                // "/pub/new". A true result from makeDirectory posts the refreshed listing; anything else
+                // ends in onFinished.
                 String path = queryWorkingDirectory() + "/" + dir;
-                if (ftpClient.S0(path)) {
+                if (ftpClient.makeDirectory(path)) {
                     ArrayList<FTPFile> files = listFiles();
                     handler.post(() -> {
                         if (listener != null)
-                            listener.onFilesListed(files);
+                            listener.onEntries(files);
                     });
                     return;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
                 // A true return means handleException has already posted a connection callback, so
-                // falling through to onFailure would report the error twice.
+                // falling through to onFinished would report the error twice.
                 if (handleException(e, listener))
                     return;
             }
         }
         handler.post(() -> {
             if (listener != null)
-                listener.onFailure();
+                listener.onFinished();
         });
     }
 
@@ -109,9 +104,9 @@ public class ThreadedFtpOperations extends FtpClientBase {
                 localFile.createNewFile();
                 String localPath = localFile.getAbsolutePath();
                 FileInputStream in = new FileInputStream(localPath);
-                b ioListener = new b() {
+                CopyStreamAdapter ioListener = new CopyStreamAdapter() {
                     @Override
-                    public void g(long bytesTransferred, int totalBytesTransferred, long streamSize) {
+                    public void bytesTransferred(long bytesTransferred, int totalBytesTransferred, long streamSize) {
                         // Progress is the first callback argument over the local length, so 512 of
                         // 2048 bytes gives 25.
                         int percent = (int) (bytesTransferred * 100L / localFile.length());
@@ -125,17 +120,17 @@ public class ThreadedFtpOperations extends FtpClientBase {
                 // The stream listener is attached only for this call and cleared afterwards, so
                 // later transfers on the shared client do not report progress here.
                 ftpClient.setCopyStreamListener(ioListener);
-                boolean res = ftpClient.b1(path, in);
+                boolean res = ftpClient.storeFile(path, in);
                 in.close();
                 ftpClient.setCopyStreamListener(null);
                 // Checked before the result, so a cancelled upload reports
-                // onTransferCancelled(true) even when b1 returned false. The flag is reset here so
+                // onStatusChanged(true) even when storeFile returned false. The flag is reset here so
                 // the next transfer starts clean.
                 if (aborted) {
                     aborted = false;
                     handler.post(() -> {
                         if (listener != null)
-                            listener.onTransferCancelled(true);
+                            listener.onStatusChanged(true);
                     });
                     return;
                 }
@@ -144,7 +139,7 @@ public class ThreadedFtpOperations extends FtpClientBase {
                     ArrayList<FTPFile> files = listFiles();
                     handler.post(() -> {
                         if (listener != null)
-                            listener.onFilesListed(files);
+                            listener.onEntries(files);
                     });
                     return;
                 }
@@ -159,37 +154,37 @@ public class ThreadedFtpOperations extends FtpClientBase {
                 aborted = false;
                 handler.post(() -> {
                     if (listener != null)
-                        listener.onTransferCancelled(true);
+                        listener.onStatusChanged(true);
                 });
                 return;
             }
         }
         handler.post(() -> {
             if (listener != null)
-                listener.onFailure();
+                listener.onFinished();
         });
     }
 
     private void logReply(FtpTaskListener listener) {
-        // Runs on the handler thread, because doDelete posts it, so the O() call on ftpClient
+        // Runs on the handler thread, because doDelete posts it, so the getReplyString() call on ftpClient
         // happens there rather than on a worker.
-        AppLogger.log("Ping Master", ftpClient.O());
+        AppLogger.log("Ping Master", ftpClient.getReplyString());
         if (listener != null)
-            listener.onFailure();
+            listener.onFinished();
     }
 
     private void doDelete(String name, boolean isDirectory, FtpTaskListener listener) {
         if (isConnected()) {
             try {
                 String path = queryWorkingDirectory() + "/" + name;
-                // Directories go through deleteRecursive; other entries get a single x0 call on
+                // Directories go through deleteRecursive; other entries get a single deleteFile call on
                 // the joined path.
-                boolean res = isDirectory ? deleteRecursive(path) : ftpClient.x0(path);
+                boolean res = isDirectory ? deleteRecursive(path) : ftpClient.deleteFile(path);
                 if (res) {
                     ArrayList<FTPFile> files = listFiles();
                     handler.post(() -> {
                         if (listener != null)
-                            listener.onFilesListed(files);
+                            listener.onEntries(files);
                     });
                     return;
                 }
@@ -199,7 +194,7 @@ public class ThreadedFtpOperations extends FtpClientBase {
                     return;
             }
         }
-        // Failures here go through logReply, which logs before calling onFailure.
+        // Failures here go through logReply, which logs before calling onFinished.
         handler.post(() -> logReply(listener));
     }
 
@@ -207,9 +202,9 @@ public class ThreadedFtpOperations extends FtpClientBase {
         try {
             if (isConnected()) {
                 // Runs only when isConnected. sessionActive is also cleared in finally, so even a
-                // throwing R0 or g leaves isConnected false afterwards.
-                ftpClient.R0();
-                ftpClient.g();
+                // throwing logout or disconnect leaves isConnected false afterwards.
+                ftpClient.logout();
+                ftpClient.disconnect();
                 sessionActive = false;
             }
         } catch (Exception e) {
@@ -222,13 +217,13 @@ public class ThreadedFtpOperations extends FtpClientBase {
     private void doDownloadFile(FTPFile item, String path, FtpTaskListener listener) {
         if (isConnected()) {
             try {
-                String name = queryWorkingDirectory() + "/" + item.a();
+                String name = queryWorkingDirectory() + "/" + item.getName();
                 // Opening the stream creates or truncates the file at path before the transfer
                 // starts, so an unsuccessful download can leave a partial or empty file there.
                 FileOutputStream out = new FileOutputStream(path);
-                b ioListener = new b() {
+                CopyStreamAdapter ioListener = new CopyStreamAdapter() {
                     @Override
-                    public void g(long bytesTransferred, int totalBytesTransferred, long streamSize) {
+                    public void bytesTransferred(long bytesTransferred, int totalBytesTransferred, long streamSize) {
                         // Progress is relative to the size in the listing entry, so 3,000 of
                         // 12,000 bytes gives 25.
                         int percent = (int) (bytesTransferred * 100L / item.getSize());
@@ -248,14 +243,14 @@ public class ThreadedFtpOperations extends FtpClientBase {
                     aborted = false;
                     handler.post(() -> {
                         if (listener != null)
-                            listener.onTransferCancelled(false);
+                            listener.onStatusChanged(false);
                     });
                     return;
                 }
                 if (res) {
                     handler.post(() -> {
                         if (listener != null)
-                            listener.onDownloadComplete(path);
+                            listener.onMessage(path);
                     });
                     return;
                 }
@@ -268,28 +263,28 @@ public class ThreadedFtpOperations extends FtpClientBase {
                 aborted = false;
                 handler.post(() -> {
                     if (listener != null)
-                        listener.onTransferCancelled(false);
+                        listener.onStatusChanged(false);
                 });
                 return;
             }
         }
         handler.post(() -> {
             if (listener != null)
-                listener.onFailure();
+                listener.onFinished();
         });
     }
 
     private void doRefreshList(FtpTaskListener listener) {
         if (isConnected()) {
             try {
-                // The a1(false) result is ignored, and only an IOException stops the listing.
+                // Hidden files are left out, and only an IOException stops the listing.
                 // Errors here bypass handleException, so a dropped connection reports a plain
-                // onFailure.
-                ftpClient.a1(false);
+                // onFinished.
+                ftpClient.setListHiddenFiles(false);
                 ArrayList<FTPFile> files = listFiles();
                 handler.post(() -> {
                     if (listener != null)
-                        listener.onFilesListed(files);
+                        listener.onEntries(files);
                 });
                 return;
             } catch (IOException e) {
@@ -298,7 +293,7 @@ public class ThreadedFtpOperations extends FtpClientBase {
         }
         handler.post(() -> {
             if (listener != null)
-                listener.onFailure();
+                listener.onFinished();
         });
     }
 
@@ -307,12 +302,12 @@ public class ThreadedFtpOperations extends FtpClientBase {
             try {
                 // Source and target are passed as given; unlike the other workers, they are not
                 // joined with the working directory.
-                boolean res = ftpClient.V0(source, target);
+                boolean res = ftpClient.rename(source, target);
                 if (res) {
                     ArrayList<FTPFile> files = listFiles();
                     handler.post(() -> {
                         if (listener != null)
-                            listener.onFilesListed(files);
+                            listener.onEntries(files);
                     });
                     return;
                 }
@@ -324,7 +319,7 @@ public class ThreadedFtpOperations extends FtpClientBase {
         }
         handler.post(() -> {
             if (listener != null)
-                listener.onFailure();
+                listener.onFinished();
         });
     }
 
@@ -336,9 +331,9 @@ public class ThreadedFtpOperations extends FtpClientBase {
                 String path = queryWorkingDirectory() + "/" + file.getName();
                 String localPath = file.getAbsolutePath();
                 FileInputStream in = new FileInputStream(localPath);
-                b ioListener = new b() {
+                CopyStreamAdapter ioListener = new CopyStreamAdapter() {
                     @Override
-                    public void g(long bytesTransferred, int totalBytesTransferred, long streamSize) {
+                    public void bytesTransferred(long bytesTransferred, int totalBytesTransferred, long streamSize) {
                         int percent = (int) (bytesTransferred * 100L / file.length());
                         handler.post(() -> {
                             if (listener != null) {
@@ -348,14 +343,14 @@ public class ThreadedFtpOperations extends FtpClientBase {
                     }
                 };
                 ftpClient.setCopyStreamListener(ioListener);
-                boolean res = ftpClient.b1(path, in);
+                boolean res = ftpClient.storeFile(path, in);
                 in.close();
                 ftpClient.setCopyStreamListener(null);
                 if (aborted) {
                     aborted = false;
                     handler.post(() -> {
                         if (listener != null)
-                            listener.onTransferCancelled(true);
+                            listener.onStatusChanged(true);
                     });
                     return;
                 }
@@ -363,7 +358,7 @@ public class ThreadedFtpOperations extends FtpClientBase {
                     ArrayList<FTPFile> files = listFiles();
                     handler.post(() -> {
                         if (listener != null)
-                            listener.onFilesListed(files);
+                            listener.onEntries(files);
                     });
                     return;
                 }
@@ -376,47 +371,47 @@ public class ThreadedFtpOperations extends FtpClientBase {
                 aborted = false;
                 handler.post(() -> {
                     if (listener != null)
-                        listener.onTransferCancelled(true);
+                        listener.onStatusChanged(true);
                 });
                 return;
             }
         }
         handler.post(() -> {
             if (listener != null)
-                listener.onFailure();
+                listener.onFinished();
         });
     }
 
     // Removes the directory's entries first, then the directory itself.
     private boolean deleteRecursive(String path) throws IOException {
         // The "." and ".." entries are skipped so the recursion never climbs back up or revisits
-        // path. Results of deleting children are not checked: the return value is only that of U0
+        // path. Results of deleting children are not checked: the return value is only that of removeDirectory
         // on path, whatever the listing held.
-        FTPFile[] files = ftpClient.P0(path);
+        FTPFile[] files = ftpClient.listFiles(path);
         if (files != null && files.length > 0) {
             for (FTPFile file : files) {
-                String name = file.a();
+                String name = file.getName();
                 if (name.equals(".") || name.equals(".."))
                     continue;
                 String filePath = path + "/" + name;
-                if (file.f()) {
+                if (file.isDirectory()) {
                     deleteRecursive(filePath);
                 } else {
-                    ftpClient.x0(filePath);
+                    ftpClient.deleteFile(filePath);
                 }
             }
-            return ftpClient.U0(path);
+            return ftpClient.removeDirectory(path);
         }
-        return ftpClient.U0(path);
+        return ftpClient.removeDirectory(path);
     }
 
     private void doAbort() {
         if (isConnected()) {
             try {
-                // The flag is set before u0, so once the transfer call returns, the transfer
+                // The flag is set before abort, so once the transfer call returns, the transfer
                 // thread reports a cancellation rather than success or failure.
                 aborted = true;
-                ftpClient.u0();
+                ftpClient.abort();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -427,14 +422,14 @@ public class ThreadedFtpOperations extends FtpClientBase {
         if (isConnected()) {
             try {
                 // remotePath gets the joined path first, then listFiles overwrites it with the
-                // server's reported directory. The v0 result is ignored, so a refused change still
+                // server's reported directory. The changeWorkingDirectory result is ignored, so a refused change still
                 // posts the current listing.
                 String path = remotePath = queryWorkingDirectory() + "/" + dir;
-                ftpClient.v0(path);
+                ftpClient.changeWorkingDirectory(path);
                 ArrayList<FTPFile> files = listFiles();
                 handler.post(() -> {
                     if (listener != null)
-                        listener.onFilesListed(files);
+                        listener.onEntries(files);
                 });
                 return;
             } catch (IOException e) {
@@ -445,25 +440,25 @@ public class ThreadedFtpOperations extends FtpClientBase {
         }
         handler.post(() -> {
             if (listener != null)
-                listener.onFailure();
+                listener.onFinished();
         });
     }
 
     /**
-     * Runs on the handler thread. connected gives onLoginSuccess, a ready server with a refused
-     * login gives onLoginFailed, and anything else gives onFailure; only the first outcome marks
+     * Runs on the handler thread. connected gives onAbort, a ready server with a refused
+     * login gives onFailure, and anything else gives onFinished; only the first outcome marks
      * the session active. The listener has no null check because doConnect posts this only for a
      * non-null listener.
      */
     private void notifyState(FtpTaskListener listener) {
         if (connected) {
-            listener.onLoginSuccess();
+            listener.onAbort();
             sessionActive = true;
         } else if (serverReady) {
-            listener.onLoginFailed();
+            listener.onFailure();
             sessionActive = false;
         } else {
-            listener.onFailure();
+            listener.onFinished();
             sessionActive = false;
         }
     }
@@ -488,21 +483,21 @@ public class ThreadedFtpOperations extends FtpClientBase {
         aborted = false;
         try {
             ftpClient.connect(host, port);
-            if (FTPReply.a(ftpClient.N())) {
-                // Marks that the server accepted the connection, so a false from Q0 later becomes
-                // onLoginFailed rather than onFailure.
+            if (FTPReply.isPositiveCompletion(ftpClient.getReplyCode())) {
+                // Marks that the server accepted the connection, so a false from login later becomes
+                // onFailure rather than onFinished.
                 serverReady = true;
-                if (ftpClient.Q0(username, password)) {
-                    ftpClient.Z0(2);
-                    ftpClient.y0();
+                if (ftpClient.login(username, password)) {
+                    ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
+                    ftpClient.enterLocalPassiveMode();
                     if (ftpClient instanceof FTPSClient) {
-                        ((FTPSClient) ftpClient).e1(0);
+                        ((FTPSClient) ftpClient).execPBSZ(0);
                     }
-                    // Set before the optional v0, so an IOException while changing to path still
-                    // reports onLoginSuccess.
+                    // Set before the optional changeWorkingDirectory, so an IOException while changing to path still
+                    // reports onAbort.
                     connected = true;
                     if (!TextUtils.isEmpty(path))
-                        ftpClient.v0(path);
+                        ftpClient.changeWorkingDirectory(path);
                 }
             }
         } catch (IOException e) {
@@ -516,13 +511,13 @@ public class ThreadedFtpOperations extends FtpClientBase {
     }
 
     @Override
-    public void connect2() {
+    public void cancelTransfer() {
         // Starts doAbort on a new thread.
         new Thread(this::doAbort).start();
     }
 
     @Override
-    public void listDirectory(String dir, FtpTaskListener listener) {
+    public void changeDirectory(String dir, FtpTaskListener listener) {
         new Thread(() -> doChangeDirectory(dir, listener)).start();
     }
 
@@ -535,19 +530,19 @@ public class ThreadedFtpOperations extends FtpClientBase {
     }
 
     @Override
-    public void changeDirectory(String dir, FtpTaskListener listener) {
+    public void makeDirectory(String dir, FtpTaskListener listener) {
         new Thread(() -> doMakeDirectory(dir, listener)).start();
     }
 
     @Override
-    public void renameFile(String source, String target, FtpTaskListener listener) {
+    public void createFile(String source, String target, FtpTaskListener listener) {
         // Runs doUploadFile: the uploaded local file is target + "/" + source, and the remote path
         // ends in source.
         new Thread(() -> doUploadFile(source, target, listener)).start();
     }
 
     @Override
-    public void deleteFile(String name, boolean isDirectory, FtpTaskListener listener) {
+    public void delete(String name, boolean isDirectory, FtpTaskListener listener) {
         new Thread(() -> doDelete(name, isDirectory, listener)).start();
     }
 
@@ -558,38 +553,38 @@ public class ThreadedFtpOperations extends FtpClientBase {
     }
 
     @Override
-    public void retrieveFile(FTPFile item, String path, FtpTaskListener listener) {
+    public void downloadFile(FTPFile item, String path, FtpTaskListener listener) {
         new Thread(() -> doDownloadFile(item, path, listener)).start();
     }
 
     @Override
-    public void login(FtpTaskListener listener) {
+    public void listFiles(FtpTaskListener listener) {
         // Runs doRefreshList, which relists the current directory.
         new Thread(() -> doRefreshList(listener)).start();
     }
 
     @Override
-    public String getProtocolName() {
+    public String getCurrentDirectory() {
         // Returns remotePath, last set by listFiles or doChangeDirectory.
         return remotePath;
     }
 
     @Override
     public boolean isConnected() {
-        // True only if a client exists, its o() check passes and notifyState has marked the
+        // True only if a client exists, its isConnected() check passes and notifyState has marked the
         // session active.
-        return ftpClient != null && ftpClient.o() && sessionActive;
+        return ftpClient != null && ftpClient.isConnected() && sessionActive;
     }
 
     @Override
-    public void logout(FtpTaskListener listener) {
+    public void connect(FtpTaskListener listener) {
         // Reconnects through configure using the stored fields. timeout is passed in the
         // securityMode position, so its value selects the client type in doConnect.
         configure(host, port, username, password, listener, timeout, remotePath);
     }
 
     @Override
-    public void downloadFile(String source, String target, FtpTaskListener listener) {
+    public void rename(String source, String target, FtpTaskListener listener) {
         // Runs doRename with source and target unchanged.
         new Thread(() -> doRename(source, target, listener)).start();
     }
@@ -600,21 +595,21 @@ public class ThreadedFtpOperations extends FtpClientBase {
     }
 
     public boolean handleException(Exception ex, FtpTaskListener lis) {
-        // Socket and SSL errors report onConnectionError, and a closed control connection reports
-        // onConnectionClosed, both after starting a disconnect. Any other exception returns false
+        // Socket and SSL errors report onCancel, and a closed control connection reports
+        // onStart, both after starting a disconnect. Any other exception returns false
         // so the caller posts its own outcome.
         if (ex instanceof SocketException || ex instanceof SSLException) {
             disconnect();
             handler.post(() -> {
                 if (lis != null)
-                    lis.onConnectionError();
+                    lis.onCancel();
             });
             return true;
         } else if (ex instanceof FTPConnectionClosedException) {
             disconnect();
             handler.post(() -> {
                 if (lis != null)
-                    lis.onConnectionClosed();
+                    lis.onStart();
             });
             return true;
         }
@@ -629,22 +624,22 @@ public class ThreadedFtpOperations extends FtpClientBase {
     public ArrayList<FTPFile> listFiles() throws IOException {
         // Refreshed before listing so that remotePath matches the directory being returned.
         remotePath = queryWorkingDirectory();
-        FTPFile[] files = ftpClient.O0();
+        FTPFile[] files = ftpClient.listFiles();
         ArrayList<FTPFile> list = new ArrayList<>(Arrays.asList(files));
-        if (list.size() > 0 && ".".equalsIgnoreCase(list.get(0).a())) {
+        if (list.size() > 0 && ".".equalsIgnoreCase(list.get(0).getName())) {
             list.remove(0);
         }
         if ("/".equalsIgnoreCase(remotePath)) {
-            if (list.size() > 0 && "..".equalsIgnoreCase(list.get(0).a())) {
+            if (list.size() > 0 && "..".equalsIgnoreCase(list.get(0).getName())) {
                 list.remove(0);
             }
         } else {
-            if (list.size() == 0 || !"..".equalsIgnoreCase(list.get(0).a())) {
+            if (list.size() == 0 || !"..".equalsIgnoreCase(list.get(0).getName())) {
                 FTPFile dir = new FTPFile();
-                dir.k("..");
-                // The inserted entry gets only a name and p(1); its other fields keep the FTPFile
+                dir.setName("..");
+                // The inserted entry gets only a name and the directory type; its other fields keep the FTPFile
                 // defaults.
-                dir.p(1);
+                dir.setType(FTPFile.DIRECTORY_TYPE);
                 list.add(0, dir);
             }
         }
@@ -654,7 +649,7 @@ public class ThreadedFtpOperations extends FtpClientBase {
     public String queryWorkingDirectory() throws IOException {
         // Returns "" when not connected, so a joined path then becomes "/name".
         if (isConnected())
-            return ftpClient.T0();
+            return ftpClient.printWorkingDirectory();
         else
             return "";
     }

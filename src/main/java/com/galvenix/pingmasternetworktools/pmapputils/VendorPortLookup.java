@@ -9,7 +9,7 @@ import com.galvenix.pingmasternetworktools.models.PortInfo;
 import com.galvenix.pingmasternetworktools.pro.R;
 import com.galvenix.pingmasternetworktools.utils.LocalizationManager;
 
-import e.c.d_2;
+import com.opencsv.CSVReader;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -37,11 +37,11 @@ public abstract class VendorPortLookup {
 
     private MACInfo lookupMalBlock(Context context, String macAddress, String prefix) {
         MACInfo info = null;
-        d_2 reader;
+        CSVReader reader;
         try {
-            reader = new d_2(LocalizationManager.toReader(context.getResources().openRawResource(R.raw.mac_vendor_mal)));
+            reader = new CSVReader(LocalizationManager.toReader(context.getResources().openRawResource(R.raw.mac_vendor_mal)));
             String[] record;
-            while ((record = reader.n()) != null) {
+            while ((record = reader.readNext()) != null) {
                 if (prefix.equalsIgnoreCase(record[1])) {
                     info = new MACInfo();
                     info.setMacAddress(macAddress);
@@ -63,11 +63,11 @@ public abstract class VendorPortLookup {
 
     private MACInfo lookupMamBlock(Context context, String macAddress, String prefix) {
         MACInfo info = null;
-        d_2 reader;
+        CSVReader reader;
         try {
-            reader = new d_2(LocalizationManager.toReader(context.getResources().openRawResource(R.raw.mac_vendor_mam)));
+            reader = new CSVReader(LocalizationManager.toReader(context.getResources().openRawResource(R.raw.mac_vendor_mam)));
             String[] record;
-            while ((record = reader.n()) != null) {
+            while ((record = reader.readNext()) != null) {
                 if (prefix.equalsIgnoreCase(record[1])) {
                     info = new MACInfo();
                     info.setMacAddress(macAddress);
@@ -89,11 +89,11 @@ public abstract class VendorPortLookup {
 
     private MACInfo lookupMasBlock(Context context, String macAddress, String prefix) {
         MACInfo info = null;
-        d_2 reader;
+        CSVReader reader;
         try {
-            reader = new d_2(LocalizationManager.toReader(context.getResources().openRawResource(R.raw.mac_vendor_mas)));
+            reader = new CSVReader(LocalizationManager.toReader(context.getResources().openRawResource(R.raw.mac_vendor_mas)));
             String[] record;
-            while ((record = reader.n()) != null) {
+            while ((record = reader.readNext()) != null) {
                 if (prefix.equalsIgnoreCase(record[1])) {
                     info = new MACInfo();
                     info.setMacAddress(macAddress);
@@ -164,9 +164,9 @@ public abstract class VendorPortLookup {
 
     private void loadVendors(Context context, VendorsLoadedCallback callback) {
         try {
-            d_2 reader = new d_2(LocalizationManager.toReader(context.getResources().openRawResource(R.raw.mac_vendor_mal)));
+            CSVReader reader = new CSVReader(LocalizationManager.toReader(context.getResources().openRawResource(R.raw.mac_vendor_mal)));
             String[] nt;
-            while ((nt = reader.n()) != null) {
+            while ((nt = reader.readNext()) != null) {
                 macVendors.put(nt[1], nt[2]);
             }
             reader.close();
@@ -179,9 +179,9 @@ public abstract class VendorPortLookup {
 
     private void loadPorts(Context context, PortsLoadedCallback callback) {
         try {
-            d_2 reader = new d_2(LocalizationManager.toReader(context.getResources().openRawResource(R.raw.ports_iana)));
+            CSVReader reader = new CSVReader(LocalizationManager.toReader(context.getResources().openRawResource(R.raw.ports_iana)));
             String[] record;
-            while ((record = reader.n()) != null) {
+            while ((record = reader.readNext()) != null) {
                 PortInfo info = new PortInfo();
                 info.setPort(Integer.parseInt(record[0]));
                 info.setService(record[1]);
@@ -202,9 +202,9 @@ public abstract class VendorPortLookup {
             return;
         }
         try {
-            d_2 reader = new d_2(LocalizationManager.toReader(context.getResources().openRawResource(R.raw.ports_iana)));
+            CSVReader reader = new CSVReader(LocalizationManager.toReader(context.getResources().openRawResource(R.raw.ports_iana)));
             String[] record;
-            while ((record = reader.n()) != null) {
+            while ((record = reader.readNext()) != null) {
                 PortInfo info = new PortInfo();
                 info.setPort(Integer.parseInt(record[0]));
                 info.setService(record[1]);
@@ -221,9 +221,9 @@ public abstract class VendorPortLookup {
     public void loadServiceNames(Context context, ServiceNameCallback callback) {
         HashMap<String, String> serviceMap = new HashMap<>();
         try {
-            d_2 reader = new d_2(LocalizationManager.toReader(context.getResources().openRawResource(R.raw.service_name)));
+            CSVReader reader = new CSVReader(LocalizationManager.toReader(context.getResources().openRawResource(R.raw.service_name)));
             String[] record;
-            while ((record = reader.n()) != null) {
+            while ((record = reader.readNext()) != null) {
                 if (record.length >= 4 && !TextUtils.isEmpty(record[0]) && !TextUtils.isEmpty(record[2]) && !TextUtils.isEmpty(record[3])
                         && !record[0].contains(" ") && !record[2].contains(" ")) {
                     String key = "_" + record[0] + "._" + record[2] + ".";

@@ -22,10 +22,10 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.jsoup.a_2;
-import org.jsoup.b;
-import org.jsoup.e.i_2;
-import org.jsoup.e.m;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
 
 public class WebCrawler {
 
@@ -134,48 +134,48 @@ public class WebCrawler {
         }
 
         try {
-            a_2 connection = b.a(page);
-            connection.a("Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36");
-            connection.c(a_2.c_2.POST);
-            connection.b(true);
+            Connection connection = Jsoup.connect(page);
+            connection.userAgent("Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36");
+            connection.method(Connection.Method.POST);
+            connection.followRedirects(true);
 
-            i_2 document = connection.get();
-            ArrayList<i_2> allHrefElements = document.y0("a[href]");
-            ArrayList<i_2> allSrcElements = document.y0("[src]");
-            ArrayList<i_2> allLinkElements = document.y0("link[href]");
+            Element document = connection.get();
+            ArrayList<Element> allHrefElements = document.select("a[href]");
+            ArrayList<Element> allSrcElements = document.select("[src]");
+            ArrayList<Element> allLinkElements = document.select("link[href]");
 
             // Among elements from the "[src]" selection, only img and script tags are recorded.
             // Any other tag with a src attribute is ignored.
-            for (i_2 element : allSrcElements) {
+            for (Element element : allSrcElements) {
                 if (!running) {
                     break;
                 }
-                String sourceUrl = element.f("abs:src");
-                if ("img".equalsIgnoreCase(element.B0())) {
+                String sourceUrl = element.attr("abs:src");
+                if ("img".equalsIgnoreCase(element.tagName())) {
                     addLink(sourceUrl, 3);
                     continue;
                 }
-                if ("script".equalsIgnoreCase(element.B0())) {
+                if ("script".equalsIgnoreCase(element.tagName())) {
                     addLink(sourceUrl, 5);
                 }
             }
 
             // Every element from the "link[href]" selection is recorded as type 6, whatever its
             // rel value.
-            for (m element : allLinkElements) {
+            for (Node element : allLinkElements) {
                 if (!running) {
                     break;
                 }
-                String sourceUrl = ((i_2) element).f("abs:href");
+                String sourceUrl = ((Element) element).attr("abs:href");
                 addLink(sourceUrl, 6);
             }
-            for (m element : allHrefElements) {
+            for (Node element : allHrefElements) {
                 if (!running) {
                     // Returning instead of breaking still runs the finally block, so this page
                     // still arrives on the phaser.
                     return;
                 }
-                String link = String.valueOf(element.f("abs:href"));
+                String link = String.valueOf(element.attr("abs:href"));
                 // A link counts as internal when its normalized form begins with baseHost. With
                 // baseHost "example.com", a link normalizing to "example.com/about" is internal,
                 // and one normalizing to "other.org/x" goes to the external list at the end of the
@@ -228,7 +228,7 @@ public class WebCrawler {
         running = true;
         baseHost = HostUtils.normalizeHost(hostName);
         if (!hostName.startsWith("http") && !hostName.startsWith("https")) {
-            if (AddressUtils.isValidHost(hostName)) {
+            if (ValidationUtils.isValidHost(hostName)) {
                 hostName = "http://" + baseHost;
             } else {
                 hostName = "http://" + hostName;

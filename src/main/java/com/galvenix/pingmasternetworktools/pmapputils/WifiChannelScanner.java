@@ -349,7 +349,7 @@ public class WifiChannelScanner {
 			result.setSsid(wifiResult.SSID);
 			result.setBssid(wifiResult.BSSID);
 
-			if (AddressUtils.isValidMac(result.getBssid())) {
+			if (ValidationUtils.isValidMac(result.getBssid())) {
 				final VendorPortLookup vpl = DnsServerRepository.getInstance();
 				result.setManufacturer(vpl.getVendorName(result.getBssid()));
 			}

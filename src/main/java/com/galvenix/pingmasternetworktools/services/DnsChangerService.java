@@ -143,9 +143,9 @@ public class DnsChangerService extends VpnService implements Runnable {
         Intent launchIntent = new Intent(this, DnsChangerActivity.class);
         launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        TaskStackBuilder stackBuilder = TaskStackBuilder.e(this);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addParentStack(DnsChangerActivity.class);
-        stackBuilder.a(launchIntent);
+        stackBuilder.addNextIntent(launchIntent);
 
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(1, PendingIntent.FLAG_IMMUTABLE);
 
@@ -167,24 +167,24 @@ public class DnsChangerService extends VpnService implements Runnable {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, DNS_NOTIFICATION_CHANNEL_ID);
-        builder.s(R.drawable.ic_status_bar_icon);
-        builder.o(AndroidUtils.getTintedIconBitmap(this, R.drawable.ic_menu_dns_changer));
-        builder.i(ResourcesCompat.a(getResources(), R.color.icon_theme_color, getTheme()));
-        builder.m(getString(R.string.dns_running));
-        builder.k(pendingIntent);
-        builder.f(false);
-        builder.q(true);
+        builder.setSmallIcon(R.drawable.ic_status_bar_icon);
+        builder.setLargeIcon(AndroidUtils.getTintedIconBitmap(this, R.drawable.ic_menu_dns_changer));
+        builder.setColor(ResourcesCompat.getColor(getResources(), R.color.icon_theme_color, getTheme()));
+        builder.setContentTitle(getString(R.string.dns_running));
+        builder.setContentIntent(pendingIntent);
+        builder.setAutoCancel(false);
+        builder.setOngoing(true);
 
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.g(buildDnsSummary());
+        bigTextStyle.bigText(buildDnsSummary());
         builder.setStyle(bigTextStyle);
 
         if (AndroidUtils.isOreoOrLater()) {
-            builder.g(1);
+            builder.setBadgeIconType(1);
         }
 
-        builder.r(-2);
-        builder.j(false);
+        builder.setPriority(-2);
+        builder.setColorized(false);
 
         Intent disconnectIntent = new Intent(this, StopDNSOrFTPServiceReceiver.class);
         disconnectIntent.setAction(ACTION_STOP_DNS_CHANGER);
@@ -193,7 +193,7 @@ public class DnsChangerService extends VpnService implements Runnable {
         PendingIntent disconnectPendingIntent = PendingIntent.getBroadcast(this, 123, disconnectIntent, PendingIntent.FLAG_IMMUTABLE);
         builder.addAction(R.drawable.ic_disconnect, getString(R.string.disconnect), disconnectPendingIntent);
 
-        return builder.b();
+        return builder.build();
     }
 
     /**
@@ -210,7 +210,7 @@ public class DnsChangerService extends VpnService implements Runnable {
 
             Intent intent = new Intent();
             intent.setAction(ACTION_DNS_CHANGER_STOPPED);
-            LocalBroadcastManager.getInstance(this).d(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
     }
 

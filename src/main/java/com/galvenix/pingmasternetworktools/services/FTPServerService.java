@@ -29,7 +29,7 @@ import com.galvenix.pingmasternetworktools.activities.DnsChangerActivity;
 import com.galvenix.pingmasternetworktools.activities.FTPServerActivity;
 import com.galvenix.pingmasternetworktools.models.FTPServerInfo;
 import com.galvenix.pingmasternetworktools.pmapputils.FtpServerManager;
-import com.galvenix.pingmasternetworktools.pmapputils.NetworkUtils;
+import com.galvenix.pingmasternetworktools.pmapputils.DnsLookup;
 import com.galvenix.pingmasternetworktools.pmapputils.WifiUtils;
 import com.galvenix.pingmasternetworktools.pro.R;
 import com.galvenix.pingmasternetworktools.receivers.StopDNSOrFTPServiceReceiver;
@@ -123,7 +123,7 @@ public class FTPServerService extends Service implements Runnable {
 
         Intent intent = new Intent();
         intent.setAction(ACTION_FTP_SERVER_STOPPED);
-        LocalBroadcastManager.getInstance(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private String buildConnectionInfo() {
@@ -131,7 +131,7 @@ public class FTPServerService extends Service implements Runnable {
         if (WifiUtils.isHotspotEnabled(this)) {
             sb.append(String.format("ftp://%s:%s",  "192.168.43.1", serverInfo.getFtpServerPortAsInt()));
         } else {
-            sb.append(String.format("ftp://%s:%s",  NetworkUtils.getLocalIpAddress(this), serverInfo.getFtpServerPortAsInt()));
+            sb.append(String.format("ftp://%s:%s",  DnsLookup.getLocalIpAddress(this), serverInfo.getFtpServerPortAsInt()));
         }
         sb.append("\n");
         sb.append(String.format("%s: %s",  getString(R.string.username), serverInfo.getFtpServerUsername()));
@@ -149,9 +149,9 @@ public class FTPServerService extends Service implements Runnable {
         Intent launchIntent = new Intent(this, FTPServerActivity.class);
         launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        TaskStackBuilder stackBuilder = TaskStackBuilder.e(this);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addParentStack(DnsChangerActivity.class);
-        stackBuilder.a(launchIntent);
+        stackBuilder.addNextIntent(launchIntent);
 
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(1, PendingIntent.FLAG_IMMUTABLE);
 
@@ -173,31 +173,31 @@ public class FTPServerService extends Service implements Runnable {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, FTP_SERVER_NOTIFICATION_CHANNEL_ID);
-        builder.s(R.drawable.ic_status_bar_icon);
-        builder.o(AndroidUtils.getTintedIconBitmap(this, R.drawable.ic_menu_ftp_server));
-        builder.i(ResourcesCompat.a(getResources(), R.color.icon_theme_color, getTheme()));
-        builder.m(getString(R.string.ftp_running));
-        builder.k(pendingIntent);
-        builder.f(false);
-        builder.q(true);
+        builder.setSmallIcon(R.drawable.ic_status_bar_icon);
+        builder.setLargeIcon(AndroidUtils.getTintedIconBitmap(this, R.drawable.ic_menu_ftp_server));
+        builder.setColor(ResourcesCompat.getColor(getResources(), R.color.icon_theme_color, getTheme()));
+        builder.setContentTitle(getString(R.string.ftp_running));
+        builder.setContentIntent(pendingIntent);
+        builder.setAutoCancel(false);
+        builder.setOngoing(true);
 
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.g(buildConnectionInfo());
+        bigTextStyle.bigText(buildConnectionInfo());
         builder.setStyle(bigTextStyle);
 
         if (AndroidUtils.isOreoOrLater()) {
-            builder.g(1);
+            builder.setBadgeIconType(1);
         }
 
-        builder.r(-2);
-        builder.j(false);
+        builder.setPriority(-2);
+        builder.setColorized(false);
 
         Intent disconnectIntent = new Intent(this, StopDNSOrFTPServiceReceiver.class);
         disconnectIntent.setAction(ACTION_STOP_FTP_SERVER);
         PendingIntent stopPendingIntent = PendingIntent.getBroadcast(this, 124, disconnectIntent, PendingIntent.FLAG_IMMUTABLE);
         builder.addAction(R.drawable.ic_disconnect, getString(R.string.stop), stopPendingIntent);
 
-        return builder.b();
+        return builder.build();
     }
 
     /**
@@ -224,14 +224,14 @@ public class FTPServerService extends Service implements Runnable {
             public void onStarted() {
                 Intent intent = new Intent();
                 intent.setAction(ACTION_FTP_SERVER_STARTED);
-                LocalBroadcastManager.getInstance(FTPServerService.this).d(intent);
+                LocalBroadcastManager.getInstance(FTPServerService.this).sendBroadcast(intent);
             }
 
             @Override
             public void onFailure() {
                 Intent intent = new Intent();
                 intent.setAction(ACTION_FTP_SERVER_ERROR);
-                LocalBroadcastManager.getInstance(FTPServerService.this).d(intent);
+                LocalBroadcastManager.getInstance(FTPServerService.this).sendBroadcast(intent);
 
                 stopServer();
             }

@@ -104,9 +104,7 @@ public class ThemeAttributes {
         Resources.Theme theme = context.getTheme();
         TypedValue tv = new TypedValue();
 
-        // colorAccent is referenced through the ripplepulsebackground library's R class; the
-        // lookup still runs against this context's theme.
-        theme.resolveAttribute(com.gauravbhola.ripplepulsebackground.R.attr.colorAccent, tv, true);
+        theme.resolveAttribute(R.attr.colorAccent, tv, true);
         return tv.data;
     }
 
@@ -114,7 +112,7 @@ public class ThemeAttributes {
         Resources.Theme theme = context.getTheme();
         TypedValue tv = new TypedValue();
 
-        theme.resolveAttribute(com.gauravbhola.ripplepulsebackground.R.attr.colorAccent, tv, true);
+        theme.resolveAttribute(R.attr.colorAccent, tv, true);
         return tv.resourceId;
     }
 
@@ -218,6 +216,39 @@ public class ThemeAttributes {
 
         theme.resolveAttribute(R.attr.textColorDetailSecondary, tv, true);
         return tv.data;
+    }
+
+    /**
+     * Text of enabled input fields: the heading text color.
+     */
+    public int getTextColor(Context context) {
+        return getHeadingTextColor(context);
+    }
+
+    public int getPrimaryTextColor(Context context) {
+        return getTextColor(context);
+    }
+
+    /**
+     * Text of enabled buttons: the accent color.
+     */
+    public int getButtonColor(Context context) {
+        return getAccentColor(context);
+    }
+
+    public int getButtonTextColor(Context context) {
+        return getButtonColor(context);
+    }
+
+    /**
+     * Text of disabled fields and buttons: the secondary detail text color.
+     */
+    public int getDisabledColor(Context context) {
+        return getDetailSecondaryTextColor(context);
+    }
+
+    public int getDisabledTextColor(Context context) {
+        return getDisabledColor(context);
     }
 
     /**

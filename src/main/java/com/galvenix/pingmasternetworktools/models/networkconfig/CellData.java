@@ -14,7 +14,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.galvenix.pingmasternetworktools.models.CommonItem;
-import com.galvenix.pingmasternetworktools.pmapputils.AddressUtils;
+import com.galvenix.pingmasternetworktools.pmapputils.ValidationUtils;
 import com.galvenix.pingmasternetworktools.pro.R;
 import com.galvenix.pingmasternetworktools.utils.AndroidUtils;
 
@@ -118,8 +118,8 @@ public class CellData {
             retVal.add(new CommonItem(context.getString(R.string.sim_serial_number), String.valueOf(simNumber)));
             retVal.add(new CommonItem(context.getString(R.string.phone_number), String.valueOf(phoneNumber)));
         }
-        // Skipped when AddressUtils judges the resolved type to be a placeholder.
-        if (!AddressUtils.isPlaceholderValue(getNetworkType()))
+        // Skipped when ValidationUtils judges the resolved type to be a placeholder.
+        if (!ValidationUtils.isPlaceholderValue(getNetworkType()))
             retVal.add(new CommonItem(context.getString(R.string.cell_network_type),
                     String.valueOf(getNetworkType())));
         if (cellIdentityInfo != null) {
@@ -446,7 +446,7 @@ public class CellData {
 
         // Splits the operator id into its first three digits (MCC) and the rest (MNC)
         private void updateMncMcc() {
-            if (!AddressUtils.isPlaceholderValue(networkOperatorId)) {
+            if (!ValidationUtils.isPlaceholderValue(networkOperatorId)) {
                 try {
                     // For example, "12345" gives MCC "123" and MNC "45". An id shorter than three
                     // characters throws, the exception is ignored, and the previous values stay. A

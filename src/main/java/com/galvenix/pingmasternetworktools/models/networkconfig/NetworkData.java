@@ -17,14 +17,14 @@ import android.text.TextUtils;
 import com.galvenix.pingmasternetworktools.models.CommonItem;
 import com.galvenix.pingmasternetworktools.models.DHCPInfoWifi;
 import com.galvenix.pingmasternetworktools.models.GatewayDnsAddresses;
-import com.galvenix.pingmasternetworktools.pmapputils.NetworkUtils;
+import com.galvenix.pingmasternetworktools.pmapputils.DnsLookup;
 import com.galvenix.pingmasternetworktools.pmapputils.NetworkUtils2;
 import com.galvenix.pingmasternetworktools.pmapputils.WifiUtils;
 import com.galvenix.pingmasternetworktools.pro.R;
 
 import java.util.ArrayList;
 
-import org.apache.commons.net.f.e_2;
+import org.apache.commons.net.util.SubnetUtils;
 
 public class NetworkData implements Parcelable {
     /**
@@ -227,10 +227,10 @@ public class NetworkData implements Parcelable {
             dhcpServer = dhcpInfoWifi.getServerAddress();
             leaseDuration = dhcpInfoWifi.getLeaseDuration();
 
-            prefix = NetworkUtils.getActiveInterfacePrefix(context);
+            prefix = DnsLookup.getActiveInterfacePrefix(context);
         } else {
-            prefix = NetworkUtils.getDefaultPrefixLength();
-            GatewayDnsAddresses addresses = NetworkUtils.getGatewayDnsAddresses(context);
+            prefix = DnsLookup.getDefaultPrefixLength();
+            GatewayDnsAddresses addresses = DnsLookup.getGatewayDnsAddresses(context);
             gatewayIpv4 = addresses.getGatewayIpv4();
             gatewayIpv6 = addresses.getGatewayIpv6();
             dns1 = addresses.getDns1();
@@ -243,38 +243,38 @@ public class NetworkData implements Parcelable {
         String ipAddress = gatewayIpv4;
 
         if(TextUtils.isEmpty(ipAddress)) {
-            ipAddress = NetworkUtils.getLocalIpAddress(context);
+            ipAddress = DnsLookup.getLocalIpAddress(context);
         }
 
         // A prefix of -1 is replaced by the default length, so the "ip/prefix" string below is
         // never built with -1.
         if(prefix == -1) {
-            prefix = NetworkUtils.getDefaultPrefixLength();
+            prefix = DnsLookup.getDefaultPrefixLength();
         }
 
         // The accessors of the returned object feed the subnet fields below.
-        e_2.b subnetInfo = NetworkUtils.getSubnetInfo(ipAddress + "/" + prefix);
+        SubnetUtils.SubnetInfo subnetInfo = DnsLookup.getSubnetInfo(ipAddress + "/" + prefix);
 
         if (subnetInfo != null) {
-            networkAddress = subnetInfo.l();
-            netmaskAddress = subnetInfo.k();
-            broadcastAddress = subnetInfo.g();
-            String low = subnetInfo.j();
-            String high = subnetInfo.i();
-            long totalAddress = subnetInfo.f();
+            networkAddress = subnetInfo.getNetworkAddress();
+            netmaskAddress = subnetInfo.getNetmask();
+            broadcastAddress = subnetInfo.getBroadcastAddress();
+            String low = subnetInfo.getLowAddress();
+            String high = subnetInfo.getHighAddress();
+            long totalAddress = subnetInfo.getAddressCountLong();
 
             if("0.0.0.0".equalsIgnoreCase(low) && "0.0.0.0".equalsIgnoreCase(high)) {
-                low = subnetInfo.l();
-                high = subnetInfo.l();
+                low = subnetInfo.getNetworkAddress();
+                high = subnetInfo.getNetworkAddress();
                 totalAddress = 1;
             }
 
             networkRange = String.format("%s - %s", low, high);
             addressCount = String.valueOf(totalAddress);
-            cidrNotation = subnetInfo.h();
+            cidrNotation = subnetInfo.getCidrSignature();
             // The wildcard is derived from the netmask text just stored, so netmaskAddress must be
             // assigned before this line.
-            wildcard = NetworkUtils.intToHostMask(subnetInfo.b(netmaskAddress));
+            wildcard = DnsLookup.intToHostMask(subnetInfo.asInteger(netmaskAddress));
         }
     }
 

@@ -1,0 +1,31 @@
+/*
+ * Stand-in for MPAndroidChart's BaseEntry (the library is not on Maven Central): a chart value (y)
+ * with an optional object the app attaches to it.
+ */
+package com.github.mikephil.charting.data;
+
+public abstract class BaseEntry {
+
+    private float y;
+    private Object data;
+
+    public BaseEntry(float y) {
+        this.y = y;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public void setY(float y) {
+        this.y = y;
+    }
+
+    public Object getData() {
+        return data;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for MPAndroidChart's PieEntry (the library is not on Maven Central): one pie slice, its
+ * value and its label.
+ */
+package com.github.mikephil.charting.data;
+
+public class PieEntry extends Entry {
+
+    private final String label;
+
+    public PieEntry(float value, String label) {
+        super(0f, value);
+        this.label = label;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public float getValue() {
+        return getY();
+    }
+}
