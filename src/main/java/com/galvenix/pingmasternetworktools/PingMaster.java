@@ -1,5 +1,5 @@
 /*
- * Application class. Right after the base context is attached, it passes itself to d.o.a_2.l. On
+ * Application class. Right after the base context is attached, it passes itself to MultiDex.install. On
  * creation it sets up shortcuts through the DynamicShortcutManager singleton.
  */
 package com.galvenix.pingmasternetworktools;
@@ -8,14 +8,15 @@ import android.content.Context;
 
 import com.galvenix.pingmasternetworktools.utils.DynamicShortcutManager;
 
-import d.o.b;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
-public class PingMaster extends b {
+public class PingMaster extends MultiDexApplication {
 
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        d.o.a_2.l(this);
+        MultiDex.install(this);
     }
 
     @Override

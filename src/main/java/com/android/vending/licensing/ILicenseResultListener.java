@@ -1,6 +1,6 @@
 /*
  * Receiving stub for licensing results. The other side calls transaction 1 on this binder, and
- * onTransact reads an int and two strings in that order and passes them to A0, which subclasses
+ * onTransact reads an int and two strings in that order and passes them to verifyLicense, which subclasses
  * implement. The constructor attaches the descriptor, so queryLocalInterface in the same process
  * returns this object.
  */
@@ -13,10 +13,10 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface ILicenseResultListener extends IInterface {
-    void A0(int code, String data, String extra) throws RemoteException;
+    void verifyLicense(int code, String data, String extra) throws RemoteException;
 
-    public static abstract class a_3 extends Binder implements ILicenseResultListener {
-        public a_3() {
+    public static abstract class Stub extends Binder implements ILicenseResultListener {
+        public Stub() {
             attachInterface(this, "com.android.vending.licensing.ILicenseResultListener");
         }
 
@@ -36,7 +36,7 @@ public interface ILicenseResultListener extends IInterface {
             }
             data.enforceInterface("com.android.vending.licensing.ILicenseResultListener");
             // The read order must match the sender's write order: int first, then the two strings.
-            A0(data.readInt(), data.readString(), data.readString());
+            verifyLicense(data.readInt(), data.readString(), data.readString());
             return true;
         }
     }

@@ -1,8 +1,8 @@
 /*
- * Client side of a licensing binder interface: g0 sends a long, a string and a listener binder as
- * transaction 1. l wraps a binder in the a_3 proxy, unless a matching local object already exists
+ * Client side of a licensing binder interface: checkLicense sends a long, a string and a listener binder as
+ * transaction 1. asInterface wraps a binder in the Proxy, unless a matching local object already exists
  * in the same process. When the transaction is not handled, the proxy repeats the call on the
- * static default implementation returned by q, if one is set.
+ * static default implementation returned by getDefaultImpl, if one is set.
  */
 package com.android.vending.licensing;
 
@@ -13,10 +13,10 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface ILicensingService extends IInterface {
-    void g0(long value, String text, ILicenseResultListener listener) throws RemoteException;
+    void checkLicense(long value, String text, ILicenseResultListener listener) throws RemoteException;
 
-    public static abstract class a_2 extends Binder implements ILicensingService {
-        public static ILicensingService l(IBinder binder) {
+    public static abstract class Stub extends Binder implements ILicensingService {
+        public static ILicensingService asInterface(IBinder binder) {
             if (binder == null) {
                 return null;
             }
@@ -24,26 +24,26 @@ public interface ILicensingService extends IInterface {
             if (queryLocalInterface != null && (queryLocalInterface instanceof ILicensingService)) {
                 return (ILicensingService) queryLocalInterface;
             }
-            return new a_3(binder);
+            return new Proxy(binder);
         }
 
-        public static ILicensingService q() {
-            return a_3.b;
+        public static ILicensingService getDefaultImpl() {
+            return Proxy.sDefaultImpl;
         }
 
-        private static class a_3 implements ILicensingService {
-            public static ILicensingService b;
-            private IBinder a;
+        private static class Proxy implements ILicensingService {
+            public static ILicensingService sDefaultImpl;
+            private IBinder mRemote;
 
-            a_3(IBinder binder) {
-                this.a = binder;
+            Proxy(IBinder binder) {
+                this.mRemote = binder;
             }
 
             public IBinder asBinder() {
-                return this.a;
+                return this.mRemote;
             }
 
-            public void g0(long value, String text, ILicenseResultListener listener) throws RemoteException {
+            public void checkLicense(long value, String text, ILicenseResultListener listener) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.android.vending.licensing.ILicensingService");
@@ -54,10 +54,10 @@ public interface ILicensingService extends IInterface {
                     data.writeStrongBinder(listener != null ? listener.asBinder() : null);
                     // Flag 1 makes the call one-way. A false result from transact means nothing
                     // handled it, and only then is the fallback tried.
-                    if (this.a.transact(1, data, null, 1) || a_2.q() == null) {
+                    if (this.mRemote.transact(1, data, null, 1) || Stub.getDefaultImpl() == null) {
                         return;
                     }
-                    a_2.q().g0(value, text, listener);
+                    Stub.getDefaultImpl().checkLicense(value, text, listener);
                 } finally {
                     data.recycle();
                 }

@@ -81,7 +81,7 @@ public class Base64EncodeDecodeActivity extends Base64Activity {
         fromShortcut = getIntent().getBooleanExtra("from_shortcut", false);
 
         if (fromShortcut) {
-            licenseVerification = new LicenseVerification(this, a());
+            licenseVerification = new LicenseVerification(this, getLifecycleOwner());
         }
     }
 

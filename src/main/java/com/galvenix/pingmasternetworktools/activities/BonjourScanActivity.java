@@ -81,7 +81,7 @@ public class BonjourScanActivity extends BonjourScanActivity2 {
         fromShortcut = getIntent().getBooleanExtra("from_shortcut", false);
 
         if (fromShortcut) {
-            licenseVerification = new LicenseVerification(this, a());
+            licenseVerification = new LicenseVerification(this, getLifecycleOwner());
         }
     }
 

@@ -80,7 +80,7 @@ public class FTPClientActivity extends FtpActivity {
         fromShortcut = getIntent().getBooleanExtra("from_shortcut", false);
 
         if (fromShortcut) {
-            licenseVerification = new LicenseVerification(this, a());
+            licenseVerification = new LicenseVerification(this, getLifecycleOwner());
         }
     }
 

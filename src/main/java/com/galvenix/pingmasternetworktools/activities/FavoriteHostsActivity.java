@@ -15,9 +15,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e_2;
 
 import com.galvenix.pingmasternetworktools.adapters.FavoriteHostAdapter;
 import com.galvenix.pingmasternetworktools.adapters.HostSearchAdapter;
@@ -155,9 +155,9 @@ public class FavoriteHostsActivity extends ToolBaseActivity {
         emptyView = findViewById(R.id.llEmpty);
         ((TextView) findViewById(R.id.tvEmpty)).setText(R.string.no_favourite_host);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.i(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
-        RecyclerView.l itemAnimator = new e_2();
-        itemAnimator.w(200L);
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
+        itemAnimator.setAddDuration(200L);
         recyclerView.setItemAnimator(itemAnimator);
 
         FloatingActionButton fab = findViewById(R.id.fab);
@@ -191,7 +191,7 @@ public class FavoriteHostsActivity extends ToolBaseActivity {
                                 }
                                 reloadHosts();
                             }
-                        }.display();
+                        }.showDialog();
                         break;
                     // Any other view id also opens the edit dialog.
                     default:
@@ -237,7 +237,7 @@ public class FavoriteHostsActivity extends ToolBaseActivity {
                     //Refresh records
                     reloadHosts();
                 }
-            }.display();
+            }.showDialog();
         }
         // Always falls through to the parent handler, even after delete-all has been handled.
         return super.onOptionsItemSelected(item);

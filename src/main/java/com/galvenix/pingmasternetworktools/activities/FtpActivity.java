@@ -136,7 +136,7 @@ public class FtpActivity extends ToolBaseActivity {
 
 		// The position only picks the transaction style, and each case shows a new
 		// FtpLoginFragment: 0 is a plain replace used at startup, 1 is animated, and 2 uses
-		// replaceFragmentIfAlive, which is what onLoginFinished(false) requests. Any other value
+		// replaceFragmentIfAlive, which is what showNewConnection(false) requests. Any other value
 		// does nothing.
 		switch (selectedPosition) {
 			case 0:
@@ -205,7 +205,7 @@ public class FtpActivity extends ToolBaseActivity {
 				if (listener != null)
 					listener.onAbort();
 				// An abort is passed on as success, which swaps in FtpClientFragment.
-				onLoginFinished(true);
+				showNewConnection(true);
 			}
 			
 			@Override
@@ -226,7 +226,7 @@ public class FtpActivity extends ToolBaseActivity {
 		this.ftpHost = ftpHost;
 	}
 
-	public void onLoginFinished(boolean success) {
+	public void showNewConnection(boolean success) {
 		// Any exception from the fragment switch is printed and swallowed, and the current
 		// fragment stays in place.
 		try {

@@ -59,7 +59,7 @@ public class FtpImageViewerActivity extends ToolBaseActivity {
             // Picasso reads and decodes the file away from the UI thread before placing it in the
             // zoomable view.
             RequestCreator loader = Picasso.get().load(file);
-            loader.d(R.drawable.ic_ftp_file);
+            loader.error(R.drawable.ic_ftp_file);
             loader.into(ivFTP);
         }
     }
@@ -124,7 +124,7 @@ public class FtpImageViewerActivity extends ToolBaseActivity {
 
                             }
                         };
-                        downloadPermissionDialog.w();
+                        downloadPermissionDialog.show();
                     }
                 }
 
@@ -133,7 +133,7 @@ public class FtpImageViewerActivity extends ToolBaseActivity {
 
                 }
             };
-            timeoutDialog.w();
+            timeoutDialog.show();
             return true;
         } else {
             return super.onOptionsItemSelected(item);
@@ -175,7 +175,7 @@ public class FtpImageViewerActivity extends ToolBaseActivity {
             protected void onOk() {
 
             }
-        }.w();
+        }.show();
     }
 
     private void saveToDownloads() {

@@ -207,10 +207,10 @@ public class HashGenerateActivity2 extends ToolBaseActivity {
 
         RecyclerView mResultRecyclerView = findViewById(R.id.recyclerView);
         mResultRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mResultRecyclerView.i(new ListDividerDecoration(this, 1));
+        mResultRecyclerView.addItemDecoration(new ListDividerDecoration(this, 1));
 
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
-        itemAnimator.w(300);
+        itemAnimator.setAddDuration(300);
         mResultRecyclerView.setItemAnimator(itemAnimator);
         mResultRecyclerView.setNestedScrollingEnabled(false);
 
@@ -245,8 +245,8 @@ public class HashGenerateActivity2 extends ToolBaseActivity {
             // The bundle's "tool_detail" entry carries the title, help text and icon for the
             // documentation fragment.
             args.putParcelable("tool_detail", new DocInfo(R.string.hash_generator, R.string.hash_generator_help, R.drawable.ic_hash_generator));
-            newFragment.w1(args);
-            newFragment.X1(r().i(), DocumentationFragment.class.getName());
+            newFragment.setArguments(args);
+            newFragment.show(getSupportFragmentManager().beginTransaction(), DocumentationFragment.class.getName());
             return true;
         }  else if (itemId == R.id.action_share) {
             shareResults();

@@ -27,7 +27,7 @@ import com.galvenix.pingmasternetworktools.utils.AndroidUtils;
 
 import java.nio.charset.StandardCharsets;
 
-import org.apache.commons.codec.a.a_2;
+import org.apache.commons.codec.binary.Hex;
 
 public class HexEncodeDecodeActivity2 extends ToolBaseActivity {
 
@@ -38,13 +38,13 @@ public class HexEncodeDecodeActivity2 extends ToolBaseActivity {
     private EditText hexEncodedInput;
 
     /**
-     * Passes the characters to a_2.b and reads the returned bytes as UTF-8. Any exception is
+     * Passes the characters to Hex.decodeHex and reads the returned bytes as UTF-8. Any exception is
      * logged and the input string is returned unchanged, so the plain field then shows the encoded
      * text exactly as typed.
      */
     private String decodeHex(String encodedText) {
         try {
-            return new String(a_2.b(encodedText.toCharArray()), StandardCharsets.UTF_8);
+            return new String(Hex.decodeHex(encodedText.toCharArray()), StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
             return encodedText;
@@ -66,12 +66,12 @@ public class HexEncodeDecodeActivity2 extends ToolBaseActivity {
     }
 
     /**
-     * Takes the UTF-8 bytes of the text, passes them to a_2.d and turns the returned value into a
+     * Takes the UTF-8 bytes of the text, passes them to Hex.encodeHex and turns the returned value into a
      * String with String.valueOf. On any exception the input is returned unchanged.
      */
     private String encodeHex(String decodedText) {
         try {
-            return String.valueOf(a_2.d(decodedText.getBytes(StandardCharsets.UTF_8)));
+            return String.valueOf(Hex.encodeHex(decodedText.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             e.printStackTrace();
             return decodedText;
@@ -207,8 +207,8 @@ public class HexEncodeDecodeActivity2 extends ToolBaseActivity {
         // The help fragment receives the title, help text and icon resources, bundled as a DocInfo
         // under the "tool_detail" key.
         args.putParcelable("tool_detail", new DocInfo(R.string.hex_encoder_decoder, R.string.hex_encode_decode_help, R.drawable.ic_menu_hex_encode));
-        fragment.w1(args);
-        fragment.X1(r().i(), DocumentationFragment.class.getName());
+        fragment.setArguments(args);
+        fragment.show(getSupportFragmentManager().beginTransaction(), DocumentationFragment.class.getName());
         return true;
     }
 

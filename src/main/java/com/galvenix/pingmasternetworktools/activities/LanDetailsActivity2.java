@@ -211,7 +211,7 @@ public class LanDetailsActivity2 extends ToolBaseActivity {
         // the adapter was built around this same list.
         items.clear();
         items.addAll(device.getAsArrayList(LanDetailsActivity2.this));
-        adapter.l();
+        adapter.notifyDataSetChanged();
 
         deviceTypeView.setCompoundDrawablesWithIntrinsicBounds(0, HostUtils.getDeviceIconRes(device.getDeviceType()), 0, 0);
         deviceTypeView.setText(HostUtils.getDeviceTypeLabelRes(device.getDeviceType()));
@@ -430,7 +430,7 @@ public class LanDetailsActivity2 extends ToolBaseActivity {
                                 false, 0) {
                             @Override
                             public void onConfirm() {
-                                requestAppPermissions(
+                                askPermissions(
                                         new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                                         1);
                             }

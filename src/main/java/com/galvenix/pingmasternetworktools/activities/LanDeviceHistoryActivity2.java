@@ -68,7 +68,7 @@ public class LanDeviceHistoryActivity2 extends ToolBaseActivity {
      * change.
      */
     private void refreshHeader() {
-        historyAdapter.l();
+        historyAdapter.notifyDataSetChanged();
 
         deviceTypeView.setCompoundDrawablesWithIntrinsicBounds(0, HostUtils.getDeviceIconRes(device.getDeviceType()), 0, 0);
         deviceTypeView.setText(HostUtils.getDeviceTypeLabelRes(device.getDeviceType()));

@@ -37,6 +37,7 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.widget.NestedScrollView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -472,7 +473,7 @@ public class NetworkConfigActivity extends ToolBaseActivity  {
      * holder falls back to a full notifyDataSetChanged, which rebinds from items.
      */
     private void updateListItem(String description, int position) {
-        CommonDetailsAdapter.CommonItemViewHolder viewHolder  = (CommonDetailsAdapter.CommonItemViewHolder) recyclerView.c0(position);
+        CommonDetailsAdapter.CommonItemViewHolder viewHolder  = (CommonDetailsAdapter.CommonItemViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
         if(viewHolder != null) {
             detailAdapter.setItemDescription(viewHolder, description);
         } else {
@@ -966,11 +967,11 @@ public class NetworkConfigActivity extends ToolBaseActivity  {
         intentFilter.addAction("galvenix.intent.action.WIFI_NETWORK_CHANGE");
         intentFilter.addAction("galvenix.intent.action.WIFI_STATUS_CHANGE");
 
-        d.n.a.a_2.b(this).c(receiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
     }
 
     public void unregisterNetworkReceiver(BroadcastReceiver receiver) {
-        d.n.a.a_2.b(this).e(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
     public void expandAppBar2() {
@@ -1086,7 +1087,7 @@ public class NetworkConfigActivity extends ToolBaseActivity  {
           will handle scrolling
          */
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.i(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
 
         configuration = getIntent().getParcelableExtra("configuration");
 

@@ -34,17 +34,18 @@ import com.galvenix.pingmasternetworktools.utils.AppSettings;
 import com.galvenix.pingmasternetworktools.utils.ThemeAttributes;
 import com.github.mikephil.charting.charts.PieChart;
 
-import e.a.b.a.c.Legend;
-import e.a.b.a.d.PieData;
-import e.a.b.a.d.PieDataSet;
-import e.a.b.a.d.PieEntry;
-import e.a.b.a.e.ValueFormatter;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
-import j$.time.LocalDate;
-import j$.time.LocalDateTime;
-import j$.time.LocalTime;
-import j$.time.ZoneId;
-import j$.time.ZonedDateTime;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 
 import java.util.ArrayList;
 
@@ -77,22 +78,22 @@ public class NetworkStatDetailActivity extends ToolBaseActivity {
 
         // Set the data and color to the pie dataset
         PieDataSet dataSet = new PieDataSet(entries, "Network Data");
-        dataSet.O0(colors);
+        dataSet.setColors(colors);
 
         // Instantiate pie data object now
         PieData data = new PieData(dataSet);
 
-        data.y(true);
-        // e truncates each slice value to a long and shows it through formatDataSize, so fractions
+        data.setDrawValues(true);
+        // getPieLabel truncates each slice value to a long and shows it through formatDataSize, so fractions
         // are dropped; for 1536.7 the text is built from 1536.
-        data.z(new ValueFormatter() {
+        data.setValueFormatter(new ValueFormatter() {
             @Override
-            public String e(float value, PieEntry entry) {
+            public String getPieLabel(float value, PieEntry entry) {
                 return AndroidUtils.formatDataSize((long) value);
             }
         });
-        data.B(12f);
-        data.A(ThemeAttributes.getInstance().getHeadingTextColor(this));
+        data.setValueTextSize(12f);
+        data.setValueTextColor(ThemeAttributes.getInstance().getHeadingTextColor(this));
 
         // Set data into the pie chart
         pieChart.setData(data);
@@ -101,7 +102,7 @@ public class NetworkStatDetailActivity extends ToolBaseActivity {
         pieChart.invalidate();
 
         // Show animation
-        pieChart.f(1000, e.a.b.a.a.b.a);
+        pieChart.animateY(1000, Easing.EaseInOutQuad);
 
     }
 
@@ -123,13 +124,13 @@ public class NetworkStatDetailActivity extends ToolBaseActivity {
         pieChart.setCenterText(appInfo.getFilterString());
         pieChart.setCenterTextSize(17f);
 
-        pieChart.getDescription().g(false);
+        pieChart.getDescription().setEnabled(false);
         Legend l = pieChart.getLegend();
-        l.K(Legend.LegendVerticalAlignment.TOP);
-        l.I(Legend.LegendHorizontalAlignment.RIGHT);
-        l.J(Legend.LegendOrientation.VERTICAL);
-        l.G(false);
-        l.g(false);
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        l.setOrientation(Legend.LegendOrientation.VERTICAL);
+        l.setDrawInside(false);
+        l.setEnabled(false);
     }
 
     private void showUsageComparison(NetworkUsage appUsage, NetworkUsage totalUsage) {
@@ -150,8 +151,8 @@ public class NetworkStatDetailActivity extends ToolBaseActivity {
 
         LocalDateTime currentTime = LocalDateTime.now();
         LocalDateTime start = currentTime.now();
-        // Every numbered window starts at midnight of the day given by start.c() and ends at the
-        // last instant (LocalTime.MAX) of the day given by currentTime.c(), not at the current
+        // Every numbered window starts at midnight of the day given by start.toLocalDate() and ends at the
+        // last instant (LocalTime.MAX) of the day given by currentTime.toLocalDate(), not at the current
         // time. With today the 10th: filter 0 covers the 10th, 1 covers the 9th and 10th, 2 starts
         // on the 5th, 3 on the 2nd, and 4 thirty days back. toEpochMilli drops the nanoseconds
         // past the last millisecond.
@@ -159,38 +160,38 @@ public class NetworkStatDetailActivity extends ToolBaseActivity {
             start = LocalDateTime.of(LocalDate.now(), LocalTime.MIN);
 
             // Get start and end times in milliseconds
-            startTimeMillis = ZonedDateTime.of(LocalDateTime.of(start.c(), LocalTime.MIN), ZoneId.systemDefault()).toInstant().toEpochMilli();
-            endTimeMillis = ZonedDateTime.of(LocalDateTime.of(currentTime.c(), LocalTime.MAX), ZoneId.systemDefault()).toInstant().toEpochMilli();
+            startTimeMillis = ZonedDateTime.of(LocalDateTime.of(start.toLocalDate(), LocalTime.MIN), ZoneId.systemDefault()).toInstant().toEpochMilli();
+            endTimeMillis = ZonedDateTime.of(LocalDateTime.of(currentTime.toLocalDate(), LocalTime.MAX), ZoneId.systemDefault()).toInstant().toEpochMilli();
         } else if (networkType == 1) {  // Start date is yesterday
             start = currentTime.minusDays(1);
 
             // Get start and end times in milliseconds
-            startTimeMillis = ZonedDateTime.of(LocalDateTime.of(start.c(), LocalTime.MIN), ZoneId.systemDefault()).toInstant().toEpochMilli();
-            endTimeMillis = ZonedDateTime.of(LocalDateTime.of(currentTime.c(), LocalTime.MAX), ZoneId.systemDefault()).toInstant().toEpochMilli();
+            startTimeMillis = ZonedDateTime.of(LocalDateTime.of(start.toLocalDate(), LocalTime.MIN), ZoneId.systemDefault()).toInstant().toEpochMilli();
+            endTimeMillis = ZonedDateTime.of(LocalDateTime.of(currentTime.toLocalDate(), LocalTime.MAX), ZoneId.systemDefault()).toInstant().toEpochMilli();
         } else if (networkType == 2) { // Start date is 5 days ago
             start = currentTime.minusDays(5);
 
             // Get start and end times in milliseconds
-            startTimeMillis = ZonedDateTime.of(LocalDateTime.of(start.c(), LocalTime.MIN), ZoneId.systemDefault()).toInstant().toEpochMilli();
-            endTimeMillis = ZonedDateTime.of(LocalDateTime.of(currentTime.c(), LocalTime.MAX), ZoneId.systemDefault()).toInstant().toEpochMilli();
+            startTimeMillis = ZonedDateTime.of(LocalDateTime.of(start.toLocalDate(), LocalTime.MIN), ZoneId.systemDefault()).toInstant().toEpochMilli();
+            endTimeMillis = ZonedDateTime.of(LocalDateTime.of(currentTime.toLocalDate(), LocalTime.MAX), ZoneId.systemDefault()).toInstant().toEpochMilli();
         } else if (networkType == 3) { // Start date is 8 days ago
             start = currentTime.minusDays(8);
 
             // Get start and end times in milliseconds
-            startTimeMillis = ZonedDateTime.of(LocalDateTime.of(start.c(), LocalTime.MIN), ZoneId.systemDefault()).toInstant().toEpochMilli();
-            endTimeMillis = ZonedDateTime.of(LocalDateTime.of(currentTime.c(), LocalTime.MAX), ZoneId.systemDefault()).toInstant().toEpochMilli();
+            startTimeMillis = ZonedDateTime.of(LocalDateTime.of(start.toLocalDate(), LocalTime.MIN), ZoneId.systemDefault()).toInstant().toEpochMilli();
+            endTimeMillis = ZonedDateTime.of(LocalDateTime.of(currentTime.toLocalDate(), LocalTime.MAX), ZoneId.systemDefault()).toInstant().toEpochMilli();
         } else if (networkType == 4) { // Start date is 30 days ago
             start = currentTime.minusDays(30);
 
             // Get start and end times in milliseconds
-            startTimeMillis = ZonedDateTime.of(LocalDateTime.of(start.c(), LocalTime.MIN), ZoneId.systemDefault()).toInstant().toEpochMilli();
-            endTimeMillis = ZonedDateTime.of(LocalDateTime.of(currentTime.c(), LocalTime.MAX), ZoneId.systemDefault()).toInstant().toEpochMilli();
+            startTimeMillis = ZonedDateTime.of(LocalDateTime.of(start.toLocalDate(), LocalTime.MIN), ZoneId.systemDefault()).toInstant().toEpochMilli();
+            endTimeMillis = ZonedDateTime.of(LocalDateTime.of(currentTime.toLocalDate(), LocalTime.MAX), ZoneId.systemDefault()).toInstant().toEpochMilli();
         } else { // No start limit
             // Get start and end times in milliseconds
             startTimeMillis = 0;
             // Any filter outside 0 to 4 reaches this branch with a start of epoch millisecond 0.
             // Only the end is computed, the same way as in the other branches.
-            endTimeMillis = ZonedDateTime.of(LocalDateTime.of(currentTime.c(), LocalTime.MAX), ZoneId.systemDefault()).toInstant().toEpochMilli();
+            endTimeMillis = ZonedDateTime.of(LocalDateTime.of(currentTime.toLocalDate(), LocalTime.MAX), ZoneId.systemDefault()).toInstant().toEpochMilli();
         }
 
         // Both queries use the same window and subscriberId, so the app's slice and the total are
@@ -249,7 +250,7 @@ public class NetworkStatDetailActivity extends ToolBaseActivity {
             RecyclerView recyclerView = findViewById(R.id.recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.setNestedScrollingEnabled(false);
-            recyclerView.i(new DividerItemDecoration(this, 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
 
             CommonDetailsAdapter adapter = new CommonDetailsAdapter(itemList);
             recyclerView.setAdapter(adapter);

@@ -27,11 +27,11 @@ import com.galvenix.pingmasternetworktools.utils.ThemeAttributes;
 import com.github.mikephil.charting.charts.LineChart;
 import com.google.android.material.tabs.TabLayout;
 
-import e.a.b.a.c.YAxis;
-import e.a.b.a.d.Entry;
-import e.a.b.a.d.LineData;
-import e.a.b.a.d.LineDataSet;
-import e.a.b.a.g.b.d_2;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 
 import java.util.ArrayList;
 
@@ -73,7 +73,7 @@ public class NetworkStatisticsActivity2 extends ToolBaseActivity {
         LineDataSet lineDataSet;
 
         if (isDownload) {
-            // The theme color int is used twice below, for both N0 and c1, so the two sets differ
+            // The theme color int is used twice below, for both setColor and setFillColor, so the two sets differ
             // only by this color and their label.
             colorRes = ThemeAttributes.getInstance().getDownloadColor(this);
             lineDataSet = new LineDataSet(values1, "Download");
@@ -82,17 +82,17 @@ public class NetworkStatisticsActivity2 extends ToolBaseActivity {
             lineDataSet = new LineDataSet(values1, "Upload");
         }
 
-        lineDataSet.M0(YAxis.AxisDependency.LEFT);
-        lineDataSet.N0(colorRes);
-        lineDataSet.d1(1.5f);
-        lineDataSet.l0(Color.WHITE);
-        lineDataSet.g1(false);
-        lineDataSet.q0(false);
-        lineDataSet.c1(colorRes);
-        lineDataSet.a1(true);
-        lineDataSet.f1(false);
-        lineDataSet.b1(90);
-        lineDataSet.h1(LineDataSet.Mode.CUBIC_BEZIER);
+        lineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+        lineDataSet.setColor(colorRes);
+        lineDataSet.setLineWidth(1.5f);
+        lineDataSet.setValueTextColor(Color.WHITE);
+        lineDataSet.setDrawCircles(false);
+        lineDataSet.setDrawValues(false);
+        lineDataSet.setFillColor(colorRes);
+        lineDataSet.setDrawFilled(true);
+        lineDataSet.setDrawCircleHole(false);
+        lineDataSet.setFillAlpha(90);
+        lineDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
 
         return lineDataSet;
     }
@@ -103,7 +103,7 @@ public class NetworkStatisticsActivity2 extends ToolBaseActivity {
      * @param trafficChart The LineChart instance to be configured with required settings and data.
      */
     private void configureChart(LineChart trafficChart) {
-        trafficChart.getDescription().g(false);
+        trafficChart.getDescription().setEnabled(false);
         trafficChart.setDragEnabled(false);
         trafficChart.setScaleEnabled(false);
         trafficChart.setTouchEnabled(false);
@@ -114,30 +114,30 @@ public class NetworkStatisticsActivity2 extends ToolBaseActivity {
         trafficChart.setBackgroundColor(Color.TRANSPARENT);
 
         // X and Y axis settings
-        trafficChart.getAxisLeft().g(false);
-        trafficChart.getAxisRight().g(false);
+        trafficChart.getAxisLeft().setEnabled(false);
+        trafficChart.getAxisRight().setEnabled(false);
 
-        trafficChart.getXAxis().I(false);
-        trafficChart.getXAxis().g(false);
-        trafficChart.getXAxis().J(false);
-        trafficChart.U(10f, 0f, 10f, 0f);
-        trafficChart.getAxisLeft().H(1.0f);
+        trafficChart.getXAxis().setDrawAxisLine(false);
+        trafficChart.getXAxis().setEnabled(false);
+        trafficChart.getXAxis().setDrawGridLines(false);
+        trafficChart.setViewPortOffsets(10f, 0f, 10f, 0f);
+        trafficChart.getAxisLeft().setAxisMinimum(1.0f);
 
         // Download is added before upload, which fixes the indices 0 and 1 that the rest of the
         // class relies on. Swapping these lines would swap the colors against the values fed in.
         LineData lineData = new LineData();
-        lineData.a(createTrafficDataSet(true));
-        lineData.a(createTrafficDataSet(false));
+        lineData.addDataSet(createTrafficDataSet(true));
+        lineData.addDataSet(createTrafficDataSet(false));
 
         trafficChart.setData(lineData);
-        trafficChart.getLegend().g(false);
+        trafficChart.getLegend().setEnabled(false);
         trafficChart.setVisibleXRangeMaximum(100);
-        trafficChart.W(150, YAxis.AxisDependency.LEFT);
+        trafficChart.setVisibleYRangeMinimum(150, YAxis.AxisDependency.LEFT);
 
         // The same three-call sequence follows every change to the chart data in this class: after
         // configuration here, after seeding in setChartEntries, and after each sample.
-        lineData.w();
-        trafficChart.v();
+        lineData.notifyDataChanged();
+        trafficChart.notifyDataSetChanged();
         trafficChart.invalidate();
     }
 
@@ -197,29 +197,29 @@ public class NetworkStatisticsActivity2 extends ToolBaseActivity {
             // Download entries go to set 0 and upload entries to set 1, matching configureChart's
             // order. The entries are appended as given, keeping their own values.
             for(Entry entry : downloadList){
-                data.b(entry, 0);
+                data.addEntry(entry, 0);
             }
 
             for(Entry entry : uploadList){
-                data.b(entry, 1);
+                data.addEntry(entry, 1);
             }
 
-            data.w();
-            trafficChart.v();
+            data.notifyDataChanged();
+            trafficChart.notifyDataSetChanged();
             trafficChart.invalidate();
-            trafficChart.W(150, YAxis.AxisDependency.LEFT);
+            trafficChart.setVisibleYRangeMinimum(150, YAxis.AxisDependency.LEFT);
         } else {
-            d_2 set1 = (d_2) data.i(0);
-            d_2 set2 = (d_2) data.i(1);
+            IDataSet set1 = (IDataSet) data.getDataSetByIndex(0);
+            IDataSet set2 = (IDataSet) data.getDataSetByIndex(1);
 
             // Fill both datasets with placeholder entries
             for(int i=0; i<100; i++){
-                data.b(new Entry(set1.s0(), -100), 0);
-                data.b(new Entry(set2.s0(), -100), 1);
+                data.addEntry(new Entry(set1.getEntryCount(), -100), 0);
+                data.addEntry(new Entry(set2.getEntryCount(), -100), 1);
             }
 
-            data.w();
-            trafficChart.v();
+            data.notifyDataChanged();
+            trafficChart.notifyDataSetChanged();
             trafficChart.invalidate();
         }
     }
@@ -244,35 +244,35 @@ public class NetworkStatisticsActivity2 extends ToolBaseActivity {
         uploadText.setText(String.format(this.textUpload, uploadSpeed));
 
         LineData data = (LineData) trafficChart.getData();
-        d_2 set1 = (d_2) data.i(0);
-        d_2 set2 = (d_2) data.i(1);
+        IDataSet set1 = (IDataSet) data.getDataSetByIndex(0);
+        IDataSet set2 = (IDataSet) data.getDataSetByIndex(1);
 
-        // When s0() of a set exceeds 100, o0(0) is applied, and then every remaining entry is
-        // rewritten through g with its f() value minus one. Each set is checked on its own, so the
+        // When getEntryCount() of a set exceeds 100, removeEntry(0) is applied, and then every remaining entry is
+        // rewritten through setX with its getX() value minus one. Each set is checked on its own, so the
         // two sets can be trimmed on different samples.
-        if (set1.s0() > 100) {
-            set1.o0(0);
-            for (int i = 0; i < set1.s0(); i++) {
-                Entry entry = set1.z0(i);
-                entry.g(entry.f() - 1);
+        if (set1.getEntryCount() > 100) {
+            set1.removeEntry(0);
+            for (int i = 0; i < set1.getEntryCount(); i++) {
+                Entry entry = set1.getEntryForIndex(i);
+                entry.setX(entry.getX() - 1);
             }
         }
-        if (set2.s0() > 100) {
-            set2.o0(0);
-            for (int i = 0; i < set2.s0(); i++) {
-                Entry entry = set2.z0(i);
-                entry.g(entry.f() - 1);
+        if (set2.getEntryCount() > 100) {
+            set2.removeEntry(0);
+            for (int i = 0; i < set2.getEntryCount(); i++) {
+                Entry entry = set2.getEntryForIndex(i);
+                entry.setX(entry.getX() - 1);
             }
         }
 
-        // The new point's first value is taken from s0() after any trimming above, and its second
+        // The new point's first value is taken from getEntryCount() after any trimming above, and its second
         // value is the divided speed.
-        data.b(new Entry(set1.s0(), downloadMbps), 0);
-        data.b(new Entry(set2.s0(), uploadMbps), 1);
-        data.w();
-        trafficChart.v();
+        data.addEntry(new Entry(set1.getEntryCount(), downloadMbps), 0);
+        data.addEntry(new Entry(set2.getEntryCount(), uploadMbps), 1);
+        data.notifyDataChanged();
+        trafficChart.notifyDataSetChanged();
         trafficChart.invalidate();
-        trafficChart.W(150, YAxis.AxisDependency.LEFT);
+        trafficChart.setVisibleYRangeMinimum(150, YAxis.AxisDependency.LEFT);
     }
 
 
@@ -321,7 +321,7 @@ public class NetworkStatisticsActivity2 extends ToolBaseActivity {
         refreshTraffic();
 
         // Fragment order gives tab order, so app usage is always the first page.
-        FragmentTabsAdapter adapter = new FragmentTabsAdapter(r());
+        FragmentTabsAdapter adapter = new FragmentTabsAdapter(getSupportFragmentManager());
         adapter.addFragment(new AppTrafficFragment(), getString(R.string.apps_usage));
         // On Android 10 or later only the app usage page is added and the tab strip is hidden, so
         // the pager shows a single page. Older versions add the connections page as a second tab.

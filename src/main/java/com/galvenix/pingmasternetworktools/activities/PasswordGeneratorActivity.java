@@ -6,7 +6,7 @@
  * once and asks buildPassword for count passwords, each from a fresh PasswordGenerator. The result
  * is wrapped in a new StringListAdapter. The share item is switched by setShareEnabled after each
  * generation. Sharing reads the passwords back from that adapter and offers text or file when
- * adapOut.g() is not 1.
+ * adapOut.getItemCount() is not 1.
  */
 package com.galvenix.pingmasternetworktools.activities;
 
@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.galvenix.pingmasternetworktools.adapters.StringListAdapter;
 import com.galvenix.pingmasternetworktools.custom.DividerItemDecoration;
@@ -35,7 +35,7 @@ import com.galvenix.pingmasternetworktools.utils.AndroidUtils;
 import com.galvenix.pingmasternetworktools.utils.AppSettings;
 import com.galvenix.pingmasternetworktools.utils.ThemeAttributes;
 import com.warkiz.widget.IndicatorSeekBar;
-import com.warkiz.widget.j_2;
+import com.warkiz.widget.SeekParams;
 
 import java.util.ArrayList;
 
@@ -74,11 +74,11 @@ public class PasswordGeneratorActivity extends ToolBaseActivity {
     /**
      * Builds one text block: a dashed header, each password from adapOut on its own line, then a
      * footer with the app-name line and the store URL. With isText true the block is shared as
-     * plain text; with false it is shared as a file. When adapOut is null or adapOut.g() is not
+     * plain text; with false it is shared as a file. When adapOut is null or adapOut.getItemCount() is not
      * above zero, only the nothing-to-share toast is shown.
      */
     private void shareGeneratedPasswords(boolean isText) {
-        if (adapOut != null && adapOut.g() > 0) {
+        if (adapOut != null && adapOut.getItemCount() > 0) {
             String template = getString(R.string.by_app_name);
             StringBuilder shareData = new StringBuilder();
             shareData.append("---------------------------------------\n")
@@ -86,7 +86,7 @@ public class PasswordGeneratorActivity extends ToolBaseActivity {
                     .append("\n")
                     .append("---------------------------------------\n\n");
 
-            for (int i = 0; i < adapOut.g(); i++) {
+            for (int i = 0; i < adapOut.getItemCount(); i++) {
                 shareData.append(adapOut.getItem(i)).append("\n");
             }
             shareData.append("---------------------------------------\n");
@@ -235,8 +235,8 @@ public class PasswordGeneratorActivity extends ToolBaseActivity {
     private void onGenerateClicked(View view) {
         adapOut = new StringListAdapter(this, generatePasswords(), count == 1);
         recyclerView.setAdapter(adapOut);
-        // The share item is enabled or disabled from adapOut.g() of the new adapter.
-        setShareEnabled(adapOut.g() > 0);
+        // The share item is enabled or disabled from adapOut.getItemCount() of the new adapter.
+        setShareEnabled(adapOut.getItemCount() > 0);
     }
 
     private void updateLengthText() {
@@ -283,9 +283,9 @@ public class PasswordGeneratorActivity extends ToolBaseActivity {
         btnPlus.setOnClickListener(this::onPlusClicked);
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.i(new DividerItemDecoration(this, 1));
-        RecyclerView.l itemAnimator = new e_2();
-        itemAnimator.w(300);
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
+        itemAnimator.setAddDuration(300);
         recyclerView.setItemAnimator(itemAnimator);
         recyclerView.setNestedScrollingEnabled(false);
         // The saved length is applied to the seek bar before the listener below is attached, so
@@ -293,22 +293,22 @@ public class PasswordGeneratorActivity extends ToolBaseActivity {
         length = AppSettings.getInstance(this).getPasswordGenerateLength();
         seekBar.setProgress(length);
         updateLengthText();
-        seekBar.setOnSeekChangeListener(new com.warkiz.widget.e_2() {
+        seekBar.setOnSeekChangeListener(new com.warkiz.widget.OnSeekChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
-            public void c(j_2 seekParams) {
-                // Sets length from seekParams.a, saves it to AppSettings at once and refreshes the
+            public void onSeeking(SeekParams seekParams) {
+                // Sets length from seekParams.progress, saves it to AppSettings at once and refreshes the
                 // label, so the next visit starts with the same length.
-                length = seekParams.a;
+                length = seekParams.progress;
                 AppSettings.getInstance(PasswordGeneratorActivity.this)
                         .setPasswordGenerateLength(length);
                 updateLengthText();
@@ -400,14 +400,14 @@ public class PasswordGeneratorActivity extends ToolBaseActivity {
                             R.string.password_generator,
                             R.string.password_generate_help,
                             R.drawable.ic_password_generator));
-            dialogFrag.w1(args);
-            dialogFrag.X1(r().i(), DocumentationFragment.class.getName());
+            dialogFrag.setArguments(args);
+            dialogFrag.show(getSupportFragmentManager().beginTransaction(), DocumentationFragment.class.getName());
             return true;
         } else if (id == R.id.action_share) {
             // adapOut is read here without a null check. The share item only becomes enabled in
-            // onGenerateClicked, after an adapter exists. When adapOut.g() is 1, a single-password
+            // onGenerateClicked, after an adapter exists. When adapOut.getItemCount() is 1, a single-password
             // block is shared directly as text. Otherwise the user chooses text or file.
-            if (adapOut.g() == 1) {
+            if (adapOut.getItemCount() == 1) {
                 String template = getString(R.string.by_app_name);
                 StringBuilder shareData = new StringBuilder();
                 shareData.append("---------------------------------------\n")

@@ -81,7 +81,7 @@ public abstract class ShortcutManagerActivity extends ToolBaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
-        itemAnimator.w(200L);
+        itemAnimator.setAddDuration(200L);
         recyclerView.setItemAnimator(itemAnimator);
 
 
@@ -99,8 +99,8 @@ public abstract class ShortcutManagerActivity extends ToolBaseActivity {
                 if (ShortcutManagerCompat.isRequestPinShortcutSupported(ShortcutManagerActivity.this)) {
 
                     ShortcutInfoCompat.Builder shortcutBuilder = new ShortcutInfoCompat.Builder(ShortcutManagerActivity.this, shortcut.getShortcutId());
-                    shortcutBuilder.e(getString(shortcut.getTitleId()));
-                    shortcutBuilder.setIcon(IconCompat.d(AndroidUtils.getTintedIconBitmap(ShortcutManagerActivity.this, shortcut.getIcon())));
+                    shortcutBuilder.setShortLabel(getString(shortcut.getTitleId()));
+                    shortcutBuilder.setIcon(IconCompat.createWithBitmap(AndroidUtils.getTintedIconBitmap(ShortcutManagerActivity.this, shortcut.getIcon())));
                     shortcutBuilder.setIntent(AndroidUtils.createShortcutIntent(ShortcutManagerActivity.this, shortcut.getShortcutId()));
                     ShortcutInfoCompat shortcutInfoCompat = shortcutBuilder.build();
 

@@ -48,10 +48,10 @@ public class SpeedHistoryActivity extends ToolBaseActivity {
      * Applies the loaded history items to the adapter and updates list/empty-state visibility.
      */
     private void onDataLoaded(ArrayList list) {
-        // When adapOut.j0() is above zero, a new StickyHeaderLayoutManager is set on every load.
+        // When adapOut.getHistoryCount() is above zero, a new StickyHeaderLayoutManager is set on every load.
         // Otherwise the recycler view is hidden and no layout manager is set here.
         adapOut.setItems(list);
-        if (adapOut.j0() > 0) {
+        if (adapOut.getHistoryCount() > 0) {
             showList(true);
             recyclerView.setLayoutManager(new StickyHeaderLayoutManager());
         } else {
@@ -124,9 +124,9 @@ public class SpeedHistoryActivity extends ToolBaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.delete_all, menu);
         // getItem(0) is taken as the delete-all item. It is visible only when adapOut exists and
-        // adapOut.g() is above zero, and onDataLoaded re-runs this method after each load.
+        // adapOut.getItemCount() is above zero, and onDataLoaded re-runs this method after each load.
         MenuItem itemMenu = menu.getItem(0);
-        itemMenu.setVisible(adapOut != null && adapOut.g() > 0);
+        itemMenu.setVisible(adapOut != null && adapOut.getItemCount() > 0);
         return true;
     }
 

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public class SpeedHistoryDetailsActivity2 extends ToolBaseActivity {
     /**
      * Shared with the adapter by reference, so loadDetails refills this same list and calls
-     * adapOut.l() rather than building a new adapter.
+     * adapOut.notifyDataSetChanged() rather than building a new adapter.
      */
     private final ArrayList<CommonItem> listData = new ArrayList<>();
     SpeedMeasureHistoryData history;
@@ -57,7 +57,7 @@ public class SpeedHistoryDetailsActivity2 extends ToolBaseActivity {
         // them.
         listData.clear();
         listData.addAll(history.getAsArrayList(this));
-        adapOut.l();
+        adapOut.notifyDataSetChanged();
     }
 
     @Override
@@ -103,11 +103,11 @@ public class SpeedHistoryDetailsActivity2 extends ToolBaseActivity {
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.i(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
         tvCellOrWiFiType = findViewById(R.id.tvDeviceType);
         adapOut = new CommonDetailsAdapter(listData) {
             @Override
-            public void onItemViewClick(int position, View itemView) {
+            public void onItemClick(int position, View itemView) {
                 // The more button opens the tool menu with the row's description. Any other click
                 // in the row copies that description to the clipboard.
                 if (itemView.getId() == R.id.btnMore) {

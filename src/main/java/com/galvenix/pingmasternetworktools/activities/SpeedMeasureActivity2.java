@@ -965,12 +965,12 @@ public class SpeedMeasureActivity2 extends ToolBaseActivity {
             dialogFragment = new DocumentationFragment();
             Bundle bundle = new Bundle();
             // The help dialog receives its title, text and icon as a DocInfo under the key
-            // "tool_detail"; the bundle is handed to the fragment through w1 and the fragment is
-            // shown through X1.
+            // "tool_detail"; the bundle is handed to the fragment through setArguments and the fragment is
+            // shown through show.
             bundle.putParcelable("tool_detail", new DocInfo(R.string.internet_speed_test, R.string.internet_speed_test_help,
                     R.drawable.ic_menu_speedometer));
-            dialogFragment.w1(bundle);
-            dialogFragment.X1(r().i(),
+            dialogFragment.setArguments(bundle);
+            dialogFragment.show(getSupportFragmentManager().beginTransaction(),
                     DocumentationFragment.class.getName());
             return true;
         }

@@ -3,7 +3,7 @@
  * the terminal session built on it. onCreate picks the first screen: the login form when a host
  * comes in the intent or none are saved, otherwise the recent-hosts list. Fragments call
  * connectSsh, which connects through SshTerminal, wraps the returned streams in terminalSession
- * and switches to the shell screen. The lambda given to terminalSession.u leads to
+ * and switches to the shell screen. The lambda given to terminalSession.setFinishCallback leads to
  * onTerminalSessionFinished, which closes the connection and returns to the hosts list or the
  * login form. Back presses go to a fragment-supplied backListener first, and otherwise through
  * confirmExit.
@@ -28,7 +28,7 @@ import com.galvenix.pingmasternetworktools.pmapputils.SshTerminal;
 import com.galvenix.pingmasternetworktools.pro.R;
 import com.galvenix.pingmasternetworktools.utils.AndroidUtils;
 
-import jackpal.androidterm.emulatorview.l;
+import jackpal.androidterm.emulatorview.TermSession;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -41,7 +41,7 @@ public class SshActivity extends ToolBaseActivity {
      * Built in onShellReady around the connection's streams. It is null until the first shell
      * opens, which is why confirmExit and onDestroy check it.
      */
-    private l terminalSession;
+    private TermSession terminalSession;
     /**
      * Created on the first connectSsh and reused by later ones. stopSshSession disconnects it but
      * keeps the instance.
@@ -99,22 +99,22 @@ public class SshActivity extends ToolBaseActivity {
         return host == null ? new SSHHost() : host;
     }
 
-    public l getTerminalSession() {
+    public TermSession getTerminalSession() {
         return terminalSession;
     }
 
     /**
-     * A confirmation is needed only when terminalSession exists and terminalSession.n() is true.
-     * On confirm, the u method that received the session-finished lambda in connectSsh is given
-     * null, and then j() runs, before the superclass back handling.
+     * A confirmation is needed only when terminalSession exists and terminalSession.isRunning() is true.
+     * On confirm, the setFinishCallback method that received the session-finished lambda in connectSsh is given
+     * null, and then finish() runs, before the superclass back handling.
      */
     public void confirmExit() {
-        if (terminalSession != null && terminalSession.n()) {
+        if (terminalSession != null && terminalSession.isRunning()) {
             new ConfirmDialog(this, R.string.terminate_ssh_session, true) {
                 @Override
                 public void onConfirm() {
-                    terminalSession.u(null);
-                    terminalSession.j();
+                    terminalSession.setFinishCallback(null);
+                    terminalSession.finish();
                     // SshActivity.super is needed because this code runs inside the dialog
                     // subclass. It also bypasses this class's onBackPressed, which would route to
                     // backListener or confirmExit again.
@@ -182,12 +182,12 @@ public class SshActivity extends ToolBaseActivity {
                     @Override
                     public void onShellReady(InputStream inputStream, OutputStream outputStream) {
                         // terminalSession is replaced on every successful connect. The input
-                        // stream goes to w, the output stream to x, and u receives the lambda that
+                        // stream goes to setTermIn, the output stream to setTermOut, and setFinishCallback receives the lambda that
                         // leads to onTerminalSessionFinished.
-                        terminalSession = new l(true);
-                        terminalSession.w(inputStream);
-                        terminalSession.x(outputStream);
-                        terminalSession.u(session -> onTerminalSessionFinished(session));
+                        terminalSession = new TermSession(true);
+                        terminalSession.setTermIn(inputStream);
+                        terminalSession.setTermOut(outputStream);
+                        terminalSession.setFinishCallback(session -> onTerminalSessionFinished(session));
 
                         if (callback != null) {
                             callback.onShellReady(inputStream, outputStream);
@@ -214,7 +214,7 @@ public class SshActivity extends ToolBaseActivity {
 
                     // Closes the SSH connection first, then shows the recent-hosts list when the
                     // database has saved hosts, or the login form otherwise.
-                    private void onTerminalSessionFinished(l session) {
+                    private void onTerminalSessionFinished(TermSession session) {
                         stopSshSession();
                         DatabaseManager dbManager = DatabaseManager.getInstance(SshActivity.this);
                         if (dbManager.hasSshHosts()) {
@@ -290,12 +290,12 @@ public class SshActivity extends ToolBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // terminalSession is given u(null), and j() runs when n() is true. The SSH connection is
+        // terminalSession is given setFinishCallback(null), and finish() runs when isRunning() is true. The SSH connection is
         // then closed whether or not a session was ever created.
         if (terminalSession != null) {
-            terminalSession.u(null);
-            if (terminalSession.n()) {
-                terminalSession.j();
+            terminalSession.setFinishCallback(null);
+            if (terminalSession.isRunning()) {
+                terminalSession.finish();
             }
         }
         stopSshSession();
@@ -311,8 +311,8 @@ public class SshActivity extends ToolBaseActivity {
                     R.string.secure_shell,
                     R.string.secure_shell_help,
                     R.drawable.ic_menu_ssh));
-            dialogFrag.w1(args);
-            dialogFrag.X1(r().i(),
+            dialogFrag.setArguments(args);
+            dialogFrag.show(getSupportFragmentManager().beginTransaction(),
                     DocumentationFragment.class.getName());
             return true;
         }

@@ -74,7 +74,7 @@ public class SubnetScanActivity extends SubnetScanActivity2 {
         super.onCreate(savedInstanceState);
         fromShortcut = getIntent().getBooleanExtra("from_shortcut", false);
         if (fromShortcut) {
-            licenseVerification = new LicenseVerification(this, a());
+            licenseVerification = new LicenseVerification(this, getLifecycleOwner());
         }
     }
 

@@ -72,7 +72,7 @@ public class TelnetShellActivity extends TelnetActivity {
         super.onCreate(savedInstanceState);
         fromShortcut = getIntent().getBooleanExtra("from_shortcut", false);
         if (fromShortcut) {
-            licenseVerification = new LicenseVerification(this, a());
+            licenseVerification = new LicenseVerification(this, getLifecycleOwner());
         }
     }
 

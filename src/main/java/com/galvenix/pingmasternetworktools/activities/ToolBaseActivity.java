@@ -28,10 +28,12 @@ import android.widget.EditText;
 
 import androidx.annotation.ColorInt;
 import androidx.annotation.StringRes;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.u;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.galvenix.pingmasternetworktools.api.IpApiService;
 import com.galvenix.pingmasternetworktools.api.RetrofitClient;
@@ -46,6 +48,7 @@ import com.galvenix.pingmasternetworktools.utils.PermissionActivity;
 import com.galvenix.pingmasternetworktools.utils.ThemeAttributes;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.snackbar.Snackbar;
+import com.shurajcodx.appratingdialog.AppRatingDialog;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -71,9 +74,9 @@ public abstract class ToolBaseActivity extends PermissionActivity implements Vie
      */
     private Snackbar snackbar;
     /**
-     * Set from A() in setupToolbar; setToolbarTitle is a no-op while it is null.
+     * Set from getSupportActionBar() in setupToolbar; setToolbarTitle is a no-op while it is null.
      */
-    private androidx.appcompat.app.a_2 actionBar;
+    private ActionBar actionBar;
     /**
      * Lets onStop unregister only after onStart has registered, since unregistering a receiver
      * that is not registered throws.
@@ -238,28 +241,28 @@ public abstract class ToolBaseActivity extends PermissionActivity implements Vie
 
     // replace fragment, optionally adding it to the back stack
     public void replaceFragment(Fragment fragment, String tag, boolean addBackStack, int layoutId){
-        // The tag goes to g only when addBackStack is true, but it is always passed to o together
-        // with the fragment and the container id layoutId.
-        u transaction = r().i();
+        // The tag goes to addToBackStack only when addBackStack is true, but it is always passed to
+        // replace together with the fragment and the container id layoutId.
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if(addBackStack)
-            transaction.g(tag);
-        transaction.o(layoutId, fragment, tag);
-        transaction.h();
+            transaction.addToBackStack(tag);
+        transaction.replace(layoutId, fragment, tag);
+        transaction.commit();
     }
 
     // replace fragment with slide animation, optionally adding it to the back stack
     public void replaceFragmentWithAnimation(Fragment fragment, String tag, boolean addBackStack, int layoutId){
-        u transaction = r().i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Same as replaceFragment, with four slide animations set before the replace.
-        transaction.p(R.anim.slide_in_right,
+        transaction.setCustomAnimations(R.anim.slide_in_right,
                 R.anim.slide_out_left,
                 R.anim.slide_in_left,
                 R.anim.slide_out_right);
 
         if(addBackStack)
-            transaction.g(tag);
-        transaction.o(layoutId, fragment, tag);
-        transaction.h();
+            transaction.addToBackStack(tag);
+        transaction.replace(layoutId, fragment, tag);
+        transaction.commit();
     }
 
     // replace fragment with reversed slide animation, skipped while the activity is finishing
@@ -267,18 +270,18 @@ public abstract class ToolBaseActivity extends PermissionActivity implements Vie
         // Skipped once the activity is finishing, so no fragment change is attempted on a screen
         // that is closing.
         if(!ToolBaseActivity.this.isFinishing()) {
-            u transaction = r().i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
             // The enter and exit pairs are swapped relative to replaceFragmentWithAnimation, so
             // content slides in from the left.
-            transaction.p(R.anim.slide_in_left,
+            transaction.setCustomAnimations(R.anim.slide_in_left,
                     R.anim.slide_out_right,
                     R.anim.slide_in_right,
                     R.anim.slide_out_left);
             if (addBackStack)
-                transaction.g(tag);
-            transaction.o(layoutId, fragment, tag);
-            transaction.i();
+                transaction.addToBackStack(tag);
+            transaction.replace(layoutId, fragment, tag);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -286,7 +289,7 @@ public abstract class ToolBaseActivity extends PermissionActivity implements Vie
     protected void setToolbarTitle(@StringRes int titleID) {
         // Works only after setupToolbar; earlier calls are dropped silently.
         if(actionBar != null) {
-            actionBar.y(titleID);
+            actionBar.setTitle(titleID);
         }
     }
 
@@ -315,24 +318,24 @@ public abstract class ToolBaseActivity extends PermissionActivity implements Vie
         // Meant to be called repeatedly as connectivity changes: offline shows one indefinite
         // snackbar, online removes it.
         if (!AndroidUtils.isNetworkConnected(this)) {
-            // When the stored snackbar's o() is true, the existing one is kept instead of stacking
+            // When the stored snackbar's isShown() is true, the existing one is kept instead of stacking
             // a second.
-            if(snackbar != null && snackbar.o()) {
+            if(snackbar != null && snackbar.isShown()) {
                 return;
             }
 
-            snackbar = Snackbar.y(findViewById(android.R.id.content), getString(R.string.no_internet_connection), Snackbar.LENGTH_INDEFINITE);
+            snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.no_internet_connection), Snackbar.LENGTH_INDEFINITE);
             // The dismiss action clears the field, so the next offline call builds a new snackbar.
-            snackbar.z(R.string.dismiss, view -> dismissSnackbar(view));
+            snackbar.setAction(R.string.dismiss, view -> dismissSnackbar(view));
 
-            View snackbarView = snackbar.l();
+            View snackbarView = snackbar.getView();
             snackbarView.setBackgroundColor(bgColor);
-            snackbar.u();
+            snackbar.show();
         } else {
             // Going back online releases the stored snackbar, so a later disconnect builds a fresh
             // one.
             if(snackbar != null) {
-                snackbar.e();
+                snackbar.dismiss();
                 snackbar = null;
             }
         }
@@ -340,7 +343,7 @@ public abstract class ToolBaseActivity extends PermissionActivity implements Vie
 
     private void dismissSnackbar(View view) {
         if(snackbar != null) {
-            snackbar.e();
+            snackbar.dismiss();
             snackbar = null;
         }
     }
@@ -350,45 +353,45 @@ public abstract class ToolBaseActivity extends PermissionActivity implements Vie
         // setContentView.
         toolbar = findViewById(R.id.toolbar);
         appBarLayout = findViewById(R.id.appBarLayout);
-        H(toolbar);
-        actionBar = A();
-        // If A() returns null, the flags and title are skipped and setToolbarTitle stays a no-op.
+        setSupportActionBar(toolbar);
+        actionBar = getSupportActionBar();
+        // If getSupportActionBar() returns null, the flags and title are skipped and setToolbarTitle stays a no-op.
         if(actionBar != null){
-            actionBar.s(true);
-            actionBar.t(true);
-            actionBar.w(true);
-            actionBar.z(tittle);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setTitle(tittle);
         }
     }
 
     protected void showRateAppDialog() {
-        final e.d.a.a_2.b builder = new e.d.a.a_2.b(this);
+        final AppRatingDialog.Builder builder = new AppRatingDialog.Builder(this);
 
-        // The rate-now label is bound to openStoreListing. w and e are each called twice, first
-        // with white and later with the heading colour resource.
-        builder.x(7);
-        builder.u(7);
-        builder.b(ThemeAttributes.getInstance().getCardBackgroundResId(this));
-        builder.v(getString(R.string.rate_this_app));
-        builder.w(R.color.white);
-        builder.c(R.string.review_text);
-        builder.e(R.color.white);
-        builder.f(getResources().getDimension(R.dimen.large_text_xtra_size));
-        builder.q(R.string.later);
-        builder.h(R.string.no_thanks);
-        builder.m(R.string.rate_now, this::openStoreListing);
-        builder.l(ThemeAttributes.getInstance().getAccentColorResId(this));
-        builder.p(R.drawable.accept_btn_background);
-        builder.g(R.drawable.accept_btn_background);
-        builder.s(ThemeAttributes.getInstance().getHeadingTextColorResId(this));
-        builder.j(ThemeAttributes.getInstance().getHeadingTextColorResId(this));
-        builder.t(getResources().getDimension(R.dimen.large_text_xtra_size));
-        builder.k(getResources().getDimension(R.dimen.large_text_xtra_size));
-        builder.o(getResources().getDimension(R.dimen.large_text_xtra_size));
-        builder.w(ThemeAttributes.getInstance().getHeadingTextColorResId(this));
-        builder.e(ThemeAttributes.getInstance().getHeadingTextColorResId(this));
+        // The rate-now label is bound to openStoreListing. setTitleTextColor and setMessageTextColor
+        // are each called twice, first with white and later with the heading colour resource.
+        builder.setTriggerCount(7);
+        builder.setRepeatCount(7);
+        builder.setLayoutBackgroundColor(ThemeAttributes.getInstance().getCardBackgroundResId(this));
+        builder.setTitleText(getString(R.string.rate_this_app));
+        builder.setTitleTextColor(R.color.white);
+        builder.setMessageText(R.string.review_text);
+        builder.setMessageTextColor(R.color.white);
+        builder.setMessageTextSize(getResources().getDimension(R.dimen.large_text_xtra_size));
+        builder.setRateLaterButtonText(R.string.later);
+        builder.setNeverRateButtonText(R.string.no_thanks);
+        builder.setRateButtonText(R.string.rate_now, this::openStoreListing);
+        builder.setRateButtonBackground(ThemeAttributes.getInstance().getAccentColorResId(this));
+        builder.setRateLaterButtonBackground(R.drawable.accept_btn_background);
+        builder.setNeverRateButtonBackground(R.drawable.accept_btn_background);
+        builder.setRateLaterButtonTextColor(ThemeAttributes.getInstance().getHeadingTextColorResId(this));
+        builder.setNeverRateButtonTextColor(ThemeAttributes.getInstance().getHeadingTextColorResId(this));
+        builder.setRateLaterButtonTextSize(getResources().getDimension(R.dimen.large_text_xtra_size));
+        builder.setNeverRateButtonTextSize(getResources().getDimension(R.dimen.large_text_xtra_size));
+        builder.setRateButtonTextSize(getResources().getDimension(R.dimen.large_text_xtra_size));
+        builder.setTitleTextColor(ThemeAttributes.getInstance().getHeadingTextColorResId(this));
+        builder.setMessageTextColor(ThemeAttributes.getInstance().getHeadingTextColorResId(this));
 
-        builder.a().show();
+        builder.build().show();
     }
 
     public interface OnConnectionChangeListener {
@@ -541,16 +544,16 @@ public abstract class ToolBaseActivity extends PermissionActivity implements Vie
     }
 
     public void setAppBarScrollEnabled(boolean enabled) {
-        // Nothing changes unless L(appBarLayout) is true, or when the layout params yield no
+        // Nothing changes unless isLaidOut(appBarLayout) is true, or when the layout params yield no
         // behaviour.
-        if (!d.f.k.v.L(appBarLayout))
+        if (!ViewCompat.isLaidOut(appBarLayout))
         {
             return;
         }
 
         AppBarLayout.Behavior mAppBarLayoutBehavior = (
-                (AppBarLayout.Behavior) ((CoordinatorLayout.f_2) appBarLayout.getLayoutParams())
-                        .f());
+                (AppBarLayout.Behavior) ((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams())
+                        .getBehavior());
 
         if (mAppBarLayoutBehavior == null)
         {
@@ -559,12 +562,12 @@ public abstract class ToolBaseActivity extends PermissionActivity implements Vie
 
         if (enabled)
         {
-            // Each call installs a new callback through l0. enabled=true gives one whose a returns
-            // false; enabled=false gives one that returns true.
-            mAppBarLayoutBehavior.l0(new AppBarLayout.Behavior.a_2()
+            // Each call installs a new callback through setDragCallback. enabled=true gives one whose
+            // canDrag returns false; enabled=false gives one that returns true.
+            mAppBarLayoutBehavior.setDragCallback(new AppBarLayout.Behavior.DragCallback()
             {
                 @Override
-                public boolean a(AppBarLayout appBarLayout)
+                public boolean canDrag(AppBarLayout appBarLayout)
                 {
                     // disabled when false
                     return false;
@@ -573,10 +576,10 @@ public abstract class ToolBaseActivity extends PermissionActivity implements Vie
         }
         else
         {
-            mAppBarLayoutBehavior.l0(new AppBarLayout.Behavior.a_2()
+            mAppBarLayoutBehavior.setDragCallback(new AppBarLayout.Behavior.DragCallback()
             {
                 @Override
-                public boolean a(AppBarLayout appBarLayout)
+                public boolean canDrag(AppBarLayout appBarLayout)
                 {
                     // enabled when true
                     return true;
@@ -653,10 +656,10 @@ public abstract class ToolBaseActivity extends PermissionActivity implements Vie
     public void showSnackbar(View view, String msg) {
         // This snackbar is local and independent of the stored no-internet one; neither
         // dismissSnackbar nor updateNoInternetSnackbar touches it.
-        Snackbar snackbar = Snackbar.y(view, msg, Snackbar.LENGTH_LONG);
-        View snackbarView = snackbar.l();
+        Snackbar snackbar = Snackbar.make(view, msg, Snackbar.LENGTH_LONG);
+        View snackbarView = snackbar.getView();
         snackbarView.setBackgroundColor(ThemeAttributes.getInstance().getCardBackgroundColor(this));
-        snackbar.u();
+        snackbar.show();
     }
 
     private void openTool(int toolId, String hostOrIpAddress, boolean needNetworkCheck) {

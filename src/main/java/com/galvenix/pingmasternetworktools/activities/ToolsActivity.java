@@ -80,13 +80,13 @@ public class ToolsActivity extends ToolsActivity2 {
 
     /**
      * Builds a new fragment on every call, so the host text reaches it only through the bundle.
-     * The bundle goes to w1 before replaceFragment attaches the fragment.
+     * The bundle goes to setArguments before replaceFragment attaches the fragment.
      */
     private void showDnsPropagation(String text) {
         DnsPropagationFragment dnsPropFragment = new DnsPropagationFragment();
         Bundle bundle = new Bundle();
         bundle.putString("host_or_ip_address", text);
-        dnsPropFragment.w1(bundle);
+        dnsPropFragment.setArguments(bundle);
         replaceFragment(dnsPropFragment, DnsPropagationFragment.class.getName(), false, R.id.content_home);
     }
 
@@ -94,7 +94,7 @@ public class ToolsActivity extends ToolsActivity2 {
         DnsReputationFragment dnsReputFragment = new DnsReputationFragment();
         Bundle bundle = new Bundle();
         bundle.putString("host_or_ip_address", text);
-        dnsReputFragment.w1(bundle);
+        dnsReputFragment.setArguments(bundle);
         replaceFragment(dnsReputFragment, DnsReputationFragment.class.getName(), false, R.id.content_home);
     }
 
@@ -106,7 +106,7 @@ public class ToolsActivity extends ToolsActivity2 {
         DmarcLookupFragment dmarcLookupFragment = new DmarcLookupFragment();
         Bundle bundle = new Bundle();
         bundle.putString("host_or_ip_address", text);
-        dmarcLookupFragment.w1(bundle);
+        dmarcLookupFragment.setArguments(bundle);
         replaceFragment(dmarcLookupFragment, DmarcLookupFragment.class.getName(), false, R.id.content_home);
     }
 
@@ -118,7 +118,7 @@ public class ToolsActivity extends ToolsActivity2 {
         PingVisualFragment pingVisualFragment = new PingVisualFragment();
         Bundle bundle = new Bundle();
         bundle.putString("host_or_ip_address", hostOrIpAddress);
-        pingVisualFragment.w1(bundle);
+        pingVisualFragment.setArguments(bundle);
         replaceFragmentWithAnimation(pingVisualFragment, PingVisualFragment.class.getName(), false, R.id.content_home);
     }
 
@@ -145,7 +145,7 @@ public class ToolsActivity extends ToolsActivity2 {
         super.onCreate(savedInstanceState);
         fromShortcut = getIntent().getBooleanExtra("from_shortcut", false);
         if (fromShortcut) {
-            licenseVerification = new LicenseVerification(this, a());
+            licenseVerification = new LicenseVerification(this, getLifecycleOwner());
         }
     }
 

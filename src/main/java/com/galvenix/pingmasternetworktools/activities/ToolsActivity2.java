@@ -127,7 +127,7 @@ public class ToolsActivity2 extends ToolBaseActivity {
      */
     private void initViews() {
 
-        setupToolbar(getString(com.gauravbhola.ripplepulsebackground.R.string.app_name));
+        setupToolbar(getString(R.string.app_name));
 
         searchLayout = findViewById(R.id.llSearch);
         searchInput = findViewById(R.id.etSearch);
@@ -330,6 +330,17 @@ public class ToolsActivity2 extends ToolBaseActivity {
         this.replaceFragment(fragment, WhoisFragment.class.getName(), false, R.id.content_home);
     }
 
+    /**
+     * Locks or unlocks the search field and its button together; a tool unlocks them once its
+     * prompt is filled in.
+     */
+    public void setInputLocked(boolean locked) {
+        if (this.searchInput != null) {
+            this.searchInput.setEnabled(!locked);
+            applyButtonState(!locked);
+        }
+    }
+
     public void hideSearchLayout() {
         if (this.searchLayout != null) {
             this.searchLayout.setVisibility(View.GONE);
@@ -372,7 +383,7 @@ public class ToolsActivity2 extends ToolBaseActivity {
         }
     }
 
-    public void onDialogPrepared(String title, View dialogView, androidx.appcompat.app.d_2 alertDialog) {
+    public void onDialogPrepared(String title, View dialogView, androidx.appcompat.app.AlertDialog alertDialog) {
     }
 
     /**
@@ -399,7 +410,7 @@ public class ToolsActivity2 extends ToolBaseActivity {
         findViewById(R.id.tvDescription).setVisibility(View.GONE);
     }
 
-    public void setSearchStateListener(ToolBaseActivity.OnConnectionChangeListener searchStateListener) {
+    public void setOnConnectionChangeListener(ToolBaseActivity.OnConnectionChangeListener searchStateListener) {
         this.searchStateListener = searchStateListener;
     }
 
@@ -411,7 +422,7 @@ public class ToolsActivity2 extends ToolBaseActivity {
         }
     }
 
-    public void setBackPressListener(OnDataReadyListener backPressListener) {
+    public void setOnDataReadyListener(OnDataReadyListener backPressListener) {
         this.backPressListener = backPressListener;
     }
 
@@ -525,7 +536,7 @@ public class ToolsActivity2 extends ToolBaseActivity {
         this.horizontalProgressBar.getProgressDrawable().setTint(color);
     }
 
-    public void setSearchSubmitListener(OnInputConfirmListener listener) {
+    public void setOnInputConfirmListener(OnInputConfirmListener listener) {
         this.searchSubmitListener = listener;
     }
 

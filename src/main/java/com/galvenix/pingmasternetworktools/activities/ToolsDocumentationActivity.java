@@ -51,17 +51,17 @@ public class ToolsDocumentationActivity extends ToolBaseActivity {
                 // setDocuments. For example, position 0 is the ping entry, because that entry is
                 // added first.
                 args.putParcelable("tool_detail", getDocument(position));
-                docFragment.w1(args);
+                docFragment.setArguments(args);
                 // The fragment's class name is passed as the string argument, the same naming the
                 // tool activities use when they replace fragments.
-                docFragment.X1(ToolsDocumentationActivity.this.r().i(), DocumentationFragment.class.getName());
+                docFragment.show(ToolsDocumentationActivity.this.getSupportFragmentManager().beginTransaction(), DocumentationFragment.class.getName());
             }
         };
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The decoration is given this activity as its context and the value 1.
-        recyclerView.i(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
-        itemAnimator.w(200L);
+        itemAnimator.setAddDuration(200L);
         recyclerView.setItemAnimator(itemAnimator);
         // The adapter is attached before populateDocList, so the list is filled into an adapter
         // that is already in use.

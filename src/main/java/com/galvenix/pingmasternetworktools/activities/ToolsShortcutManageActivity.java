@@ -40,9 +40,9 @@ public class ToolsShortcutManageActivity extends ShortcutManagerActivity {
         // This list has no visual traceroute entry between traceroute and the Wi-Fi analyzer,
         // though the documentation list has one, so visual traceroute cannot be picked here.
         shortcutList.add(new ToolShortcut(TracerouteFragment.class.getName(), R.string.traceroute, R.drawable.ic_menu_traceroute));
-        // From here the list mixes Activity classes and Fragment classes. Three of the listed
-        // activities, SubnetScanActivity, TelnetShellActivity and UPnPDeviceScanActivity, register
-        // a license listener in onStart whenever their intent carries "from_shortcut" set to true.
+        // From here the list mixes Activity classes and Fragment classes. The listed activities
+        // other than FTPServerActivity and DnsChangerActivity register a license listener in
+        // onStart whenever their intent carries "from_shortcut" set to true.
         shortcutList.add(new ToolShortcut(WifiAnalyzeActivity.class.getName(), R.string.wi_fi_analyzer, R.drawable.ic_menu_wifi_analyzer));
         shortcutList.add(new ToolShortcut(LanScanActivity.class.getName(), R.string.lan_scanner, R.drawable.ic_menu_lan));
         shortcutList.add(new ToolShortcut(SpeedMeasureActivity.class.getName(), R.string.internet_speed_test, R.drawable.ic_menu_speedometer));

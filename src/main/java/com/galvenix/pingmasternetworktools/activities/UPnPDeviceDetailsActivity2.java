@@ -100,9 +100,9 @@ public class UPnPDeviceDetailsActivity2 extends ToolBaseActivity {
 				int iconSize = (int) getResources().getDimension(R.dimen.ic_size);
 
 				Picasso.get().load(device.getIcon())
-						.d(R.drawable.ic_upnp_server)
-						.h(iconSize, iconSize)
-						.a()
+						.error(R.drawable.ic_upnp_server)
+						.resize(iconSize, iconSize)
+						.centerCrop()
 						.into(iconView);
 			} else {
 				iconView.setImageResource(R.drawable.ic_upnp_server);
@@ -210,7 +210,7 @@ public class UPnPDeviceDetailsActivity2 extends ToolBaseActivity {
 		RecyclerView rv = findViewById(R.id.recyclerView);
 		rv.setLayoutManager(new LinearLayoutManager(this));
 		rv.setNestedScrollingEnabled(false);
-		rv.i(new DividerItemDecoration( this,
+		rv.addItemDecoration(new DividerItemDecoration( this,
 				LinearLayoutManager.VERTICAL));
 
 		// A tap on a row's more button opens the tool menu for that row's description; any other

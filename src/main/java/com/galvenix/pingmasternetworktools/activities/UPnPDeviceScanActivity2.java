@@ -164,10 +164,10 @@ public class UPnPDeviceScanActivity2 extends ToolBaseActivity {
 
         rvDevices.setAdapter(adapter);
         rvDevices.setLayoutManager(new LinearLayoutManager(this));
-        rvDevices.i(new DividerItemDecoration(this,
+        rvDevices.addItemDecoration(new DividerItemDecoration(this,
                 LinearLayoutManager.VERTICAL));
         RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
-        animator.w(200L);
+        animator.setAddDuration(200L);
         rvDevices.setItemAnimator(animator);
 
         LinearLayout llEmptyText = findViewById(R.id.llEmpty);
@@ -210,8 +210,8 @@ public class UPnPDeviceScanActivity2 extends ToolBaseActivity {
             DocumentationFragment docFrag = new DocumentationFragment();
             Bundle bundle = new Bundle();
             bundle.putParcelable("tool_detail", new DocInfo(R.string.upnp_scanner, R.string.upnp_scanner_help, R.drawable.ic_menu_upnp_final));
-            docFrag.w1(bundle);
-            docFrag.X1(r().i(), DocumentationFragment.class.getName());
+            docFrag.setArguments(bundle);
+            docFrag.show(getSupportFragmentManager().beginTransaction(), DocumentationFragment.class.getName());
             return true;
         } else if (id == R.id.action_share) {
 

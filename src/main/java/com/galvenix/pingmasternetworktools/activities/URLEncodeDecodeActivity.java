@@ -72,7 +72,7 @@ public class URLEncodeDecodeActivity extends UrlEncodeDecodeActivity {
         // Only shortcut launches build the verifier; any other launch leaves it null, and
         // checkLicense then does nothing.
         if (fromShortcut) {
-            licenseVerification = new LicenseVerification(this, a());
+            licenseVerification = new LicenseVerification(this, getLifecycleOwner());
 
         }
     }

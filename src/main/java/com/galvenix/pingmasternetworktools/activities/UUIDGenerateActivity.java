@@ -71,7 +71,7 @@ public class UUIDGenerateActivity extends UuidGeneratorActivity {
         fromShortcut = getIntent().getBooleanExtra("from_shortcut", false);
         // Without the shortcut flag no verifier exists and every license step is skipped.
         if (fromShortcut) {
-            licenseVerification = new LicenseVerification(this, a());
+            licenseVerification = new LicenseVerification(this, getLifecycleOwner());
 
         }
 

@@ -196,8 +196,8 @@ public class UrlEncodeDecodeActivity extends ToolBaseActivity {
             DocumentationFragment docFrag = new DocumentationFragment();
             Bundle bundle = new Bundle();
             bundle.putParcelable("tool_detail", new DocInfo(R.string.url_encoder_decoder, R.string.url_encode_decode_help,  R.drawable.ic_menu_url_enc));
-            docFrag.w1(bundle);
-            docFrag.X1(r().i(), DocumentationFragment.class.getName());
+            docFrag.setArguments(bundle);
+            docFrag.show(getSupportFragmentManager().beginTransaction(), DocumentationFragment.class.getName());
             return true;
         }
 

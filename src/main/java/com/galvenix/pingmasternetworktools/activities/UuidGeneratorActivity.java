@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.galvenix.pingmasternetworktools.adapters.StringListAdapter;
 import com.galvenix.pingmasternetworktools.custom.DividerItemDecoration;
@@ -91,11 +91,11 @@ public class UuidGeneratorActivity extends ToolBaseActivity {
         uuidList = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         uuidList.setLayoutManager(layoutManager);
-        uuidList.i(
+        uuidList.addItemDecoration(
                 new DividerItemDecoration(this, 1));
 
-        e_2 itemAnimator = new e_2();
-        itemAnimator.w(300);
+        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
+        itemAnimator.setAddDuration(300);
         uuidList.setItemAnimator(itemAnimator);
         uuidList.setNestedScrollingEnabled(false);
 
@@ -243,9 +243,9 @@ public class UuidGeneratorActivity extends ToolBaseActivity {
         uuidAdapter = new StringListAdapter(this, generateUuidList());
 
         uuidList.setAdapter(uuidAdapter);
-        // Share is enabled from g() on the new adapter; the same call later picks the single or
+        // Share is enabled from getItemCount() on the new adapter; the same call later picks the single or
         // multiple share path.
-        setShareEnabled(uuidAdapter.g() > 0);
+        setShareEnabled(uuidAdapter.getItemCount() > 0);
     }
 
     private void saveBracesOption(CompoundButton compoundButton, boolean isChecked) {
@@ -297,13 +297,13 @@ public class UuidGeneratorActivity extends ToolBaseActivity {
             DocInfo docInfo = new DocInfo(R.string.uuid_generator, R.string.uuid_generate_help,
                     R.drawable.ic_uuid_generator);
             bundle.putParcelable("tool_detail", docInfo);
-            documentationFragment.w1(bundle);
-            documentationFragment.X1(UuidGeneratorActivity.this.r().i(), DocumentationFragment.class.getName());
+            documentationFragment.setArguments(bundle);
+            documentationFragment.show(UuidGeneratorActivity.this.getSupportFragmentManager().beginTransaction(), DocumentationFragment.class.getName());
             return true;
         } else if (menuItemId == R.id.action_share) {
             // With exactly one UUID, the framed text is shared directly; with more, a dialog
             // offers text or file.
-            if (uuidAdapter.g() == 1) {
+            if (uuidAdapter.getItemCount() == 1) {
 
                 String byAppName = getString(R.string.by_app_name);
                 String shareMessage = "---------------------------------------\n" +
@@ -337,14 +337,14 @@ public class UuidGeneratorActivity extends ToolBaseActivity {
 
     private void shareUuids(boolean asText) {
         // A missing or empty list shows a toast instead of sharing.
-        if(uuidAdapter != null && uuidAdapter.g() > 0) {
+        if(uuidAdapter != null && uuidAdapter.getItemCount() > 0) {
             String byAppName = getString(R.string.by_app_name);
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("---------------------------------------\n");
             stringBuilder.append("" + getString(R.string.text_uuids) + "\n");
             stringBuilder.append("---------------------------------------\n\n");
 
-            for (int i = 0; i < uuidAdapter.g(); i++) {
+            for (int i = 0; i < uuidAdapter.getItemCount(); i++) {
                 stringBuilder.append(uuidAdapter.getItem(i));
                 stringBuilder.append("\n");
             }

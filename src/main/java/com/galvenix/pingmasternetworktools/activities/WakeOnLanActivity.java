@@ -70,7 +70,7 @@ public class WakeOnLanActivity extends WolActivity {
         // A launch without the shortcut flag never creates the verifier, which turns all license
         // handling off.
         if (fromShortcut) {
-            licenseVerification = new LicenseVerification(this, a());
+            licenseVerification = new LicenseVerification(this, getLifecycleOwner());
 
         }
     }

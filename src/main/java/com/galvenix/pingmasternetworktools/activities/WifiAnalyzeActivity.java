@@ -72,7 +72,7 @@ public class WifiAnalyzeActivity extends WifiAnalyzeActivity2 {
         // The verifier exists only for shortcut launches; for all others every license step is a
         // no-op.
         if (fromShortcut) {
-            licenseVerification = new LicenseVerification(this, a());
+            licenseVerification = new LicenseVerification(this, getLifecycleOwner());
 
         }
     }

@@ -164,7 +164,7 @@ public class WifiDetailActivity extends ToolBaseActivity {
         items.clear();
         items.addAll(wifiResult.getAsArrayList(this));
         deviceTypeText.setText(wifiResult.getRssiFormatted());
-        adapter.l();
+        adapter.notifyDataSetChanged();
     }
 
     private void updateStrengthIcon(int signalLevel) {

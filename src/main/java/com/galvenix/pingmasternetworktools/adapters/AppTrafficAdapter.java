@@ -95,7 +95,7 @@ public class AppTrafficAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @Override
         public void onClick(View view) {
-            onItemClick(o(), view);
+            onItemClick(getAdapterPosition(), view);
         }
     }
 }

@@ -30,13 +30,13 @@ public class BonjourInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public RecyclerView.ViewHolder w(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_bonjour_services, parent, false);
         return new BonjourInfoViewHolder(view);
     }
 
     @Override
-    public void u(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         BonjourInfoViewHolder viewHolder = (BonjourInfoViewHolder) holder;
         BonjourInfo info = this.infos.get(position);
         // String.valueOf prints "null" rather than failing when the name is missing.
@@ -72,7 +72,7 @@ public class BonjourInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return this.infos.size();
     }
 
@@ -100,7 +100,7 @@ public class BonjourInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         @Override
         public void onClick(View v) {
-            BonjourInfoAdapter.this.onInfoClick(o(), v);
+            BonjourInfoAdapter.this.onInfoClick(getAdapterPosition(), v);
         }
     }
 }

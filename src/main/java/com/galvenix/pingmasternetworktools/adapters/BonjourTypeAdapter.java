@@ -3,7 +3,7 @@
  * singular or plural count of services. The list is stored by reference and never copied, so the
  * caller owns it and must report any change to it. The constructor is protected and onTypeClick
  * throws, so the class is meant to be subclassed with a click handler. Each row's holder passes
- * its own view and the value of o() to onTypeClick.
+ * its own view and the value of getAdapterPosition() to onTypeClick.
  */
 package com.galvenix.pingmasternetworktools.adapters;
 
@@ -38,13 +38,13 @@ public class BonjourTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public RecyclerView.ViewHolder w(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_bonjour_service_type, parent, false);
         return new BonjourTypeViewHolder(view);
     }
 
     @Override
-    public void u(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         BonjourTypeViewHolder viewHolder = (BonjourTypeViewHolder) holder;
         BonjourType type = this.types.get(position);
 
@@ -71,7 +71,7 @@ public class BonjourTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return this.types.size();
     }
 
@@ -99,7 +99,7 @@ public class BonjourTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         @Override
         public void onClick(View v) {
-            BonjourTypeAdapter.this.onTypeClick(o(), v);
+            BonjourTypeAdapter.this.onTypeClick(getAdapterPosition(), v);
         }
     }
 }

@@ -30,13 +30,13 @@ public class CommonDetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public RecyclerView.ViewHolder w(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_list_common_details, parent, false);
         return new CommonItemViewHolder(view);
     }
 
     @Override
-    public void u(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         CommonItemViewHolder viewHolder = (CommonItemViewHolder) holder;
         CommonItem item = this.items.get(position);
         viewHolder.titleView.setText(item.getTitle());
@@ -62,7 +62,7 @@ public class CommonDetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return this.items.size();
     }
 
@@ -101,7 +101,7 @@ public class CommonDetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         @Override
         public void onClick(View v) {
-            CommonDetailsAdapter.this.onItemClick(o(), v);
+            CommonDetailsAdapter.this.onItemClick(getAdapterPosition(), v);
         }
     }
 }

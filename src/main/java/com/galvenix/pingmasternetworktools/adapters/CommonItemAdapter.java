@@ -111,7 +111,7 @@ public class CommonItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @Override
         public void onClick(View view) {
-            onItemMoreClick(o(), view);
+            onItemMoreClick(getAdapterPosition(), view);
         }
     }
 }

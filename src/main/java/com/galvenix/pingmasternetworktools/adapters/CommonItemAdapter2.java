@@ -91,7 +91,7 @@ public class CommonItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         @Override
         public void onClick(View view) {
-            onItemClick(o(), view);
+            onItemClick(getAdapterPosition(), view);
         }
     }
 }

@@ -89,7 +89,7 @@ public class CommonItemAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         @Override
         public void onClick(View view) {
-            onMoreClick(o(), view);
+            onMoreClick(getAdapterPosition(), view);
         }
     }
 }

@@ -56,7 +56,7 @@ public class CommonItemAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         @Override
         public void onClick(View v) {
-            onItemClick(o(),v);
+            onItemClick(getAdapterPosition(),v);
         }
     }
 

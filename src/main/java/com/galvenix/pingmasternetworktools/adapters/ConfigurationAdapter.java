@@ -104,17 +104,17 @@ public class ConfigurationAdapter extends RecyclerView.Adapter<ConfigurationAdap
             color = uploadColor;
             set = new LineDataSet(values, "Upload");
         }
-        set.M0(YAxis.AxisDependency.LEFT);
-        set.N0(color);
-        set.d1(1.5f);
-        set.g1(false);
-        set.q0(false);
-        set.l0(Color.WHITE);
-        set.b1(90);
-        set.c1(color);
-        set.a1(true);
-        set.f1(false);
-        set.h1(LineDataSet.Mode.CUBIC_BEZIER);
+        set.setAxisDependency(YAxis.AxisDependency.LEFT);
+        set.setColor(color);
+        set.setLineWidth(1.5f);
+        set.setDrawCircles(false);
+        set.setDrawValues(false);
+        set.setValueTextColor(Color.WHITE);
+        set.setFillAlpha(90);
+        set.setFillColor(color);
+        set.setDrawFilled(true);
+        set.setDrawCircleHole(false);
+        set.setMode(LineDataSet.Mode.CUBIC_BEZIER);
         return set;
     }
 
@@ -124,7 +124,7 @@ public class ConfigurationAdapter extends RecyclerView.Adapter<ConfigurationAdap
      * them back in.
      */
     private void setupChart(LineChart chart) {
-        chart.getDescription().g(false);
+        chart.getDescription().setEnabled(false);
         chart.setDragEnabled(false);
         chart.setScaleEnabled(false);
         chart.setTouchEnabled(false);
@@ -132,34 +132,34 @@ public class ConfigurationAdapter extends RecyclerView.Adapter<ConfigurationAdap
         chart.setHighlightPerDragEnabled(false);
         chart.setPinchZoom(false);
         chart.setBackgroundColor(Color.TRANSPARENT);
-        chart.getAxisLeft().g(false);
-        chart.getAxisRight().g(false);
-        chart.getXAxis().I(false);
-        chart.getXAxis().g(false);
-        chart.getXAxis().J(false);
-        chart.U(10, 0, 10, 0);
-        chart.getAxisLeft().H(1f);
+        chart.getAxisLeft().setEnabled(false);
+        chart.getAxisRight().setEnabled(false);
+        chart.getXAxis().setDrawAxisLine(false);
+        chart.getXAxis().setEnabled(false);
+        chart.getXAxis().setDrawGridLines(false);
+        chart.setViewPortOffsets(10, 0, 10, 0);
+        chart.getAxisLeft().setAxisMinimum(1f);
 
         LineData data = new LineData();
-        data.a(createDataSet(true));
-        data.a(createDataSet(false));
+        data.addDataSet(createDataSet(true));
+        data.addDataSet(createDataSet(false));
         chart.setData(data);
 
-        chart.getLegend().g(false);
+        chart.getLegend().setEnabled(false);
         chart.setVisibleXRangeMaximum(100.0f);
-        chart.W(150.0f, YAxis.AxisDependency.LEFT);
+        chart.setVisibleYRangeMinimum(150.0f, YAxis.AxisDependency.LEFT);
 
         // Pre-fill both lines with 100 off-screen entries
-        ILineDataSet downloadSet = data.i(0);
-        ILineDataSet uploadSet = data.i(1);
+        ILineDataSet downloadSet = data.getDataSetByIndex(0);
+        ILineDataSet uploadSet = data.getDataSetByIndex(1);
         // The bound is the float 100.0f, so i runs from 0 to 99: exactly 100 passes, each with y
         // fixed at -100 for both lines.
         for (int i = 0; i < 100.0f; i++) {
-            data.b(new Entry(downloadSet.s0(), -100), 0);
-            data.b(new Entry(uploadSet.s0(), -100), 1);
+            data.addEntry(new Entry(downloadSet.getEntryCount(), -100), 0);
+            data.addEntry(new Entry(uploadSet.getEntryCount(), -100), 1);
         }
-        data.w();
-        chart.v();
+        data.notifyDataChanged();
+        chart.notifyDataSetChanged();
         chart.invalidate();
     }
 
@@ -184,7 +184,7 @@ public class ConfigurationAdapter extends RecyclerView.Adapter<ConfigurationAdap
     }
 
     public void clearChart(ConfigViewHolder holder) {
-        holder.internetChart.h();
+        holder.internetChart.clear();
     }
 
     @Override
@@ -273,37 +273,37 @@ public class ConfigurationAdapter extends RecyclerView.Adapter<ConfigurationAdap
         LineData data = (LineData) mChart.getData();
 
 
-        ILineDataSet downloadSet = data.i(0);
-        ILineDataSet uploadSet = data.i(1);
+        ILineDataSet downloadSet = data.getDataSetByIndex(0);
+        ILineDataSet uploadSet = data.getDataSetByIndex(1);
 
         // Drop the oldest entry and shift the rest left once more than 100 are shown
-        if (downloadSet.s0() > 100.0f) {
-            downloadSet.o0(0);
-            for (int i = 0; i < downloadSet.s0(); i++) {
-                Entry streamSpeedEntry = downloadSet.z0(i);
-                streamSpeedEntry.g(streamSpeedEntry.f() - 1);
+        if (downloadSet.getEntryCount() > 100.0f) {
+            downloadSet.removeEntry(0);
+            for (int i = 0; i < downloadSet.getEntryCount(); i++) {
+                Entry streamSpeedEntry = downloadSet.getEntryForIndex(i);
+                streamSpeedEntry.setX(streamSpeedEntry.getX() - 1);
             }
         }
 
-        if (uploadSet.s0() > 100.0f) {
-            uploadSet.o0(0);
-            for (int i = 0; i < uploadSet.s0(); i++) {
-                Entry streamSpeedEntry = uploadSet.z0(i);
-                streamSpeedEntry.g(streamSpeedEntry.f() - 1);
+        if (uploadSet.getEntryCount() > 100.0f) {
+            uploadSet.removeEntry(0);
+            for (int i = 0; i < uploadSet.getEntryCount(); i++) {
+                Entry streamSpeedEntry = uploadSet.getEntryForIndex(i);
+                streamSpeedEntry.setX(streamSpeedEntry.getX() - 1);
             }
         }
 
         // The new point's x is taken after the trimming, so the newest sample sits just to the
         // right of the shifted ones.
-        data.b(new Entry(downloadSet.s0(), (downloadKbps)),0);
-        data.b(new Entry(uploadSet.s0(), (uploadKbps)),1);
+        data.addEntry(new Entry(downloadSet.getEntryCount(), (downloadKbps)),0);
+        data.addEntry(new Entry(uploadSet.getEntryCount(), (uploadKbps)),1);
 
-        data.w();
-        mChart.v();
+        data.notifyDataChanged();
+        mChart.notifyDataSetChanged();
         mChart.invalidate();
 
         // Applied again after each update with the same value setupChart uses.
-        mChart.W(150.0f, YAxis.AxisDependency.LEFT);
+        mChart.setVisibleYRangeMinimum(150.0f, YAxis.AxisDependency.LEFT);
         return mChart;
     }
 
@@ -312,7 +312,7 @@ public class ConfigurationAdapter extends RecyclerView.Adapter<ConfigurationAdap
         // Each call swaps just the two given positions in the shared list, and each one is saved
         // right away.
         Collections.swap(configurations, fromPosition, toPosition);
-        p(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
 
         // Saves the whole current order, not only the moved pair: the ids in list order become a
         // JSON array, so ids 1, 7, 2 give "[1,7,2]", written through AppSettings.setSortedListIds
@@ -403,7 +403,7 @@ public class ConfigurationAdapter extends RecyclerView.Adapter<ConfigurationAdap
             } else {
                 // Passes along the device-type view and the graph layout so the handler can work
                 // with them directly.
-                onItemClick(o(), deviceType, internetGraphLayout);
+                onItemClick(getAdapterPosition(), deviceType, internetGraphLayout);
             }
         }
     }

@@ -124,7 +124,7 @@ public class ConnectionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         @Override
         public void onClick(View v) {
-            onItemClick(o(), v);
+            onItemClick(getAdapterPosition(), v);
         }
     }
 

@@ -46,7 +46,7 @@ public class DmarcAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public void moveItem(int fromPosition, int toPosition) {
-        s(fromPosition, toPosition);
+        notifyItemRangeRemoved(fromPosition, toPosition);
     }
 
     public class DmarcViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -70,7 +70,7 @@ public class DmarcAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         @Override
         public void onClick(View v) {
-            onItemClick(o(),v);
+            onItemClick(getAdapterPosition(),v);
         }
     }
 

@@ -27,12 +27,12 @@ import java.util.ArrayList;
 
 import org.xbill.DNS.Type;
 
-public class DnsLookupAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+public class DnsLookupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final Context context;
     /**
      * The caller's list itself is kept, not a copy, so later additions or removals by the caller
-     * are what g and u read.
+     * are what getItemCount and onBindViewHolder read.
      */
     private final ArrayList<DnsInfo> dnsInfos;
     /**
@@ -95,21 +95,21 @@ public class DnsLookupAdapter extends RecyclerView.g_2<RecyclerView.d0> {
 
     /**
      * buildSummary runs first so the header reflects the server and query type stored at the time
-     * of the move; dnsInfos itself is not reordered here, and only s receives the two positions.
+     * of the move; dnsInfos itself is not reordered here, and only notifyItemRangeRemoved receives the two positions.
      */
     public void moveItem(int fromPosition, int toPosition) {
         buildSummary();
-        s(fromPosition, toPosition);
+        notifyItemRangeRemoved(fromPosition, toPosition);
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return dnsInfos.size();
     }
 
 
     @Override
-    public void u(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         DnsLookupViewHolder viewHolder = (DnsLookupViewHolder) holder;
         DnsInfo dnsInfo = dnsInfos.get(position);
@@ -185,7 +185,7 @@ public class DnsLookupAdapter extends RecyclerView.g_2<RecyclerView.d0> {
 
 
     @Override
-    public RecyclerView.d0 w(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_dns_lookup, parent, false);
         return new DnsLookupViewHolder(itemView);
@@ -200,7 +200,7 @@ public class DnsLookupAdapter extends RecyclerView.g_2<RecyclerView.d0> {
         throw null;
     }
 
-    public class DnsLookupViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public class DnsLookupViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         /**
          * title, description and recordType serve all row kinds; the other seven text views are
@@ -230,9 +230,9 @@ public class DnsLookupAdapter extends RecyclerView.g_2<RecyclerView.d0> {
 
         @Override
         public void onClick(View view) {
-            // o is passed as the position argument, together with the view that received the
+            // getAdapterPosition() is passed as the position argument, together with the view that received the
             // click.
-            onItemClick(o(), view);
+            onItemClick(getAdapterPosition(), view);
         }
     }
 }

@@ -2,7 +2,7 @@
  * Shows the outcome of querying one DNS record across a list of servers, one row per
  * DnsPropagationInfo. Only rows of type 0 get content: the server's flag and country, its name,
  * and either the returned data with a check icon or a timed-out label with a cross. The list
- * belongs to the caller, and moveItem passes positions straight to s without touching it.
+ * belongs to the caller, and moveItem passes positions straight to notifyItemRangeRemoved without touching it.
  */
 package com.galvenix.pingmasternetworktools.adapters;
 
@@ -23,10 +23,10 @@ import com.galvenix.pingmasternetworktools.utils.AndroidUtils;
 
 import java.util.ArrayList;
 
-public class DnsPropagationAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+public class DnsPropagationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
-     * Held by reference, so later changes the caller makes to this list are what g and u see.
+     * Held by reference, so later changes the caller makes to this list are what getItemCount and onBindViewHolder see.
      */
     private final ArrayList<DnsPropagationInfo> items;
 
@@ -40,19 +40,19 @@ public class DnsPropagationAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     /**
-     * items is not reordered here; only s receives the two positions.
+     * items is not reordered here; only notifyItemRangeRemoved receives the two positions.
      */
     public void moveItem(int fromPosition, int toPosition) {
-        s(fromPosition, toPosition);
+        notifyItemRangeRemoved(fromPosition, toPosition);
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void u(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         DnsPropagationViewHolder viewHolder = (DnsPropagationViewHolder) holder;
         DnsPropagationInfo info = items.get(position);
@@ -102,7 +102,7 @@ public class DnsPropagationAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public RecyclerView.d0 w(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_dns_propagation, parent, false);
         return new DnsPropagationViewHolder(itemView);
@@ -118,7 +118,7 @@ public class DnsPropagationAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
 
-    public class DnsPropagationViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public class DnsPropagationViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         /**
          * All three text views belong to the server row; only data changes between the success and
@@ -142,7 +142,7 @@ public class DnsPropagationAdapter extends RecyclerView.g_2<RecyclerView.d0> {
 
         @Override
         public void onClick(View view) {
-            onItemClick(o(), view);
+            onItemClick(getAdapterPosition(), view);
         }
     }
 }

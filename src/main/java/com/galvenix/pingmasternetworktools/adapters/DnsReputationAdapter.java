@@ -26,7 +26,7 @@ import com.galvenix.pingmasternetworktools.pro.R;
 
 import java.util.ArrayList;
 
-public class DnsReputationAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+public class DnsReputationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final ArrayList<DnsReputationInfo> items;
 
@@ -49,19 +49,19 @@ public class DnsReputationAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     /**
-     * items is left as it is; only s receives the two positions.
+     * items is left as it is; only notifyItemRangeRemoved receives the two positions.
      */
     public void moveItem(int fromPosition, int toPosition) {
-        s(fromPosition, toPosition);
+        notifyItemRangeRemoved(fromPosition, toPosition);
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void u(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         DnsReputationViewHolder viewHolder = (DnsReputationViewHolder) holder;
         DnsReputationInfo info = items.get(position);
@@ -95,13 +95,13 @@ public class DnsReputationAdapter extends RecyclerView.g_2<RecyclerView.d0> {
                         // "?domain=dns.google".
                         String iconUrl = "http://s2.googleusercontent.com/s2/favicons?domain=" + server.getDnsDomainName();
 
-                        com.squareup.picasso.t picasso = com.squareup.picasso.t.g();
-                        com.squareup.picasso.x rb = picasso.k(iconUrl);
-                        rb.d(R.drawable.ic_menu_dns_lookup);
-                        rb.h(50, 50);
-                        rb.a();
+                        com.squareup.picasso.Picasso picasso = com.squareup.picasso.Picasso.get();
+                        com.squareup.picasso.RequestCreator rb = picasso.load(iconUrl);
+                        rb.error(R.drawable.ic_menu_dns_lookup);
+                        rb.resize(50, 50);
+                        rb.centerCrop();
 
-                        rb.f(viewHolder.icon);
+                        rb.into(viewHolder.icon);
                     } else {
                         //Default icon
                         viewHolder.icon.setImageResource(R.drawable.ic_menu_dns_lookup);
@@ -135,7 +135,7 @@ public class DnsReputationAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public RecyclerView.d0 w(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_dns_reputation, parent, false);
         return new DnsReputationViewHolder(itemView);
@@ -151,7 +151,7 @@ public class DnsReputationAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
 
-    public class DnsReputationViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public class DnsReputationViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         final TextView serverName, checkDomain;
         final ImageView icon, successIcon;
@@ -172,7 +172,7 @@ public class DnsReputationAdapter extends RecyclerView.g_2<RecyclerView.d0> {
 
         @Override
         public void onClick(View view) {
-            onItemClick(o(), view);
+            onItemClick(getAdapterPosition(), view);
         }
     }
 }

@@ -37,7 +37,7 @@ public class DnsServerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // adapter until setServers is called again.
         this.servers.clear();
         this.servers.addAll(servers);
-        l();
+        notifyDataSetChanged();
     }
 
     public ArrayList<DnsServer> getServers() {
@@ -115,12 +115,12 @@ public class DnsServerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onClick(View view) {
-            onItemClick(o());
+            onItemClick(getAdapterPosition());
         }
 
         @Override
         public boolean onLongClick(View view) {
-            onItemLongClick(o());
+            onItemLongClick(getAdapterPosition());
             // Returning true consumes the long press, so a plain click is not also delivered for
             // it.
             return true;

@@ -4,7 +4,7 @@
  * list. onBindViewHolder colours each time by speed band and uses isInUse to label the row's
  * button. isInUse compares names against selectedServer, which is read at construction and re-read
  * only by refreshSelection, so callers must call refreshSelection after changing the stored
- * selection. Taps on the select button call onServerSelected with the value of o().
+ * selection. Taps on the select button call onServerSelected with the value of getAdapterPosition().
  */
 package com.galvenix.pingmasternetworktools.adapters;
 
@@ -159,7 +159,7 @@ public class DnsServerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         @Override
         public void onClick(View view) {
             if (view.getId() == R.id.tvSelect) {
-                onServerSelected(o());
+                onServerSelected(getAdapterPosition());
             }
         }
     }

@@ -1,16 +1,19 @@
 /*
- * A single shared comparator for DnsServer objects that hands every comparison to
- * DnsServerAdapter2.access$1800, so the actual ordering rule lives there. It implements both
- * java.util.Comparator and j$.util.Comparator. Each chaining method passes this to the matching
- * Comparator$_CC helper, so reversed and thenComparing build on the same delegated compare.
+ * A single shared comparator for DnsServer objects that orders them by measured time, the same
+ * rule DnsServerAdapter2 sorts its list with. It implements java.util.Comparator. Each chaining
+ * method hands this to the matching Comparator default, so reversed and thenComparing build on the
+ * same compare.
  */
 package com.galvenix.pingmasternetworktools.adapters;
 
 import com.galvenix.pingmasternetworktools.models.DnsServer;
 
-import j$.util.Comparator$_CC;
+import java.util.function.Function;
+import java.util.function.ToDoubleFunction;
+import java.util.function.ToIntFunction;
+import java.util.function.ToLongFunction;
 
-public final class DnsServerComparator implements java.util.Comparator, j$.util.Comparator {
+public final class DnsServerComparator implements java.util.Comparator {
     /**
      * The only instance; the private constructor stops any other from being made, so callers share
      * this one.
@@ -26,44 +29,43 @@ public final class DnsServerComparator implements java.util.Comparator, j$.util.
 
         {
             // Both arguments are cast to DnsServer first, so passing any other type throws
-            // ClassCastException before the delegate is reached.
-            return com.galvenix.pingmasternetworktools.adapters.DnsServerAdapter2
-                    .access$1800((DnsServer) obj, (DnsServer) obj2);
+            // ClassCastException before the times are read.
+            return Float.compare(((DnsServer) obj).getTime(), ((DnsServer) obj2).getTime());
         }
     }
 
-    @Override // j$.util.Comparator
+    @Override
     public java.util.Comparator reversed() {
-        return Comparator$_CC.$default$reversed(this);
+        return java.util.Comparator.super.reversed();
     }
 
-    @Override // j$.util.Comparator
-    public java.util.Comparator thenComparing(j$.util.function.Function function) {
-        return Comparator$_CC.$default$thenComparing(this, function);
+    @Override
+    public java.util.Comparator thenComparing(Function function) {
+        return java.util.Comparator.super.thenComparing(function);
     }
 
-    @Override // j$.util.Comparator
-    public java.util.Comparator thenComparing(j$.util.function.Function function, java.util.Comparator comparator) {
-        return Comparator$_CC.$default$thenComparing(this, function, comparator);
+    @Override
+    public java.util.Comparator thenComparing(Function function, java.util.Comparator comparator) {
+        return java.util.Comparator.super.thenComparing(function, comparator);
     }
 
-    @Override // j$.util.Comparator
+    @Override
     public java.util.Comparator thenComparing(java.util.Comparator comparator) {
-        return Comparator$_CC.$default$thenComparing(this, comparator);
+        return java.util.Comparator.super.thenComparing(comparator);
     }
 
-    @Override // j$.util.Comparator
-    public java.util.Comparator thenComparingDouble(j$.util.function.ToDoubleFunction toDoubleFunction) {
-        return Comparator$_CC.$default$thenComparingDouble(this, toDoubleFunction);
+    @Override
+    public java.util.Comparator thenComparingDouble(ToDoubleFunction toDoubleFunction) {
+        return java.util.Comparator.super.thenComparingDouble(toDoubleFunction);
     }
 
-    @Override // j$.util.Comparator
-    public java.util.Comparator thenComparingInt(j$.util.function.ToIntFunction toIntFunction) {
-        return Comparator$_CC.$default$thenComparingInt(this, toIntFunction);
+    @Override
+    public java.util.Comparator thenComparingInt(ToIntFunction toIntFunction) {
+        return java.util.Comparator.super.thenComparingInt(toIntFunction);
     }
 
-    @Override // j$.util.Comparator
-    public java.util.Comparator thenComparingLong(j$.util.function.ToLongFunction toLongFunction) {
-        return Comparator$_CC.$default$thenComparingLong(this, toLongFunction);
+    @Override
+    public java.util.Comparator thenComparingLong(ToLongFunction toLongFunction) {
+        return java.util.Comparator.super.thenComparingLong(toLongFunction);
     }
 }

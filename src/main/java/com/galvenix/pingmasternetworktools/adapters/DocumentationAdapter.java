@@ -1,7 +1,7 @@
 /*
  * Lists documentation entries, each shown as a title and an icon, in a RecyclerView. setDocuments
  * copies the given list into the adapter's own list and redraws it. onBindViewHolder reads each
- * row from that list, and a tap on a row calls onDocumentClicked with the value of o() and the row
+ * row from that list, and a tap on a row calls onDocumentClicked with the value of getAdapterPosition() and the row
  * view.
  */
 package com.galvenix.pingmasternetworktools.adapters;
@@ -33,7 +33,7 @@ public class DocumentationAdapter extends RecyclerView.Adapter<RecyclerView.View
         documents.clear();
         documents.addAll(docInfoList);
         notifyDataSetChanged();
-        o(docInfoList.size() - 1);
+        notifyItemInserted(docInfoList.size() - 1);
     }
 
     public DocInfo getDocument(int position) {
@@ -85,7 +85,7 @@ public class DocumentationAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         @Override
         public void onClick(View view) {
-            onDocumentClicked(o(), view);
+            onDocumentClicked(getAdapterPosition(), view);
         }
     }
 

@@ -33,7 +33,7 @@ public class FavoriteHostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         notifyDataSetChanged();
         // This runs after notifyDataSetChanged and receives the last index, which is -1 when
         // favoriteHosts is empty.
-        o(hosts.size() - 1);
+        notifyItemInserted(hosts.size() - 1);
     }
 
     public FavoriteHost getHost(int position) {
@@ -82,7 +82,7 @@ public class FavoriteHostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         @Override
         public void onClick(View view) {
-            onHostClick(o(), view);
+            onHostClick(getAdapterPosition(), view);
         }
     }
 }

@@ -2,7 +2,7 @@
  * Shows the entries of an FTP directory listing in a RecyclerView: the name, the last-modified
  * time when known, and either a folder icon or a file icon with its size. The adapter keeps the
  * caller's list, not a copy. A tap calls onFileClicked and a long press calls onFileLongClicked,
- * each with the value of o() and the row view.
+ * each with the value of getAdapterPosition() and the row view.
  */
 package com.galvenix.pingmasternetworktools.adapters;
 
@@ -116,12 +116,12 @@ public class FtpFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onClick(View view) {
-            onFileClicked(o(), view);
+            onFileClicked(getAdapterPosition(), view);
         }
 
         @Override
         public boolean onLongClick(View view) {
-            onFileLongClicked(o(), view);
+            onFileLongClicked(getAdapterPosition(), view);
             // Returning true consumes the long press, so a normal click does not follow it.
             return true;
         }

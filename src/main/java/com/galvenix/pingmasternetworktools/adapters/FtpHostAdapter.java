@@ -2,7 +2,7 @@
  * Shows saved FTP hosts in a RecyclerView with the host, the optional username, the protocol label
  * and a connect control. Labels and colours are resolved once from the Context in the constructor
  * and reused on every bind. setHosts copies the list in. Taps on the row or the connect view go to
- * onHostClicked, and long presses go to onHostLongClicked, each with the value of o() and the
+ * onHostClicked, and long presses go to onHostLongClicked, each with the value of getAdapterPosition() and the
  * tapped view.
  */
 package com.galvenix.pingmasternetworktools.adapters;
@@ -142,12 +142,12 @@ public class FtpHostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onClick(View view) {
-            onHostClicked(o(), view);
+            onHostClicked(getAdapterPosition(), view);
         }
 
         @Override
         public boolean onLongClick(View view) {
-            onHostLongClicked(o(), view);
+            onHostLongClicked(getAdapterPosition(), view);
             // Consumes the long press so no click follows.
             return true;
         }

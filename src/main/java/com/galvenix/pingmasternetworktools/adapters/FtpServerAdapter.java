@@ -1,7 +1,7 @@
 /*
  * Shows saved FTP server configurations in a RecyclerView with the username, the protocol label
  * and a start control. setServers copies the list in. Taps on the row or the start view go to
- * onServerClicked, and long presses go to onServerLongClicked, each with the value of o() and the
+ * onServerClicked, and long presses go to onServerLongClicked, each with the value of getAdapterPosition() and the
  * tapped view.
  */
 package com.galvenix.pingmasternetworktools.adapters;
@@ -112,12 +112,12 @@ public class FtpServerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onClick(View view) {
-            onServerClicked(o(), view);
+            onServerClicked(getAdapterPosition(), view);
         }
 
         @Override
         public boolean onLongClick(View view) {
-            onServerLongClicked(o(), view);
+            onServerLongClicked(getAdapterPosition(), view);
             // Returning true consumes the long press so no click follows it.
             return true;
         }

@@ -134,7 +134,7 @@ public class HostResolveAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
 
         @Override
         public void onClick(View view) {
-            onResolveClick(o(), view);
+            onResolveClick(getAdapterPosition(), view);
         }
     }
 }

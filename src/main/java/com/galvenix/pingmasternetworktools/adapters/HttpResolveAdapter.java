@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galvenix.pingmasternetworktools.models.CommonItem;
 import com.galvenix.pingmasternetworktools.pmapputils.DnsLookup;
 import com.galvenix.pingmasternetworktools.utils.AndroidUtils;
-import com.gauravbhola.ripplepulsebackground.R;
+import com.galvenix.pingmasternetworktools.pro.R;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -240,7 +240,7 @@ public class HttpResolveAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
 
         @Override
         public void onClick(View view) {
-            onItemClick(o(), view);
+            onItemClick(getAdapterPosition(), view);
         }
     }
 }

@@ -131,7 +131,7 @@ public class IpHostConvertAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         @Override
         public void onClick(View view) {
-            onItemMoreClick(o(), view);
+            onItemMoreClick(getAdapterPosition(), view);
         }
     }
 }

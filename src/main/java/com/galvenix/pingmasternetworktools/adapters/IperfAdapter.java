@@ -334,7 +334,7 @@ public class IperfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         @Override
         public void onClick(View view) {
-            IperfAdapter.this.onItemClick(o(), view);
+            IperfAdapter.this.onItemClick(getAdapterPosition(), view);
         }
     }
 

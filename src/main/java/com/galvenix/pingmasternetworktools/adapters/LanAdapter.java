@@ -75,12 +75,12 @@ public class LanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
             @Override
-            public boolean e(LanInfo oldItem, LanInfo newItem) {
+            public boolean areContentsTheSame(LanInfo oldItem, LanInfo newItem) {
                 return false;
             }
 
             @Override
-            public boolean f(LanInfo lan1, LanInfo lan2) {
+            public boolean areItemsTheSame(LanInfo lan1, LanInfo lan2) {
                 return false;
             }
 
@@ -88,31 +88,31 @@ public class LanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         });
     }
 
-    public void add(LanInfo lan) { lanList.a(lan); }
+    public void add(LanInfo lan) { lanList.add(lan); }
 
     public void clear() {
-        lanList.h();
+        lanList.clear();
     }
 
     public LanInfo get(int position) {
-        return lanList.m(position);
+        return lanList.get(position);
     }
 
     public int getLastPosition(){
         // One less than getItemCount, so -1 for an empty list.
-        return lanList.r()-1;
+        return lanList.size()-1;
     }
 
     @Override
     public int getItemCount() {
-        return lanList.r();
+        return lanList.size();
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         LanViewHolder lanViewHolder = (LanViewHolder) holder;
 
-        LanInfo lan = lanList.m(position);
+        LanInfo lan = lanList.get(position);
 
         // The title is hidden first and shown again only for this device or when a display name
         // exists, so a reused row never keeps an old name.
@@ -197,7 +197,7 @@ public class LanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Override
         public void onClick(View v) {
-            onItemClick(o(), v);
+            onItemClick(getAdapterPosition(), v);
         }
 
     }

@@ -1,7 +1,7 @@
 /*
  * Shows a device's online/offline history as a sticky-header list, with one section per
  * LanDeviceHistory entry headed by its relative day and one row per status change within it.
- * setHistory replaces the section list and calls U(). The section count, row counts and binding
+ * setHistory replaces the section list and calls notifyAllSectionsDataSetChanged(). The section count, row counts and binding
  * calls all index into that same historyItems list, so a section index always maps to one entry
  * and a row index to a position in that entry's history list. Status labels and colours are
  * resolved once in the constructor and reused by every bind.
@@ -62,7 +62,7 @@ public class LanDeviceHistoryAdapter extends SectioningAdapter {
      * gives a section with no rows.
      */
     @Override
-    public int M(int sectionIndex) {
+    public int getNumberOfItemsInSection(int sectionIndex) {
         return this.historyItems.get(sectionIndex).getHistoryList().size();
     }
 
@@ -70,7 +70,7 @@ public class LanDeviceHistoryAdapter extends SectioningAdapter {
      * Gives one section per stored entry, the same value as getHistoryCount.
      */
     @Override
-    public int N() {
+    public int getNumberOfSections() {
         return this.historyItems.size();
     }
 
@@ -78,7 +78,7 @@ public class LanDeviceHistoryAdapter extends SectioningAdapter {
      * Returns false for every section; the index is ignored.
      */
     @Override
-    public boolean G(int sectionIndex) {
+    public boolean doesSectionHaveFooter(int sectionIndex) {
         return false;
     }
 
@@ -86,7 +86,7 @@ public class LanDeviceHistoryAdapter extends SectioningAdapter {
      * Returns true for every section; the index is ignored.
      */
     @Override
-    public boolean H(int sectionIndex) {
+    public boolean doesSectionHaveHeader(int sectionIndex) {
         return true;
     }
 
@@ -160,7 +160,7 @@ public class LanDeviceHistoryAdapter extends SectioningAdapter {
      */
     @NonNull
     @Override
-    public DateHeaderViewHolder c0(@NonNull ViewGroup parent, int headerViewType) {
+    public DateHeaderViewHolder onCreateHeaderViewHolder(@NonNull ViewGroup parent, int headerViewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_header_date_device_history,
                 parent, false);
         return new DateHeaderViewHolder(view);
@@ -175,7 +175,7 @@ public class LanDeviceHistoryAdapter extends SectioningAdapter {
      */
     @NonNull
     @Override
-    public DeviceHistoryViewHolder d0(@NonNull ViewGroup parent, int itemViewType) {
+    public DeviceHistoryViewHolder onCreateItemViewHolder(@NonNull ViewGroup parent, int itemViewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_lan_device_history,
                 parent, false);
         return new DeviceHistoryViewHolder(view);
@@ -188,7 +188,7 @@ public class LanDeviceHistoryAdapter extends SectioningAdapter {
     public void setHistory(List<LanDeviceHistory> historyList) {
         historyItems.clear();
         historyItems.addAll(historyList);
-        U();
+        notifyAllSectionsDataSetChanged();
     }
 
     private static class DateHeaderViewHolder extends HeaderViewHolder {

@@ -90,7 +90,7 @@ public class LanDeviceTypeAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         @Override
         public void onClick(View view) {
-            onTypeClick(o(), view);
+            onTypeClick(getAdapterPosition(), view);
         }
     }
 }

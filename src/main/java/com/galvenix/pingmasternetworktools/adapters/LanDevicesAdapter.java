@@ -67,29 +67,29 @@ public class LanDevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             @Override
-            public void c(int position, int count) {
-                LanDevicesAdapter.this.r(position, count);
+            public void onInserted(int position, int count) {
+                LanDevicesAdapter.this.notifyItemRangeInserted(position, count);
             }
 
             @Override
-            public void a(int position, int count) {
-                LanDevicesAdapter.this.s(position, count);
+            public void onRemoved(int position, int count) {
+                LanDevicesAdapter.this.notifyItemRangeRemoved(position, count);
             }
 
             @Override
-            public void b(int fromPosition, int toPosition) {
-                LanDevicesAdapter.this.p(fromPosition, toPosition);
+            public void onMoved(int fromPosition, int toPosition) {
+                LanDevicesAdapter.this.notifyItemMoved(fromPosition, toPosition);
             }
 
             @Override
-            public boolean e(LanInfo oldItem, LanInfo newItem) {
+            public boolean areContentsTheSame(LanInfo oldItem, LanInfo newItem) {
                 // Two entries count as having the same content when their IP addresses match,
                 // ignoring case.
                 return oldItem.getIpAddress().equalsIgnoreCase(newItem.getIpAddress());
             }
 
             @Override
-            public boolean f(LanInfo item1, LanInfo item2) {
+            public boolean areItemsTheSame(LanInfo item1, LanInfo item2) {
                 // Two entries count as the same item only when both references point to the same
                 // object.
                 return item1 == item2;
@@ -102,51 +102,51 @@ public class LanDevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * from the comparator, not from the input order.
      */
     public void replaceAll(ArrayList<LanInfo> devices) {
-        this.devices.g();
-        this.devices.h();
+        this.devices.beginBatchedUpdates();
+        this.devices.clear();
         if (devices != null) {
             for (LanInfo device : devices) {
-                this.devices.a(device);
+                this.devices.add(device);
             }
         }
-        this.devices.j();
+        this.devices.endBatchedUpdates();
     }
 
     public void addDevice(LanInfo device) {
-        devices.a(device);
+        devices.add(device);
     }
 
     public void clearDevices() {
-        devices.h();
+        devices.clear();
     }
 
     public LanInfo getDevice(int position) {
-        return devices.m(position);
+        return devices.get(position);
     }
 
     /**
      * One less than getItemCount, so it returns -1 when there are no devices.
      */
     public int getLastPosition() {
-        return devices.r() - 1;
+        return devices.size() - 1;
     }
 
     public void removeDevice(int position) {
-        devices.p(position);
+        devices.removeItemAt(position);
     }
 
     /**
      * Each item is changed in place, so the comparator is not run again for its new offline state;
-     * l() is called after the loop.
+     * notifyDataSetChanged() is called after the loop.
      */
     public void setAllOffline() {
-        devices.g();
-        for (int i = 0; i < devices.r(); i++) {
-            LanInfo lanInfo = devices.m(i);
+        devices.beginBatchedUpdates();
+        for (int i = 0; i < devices.size(); i++) {
+            LanInfo lanInfo = devices.get(i);
             lanInfo.setOnline(false);
         }
-        devices.j();
-        l();
+        devices.endBatchedUpdates();
+        notifyDataSetChanged();
     }
 
     /**
@@ -156,8 +156,8 @@ public class LanDevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public LanInfo mergeDevice(LanInfo newLanInfo, Context context) {
         // this is first for compare the mac address
-        for (int i = 0; i < devices.r(); i++) {
-            LanInfo existLanInfo = devices.m(i);
+        for (int i = 0; i < devices.size(); i++) {
+            LanInfo existLanInfo = devices.get(i);
             if (ValidationUtils.isSameMac(existLanInfo.getMacAddress(), newLanInfo.getMacAddress())) {
                 // An empty new hostname never wipes a hostname that is already known.
                 if (!TextUtils.isEmpty(newLanInfo.getHostname())) {
@@ -205,8 +205,8 @@ public class LanDevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         // find the ip address next
-        for (int i = 0; i < devices.r(); i++) {
-            LanInfo existLanInfo = devices.m(i);
+        for (int i = 0; i < devices.size(); i++) {
+            LanInfo existLanInfo = devices.get(i);
             // String.valueOf turns a null new IP into "null", so this comparison does not throw on
             // it.
             if (String.valueOf(newLanInfo.getIpAddress()).equalsIgnoreCase(existLanInfo.getIpAddress())) {
@@ -264,7 +264,7 @@ public class LanDevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemCount() {
-        return devices.r();
+        return devices.size();
     }
 
     @Override
@@ -276,7 +276,7 @@ public class LanDevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         listHolder.typeIcon.setVisibility(View.INVISIBLE);
         listHolder.statusIcon.setVisibility(View.INVISIBLE);
 
-        LanInfo device = devices.m(position);
+        LanInfo device = devices.get(position);
         String ipAddress = String.valueOf(device.getIpAddress());
         int lastIndexOfDot = ipAddress.lastIndexOf(".");
         if (lastIndexOfDot != -1) {
@@ -364,14 +364,14 @@ public class LanDevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @Override
         public void onClick(View view) {
-            onItemClick(o(), view);
+            onItemClick(getAdapterPosition(), view);
         }
 
         @Override
         public boolean onLongClick(View view) {
             // Returns true even with the empty default onItemLongClick, so the long press is
             // always consumed.
-            onItemLongClick(o(), view);
+            onItemLongClick(getAdapterPosition(), view);
             return true;
         }
     }

@@ -33,7 +33,7 @@ public class LinkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         links.add(link);
         // For example, when the list has just grown from 4 to 5 links, the index passed is 4.
-        o(links.size()-1);
+        notifyItemInserted(links.size()-1);
     }
 
     public void replaceLinks(List<String> links) {
@@ -41,7 +41,7 @@ public class LinkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Unlike addLink, this keeps duplicates; every entry of the given list is added in order.
         this.links.addAll(links);
         notifyDataSetChanged();
-        o(this.links.size()-1);
+        notifyItemInserted(this.links.size()-1);
     }
 
     public String getLink(int position) {
@@ -83,7 +83,7 @@ public class LinkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onClick(View view) {
-            onLinkClick(o(), view);
+            onLinkClick(getAdapterPosition(), view);
         }
     }
 }

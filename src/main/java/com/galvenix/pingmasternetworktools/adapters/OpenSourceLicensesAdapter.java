@@ -1,7 +1,7 @@
 /*
  * Shows open-source license entries, each row giving a title, link and description. The adapter
  * keeps its own copy of the entries and fills it only through setLicenses. Clicks on a row go to
- * onLicenseClick, which must be overridden, together with the clicked view and the value of o().
+ * onLicenseClick, which must be overridden, together with the clicked view and the value of getAdapterPosition().
  */
 package com.galvenix.pingmasternetworktools.adapters;
 
@@ -23,13 +23,13 @@ public class OpenSourceLicensesAdapter extends RecyclerView.Adapter<RecyclerView
     private final List<OSL> licenses = new ArrayList<>();
 
     @Override
-    public RecyclerView.ViewHolder w(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_open_source_licenses, parent, false);
         return new LicenseViewHolder(view);
     }
 
     @Override
-    public void u(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         LicenseViewHolder viewHolder = (LicenseViewHolder) holder;
         OSL osl = this.licenses.get(position);
         viewHolder.titleView.setText(osl.getTitle());
@@ -38,7 +38,7 @@ public class OpenSourceLicensesAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return this.licenses.size();
     }
 
@@ -48,14 +48,14 @@ public class OpenSourceLicensesAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     /**
-     * Clears and refills the adapter's own list, then calls l() and passes o() the last index; an
+     * Clears and refills the adapter's own list, then calls notifyDataSetChanged() and passes notifyItemInserted() the last index; an
      * empty list passes -1.
      */
     public void setLicenses(List<OSL> licenseList) {
         this.licenses.clear();
         this.licenses.addAll(licenseList);
-        l();
-        o(licenseList.size() - 1);
+        notifyDataSetChanged();
+        notifyItemInserted(licenseList.size() - 1);
     }
 
     public class LicenseViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -73,7 +73,7 @@ public class OpenSourceLicensesAdapter extends RecyclerView.Adapter<RecyclerView
 
         @Override
         public void onClick(View v) {
-            OpenSourceLicensesAdapter.this.onLicenseClick(o(), v);
+            OpenSourceLicensesAdapter.this.onLicenseClick(getAdapterPosition(), v);
         }
     }
 }

@@ -379,7 +379,7 @@ public class PingDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         @Override
         public void onClick(View v) {
-            onItemClick(o(), v);
+            onItemClick(getAdapterPosition(), v);
         }
     }
 

@@ -68,12 +68,12 @@ public class PortScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             @Override
-            public boolean e(PortInfo oldItem, PortInfo newItem) {
+            public boolean areContentsTheSame(PortInfo oldItem, PortInfo newItem) {
                 return oldItem.getPort() == newItem.getPort();
             }
 
             @Override
-            public boolean f(PortInfo item1, PortInfo item2) {
+            public boolean areItemsTheSame(PortInfo item1, PortInfo item2) {
                 return false;
             }
         });
@@ -126,11 +126,11 @@ public class PortScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void addPort(PortInfo item) {
-        ports.a(item);
+        ports.add(item);
     }
 
     public PortInfo getPort(int position) {
-        return ports.m(position);
+        return ports.get(position);
     }
 
     /**
@@ -139,9 +139,9 @@ public class PortScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void reloadPorts() {
         updateScanSettings();
-        ports.g();
-        ports.h();
-        ports.j();
+        ports.beginBatchedUpdates();
+        ports.clear();
+        ports.endBatchedUpdates();
     }
 
     @Override
@@ -152,7 +152,7 @@ public class PortScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         PortViewHolder holder = (PortViewHolder) viewHolder;
-        PortInfo port = ports.m(i);
+        PortInfo port = ports.get(i);
         // Holders are recycled, so the name visibility and the description colour are reset here.
         // Type 3 hides the name, and type 0 changes the colour.
         holder.serviceNameView.setVisibility(View.VISIBLE);
@@ -232,7 +232,7 @@ public class PortScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onClick(View v) {
-            onItemClick(o(), v);
+            onItemClick(getAdapterPosition(), v);
         }
     }
 

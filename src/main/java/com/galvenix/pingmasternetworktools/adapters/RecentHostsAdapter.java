@@ -1,7 +1,7 @@
 /*
  * Lists recently used telnet hosts with the host name, the port and a connect label whose color
  * shows whether that host is connecting. setHosts copies the given list into the adapter's own
- * list and then calls l. Taps on a row and taps on its connect label both go to onItemClick, and
+ * list and then calls notifyDataSetChanged. Taps on a row and taps on its connect label both go to onItemClick, and
  * long presses on a row go to onItemLongClick.
  */
 package com.galvenix.pingmasternetworktools.adapters;
@@ -20,7 +20,7 @@ import com.galvenix.pingmasternetworktools.utils.ThemeAttributes;
 
 import java.util.ArrayList;
 
-public class RecentHostsAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+public class RecentHostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Owned by the adapter and changed only by setHosts, so later edits to a list the caller
@@ -52,7 +52,7 @@ public class RecentHostsAdapter extends RecyclerView.g_2<RecyclerView.d0> {
         this.hosts.clear();
         this.hosts.addAll(hosts);
 
-        l();
+        notifyDataSetChanged();
     }
 
     public TelnetHost getHost(int position) {
@@ -61,13 +61,13 @@ public class RecentHostsAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return hosts.size();
     }
 
 
     @Override
-    public void u(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         RecentHostViewHolder viewHolder = (RecentHostViewHolder) holder;
         TelnetHost host = hosts.get(position);
@@ -87,7 +87,7 @@ public class RecentHostsAdapter extends RecyclerView.g_2<RecyclerView.d0> {
 
 
     @Override
-    public RecyclerView.d0 w(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_recent_host_item_common, parent, false);
         return new RecentHostViewHolder(itemView);
@@ -112,7 +112,7 @@ public class RecentHostsAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
 
-    public class RecentHostViewHolder extends RecyclerView.d0 implements View.OnClickListener, View.OnLongClickListener {
+    public class RecentHostViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
         final TextView hostName, userName, connectButton;
 
@@ -132,12 +132,12 @@ public class RecentHostsAdapter extends RecyclerView.g_2<RecyclerView.d0> {
 
         @Override
         public void onClick(View view) {
-            onItemClick(o(), view);
+            onItemClick(getAdapterPosition(), view);
         }
 
         @Override
         public boolean onLongClick(View view) {
-            onItemLongClick(o(), view);
+            onItemLongClick(getAdapterPosition(), view);
             // Returning true marks the long press as handled, so no ordinary click follows it.
             return true;
         }

@@ -1,7 +1,7 @@
 /*
  * Shows a read-only version of the common details list, where each row has a CommonItem's title
  * and description and the shared layout's more button is hidden. A tap anywhere on a row calls
- * onItemClick with the value of o(), without passing the view. The list is the caller's object and
+ * onItemClick with the value of getAdapterPosition(), without passing the view. The list is the caller's object and
  * is read in place.
  */
 package com.galvenix.pingmasternetworktools.adapters;
@@ -72,7 +72,7 @@ public class SimpleCommonItemAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         @Override
         public void onClick(View view) {
-            onItemClick(o());
+            onItemClick(getAdapterPosition());
         }
     }
 }

@@ -44,14 +44,14 @@ public class SpeedHistoryAdapter extends SectioningAdapter {
     }
 
     @Override
-    public int M(int i) {
+    public int getNumberOfItemsInSection(int i) {
         // Returns how many records section i holds, so an empty history list gives that section
         // zero rows.
         return items.get(i).getHistoryList().size();
     }
 
     @Override
-    public int N() {
+    public int getNumberOfSections() {
         return items.size();
     }
 
@@ -115,12 +115,12 @@ public class SpeedHistoryAdapter extends SectioningAdapter {
 
     // Number of history sections (days)
     public int getHistoryCount() {
-        // Returns the same count as N().
+        // Returns the same count as getNumberOfSections().
         return items.size();
     }
 
     @Override
-    public SpeedHeaderHolder c0(ViewGroup viewGroup, int i) {
+    public SpeedHeaderHolder onCreateHeaderViewHolder(ViewGroup viewGroup, int i) {
         // Inflated with attachToRoot false so the list attaches the view itself.
         View v = LayoutInflater.from(viewGroup.getContext()).
                 inflate(R.layout.layout_header_date_speed_history,viewGroup,false);
@@ -128,7 +128,7 @@ public class SpeedHistoryAdapter extends SectioningAdapter {
     }
 
     @Override
-    public SpeedItemHolder d0(ViewGroup viewGroup, int i) {
+    public SpeedItemHolder onCreateItemViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).
                 inflate(R.layout.layout_speed_history,viewGroup,false);
         return new SpeedItemHolder(v);
@@ -139,16 +139,16 @@ public class SpeedHistoryAdapter extends SectioningAdapter {
         // passed list's elements are copied in, not the list itself.
         this.items.clear();
         this.items.addAll(items);
-        U();
+        notifyAllSectionsDataSetChanged();
     }
 
     @Override
-    public boolean G(int section) {
+    public boolean doesSectionHaveFooter(int section) {
         return false;
     }
 
     @Override
-    public boolean H(int section) {
+    public boolean doesSectionHaveHeader(int section) {
         return true;
     }
 
@@ -199,9 +199,9 @@ public class SpeedHistoryAdapter extends SectioningAdapter {
         public void onClick(View view) {
             // The holder's position is turned into a section and an index within that section, and
             // both index into items to find the clicked record.
-            int getPosition = o();
-            int section = SpeedHistoryAdapter.this.Q(getPosition);
-            int item = SpeedHistoryAdapter.this.O(section, getPosition);
+            int getPosition = getAdapterPosition();
+            int section = SpeedHistoryAdapter.this.getSectionForAdapterPosition(getPosition);
+            int item = SpeedHistoryAdapter.this.getPositionOfItemInSection(section, getPosition);
             onItemClick(items.get(section).getHistoryList().get(item));
         }
     }

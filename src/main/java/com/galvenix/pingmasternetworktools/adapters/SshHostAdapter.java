@@ -111,12 +111,12 @@ public class SshHostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onClick(View view) {
-            onHostClick(o(), view);
+            onHostClick(getAdapterPosition(), view);
         }
 
         @Override
         public boolean onLongClick(View view) {
-            onHostLongClick(o(), view);
+            onHostLongClick(getAdapterPosition(), view);
             // Returning true consumes the long press, so no ordinary click follows it.
             return true;
         }

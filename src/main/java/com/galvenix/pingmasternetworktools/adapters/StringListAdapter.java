@@ -76,7 +76,7 @@ public class StringListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		public void onClick(View view) {
 			// The text is read from the list rather than from the TextView, so the copied value is
 			// the list entry itself.
-			AndroidUtils.copyToClipboard(context, getItem(o()));
+			AndroidUtils.copyToClipboard(context, getItem(getAdapterPosition()));
 		}
 
 	}

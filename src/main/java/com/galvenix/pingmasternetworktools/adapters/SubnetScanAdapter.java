@@ -1,7 +1,7 @@
 /*
  * Lists network interfaces with their address range, holding them in an s built with a t whose
  * compare orders entries by interface name in reverse string order. setInterfaces replaces the
- * whole contents in one pass, and u reads entries back by position through m. Clicks go to
+ * whole contents in one pass, and onBindViewHolder reads entries back by position through get. Clicks go to
  * onItemClick with the row position.
  */
 package com.galvenix.pingmasternetworktools.adapters;
@@ -15,21 +15,21 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.s;
-import androidx.recyclerview.widget.t;
+import androidx.recyclerview.widget.SortedList;
+import androidx.recyclerview.widget.SortedListAdapterCallback;
 
 import com.galvenix.pingmasternetworktools.models.InterfaceInfo;
 import com.galvenix.pingmasternetworktools.pro.R;
 
 import java.util.ArrayList;
 
-public class SubnetScanAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+public class SubnetScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
-     * Filled only through setInterfaces; the positions used by getInterface and u refer to this
+     * Filled only through setInterfaces; the positions used by getInterface and onBindViewHolder refer to this
      * collection.
      */
-    private final s<InterfaceInfo> interfaces;
+    private final SortedList<InterfaceInfo> interfaces;
 
     private final String unspecifiedText;
 
@@ -37,7 +37,7 @@ public class SubnetScanAdapter extends RecyclerView.g_2<RecyclerView.d0> {
 
         // Read once so that binding does not look up the resource for every row.
         unspecifiedText = context.getString(R.string.unspecified);
-        interfaces = new s<>(InterfaceInfo.class, new t<InterfaceInfo>(this) {
+        interfaces = new SortedList<>(InterfaceInfo.class, new SortedListAdapterCallback<InterfaceInfo>(this) {
 
             @Override
             public int compare(InterfaceInfo item1, InterfaceInfo item2) {
@@ -48,47 +48,47 @@ public class SubnetScanAdapter extends RecyclerView.g_2<RecyclerView.d0> {
             }
 
             @Override
-            public boolean e(InterfaceInfo oldItem, InterfaceInfo newItem) {
+            public boolean areContentsTheSame(InterfaceInfo oldItem, InterfaceInfo newItem) {
                 return false;
             }
 
             @Override
-            public boolean f(InterfaceInfo item1, InterfaceInfo item2) {
+            public boolean areItemsTheSame(InterfaceInfo item1, InterfaceInfo item2) {
                 return false;
             }
         });
     }
 
     /**
-     * Calls g and h, adds each entry with a, then calls j. A null list skips the loop, so only the
-     * g, h and j calls take place.
+     * Calls beginBatchedUpdates and clear, adds each entry with add, then calls endBatchedUpdates. A null
+     * list skips the loop, so only the three batch calls take place.
      */
     public void setInterfaces(ArrayList<InterfaceInfo> interfaceInfoArrayList) {
-        interfaces.g();
-        interfaces.h();
+        interfaces.beginBatchedUpdates();
+        interfaces.clear();
 
         if (interfaceInfoArrayList != null) {
             for (InterfaceInfo interfaceInfo : interfaceInfoArrayList) {
-                interfaces.a(interfaceInfo);
+                interfaces.add(interfaceInfo);
             }
         }
-        interfaces.j();
+        interfaces.endBatchedUpdates();
     }
 
     public InterfaceInfo getInterface(int position) {
-        return interfaces.m(position);
+        return interfaces.get(position);
     }
 
     @Override
-    public int g() {
-        return interfaces.r();
+    public int getItemCount() {
+        return interfaces.size();
     }
 
 
     @Override
-    public void u(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         SubnetScanViewHolder viewHolder = (SubnetScanViewHolder) holder;
-        InterfaceInfo interfaceInfo = interfaces.m(position);
+        InterfaceInfo interfaceInfo = interfaces.get(position);
 
         viewHolder.networkName.setText(interfaceInfo.getInterfaceName());
 
@@ -105,7 +105,7 @@ public class SubnetScanAdapter extends RecyclerView.g_2<RecyclerView.d0> {
 
 
     @Override
-    public RecyclerView.d0 w(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_subnet_scan_ip_range, parent, false);
         return new SubnetScanViewHolder(itemView);
@@ -116,7 +116,7 @@ public class SubnetScanAdapter extends RecyclerView.g_2<RecyclerView.d0> {
         throw null;
     }
 
-    public class SubnetScanViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public class SubnetScanViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         final TextView networkName;
         final TextView networkIp;
@@ -135,7 +135,7 @@ public class SubnetScanAdapter extends RecyclerView.g_2<RecyclerView.d0> {
 
         @Override
         public void onClick(View view) {
-            onItemClick(o(), view);
+            onItemClick(getAdapterPosition(), view);
         }
     }
 }

@@ -6,24 +6,24 @@
 package com.galvenix.pingmasternetworktools.adapters;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.galvenix.pingmasternetworktools.fragments.SiteCrawlerDetailFragment;
 import com.galvenix.pingmasternetworktools.fragments.SiteCrawlerFragment2;
 
-public class TabsPagerAdapter extends s {
-    public TabsPagerAdapter(m fm) {
+public class TabsPagerAdapter extends FragmentStatePagerAdapter {
+    public TabsPagerAdapter(FragmentManager fm) {
         super(fm, 1);
     }
 
     @Override
-    public int e(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
         // Any position other than 0, even one outside the two pages, gets the detail fragment.
         if (position == 0) {
             return SiteCrawlerFragment2.newInstance();
@@ -33,7 +33,7 @@ public class TabsPagerAdapter extends s {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return 2;
     }
 }

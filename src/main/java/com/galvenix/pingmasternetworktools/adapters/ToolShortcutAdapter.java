@@ -1,7 +1,7 @@
 /*
  * Shows tool shortcuts, each a title and an icon, in a RecyclerView. It reuses the documentation
  * row layout and the same ids. setShortcuts copies the given list in and redraws it, and a tap
- * calls onShortcutClicked with the value of o() and the row view.
+ * calls onShortcutClicked with the value of getAdapterPosition() and the row view.
  */
 package com.galvenix.pingmasternetworktools.adapters;
 
@@ -32,7 +32,7 @@ public class ToolShortcutAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         shortcuts.clear();
         shortcuts.addAll(shortcutList);
         notifyDataSetChanged();
-        o(shortcutList.size() - 1);
+        notifyItemInserted(shortcutList.size() - 1);
     }
 
     public ToolShortcut getShortcut(int position) {
@@ -83,7 +83,7 @@ public class ToolShortcutAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         @Override
         public void onClick(View view) {
-            onShortcutClicked(o(), view);
+            onShortcutClicked(getAdapterPosition(), view);
         }
     }
 

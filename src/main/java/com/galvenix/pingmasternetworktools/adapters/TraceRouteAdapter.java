@@ -3,7 +3,7 @@
  * hop, 1 a header with target and maximum hops, 2 a summary, 3 an unknown-host message. Header,
  * summary and unknown-host rows read static values from TraceInfo, so they show data for the whole
  * run rather than for their own item. The adapter keeps the caller's list, and refreshTraces
- * redraws it after the caller changes it. Row taps call onTraceClicked with the value of o() and
+ * redraws it after the caller changes it. Row taps call onTraceClicked with the value of getAdapterPosition() and
  * the row view.
  */
 package com.galvenix.pingmasternetworktools.adapters;
@@ -173,7 +173,7 @@ public class TraceRouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @Override
         public void onClick(View view) {
-            onTraceClicked(o(), view);
+            onTraceClicked(getAdapterPosition(), view);
         }
     }
 }

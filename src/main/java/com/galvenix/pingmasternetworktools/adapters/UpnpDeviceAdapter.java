@@ -3,7 +3,7 @@
  * address with its last part in bold, and an icon loaded through Picasso. The icon pixel size is
  * read once in the constructor and reused for every image request. The shared Picasso instance
  * comes from Picasso.get(). Only the row itself listens for taps, which go to onDeviceClick with
- * the tapped view and the value of o().
+ * the tapped view and the value of getAdapterPosition().
  */
 package com.galvenix.pingmasternetworktools.adapters;
 
@@ -82,13 +82,13 @@ public class UpnpDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             deviceHolder.ipaddress.setVisibility(View.VISIBLE);
         }
 
-        // With an icon URL, the request is set up through d, h and a, using the fallback drawable
+        // With an icon URL, the request is set up through error, resize and centerCrop, using the fallback drawable
         // and iconSize for both dimensions, before into() starts loading into the ImageView.
         if (!TextUtils.isEmpty(upnpDevice.getIcon())) {
             RequestCreator requestCreator = imageLoader.load(upnpDevice.getIcon());
-            requestCreator.d(R.drawable.ic_upnp_server);
-            requestCreator.h(iconSize, iconSize);
-            requestCreator.a();
+            requestCreator.error(R.drawable.ic_upnp_server);
+            requestCreator.resize(iconSize, iconSize);
+            requestCreator.centerCrop();
             requestCreator.into(deviceHolder.icon);
         } else {
             // Without a URL, the default drawable is set directly, which also replaces any image
@@ -126,7 +126,7 @@ public class UpnpDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @Override
         public void onClick(View view) {
-            onDeviceClick(o(), view);
+            onDeviceClick(getAdapterPosition(), view);
         }
     }
 }

@@ -77,12 +77,12 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             @Override
-            public boolean e(WifiResult o1, WifiResult o2) {
+            public boolean areContentsTheSame(WifiResult o1, WifiResult o2) {
                 return false;
             }
 
             @Override
-            public boolean f(WifiResult item1, WifiResult item2) {
+            public boolean areItemsTheSame(WifiResult item1, WifiResult item2) {
                 return false;
             }
         });
@@ -110,34 +110,34 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * The method calls g and h, passes every entry to a, and then calls j. A null list skips only
+     * The method calls beginBatchedUpdates and clear, passes every entry to add, and then calls endBatchedUpdates. A null list skips only
      * the adding loop.
      */
     public void setResults(ArrayList<WifiResult> results) {
-        this.results.g();
-        this.results.h();
+        this.results.beginBatchedUpdates();
+        this.results.clear();
         if (null != results) {
             for (WifiResult wiFiResult : results) {
-                this.results.a(wiFiResult);
+                this.results.add(wiFiResult);
             }
         }
-        this.results.j();
+        this.results.endBatchedUpdates();
     }
 
     public WifiResult getResult(int position) {
-        return results.m(position);
+        return results.get(position);
     }
 
     @Override
     public int getItemCount() {
-        return results.r();
+        return results.size();
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         WifiListViewHolder wiFiListViewHolder = (WifiListViewHolder) holder;
 
-        WifiResult result = results.m(position);
+        WifiResult result = results.get(position);
 
         // A connected network gets a marker character before its SSID and a visible status label.
         // Other rows hide the label, which recycled holders require.
@@ -229,7 +229,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (view.getId() == R.id.ivChannelInterference) {
                 showPopup(view);
             } else {
-                onResultClick(o(), view);
+                onResultClick(getAdapterPosition(), view);
             }
         }
     }

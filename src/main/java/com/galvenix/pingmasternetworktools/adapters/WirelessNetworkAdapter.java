@@ -45,12 +45,12 @@ public class WirelessNetworkAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         @Override
-        public boolean e(WirelessNetworkInfo oldItem, WirelessNetworkInfo newItem) {
+        public boolean areContentsTheSame(WirelessNetworkInfo oldItem, WirelessNetworkInfo newItem) {
             return false;
         }
 
         @Override
-        public boolean f(WirelessNetworkInfo item1, WirelessNetworkInfo item2) {
+        public boolean areItemsTheSame(WirelessNetworkInfo item1, WirelessNetworkInfo item2) {
             return false;
         }
     });
@@ -66,28 +66,28 @@ public class WirelessNetworkAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     public void setNetworks(ArrayList<WirelessNetworkInfo> networks) {
         this.networks.clear();
-        sortedNetworks.g();
-        sortedNetworks.h();
+        sortedNetworks.beginBatchedUpdates();
+        sortedNetworks.clear();
         if (networks != null) {
             this.networks.addAll(networks);
             for (WirelessNetworkInfo network : networks) {
-                sortedNetworks.a(network);
+                sortedNetworks.add(network);
             }
         }
-        sortedNetworks.j();
+        sortedNetworks.endBatchedUpdates();
     }
 
     public WirelessNetworkInfo getNetwork(int position) {
-        return sortedNetworks.m(position);
+        return sortedNetworks.get(position);
     }
 
     public void removeNetwork(int position) {
-        sortedNetworks.p(position);
+        sortedNetworks.removeItemAt(position);
     }
 
     @Override
     public int getItemCount() {
-        return sortedNetworks.r();
+        return sortedNetworks.size();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class WirelessNetworkAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         WirelessNetworkViewHolder viewHolder = (WirelessNetworkViewHolder) holder;
-        WirelessNetworkInfo network = sortedNetworks.m(position);
+        WirelessNetworkInfo network = sortedNetworks.get(position);
         viewHolder.tvNetworkName.setText(network.getSsid());
         viewHolder.tvNetworkIp.setText(network.getNetworkAddressCidr());
         viewHolder.tvLastScan.setText(AndroidUtils.formatTimeAgo(network.getLastScan()));
@@ -153,14 +153,14 @@ public class WirelessNetworkAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         @Override
         public void onClick(View view) {
-            onItemClick(o(), view);
+            onItemClick(getAdapterPosition(), view);
         }
 
         @Override
         public boolean onLongClick(View view) {
             // Returns true whatever onItemLongClick does, so the long press counts as handled even
             // with the empty default.
-            onItemLongClick(o(), view);
+            onItemLongClick(getAdapterPosition(), view);
             return true;
         }
     }
@@ -169,13 +169,13 @@ public class WirelessNetworkAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
-            sortedNetworks.h();
+            sortedNetworks.clear();
             FilterResults filteredResults = new FilterResults();
 
             // The empty check runs before trimming. A query of only spaces therefore trims to an
             // empty keyword, which every SSID contains, so all networks match.
             if (charSequence.length() == 0) {
-                sortedNetworks.c(networks);
+                sortedNetworks.addAll(networks);
             } else {
                 // Both the keyword and the SSID are lowercased, so the match ignores case. For
                 // example, the query "Home " becomes "home", which matches the SSID "MyHome_5G".
@@ -183,7 +183,7 @@ public class WirelessNetworkAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 for (WirelessNetworkInfo network : networks) {
                     if (network.getSsid().toLowerCase().contains(filterKeyword)) {
-                        sortedNetworks.a(network);
+                        sortedNetworks.add(network);
                     }
                 }
             }
@@ -191,7 +191,7 @@ public class WirelessNetworkAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // values holds the same sortedNetworks object the adapter reads from, and count is the
             // same value getItemCount returns afterwards.
             filteredResults.values = sortedNetworks;
-            filteredResults.count = sortedNetworks.r();
+            filteredResults.count = sortedNetworks.size();
 
             return filteredResults;
         }
@@ -199,8 +199,8 @@ public class WirelessNetworkAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
             // The results argument is not read here. The displayed list was already rebuilt in
-            // performFiltering, so only l() is called.
-            l();
+            // performFiltering, so only notifyDataSetChanged() is called.
+            notifyDataSetChanged();
         }
     }
 }

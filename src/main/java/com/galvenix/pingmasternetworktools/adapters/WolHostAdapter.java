@@ -119,12 +119,12 @@ public class WolHostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onClick(View view) {
-            onHostClick(o(), view);
+            onHostClick(getAdapterPosition(), view);
         }
 
         @Override
         public boolean onLongClick(View view) {
-            onHostLongClick(o(), view);
+            onHostLongClick(getAdapterPosition(), view);
             // Returning true consumes the long press, so the row's click listener does not fire
             // for it as well.
             return true;

@@ -25,16 +25,16 @@ public abstract class CheckBoxDialog extends BaseDialog {
         // Captured by both button lambdas, so its state is read at click time, not at
         // construction.
         CheckBox checkBox = view.findViewById(R.id.cbDialog);
-        v(view);
-        h(message);
+        setView(view);
+        setMessage(message);
 
         if (title != 0) {
-            t(title);
+            setTitle(title);
         }
-        d(hasContext);
-        p(btnPositive, (dialog, which) -> onPositiveClicked(checkBox, dialog, which));
+        setCancelable(hasContext);
+        setPositiveButton(btnPositive, (dialog, which) -> onPositiveClicked(checkBox, dialog, which));
 
-        k(btnNegative, (dialog, which) -> onNegativeClicked(checkBox, dialog, which));
+        setNegativeButton(btnNegative, (dialog, which) -> onNegativeClicked(checkBox, dialog, which));
 
     }
 

@@ -2,7 +2,7 @@
  * Shows a titled list of CommonItem rows in a dialog, using either a plain item adapter or a
  * host-resolve adapter, with a close button. A tap on a row either goes to onMoreClicked, which
  * does nothing unless a subclass overrides it, or copies the row's description to the clipboard. A
- * lambda handed to n reports onToolSelected(true) to the activity. createDialog must run before
+ * lambda handed to setOnDismissListener reports onToolSelected(true) to the activity. createDialog must run before
  * getDialog returns anything but null.
  */
 package com.galvenix.pingmasternetworktools.dialogs;
@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,16 +29,16 @@ import java.util.ArrayList;
 public class CommonListDialog extends BaseDialog {
 
     /**
-     * Null until createDialog runs; after that it holds whatever w returned.
+     * Null until createDialog runs; after that it holds whatever show returned.
      */
-    private d_2 dialog;
+    private AlertDialog dialog;
 
     protected CommonListDialog(final ToolBaseActivity activity,
                                final ArrayList<CommonItem> items, boolean isResolve, String title) {
         super(activity, 0);
         @SuppressLint("InflateParams") View contentView = View.inflate(activity,
                 R.layout.dialog_detail_list_common, null);
-        v(contentView);
+        setView(contentView);
 
         RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
 
@@ -82,14 +82,14 @@ public class CommonListDialog extends BaseDialog {
             };
         }
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        recyclerView.i(new DividerItemDecoration(activity, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1));
         recyclerView.setAdapter(adapter);
 
-        q(activity.getString(R.string.close), (dialog, which) -> {
+        setPositiveButton(activity.getString(R.string.close), (dialog, which) -> {
             // doNothing
         });
 
-        n((dialog) -> {
+        setOnDismissListener((dialog) -> {
             activity.onToolSelected(true);
         });
     }
@@ -107,10 +107,10 @@ public class CommonListDialog extends BaseDialog {
     }
 
     public void createDialog() {
-        this.dialog = w();
+        this.dialog = show();
     }
 
-    protected d_2 getDialog() {
+    protected AlertDialog getDialog() {
         return dialog;
     }
 

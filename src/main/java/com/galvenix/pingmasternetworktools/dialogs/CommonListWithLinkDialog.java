@@ -2,7 +2,7 @@
  * Shows a titled list of HTTP-resolve results with a close button and an open-link button. Opening
  * the link starts a view intent on the first item's description. A tap on a row's more button goes
  * to onMoreClicked, which subclasses must override; any other tap copies the description. The
- * lambda handed to n reports onToolSelected(true) to the activity. createDialog stores what w
+ * lambda handed to setOnDismissListener reports onToolSelected(true) to the activity. createDialog stores what show
  * returns so that getDialog can hand it out.
  */
 package com.galvenix.pingmasternetworktools.dialogs;
@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,14 +32,14 @@ public class CommonListWithLinkDialog extends BaseDialog {
     /**
      * Null until createDialog runs.
      */
-    private d_2 dialog;
+    private AlertDialog dialog;
 
     private CommonListWithLinkDialog(final ToolBaseActivity activity,
                                final ArrayList<CommonItem> items, String title) {
         super(activity, 0);
         @SuppressLint("InflateParams") View contentView = View.inflate(activity,
                 R.layout.dialog_detail_list_common, null);
-        v(contentView);
+        setView(contentView);
 
         RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
 
@@ -65,21 +65,21 @@ public class CommonListWithLinkDialog extends BaseDialog {
             }
         };
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        recyclerView.i(new DividerItemDecoration(activity, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1));
         recyclerView.setAdapter(httpResolveAdapter);
 
-        q(activity.getString(R.string.close), (dialog, which) -> {
+        setPositiveButton(activity.getString(R.string.close), (dialog, which) -> {
             // doNothing
         });
 
-        l(activity.getString(R.string.open_link), (dialog, which) -> {
+        setNegativeButton(activity.getString(R.string.open_link), (dialog, which) -> {
             // Uses the first item's description as the URI, so the list needs at least one item
             // and that item must hold the link. ACTION_VIEW leaves it to the system to choose the
             // app that opens it.
             activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(items.get(0).getDescription())));
         });
 
-        n((dialog) -> {
+        setOnDismissListener((dialog) -> {
             activity.onToolSelected(true);
         });
     }
@@ -91,10 +91,10 @@ public class CommonListWithLinkDialog extends BaseDialog {
     }
 
     public void createDialog() {
-        this.dialog = w();
+        this.dialog = show();
     }
 
-    protected d_2 getDialog() {
+    protected AlertDialog getDialog() {
         return dialog;
     }
 

@@ -2,7 +2,7 @@
  * Abstract yes/no dialog: subclasses implement onConfirm and may override onCancel. Each of the
  * three main constructors wires its own pair of handlers, and every pair behaves the same way. The
  * positive button dismisses the dialog and then calls onConfirm; the negative button calls
- * onCancel and then dismisses. A title argument of 0 skips the call to t.
+ * onCancel and then dismisses. A title argument of 0 skips the call to setTitle.
  */
 package com.galvenix.pingmasternetworktools.dialogs;
 
@@ -40,39 +40,39 @@ public abstract class ConfirmDialog extends BaseDialog {
     protected ConfirmDialog(Context context, String message, int btnPositive, int btnNegative,
                             boolean hasContext, int theme) {
         super(context, theme);
-        i(message);
-        d(hasContext);
-        p(btnPositive, (dialog, which) -> onFirstPositiveClick(dialog, which));
+        setMessage(message);
+        setCancelable(hasContext);
+        setPositiveButton(btnPositive, (dialog, which) -> onFirstPositiveClick(dialog, which));
 
-        k(btnNegative, (dialog, which) -> onFirstNegativeClick(dialog, which));
+        setNegativeButton(btnNegative, (dialog, which) -> onFirstNegativeClick(dialog, which));
 
     }
 
     protected ConfirmDialog(Context context, int title, int message, int btnPositive, int btnNegative, boolean hasContext, int theme) {
         super(context, theme);
-        h(message);
+        setMessage(message);
         if (title != 0) {
-            t(title);
+            setTitle(title);
         }
-        d(hasContext);
-        p(btnPositive, (dialog, which) -> onSecondPositiveClick(dialog, which));
+        setCancelable(hasContext);
+        setPositiveButton(btnPositive, (dialog, which) -> onSecondPositiveClick(dialog, which));
 
-        k(btnNegative, (dialog, which) -> onSecondNegativeClick(dialog, which));
+        setNegativeButton(btnNegative, (dialog, which) -> onSecondNegativeClick(dialog, which));
 
     }
 
     protected ConfirmDialog(Context context, int title, String message, int btnPositive, int btnNegative,
                             boolean hasContext, int theme) {
         super(context, theme);
-        i(message);
+        setMessage(message);
 
         if (title != 0) {
-            t(title);
+            setTitle(title);
         }
-        d(hasContext);
-        p(btnPositive, (dialog, which) -> onThirdPositiveClick(dialog, which));
+        setCancelable(hasContext);
+        setPositiveButton(btnPositive, (dialog, which) -> onThirdPositiveClick(dialog, which));
 
-        k(btnNegative, (dialog, which) -> onThirdNegativeClick(dialog, which));
+        setNegativeButton(btnNegative, (dialog, which) -> onThirdNegativeClick(dialog, which));
 
     }
 

@@ -1,9 +1,9 @@
 /*
  * Shows a full-screen, four-column grid of 27 device types, each made of a type id, a label and an
- * icon. A tap calls O1 and then hands the chosen LanDeviceType to DeviceTypeListener. q0 reads the
- * "selected_type" argument into selectedType, which populateTypes passes to the adapter. u0
- * inflates the layout and finds the list, and k0 configures the grid and fills it. k0 uses
- * typeList, so u0 must have run before it.
+ * icon. A tap calls dismiss and then hands the chosen LanDeviceType to DeviceTypeListener. onCreate reads the
+ * "selected_type" argument into selectedType, which populateTypes passes to the adapter. onCreateView
+ * inflates the layout and finds the list, and onActivityCreated configures the grid and fills it. onActivityCreated uses
+ * typeList, so onCreateView must have run before it.
  */
 package com.galvenix.pingmasternetworktools.dialogs;
 
@@ -14,10 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.galvenix.pingmasternetworktools.adapters.LanDeviceTypeAdapter;
 import com.galvenix.pingmasternetworktools.models.LanDeviceType;
@@ -27,12 +27,12 @@ import com.galvenix.pingmasternetworktools.utils.ThemeAttributes;
 import java.util.ArrayList;
 import java.util.Objects;
 
-public class DeviceTypeDialog extends c_2 {
+public class DeviceTypeDialog extends DialogFragment {
 
     private RecyclerView typeList;
 
     /**
-     * When null, taps do nothing at all; O1 is not called either.
+     * When null, taps do nothing at all; dismiss is not called either.
      */
     private DeviceTypeListener listener;
 
@@ -150,12 +150,12 @@ public class DeviceTypeDialog extends c_2 {
         }
         // selectedType is handed to the adapter so it can tell which entry matches the current
         // type.
-        LanDeviceTypeAdapter adapter = new LanDeviceTypeAdapter(u(), deviceTypes, selectedType) {
+        LanDeviceTypeAdapter adapter = new LanDeviceTypeAdapter(getActivity(), deviceTypes, selectedType) {
             @Override
             public void onTypeClick(int position, View view) {
-                // O1 runs before the listener is told, and neither happens without a listener.
+                // dismiss runs before the listener is told, and neither happens without a listener.
                 if (listener != null) {
-                    O1();
+                    dismiss();
                     listener.onTypeSelected(getType(position));
                 }
             }
@@ -164,17 +164,17 @@ public class DeviceTypeDialog extends c_2 {
     }
 
     private void onNavigationClick(View view) {
-        this.O1();
+        this.dismiss();
     }
 
     /**
-     * After the base N0, widens the dialog window to match the parent in both directions. Q1
+     * After the base onStart, widens the dialog window to match the parent in both directions. getDialog
      * returning null skips this; a missing window throws.
      */
     @Override
-    public void N0() {
-        super.N0();
-        Dialog dialog = this.Q1();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = this.getDialog();
         if (dialog != null) {
             Objects.requireNonNull(dialog.getWindow()).setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
@@ -185,27 +185,27 @@ public class DeviceTypeDialog extends c_2 {
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         typeList.setHasFixedSize(true);
         // Four columns, so the 27 types fill 7 rows, the last holding 3.
-        typeList.setLayoutManager(new GridLayoutManager(u(), 4));
-        RecyclerView.l animator = new e_2();
-        animator.w(300);
+        typeList.setLayoutManager(new GridLayoutManager(getActivity(), 4));
+        RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
+        animator.setChangeDuration(300);
         typeList.setItemAnimator(animator);
 
         populateTypes();
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
-        // Without a non-null u(), neither the theme nor the argument is applied, and selectedType
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Without a non-null getActivity(), neither the theme nor the argument is applied, and selectedType
         // keeps 0.
-        if (u() != null) {
-            V1(0, ThemeAttributes.getInstance().getFullScreenDialogTheme(u()));
-            Bundle args = z();
+        if (getActivity() != null) {
+            setStyle(0, ThemeAttributes.getInstance().getFullScreenDialogTheme(getActivity()));
+            Bundle args = getArguments();
             if (args != null) {
                 selectedType = args.getInt("selected_type", 0);
             }
@@ -213,8 +213,8 @@ public class DeviceTypeDialog extends c_2 {
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.u0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(R.layout.dialog_fragment_select_device_type, container, false);
         typeList = v.findViewById(R.id.recyclerView);
         setupToolbar(v);

@@ -1,8 +1,8 @@
 /*
  * Shows one tool's documentation in a dialog fragment, from a DocInfo passed in its arguments
- * under the key "tool_detail". q0 reads the DocInfo and passes the dialog theme from
- * ThemeAttributes to V1. u0 inflates the layout and fills in the detail text, and setupToolbar
- * adds the close icon, title and subtitle. N0 sets the window layout to MATCH_PARENT in both
+ * under the key "tool_detail". onCreate reads the DocInfo and passes the dialog theme from
+ * ThemeAttributes to setStyle. onCreateView inflates the layout and fills in the detail text, and setupToolbar
+ * adds the close icon, title and subtitle. onStart sets the window layout to MATCH_PARENT in both
  * dimensions. A missing bundle or DocInfo leaves the detail text and subtitle unset rather than
  * failing.
  */
@@ -29,7 +29,7 @@ import java.util.Objects;
 public class DocumentationFragment extends DialogFragment {
 
     /**
-     * Null until an arguments bundle carrying it is read in q0; every use checks for null first.
+     * Null until an arguments bundle carrying it is read in onCreate; every use checks for null first.
      */
     private DocInfo docInfo;
 
@@ -40,7 +40,7 @@ public class DocumentationFragment extends DialogFragment {
         toolbar.setNavigationContentDescription(R.string.close);
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
 
-        toolbar.setTitle(U(R.string.tools_doc));
+        toolbar.setTitle(getString(R.string.tools_doc));
         if (docInfo != null) {
             toolbar.setSubtitle(docInfo.getTitle());
         }
@@ -49,16 +49,16 @@ public class DocumentationFragment extends DialogFragment {
 
 
     /**
-     * The close icon's only action is calling O1.
+     * The close icon's only action is calling dismiss.
      */
     private void onNavigationClick(View view) {
-        O1();
+        dismiss();
     }
 
     @Override
-    public void N0() {
-        super.N0();
-        Dialog dialog = Q1();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             // requireNonNull throws if the dialog has no window.
@@ -68,22 +68,22 @@ public class DocumentationFragment extends DialogFragment {
 
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
-        // The theme lookup is skipped when u() returns null, because getFullScreenDialogTheme receives that
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The theme lookup is skipped when getActivity() returns null, because getFullScreenDialogTheme receives that
         // result.
-        if (u() != null) {
-            V1(0, ThemeAttributes.getInstance().getFullScreenDialogTheme(u()));
+        if (getActivity() != null) {
+            setStyle(0, ThemeAttributes.getInstance().getFullScreenDialogTheme(getActivity()));
         }
-        Bundle bundle = z();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             docInfo = bundle.getParcelable("tool_detail");
         }
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.u0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.dialog_fragment_documentation, container, false);
         TextView tvDetail = view.findViewById(R.id.tvDetail);
         if (docInfo != null)

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.galvenix.pingmasternetworktools.pmapputils.HostUtils;
 import com.galvenix.pingmasternetworktools.pro.R;
@@ -20,19 +20,19 @@ import com.galvenix.pingmasternetworktools.utils.AndroidUtils;
 public abstract class HostInputDialog extends BaseDialog {
 
     private final EditText hostInput;
-    d_2 dialog;
+    AlertDialog dialog;
 
     protected HostInputDialog(final Context activity) {
         super(activity, 0);
         View v = View.inflate(activity, R.layout.dialog_edit_suggestion_host, null);
-        this.v(v);
+        this.setView(v);
         hostInput = v.findViewById(R.id.etHostName);
         TextView tvTitle = v.findViewById(R.id.tvSuggestionHostTitle);
         tvTitle.setText(R.string.add_favorite_host);
         hostInput.setHint(R.string.host_or_ip_address);
         // Add the buttons
-        q(activity.getString(R.string.add), (dialog1, id) -> { });
-        l(activity.getString(R.string.cancel), (dialog1, id) -> onCancelClicked(activity, dialog1, id));
+        setPositiveButton(activity.getString(R.string.add), (dialog1, id) -> { });
+        setNegativeButton(activity.getString(R.string.cancel), (dialog1, id) -> onCancelClicked(activity, dialog1, id));
     }
 
     /**
@@ -48,12 +48,12 @@ public abstract class HostInputDialog extends BaseDialog {
     }
 
     /**
-     * Using w() directly would leave Add with its empty listener, so onHostEntered would never be
+     * Using show() directly would leave Add with its empty listener, so onHostEntered would never be
      * called.
      */
     public void showDialog() {
-        dialog = w();
-        dialog.e(DialogInterface.BUTTON_POSITIVE).setOnClickListener(this::onSaveClicked);
+        dialog = show();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(this::onSaveClicked);
     }
 
     /**

@@ -33,7 +33,7 @@ public class IconListDialog extends BaseDialog {
                 return view;
             }
         };
-        this.c(adapter, (dialog, which) -> this.onItemSelected(items, dialog, which));
+        this.setAdapter(adapter, (dialog, which) -> this.onItemSelected(items, dialog, which));
     }
 
     /**

@@ -1,7 +1,7 @@
 /*
  * A dialog fragment that lists the device's network interfaces plus a manual-range entry, and
- * reports the one the user picks through InterfaceSelectListener. q0 stores the host activity,
- * which must be a SubnetScanActivity2. onCreateView inflates the layout and toolbar. k0 needs both
+ * reports the one the user picks through InterfaceSelectListener. onCreate stores the host activity,
+ * which must be a SubnetScanActivity2. onCreateView inflates the layout and toolbar. onActivityCreated needs both
  * the activity and those views; it builds the adapter and the manual entry, then starts loading.
  * Loading fills the list only while Wi-Fi, hotspot or mobile data is on. Picking the manual entry
  * first opens an IP range dialog, then reports the entry with the entered bounds and address
@@ -55,7 +55,7 @@ public class InterfaceSelectFragment extends DialogFragment {
 	private SubnetScanActivity2 activity;
 
 	/**
-	 * The single manual entry, created in k0 from the stored min and max IPs. It is appended last
+	 * The single manual entry, created in onActivityCreated from the stored min and max IPs. It is appended last
 	 * on each load and changed in place when the user enters a range.
 	 */
 	private InterfaceInfo manualInterface;
@@ -88,7 +88,7 @@ public class InterfaceSelectFragment extends DialogFragment {
 	}
 
 	private void onCloseClicked(View v) {
-		O1();
+		dismiss();
 	}
 
 	private void loadInterfaces() {
@@ -127,9 +127,9 @@ public class InterfaceSelectFragment extends DialogFragment {
 	}
 
 	@Override
-	public void N0() {
-		super.N0();
-		Dialog dialog = Q1();
+	public void onStart() {
+		super.onStart();
+		Dialog dialog = getDialog();
 		if (dialog != null) {
 			Window window = dialog.getWindow();
 			// requireNonNull throws at once if the dialog has no window, rather than failing
@@ -140,19 +140,19 @@ public class InterfaceSelectFragment extends DialogFragment {
 	}
 
 	@Override
-	public void k0(Bundle savedInstanceState) {
-		super.k0(savedInstanceState);
-		// Without the activity stored by q0, the list is never set up and loading never starts.
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		// Without the activity stored by onCreate, the list is never set up and loading never starts.
 		if (activity == null) {
 			return;
 		}
 
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-		recyclerView.i(new DividerItemDecoration(activity, 1));
+		recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1));
 		RecyclerView.ItemAnimator itemAnimator =
 				new DefaultItemAnimator();
-		itemAnimator.w(300);
+		itemAnimator.setChangeDuration(300);
 		recyclerView.setItemAnimator(itemAnimator);
 		adapter = new SubnetScanAdapter(activity) {
 			@Override
@@ -185,7 +185,7 @@ public class InterfaceSelectFragment extends DialogFragment {
 		recyclerView.setAdapter(adapter);
 		// Built after the adapter and before startLoading, so loadInterfaces can append it. Its
 		// bounds start from the min and max IPs held in AppSettings.
-		manualInterface = new InterfaceInfo(U(R.string.set_manually),
+		manualInterface = new InterfaceInfo(getString(R.string.set_manually),
 				AppSettings.getInstance(activity).getIpRangeMinIp(),
 				AppSettings.getInstance(activity).getIpRangeMaxIp());
 
@@ -197,13 +197,13 @@ public class InterfaceSelectFragment extends DialogFragment {
 	}
 
 	@Override
-	public void q0(Bundle savedInstanceState) {
-		super.q0(savedInstanceState);
-		if (u() != null) {
-			V1(0,ThemeAttributes.getInstance().
-					getFullScreenDialogTheme(u()));
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getActivity() != null) {
+			setStyle(0,ThemeAttributes.getInstance().
+					getFullScreenDialogTheme(getActivity()));
 			// The cast throws ClassCastException if the host is any other activity.
-			activity = (SubnetScanActivity2) u();
+			activity = (SubnetScanActivity2) getActivity();
 		}
 	}
 
@@ -218,7 +218,7 @@ public class InterfaceSelectFragment extends DialogFragment {
 		view.findViewById(R.id.llSearchNetworks).setVisibility(View.GONE);
 		view.findViewById(R.id.ivSearch).setVisibility(View.GONE);
 		((TextView)view.findViewById(R.id.tvEmpty)).setText(
-				AndroidUtils.fromHtml(U(R.string.turn_on_wifi_or_hotspot_subnet)));
+				AndroidUtils.fromHtml(getString(R.string.turn_on_wifi_or_hotspot_subnet)));
 
 		setupToolbar(view);
 

@@ -94,7 +94,7 @@ public class IperfSettingsDialog extends BaseDialog implements View.OnClickListe
         super(context, 0);
         this.context = context;
         View view = View.inflate(context, R.layout.dialog_iperf_settings, null);
-        this.v(view);
+        this.setView(view);
 
         this.ipVersionSpinner = view.findViewById(R.id.spinnerIPVersion);
         this.modeSpinner = view.findViewById(R.id.spinnerIPerfMode);
@@ -124,10 +124,10 @@ public class IperfSettingsDialog extends BaseDialog implements View.OnClickListe
 
         // The listeners passed with the Save and Reset labels do nothing; setupButtons later
         // replaces them with handlers that can keep the dialog open on invalid input.
-        this.q(context.getString(R.string.save), (dialog, which) -> {
+        this.setPositiveButton(context.getString(R.string.save), (dialog, which) -> {
         });
-        this.l(context.getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
-        this.m(context.getString(R.string.reset), (dialog, which) -> {
+        this.setNegativeButton(context.getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
+        this.setNeutralButton(context.getString(R.string.reset), (dialog, which) -> {
         });
     }
 
@@ -459,7 +459,7 @@ public class IperfSettingsDialog extends BaseDialog implements View.OnClickListe
      * showing. It replaces the placeholder listeners from the constructor.
      */
     public void setupButtons() {
-        AlertDialog alertDialog = w();
+        AlertDialog alertDialog = show();
         alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL)
                 .setOnClickListener(this::onResetClicked);
         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener((View v) -> onSaveClicked(alertDialog, v));

@@ -1,6 +1,6 @@
 /*
  * Shows the R.menu.more menu anchored to a view and leaves each pick to the subclass's
- * onMenuItemClicked. The constructor inflates the menu, casts a() to g_2 and builds an l helper
+ * onMenuItemClicked. The constructor inflates the menu, casts getMenu() to MenuBuilder and builds a MenuPopupHelper
  * over that same menu and anchor. showMenu displays through that helper rather than through the
  * base class.
  */
@@ -11,24 +11,24 @@ import android.content.Context;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.view.menu.g_2;
-import androidx.appcompat.view.menu.l;
-import androidx.appcompat.widget.j0;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.galvenix.pingmasternetworktools.pro.R;
 
-public abstract class ItemMenuPopup extends j0 {
+public abstract class ItemMenuPopup extends PopupMenu {
 
-    private final l popupHelper;
+    private final MenuPopupHelper popupHelper;
 
     @SuppressLint("RestrictedApi")
     protected ItemMenuPopup(Context context, View anchorView) {
         super(context, anchorView);
-        this.c(R.menu.more);
-        g_2 menu = (g_2) this.a();
-        popupHelper = new l(context, menu, anchorView);
-        popupHelper.g(true);
-        d(this::onItemSelected);
+        this.inflate(R.menu.more);
+        MenuBuilder menu = (MenuBuilder) this.getMenu();
+        popupHelper = new MenuPopupHelper(context, menu, anchorView);
+        popupHelper.setForceShowIcon(true);
+        setOnMenuItemClickListener(this::onItemSelected);
     }
 
     /**
@@ -43,6 +43,6 @@ public abstract class ItemMenuPopup extends j0 {
 
     @SuppressLint("RestrictedApi")
     public void showMenu() {
-        popupHelper.k();
+        popupHelper.show();
     }
 }

@@ -156,11 +156,11 @@ public abstract class LanEditDialog extends BaseDialog {
         Bundle bundle = new Bundle();
         // The current type goes in under "selected_type" so the picker receives it.
         bundle.putInt("selected_type", deviceType);
-        deviceTypeDialog.w1(bundle);
+        deviceTypeDialog.setArguments(bundle);
         deviceTypeDialog.setListener(lanDeviceType -> {
             onDeviceTypeSelected(lanDeviceType);
         });
-        deviceTypeDialog.X1(activity.r().i(), NetworkSelectDialog.class.getName());
+        deviceTypeDialog.show(activity.getSupportFragmentManager().beginTransaction(), NetworkSelectDialog.class.getName());
     }
 
     /**

@@ -34,14 +34,14 @@ class LanHostAdapter extends CommonItemAdapter4 {
             if(getItem(pos).isMoreOptions()) {
                 activity.showToolMenuWithNav(getItem(pos).getDescription(), view, false);
             } else if(getItem(pos).isAction()) {
-                new LanHostActionMenu(this, activity, view, lanInfo.isThisDevice()).show();
+                new LanHostActionMenu(this, activity, view, lanInfo.isThisDevice()).showMenu();
             } else if(getItem(pos).needPermission()) {
                 new LocationPermissionDialog(this,  activity,
                         R.string.permission_needed,
                         R.string.permission_ssid_wifi_text_dialog,
                         R.string.allow,
                         R.string.cancel,
-                        false,0).w();
+                        false,0).show();
             }
         } else {
             AndroidUtils.copyToClipboard(activity, getItem(pos).getDescription());

@@ -1,8 +1,8 @@
 /*
  * Shows details for one LAN host as a titled list, with LanHostAdapter handling each row's more
  * button using the host's LanInfo. The constructor inflates the list layout and hides the title
- * when none is given. It also wires a close button and passes n a lambda that reports
- * onToolSelected(true) to the activity. show calls w and keeps nothing, so there is no stored
+ * when none is given. It also wires a close button and passes setOnDismissListener a lambda that reports
+ * onToolSelected(true) to the activity. showDialog calls the builder show and keeps nothing, so there is no stored
  * handle for dismissing later.
  */
 package com.galvenix.pingmasternetworktools.dialogs;
@@ -30,7 +30,7 @@ public class LanHostListDialog extends BaseDialog {
         super(activity, 0);
         @SuppressLint("InflateParams") View contentView = View.inflate(activity,
                 R.layout.dialog_detail_list_common, null);
-        v(contentView);
+        setView(contentView);
 
         RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
 
@@ -49,23 +49,24 @@ public class LanHostListDialog extends BaseDialog {
         LanHostAdapter lanHostAdapter = new LanHostAdapter(this, items, activity, lanInfo);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        recyclerView.i(new DividerItemDecoration(activity, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1));
         recyclerView.setAdapter(lanHostAdapter);
 
-        q(activity.getString(R.string.close), (dialog, which) -> {
+        setPositiveButton(activity.getString(R.string.close), (dialog, which) -> {
             // doNothing
         });
 
-        n((dialog) -> {
+        setOnDismissListener((dialog) -> {
             activity.onToolSelected(true);
         });
     }
 
     /**
-     * Calls w on every call and discards the result.
+     * Calls the builder show on every call and discards the result.
      */
-    public void show() {
-        w();
+    @Override
+    public void showDialog() {
+        show();
     }
 
     /**

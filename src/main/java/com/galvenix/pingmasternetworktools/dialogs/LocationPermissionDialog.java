@@ -18,7 +18,7 @@ class LocationPermissionDialog extends ConfirmDialog {
 
     @Override
     public void onConfirm() {
-        hostAdapter.activity.askForPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+        hostAdapter.activity.askPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 1);
     }
 }

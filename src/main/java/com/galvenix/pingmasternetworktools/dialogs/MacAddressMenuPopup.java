@@ -8,30 +8,30 @@ import android.annotation.SuppressLint;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.view.menu.g_2;
-import androidx.appcompat.view.menu.l;
-import androidx.appcompat.widget.j0;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.galvenix.pingmasternetworktools.activities.ToolBaseActivity;
 import com.galvenix.pingmasternetworktools.pro.R;
 
-public abstract class MacAddressMenuPopup extends j0 {
+public abstract class MacAddressMenuPopup extends PopupMenu {
 
-    private final l popupHelper;
+    private final MenuPopupHelper popupHelper;
 
     @SuppressLint("RestrictedApi")
     protected MacAddressMenuPopup(ToolBaseActivity activity, View anchorView, boolean hideWol) {
         super(activity, anchorView);
-        this.c(R.menu.more_choice_mac_address);
-        // The item is removed before the menu is cast and the l helper is built, so the shown menu
+        this.inflate(R.menu.more_choice_mac_address);
+        // The item is removed before the menu is cast and the MenuPopupHelper is built, so the shown menu
         // already lacks it.
         if (hideWol) {
-            a().removeItem(R.id.item_wol);
+            getMenu().removeItem(R.id.item_wol);
         }
-        g_2 menu = (g_2) this.a();
-        popupHelper = new l(activity, menu, anchorView);
-        popupHelper.g(true);
-        d(item -> onItemSelected(activity, item));
+        MenuBuilder menu = (MenuBuilder) this.getMenu();
+        popupHelper = new MenuPopupHelper(activity, menu, anchorView);
+        popupHelper.setForceShowIcon(true);
+        setOnMenuItemClickListener(item -> onItemSelected(activity, item));
     }
 
     /**
@@ -49,6 +49,6 @@ public abstract class MacAddressMenuPopup extends j0 {
 
     @SuppressLint("RestrictedApi")
     public void showMenu() {
-        popupHelper.k();
+        popupHelper.show();
     }
 }

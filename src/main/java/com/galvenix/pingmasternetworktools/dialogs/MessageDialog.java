@@ -12,17 +12,17 @@ import com.galvenix.pingmasternetworktools.pro.R;
 public abstract class MessageDialog extends BaseDialog {
 
     /**
-     * Always passes true to d, where the other constructors pass hasContext through.
+     * Always passes true to setCancelable, where the other constructors pass hasContext through.
      */
     protected MessageDialog(Context context, String message) {
         super(context);
-        i(message);
-        d(true);
-        p(R.string.text_ok, (dialog, which) -> onPrimaryClicked(dialog, which));
+        setMessage(message);
+        setCancelable(true);
+        setPositiveButton(R.string.text_ok, (dialog, which) -> onPrimaryClicked(dialog, which));
     }
 
     /**
-     * Delegates with title 0, so t is not called, and uses the text_ok label.
+     * Delegates with title 0, so setTitle is not called, and uses the text_ok label.
      */
     protected MessageDialog(Context context, int message, boolean hasContext) {
         this(context, 0, message, R.string.text_ok, hasContext);
@@ -30,12 +30,12 @@ public abstract class MessageDialog extends BaseDialog {
 
     public MessageDialog(Context context, int title, int message, int btnText, boolean hasContext) {
         super(context);
-        h(message);
+        setMessage(message);
         if (title != 0) {
-            t(title);
+            setTitle(title);
         }
-        d(hasContext);
-        p(btnText, (dialog, which) -> onSecondaryClicked(dialog, which));
+        setCancelable(hasContext);
+        setPositiveButton(btnText, (dialog, which) -> onSecondaryClicked(dialog, which));
     }
 
 

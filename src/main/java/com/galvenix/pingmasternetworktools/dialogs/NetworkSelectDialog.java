@@ -1,10 +1,10 @@
 /*
  * Shows a full-screen, searchable list of saved wireless networks and reports each pick or delete
- * request through NetworkSelectListener. u0 inflates the layout and caches the list, the empty
- * view and the search field. k0 then builds the RecyclerView and its adapter, starts a background
+ * request through NetworkSelectListener. onCreateView inflates the layout and caches the list, the empty
+ * view and the search field. onActivityCreated then builds the RecyclerView and its adapter, starts a background
  * thread that reads the networks from DatabaseManager and posts them back to the UI thread, and
- * connects the search text to the adapter's filter. k0 reads networkList and searchField, so it
- * needs u0's lookups to have run first. A long press only reports a delete request; the row leaves
+ * connects the search text to the adapter's filter. onActivityCreated reads networkList and searchField, so it
+ * needs onCreateView's lookups to have run first. A long press only reports a delete request; the row leaves
  * this list only when removeNetwork is called.
  */
 package com.galvenix.pingmasternetworktools.dialogs;
@@ -23,10 +23,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.galvenix.pingmasternetworktools.activities.ToolBaseActivity;
 import com.galvenix.pingmasternetworktools.adapters.WirelessNetworkAdapter;
@@ -41,20 +41,20 @@ import com.galvenix.pingmasternetworktools.utils.ThemeAttributes;
 import java.util.ArrayList;
 import java.util.Objects;
 
-public class NetworkSelectDialog extends c_2 {
+public class NetworkSelectDialog extends DialogFragment {
 
     /**
      * May stay null; item taps then do nothing.
      */
     private NetworkSelectListener listener;
     /**
-     * Created in k0 and null before that, so getFirstNetwork, getNetworkCount and removeNetwork
-     * all need k0 to have run.
+     * Created in onActivityCreated and null before that, so getFirstNetwork, getNetworkCount and removeNetwork
+     * all need onActivityCreated to have run.
      */
     private WirelessNetworkAdapter adapter;
 
     /**
-     * Set in q0 only when u() is non-null, and used only to show and hide the keyboard.
+     * Set in onCreate only when getActivity() is non-null, and used only to show and hide the keyboard.
      */
     private ToolBaseActivity activity;
 
@@ -74,14 +74,14 @@ public class NetworkSelectDialog extends c_2 {
     }
 
     /**
-     * Runs on the thread started in k0, so the database read stays off the UI thread. Only the
+     * Runs on the thread started in onActivityCreated, so the database read stays off the UI thread. Only the
      * adapter update is posted back through runOnUiThread, because views may be touched only on
      * that thread.
      */
     private void loadNetworks() {
-        DatabaseManager databaseManager = DatabaseManager.getInstance(this.u());
+        DatabaseManager databaseManager = DatabaseManager.getInstance(this.getActivity());
         final ArrayList<WirelessNetworkInfo> networks = databaseManager.getWirelessNetworks();
-        p1().runOnUiThread(() -> showNetworks(networks));
+        requireActivity().runOnUiThread(() -> showNetworks(networks));
     }
 
     /**
@@ -101,7 +101,7 @@ public class NetworkSelectDialog extends c_2 {
     /**
      * Two headers share the top of the dialog: flToolBar with the title, and llSearchNetworks with
      * the search field. The dialog starts with the toolbar shown and the search row hidden, and
-     * the search, back and clear icons switch between them. searchField is stored here because k0
+     * the search, back and clear icons switch between them. searchField is stored here because onActivityCreated
      * later attaches the text watcher to it.
      */
     private void setupToolbar(View view) {
@@ -126,7 +126,7 @@ public class NetworkSelectDialog extends c_2 {
     }
 
     private void onNavigationClick(View view) {
-        this.O1();
+        this.dismiss();
     }
 
     /**
@@ -141,7 +141,7 @@ public class NetworkSelectDialog extends c_2 {
     }
 
     /**
-     * Clearing the text fires the watcher added in k0, so the list is filtered again against the
+     * Clearing the text fires the watcher added in onActivityCreated, so the list is filtered again against the
      * emptied query before the keyboard closes.
      */
     private void hideSearch(FrameLayout flToolBar, LinearLayout llSearchNetworks, View v) {
@@ -156,13 +156,13 @@ public class NetworkSelectDialog extends c_2 {
     }
 
     /**
-     * After the base N0, stretches the dialog window to match the parent in both directions. This
-     * is skipped when Q1 returns null, and requireNonNull throws if the dialog has no window.
+     * After the base onStart, stretches the dialog window to match the parent in both directions. This
+     * is skipped when getDialog returns null, and requireNonNull throws if the dialog has no window.
      */
     @Override
-    public void N0() {
-        super.N0();
-        Dialog dialog = this.Q1();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = this.getDialog();
         if (dialog != null) {
             Objects.requireNonNull(dialog.getWindow()).setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
@@ -181,14 +181,14 @@ public class NetworkSelectDialog extends c_2 {
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         networkList.setHasFixedSize(true);
-        networkList.setLayoutManager(new LinearLayoutManager(u()));
-        networkList.i(new DividerItemDecoration(p1(), 1));
-        RecyclerView.l animator = new e_2();
-        animator.w(300);
+        networkList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        networkList.addItemDecoration(new DividerItemDecoration(requireActivity(), 1));
+        RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
+        animator.setChangeDuration(300);
         networkList.setItemAnimator(animator);
 
         // A tap forwards the network at the tapped position to onNetworkSelected.
@@ -204,15 +204,15 @@ public class NetworkSelectDialog extends c_2 {
             public void onItemLongClick(final int position, View view) {
                 super.onItemLongClick(position, view);
                 DialogItem[] dialog = {
-                        new DialogItem(U(R.string.delete), R.drawable.ic_delete)
+                        new DialogItem(getString(R.string.delete), R.drawable.ic_delete)
                 };
-                IconListDialog iconListDialog = new IconListDialog(u(), dialog) {
+                IconListDialog iconListDialog = new IconListDialog(getActivity(), dialog) {
                     @Override
                     protected void onItemPicked(DialogItem dialogItem) {
                         listener.onNetworkDeleted(getNetwork(position), position);
                     }
                 };
-                iconListDialog.w();
+                iconListDialog.show();
             }
         };
         networkList.setAdapter(adapter);
@@ -240,15 +240,15 @@ public class NetworkSelectDialog extends c_2 {
     }
 
     /**
-     * Only when u() is non-null: caches it as the ToolBaseActivity and applies the full-screen
+     * Only when getActivity() is non-null: caches it as the ToolBaseActivity and applies the full-screen
      * dialog theme from ThemeAttributes. Otherwise activity stays null.
      */
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
-        if (u() != null) {
-            activity = (ToolBaseActivity) u();
-            V1(0, ThemeAttributes.getInstance().getFullScreenDialogTheme(u()));
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getActivity() != null) {
+            activity = (ToolBaseActivity) getActivity();
+            setStyle(0, ThemeAttributes.getInstance().getFullScreenDialogTheme(getActivity()));
         }
     }
 
@@ -270,15 +270,15 @@ public class NetworkSelectDialog extends c_2 {
      * search icon visible, renders the empty-list text from HTML and wires the toolbar.
      */
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.u0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(R.layout.dialog_fragment_lan_network_select, container, false);
         networkList = v.findViewById(R.id.recyclerView);
         emptyView = v.findViewById(R.id.llEmpty);
         ImageView search = v.findViewById(R.id.ivSearch);
         search.setVisibility(View.VISIBLE);
         TextView tvEmpty = v.findViewById(R.id.tvEmpty);
-        tvEmpty.setText(AndroidUtils.fromHtml(this.U(R.string.network_list_empty)));
+        tvEmpty.setText(AndroidUtils.fromHtml(this.getString(R.string.network_list_empty)));
         setupToolbar(v);
         return v;
     }

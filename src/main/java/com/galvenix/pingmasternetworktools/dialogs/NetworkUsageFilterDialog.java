@@ -16,7 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatSpinner;
 
 import com.galvenix.pingmasternetworktools.pro.R;
@@ -51,7 +51,7 @@ public class NetworkUsageFilterDialog extends BaseDialog implements CompoundButt
         super(activity, 0);
         this.context = activity;
         View v = View.inflate(activity, R.layout.dialog_app_network_usage_filter, null);
-        this.v(v);
+        this.setView(v);
         spinner = v.findViewById(R.id.spinnerUsageFilter);
         mobileCheck = v.findViewById(R.id.cbMobile);
         mobileCheck.setOnCheckedChangeListener(this);
@@ -62,9 +62,9 @@ public class NetworkUsageFilterDialog extends BaseDialog implements CompoundButt
             mobileCheck.setAlpha(0.5f);
         }
         setupSpinner();
-        q(activity.getString(R.string.save), (dialog1, id) -> { });
-        l(activity.getString(R.string.cancel), (dialog1, id) -> dialog1.dismiss());
-        m(activity.getString(R.string.reset), (dialog1, id) -> { });
+        setPositiveButton(activity.getString(R.string.save), (dialog1, id) -> { });
+        setNegativeButton(activity.getString(R.string.cancel), (dialog1, id) -> dialog1.dismiss());
+        setNeutralButton(activity.getString(R.string.reset), (dialog1, id) -> { });
     }
 
     /**
@@ -110,7 +110,7 @@ public class NetworkUsageFilterDialog extends BaseDialog implements CompoundButt
     /**
      * saveSelection always returns true, so Save always applies and dismisses.
      */
-    private void onSaveClicked(d_2 dialog, View view) {
+    private void onSaveClicked(AlertDialog dialog, View view) {
         if(saveSelection()) {
             applyChanges();
             dialog.dismiss();
@@ -181,14 +181,14 @@ public class NetworkUsageFilterDialog extends BaseDialog implements CompoundButt
     }
 
     /**
-     * Listeners are attached after w() so the buttons exist. Replacing them keeps Reset from
+     * Listeners are attached after show() so the buttons exist. Replacing them keeps Reset from
      * closing the dialog and lets Save dismiss only through onSaveClicked.
      */
     public void showDialog() {
-        d_2 dialog = w();
-        dialog.e(DialogInterface.BUTTON_NEUTRAL)
+        AlertDialog dialog = show();
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL)
                 .setOnClickListener(this::onResetClicked);
-        dialog.e(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
             onSaveClicked(dialog, v);
         });
     }

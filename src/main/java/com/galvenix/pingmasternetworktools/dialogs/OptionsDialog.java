@@ -1,6 +1,6 @@
 /*
  * Base for dialogs that offer a list of options. The constructor sets a title only when the
- * resource id is nonzero, passes the items to g with onOptionSelected as the callback, and can add
+ * resource id is nonzero, passes the items to setItems with onOptionSelected as the callback, and can add
  * a Close button whose listener does nothing.
  */
 package com.galvenix.pingmasternetworktools.dialogs;
@@ -19,10 +19,10 @@ public abstract class OptionsDialog extends BaseDialog {
     protected OptionsDialog(Context context, int title, String[] items, int currentItem, boolean addCloseButton) {
         super(context, currentItem);
         if (title != 0)
-            this.t(title);
-        g(items, this::onOptionSelected);
+            this.setTitle(title);
+        setItems(items, this::onOptionSelected);
         if (addCloseButton)
-            this.p(R.string.close, (dialog, id) -> {
+            this.setPositiveButton(R.string.close, (dialog, id) -> {
             });
     }
 

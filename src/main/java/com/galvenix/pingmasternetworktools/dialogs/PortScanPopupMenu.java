@@ -65,7 +65,7 @@ public abstract class PortScanPopupMenu extends PopupMenu {
 
     @SuppressLint("RestrictedApi")
     public void showMenu () {
-        menuHelper.k();
+        menuHelper.show();
     }
 
     public abstract void onMenuItem(MenuItem menuItem);

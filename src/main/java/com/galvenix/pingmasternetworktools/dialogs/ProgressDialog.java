@@ -2,7 +2,7 @@
  * Shows a progress bar with a count label and a percent label, measured against max, which is
  * fixed at 100. The constructor inflates the layout, sets the titles, optionally adds a cancel
  * button and resets the labels to zero. updateProgress then refreshes all three views together.
- * The override of w keeps the returned dialog so that dismissDialog can close it later. The cancel
+ * The override of show keeps the returned dialog so that dismissDialog can close it later. The cancel
  * button runs the empty onCancelled hook before dismissing.
  */
 package com.galvenix.pingmasternetworktools.dialogs;
@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.StringRes;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.galvenix.pingmasternetworktools.pro.R;
 
@@ -23,7 +23,7 @@ import java.util.Locale;
 
 public class ProgressDialog extends BaseDialog {
 
-    private d_2 dialog;
+    private AlertDialog dialog;
     /**
      * Always 100 here, so both labels show the same number: progress 37 gives 37/100 and 37%.
      */
@@ -37,7 +37,7 @@ public class ProgressDialog extends BaseDialog {
         super(context, 0);
         View contentView = View.inflate(context,
                 R.layout.dialog_progressbar, null);
-        v(contentView);
+        setView(contentView);
 
         progressBar = contentView.findViewById(R.id.progressBar);
         totalText = contentView.findViewById(R.id.tvTotalRemain);
@@ -51,10 +51,10 @@ public class ProgressDialog extends BaseDialog {
 
         this.max = 100;
 
-        d(false);
+        setCancelable(false);
         if(showCancel) {
             // Without showCancel no button is added, and onCancelClicked is never wired up.
-            k(R.string.cancel, this::onCancelClicked);
+            setNegativeButton(R.string.cancel, this::onCancelClicked);
         }
 
         resetLabels();
@@ -92,13 +92,13 @@ public class ProgressDialog extends BaseDialog {
     }
 
     @Override
-    public d_2 w() {
-        dialog = super.w();
+    public AlertDialog show() {
+        dialog = super.show();
         return dialog;
     }
 
     public void dismissDialog() {
-        // Does nothing if w was never called or the dialog is no longer showing.
+        // Does nothing if show was never called or the dialog is no longer showing.
         if(dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

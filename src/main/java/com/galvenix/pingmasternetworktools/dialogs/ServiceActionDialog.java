@@ -3,7 +3,7 @@
  * opens a matching client. Ports 80 and 443 open a browser view intent, 21 and 990 the FTP client,
  * 22 the secure shell and 23 telnet, each given the host and port. Other ports get no second
  * button. A tap on a row's more button goes to onMoreClicked, which subclasses must override; any
- * other tap copies the description. createDialog stores what w returns so that getDialog can hand
+ * other tap copies the description. createDialog stores what show returns so that getDialog can hand
  * it out.
  */
 package com.galvenix.pingmasternetworktools.dialogs;
@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,14 +36,14 @@ public class ServiceActionDialog extends BaseDialog {
     /**
      * Null until createDialog runs.
      */
-    private d_2 dialog;
+    private AlertDialog dialog;
 
     private ServiceActionDialog(final Context context, final ArrayList<CommonItem> items,
                                String title, String host, int port, String schemeName) {
         super(context, 0);
         @SuppressLint("InflateParams") View contentView = View.inflate(context,
                 R.layout.dialog_detail_list_common, null);
-        v(contentView);
+        setView(contentView);
 
         RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
 
@@ -69,10 +69,10 @@ public class ServiceActionDialog extends BaseDialog {
             }
         };
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.i(new DividerItemDecoration(context, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
         recyclerView.setAdapter(adapter);
 
-        q(context.getString(R.string.close), (dialog, which) -> {
+        setPositiveButton(context.getString(R.string.close), (dialog, which) -> {
             // doNothing
         });
 
@@ -90,7 +90,7 @@ public class ServiceActionDialog extends BaseDialog {
         }
 
         if(!TextUtils.isEmpty(linkName)) {
-            l(linkName, (dialog, which) -> {
+            setNegativeButton(linkName, (dialog, which) -> {
                 // The port is checked again here with the same groups as the label above, so the
                 // button's label and its action always match.
                 if(port == 80 || port == 443) {
@@ -127,10 +127,10 @@ public class ServiceActionDialog extends BaseDialog {
 
 
     public void createDialog() {
-        this.dialog = w();
+        this.dialog = show();
     }
 
-    protected d_2 getDialog() {
+    protected AlertDialog getDialog() {
         return dialog;
     }
 

@@ -40,7 +40,7 @@ public class TracerouteSettingsDialog extends BaseDialog {
         this.context = context;
 
         View view = View.inflate(context, R.layout.dialog_traceroute_settings, null);
-        v(view);
+        setView(view);
         pingCountEdit = view.findViewById(R.id.etPingCount);
         timeoutEdit = view.findViewById(R.id.etPingTimeout);
         maxHopsEdit = view.findViewById(R.id.etMaxHops);
@@ -48,12 +48,12 @@ public class TracerouteSettingsDialog extends BaseDialog {
 
         setupHints();
 
-        q(context.getString(R.string.save), (dialog, which) -> {
+        setPositiveButton(context.getString(R.string.save), (dialog, which) -> {
         });
 
-        l(context.getString(R.string.cancel), (dialog, which) -> onCancelClick(context, dialog, which));
+        setNegativeButton(context.getString(R.string.cancel), (dialog, which) -> onCancelClick(context, dialog, which));
 
-        m(context.getString(R.string.reset), (dialog, which) -> {
+        setNeutralButton(context.getString(R.string.reset), (dialog, which) -> {
         });
 
     }
@@ -167,10 +167,10 @@ public class TracerouteSettingsDialog extends BaseDialog {
      * dialog open.
      */
     public void bindButtons() {
-        AlertDialog dialog = w();
-        Button clearButton = dialog.e(android.content.DialogInterface.BUTTON_NEUTRAL);
+        AlertDialog dialog = show();
+        Button clearButton = dialog.getButton(android.content.DialogInterface.BUTTON_NEUTRAL);
         clearButton.setOnClickListener(this::onResetClick);
-        Button saveButton = dialog.e(android.content.DialogInterface.BUTTON_POSITIVE);
+        Button saveButton = dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE);
         saveButton.setOnClickListener(view -> onSaveClick(dialog, view));
     }
 }

@@ -58,19 +58,19 @@ public class VisualPingSettingsDialog extends BaseDialog {
         this.context = context;
 
         View view = View.inflate(context, R.layout.dialog_visual_ping_settings, null);
-        v(view);
+        setView(view);
         portEdit = view.findViewById(R.id.etPingPort);
         protocolSpinner = view.findViewById(R.id.spinnerPingProtocol);
         defaultHintColor = portEdit.getCurrentHintTextColor();
 
         setupSpinner();
 
-        q(context.getString(R.string.save), (dialog, which) -> {
+        setPositiveButton(context.getString(R.string.save), (dialog, which) -> {
         });
 
-        l(context.getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
+        setNegativeButton(context.getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
 
-        m(context.getString(R.string.reset), (dialog, which) -> {
+        setNeutralButton(context.getString(R.string.reset), (dialog, which) -> {
         });
 
     }
@@ -276,10 +276,10 @@ public class VisualPingSettingsDialog extends BaseDialog {
      * closes on Save only when savePort succeeds.
      */
     public void bindButtons() {
-        AlertDialog dialog = w();
-        Button clearButton = dialog.e(android.content.DialogInterface.BUTTON_NEUTRAL);
+        AlertDialog dialog = show();
+        Button clearButton = dialog.getButton(android.content.DialogInterface.BUTTON_NEUTRAL);
         clearButton.setOnClickListener(this::onResetClick);
-        Button saveButton = dialog.e(android.content.DialogInterface.BUTTON_POSITIVE);
+        Button saveButton = dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE);
         saveButton.setOnClickListener(view -> onSaveClick(dialog, view));
     }
 }

@@ -40,7 +40,7 @@ public class WhoisSettingsDialog extends BaseDialog {
         this.context = context;
 
         View view = View.inflate(context, R.layout.dialog_whois_settings, null);
-        v(view);
+        setView(view);
 
         customServerEdit = view.findViewById(R.id.etWhoisServer);
         customServerEdit.setText(AppSettings.getInstance(context).getWhoisServer());
@@ -49,12 +49,12 @@ public class WhoisSettingsDialog extends BaseDialog {
         serverSpinner = view.findViewById(R.id.spinnerWhoisServer);
         setupSpinner();
 
-        q(context.getString(R.string.save), (dialog, which) -> {
+        setPositiveButton(context.getString(R.string.save), (dialog, which) -> {
         });
 
-        l(context.getString(R.string.cancel), (dialog, which) -> onCancelClick(context, dialog, which));
+        setNegativeButton(context.getString(R.string.cancel), (dialog, which) -> onCancelClick(context, dialog, which));
 
-        m(context.getString(R.string.reset), (dialog, which) -> {
+        setNeutralButton(context.getString(R.string.reset), (dialog, which) -> {
         });
 
     }
@@ -180,12 +180,12 @@ public class WhoisSettingsDialog extends BaseDialog {
 
 
     public void bindButtons() {
-        AlertDialog dialog = w();
-        Button clearButton = dialog.e(android.content.DialogInterface.BUTTON_NEUTRAL);
+        AlertDialog dialog = show();
+        Button clearButton = dialog.getButton(android.content.DialogInterface.BUTTON_NEUTRAL);
         // The listeners set here replace any earlier click listener on these buttons, so the
         // dialog stays open on Reset and closes on Save only through onSaveClick.
         clearButton.setOnClickListener(this::onResetClick);
-        Button saveButton = dialog.e(android.content.DialogInterface.BUTTON_POSITIVE);
+        Button saveButton = dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE);
         saveButton.setOnClickListener(view -> onSaveClick(dialog, view));
     }
 }

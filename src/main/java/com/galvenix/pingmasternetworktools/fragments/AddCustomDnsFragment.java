@@ -79,10 +79,10 @@ public class AddCustomDnsFragment extends DnsChangerBaseFragment implements View
     private boolean editMode;
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onResume() {
+        super.onResume();
 
-        // The base L0 sets the activity's data-ready listener to null, so initViews must run after
+        // The base onResume sets the activity's data-ready listener to null, so initViews must run after
         // it to register this fragment again.
         initViews();
     }
@@ -97,7 +97,7 @@ public class AddCustomDnsFragment extends DnsChangerBaseFragment implements View
         // Compares case-insensitively against both the activity's list and the adapter's rows, so
         // "Home" matches a saved "home"; String.valueOf turns a null server name into the text
         // "null" instead of throwing.
-        for (DnsServer dns: activity.getServerList()) {
+        for (DnsServer dns: activity.getDnsServers()) {
             if(String.valueOf(dns.getServerName()).equalsIgnoreCase(name)){
                 return true;
             }
@@ -123,8 +123,8 @@ public class AddCustomDnsFragment extends DnsChangerBaseFragment implements View
     }
 
     @Override
-    public void k0(@Nullable Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         activity.getToolbar().setSubtitle("");
 
@@ -153,39 +153,39 @@ public class AddCustomDnsFragment extends DnsChangerBaseFragment implements View
 
         if (TextUtils.isEmpty(nameEditText.getText())) {
             nameEditText.requestFocus();
-            nameEditText.setError(U(R.string.name_required));
+            nameEditText.setError(getString(R.string.name_required));
             return false;
         }
 
         if (TextUtils.isEmpty(dns1Ipv4EditText.getText())) {
             dns1Ipv4EditText.requestFocus();
-            dns1Ipv4EditText.setError(U(R.string.dns_required));
+            dns1Ipv4EditText.setError(getString(R.string.dns_required));
             return false;
         }
 
         if (!ValidationUtils.isValidDomainName(dns1Ipv4EditText.getText().toString())) {
             dns1Ipv4EditText.requestFocus();
-            dns1Ipv4EditText.setError(U(R.string.dns_not_vaild));
+            dns1Ipv4EditText.setError(getString(R.string.dns_not_vaild));
             return false;
         }
 
         if (!TextUtils.isEmpty(dns2Ipv4EditText.getText())) {
             if (!ValidationUtils.isValidDomainName(dns2Ipv4EditText.getText().toString())) {
                 dns2Ipv4EditText.requestFocus();
-                dns2Ipv4EditText.setError(U(R.string.dns_not_vaild));
+                dns2Ipv4EditText.setError(getString(R.string.dns_not_vaild));
                 return false;
             }
         }
 
         if (ipv6CheckBox.isChecked() && TextUtils.isEmpty(dns1Ipv6EditText.getText())) {
-            dns1Ipv6EditText.setError(U(R.string.dns_required));
+            dns1Ipv6EditText.setError(getString(R.string.dns_required));
             dns1Ipv6EditText.requestFocus();
             return false;
         }
 
         if (ipv6CheckBox.isChecked() && !TextUtils.isEmpty(dns1Ipv6EditText.getText())) {
             if (!ValidationUtils.isValidIpAddress(dns1Ipv6EditText.getText().toString())) {
-                dns1Ipv6EditText.setError(U(R.string.dns_not_vaild));
+                dns1Ipv6EditText.setError(getString(R.string.dns_not_vaild));
                 dns1Ipv6EditText.requestFocus();
                 return false;
             }
@@ -193,7 +193,7 @@ public class AddCustomDnsFragment extends DnsChangerBaseFragment implements View
 
         if (!TextUtils.isEmpty(dns2Ipv6EditText.getText())) {
             if (!ValidationUtils.isValidIpAddress(dns2Ipv6EditText.getText().toString())) {
-                dns2Ipv6EditText.setError(U(R.string.dns_not_vaild));
+                dns2Ipv6EditText.setError(getString(R.string.dns_not_vaild));
                 dns2Ipv6EditText.requestFocus();
                 return false;
             }
@@ -203,7 +203,7 @@ public class AddCustomDnsFragment extends DnsChangerBaseFragment implements View
         // saved entry.
         if (!editMode) {
             if (isDuplicateName(nameEditText.getText().toString())) {
-                nameEditText.setError(U(R.string.dns_exists));
+                nameEditText.setError(getString(R.string.dns_exists));
                 nameEditText.requestFocus();
                 return false;
             }
@@ -317,15 +317,15 @@ public class AddCustomDnsFragment extends DnsChangerBaseFragment implements View
 
     /**
      * Runs on a worker thread. An empty second IPv4 field is not checked and keeps -1, which tells
-     * onDnsChecked it was left out; onDnsChecked treats Float.MAX_VALUE from checkLatency as a
+     * onDnsChecked it was left out; onDnsChecked treats Float.MAX_VALUE from pingLatency as a
      * failed address.
      */
     private void checkDnsServers(DnsServer server) {
-        float address1Speed = activity.getDnsLatencyChecker().checkLatency(dns1Ipv4EditText.getText().toString());
+        float address1Speed = activity.getDnsChangerHelper().pingLatency(dns1Ipv4EditText.getText().toString());
         float address2Speed = -1f;
 
         if (!TextUtils.isEmpty(dns2Ipv4EditText.getText().toString())) {
-            address2Speed = activity.getDnsLatencyChecker().checkLatency(dns2Ipv4EditText.getText().toString());
+            address2Speed = activity.getDnsChangerHelper().pingLatency(dns2Ipv4EditText.getText().toString());
         }
         final float address1SpeedString = address1Speed;
         final float address2SpeedString = address2Speed;
@@ -337,19 +337,19 @@ public class AddCustomDnsFragment extends DnsChangerBaseFragment implements View
         // fail, focus goes to the second field and then the first, so it ends on the first.
         if (address1Speed == Float.MAX_VALUE && address2Speed == Float.MAX_VALUE) {
             setBusy(false);
-            dns1Ipv4EditText.setError(U(R.string.dns_not_vaild));
-            dns2Ipv4EditText.setError(U(R.string.dns_not_vaild));
+            dns1Ipv4EditText.setError(getString(R.string.dns_not_vaild));
+            dns2Ipv4EditText.setError(getString(R.string.dns_not_vaild));
             dns2Ipv4EditText.requestFocus();
             dns1Ipv4EditText.requestFocus();
             return;
         } else if (address1Speed == Float.MAX_VALUE) {
             setBusy(false);
-            dns1Ipv4EditText.setError(U(R.string.dns_not_vaild));
+            dns1Ipv4EditText.setError(getString(R.string.dns_not_vaild));
             dns1Ipv4EditText.requestFocus();
             return;
         } else if (address2Speed == Float.MAX_VALUE) {
             setBusy(false);
-            dns2Ipv4EditText.setError(U(R.string.dns_not_vaild));
+            dns2Ipv4EditText.setError(getString(R.string.dns_not_vaild));
             dns2Ipv4EditText.requestFocus();
             return;
         }
@@ -378,24 +378,24 @@ public class AddCustomDnsFragment extends DnsChangerBaseFragment implements View
             server.setId(editingServer.getId());
             server.setServerName(editingServer.getServerName());
             updateServer(server);
-            AndroidUtils.showLongToast(activity, U(R.string.dns_edited));
+            AndroidUtils.showLongToast(activity, getString(R.string.dns_edited));
             activity.onServerEdited();
         } else {
             addServer(server);
-            AndroidUtils.showLongToast(activity, U(R.string.dns_added));
+            AndroidUtils.showLongToast(activity, getString(R.string.dns_added));
         }
     }
 
     @Override
-    public void q0(@Nullable Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Needed before setFormState or setBusy runs, as both take colours from it.
         themeHelper = ThemeAttributes.getInstance();
     }
 
     @Nullable
     @Override
-    public View u0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_dns_changer_add_custom_dns, container, false);
 
         nameEditText = rootView.findViewById(R.id.etName);
@@ -421,7 +421,7 @@ public class AddCustomDnsFragment extends DnsChangerBaseFragment implements View
         // setup serverRecyclerView
         serverRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
-        itemAnimator.w(200);
+        itemAnimator.setAddDuration(200);
         serverRecyclerView.setItemAnimator(itemAnimator);
 
         deleteButton = rootView.findViewById(R.id.btnDelete);
@@ -436,15 +436,15 @@ public class AddCustomDnsFragment extends DnsChangerBaseFragment implements View
 
         // HidingScrollListener decides when onHide and onShow run; both only act on the floating
         // button.
-        serverRecyclerView.m(new HidingScrollListener() {
+        serverRecyclerView.addOnScrollListener(new HidingScrollListener() {
             @Override
             public void onHide() {
-                addFab.k();
+                addFab.hide();
             }
 
             @Override
             public void onShow() {
-                addFab.t();
+                addFab.show();
             }
         });
         return rootView;
@@ -530,7 +530,7 @@ public class AddCustomDnsFragment extends DnsChangerBaseFragment implements View
                 saveButton.setText(R.string.done);
                 nameEditText.setTextColor(themeHelper.getDisabledTextColor(activity));
                 nameEditText.setEnabled(false);
-                titleText.setText(U(R.string.edit_custom_dns));
+                titleText.setText(getString(R.string.edit_custom_dns));
                 deleteButton.setVisibility(View.VISIBLE);
             } else {
                 saveButton.setText(R.string.add);
@@ -543,7 +543,7 @@ public class AddCustomDnsFragment extends DnsChangerBaseFragment implements View
                 dns2Ipv6EditText.setText("");
                 ipv6CheckBox.setChecked(false);
                 deleteButton.setVisibility(View.GONE);
-                titleText.setText(U(R.string.add_custom_dns));
+                titleText.setText(getString(R.string.add_custom_dns));
             }
             customListContainer.setVisibility(View.GONE);
             addFormContainer.setVisibility(View.VISIBLE);
@@ -561,7 +561,7 @@ public class AddCustomDnsFragment extends DnsChangerBaseFragment implements View
             return;
         }
         if (busy) {
-            titleText.setText(U(R.string.testing_dns_servers));
+            titleText.setText(getString(R.string.testing_dns_servers));
             progressBar.setVisibility(View.VISIBLE);
 
             saveButton.setEnabled(false);
@@ -598,11 +598,11 @@ public class AddCustomDnsFragment extends DnsChangerBaseFragment implements View
             deleteButton.setTextColor(themeHelper.getButtonTextColor(activity));
 
             if (!editMode) {
-                titleText.setText(U(R.string.add_custom_dns));
+                titleText.setText(getString(R.string.add_custom_dns));
                 nameEditText.setTextColor(themeHelper.getPrimaryTextColor(activity));
                 nameEditText.setEnabled(true);
             } else {
-                titleText.setText(U(R.string.edit_custom_dns));
+                titleText.setText(getString(R.string.edit_custom_dns));
             }
 
             dns1Ipv4EditText.setTextColor(themeHelper.getPrimaryTextColor(activity));

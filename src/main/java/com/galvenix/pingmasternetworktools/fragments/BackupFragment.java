@@ -3,7 +3,7 @@
  * after success. On Android 11 or later a picker creates a document and UriBackupManager writes to
  * its Uri. On older versions a folder tree is picked and resolved to a path, and FileBackupManager
  * writes there. onActivityResult stores the choice in backupUri and backupPath, performBackup
- * reads them, and v0 deletes a created document while backupSaved is false.
+ * reads them, and onDestroy deletes a created document while backupSaved is false.
  */
 package com.galvenix.pingmasternetworktools.fragments;
 
@@ -34,7 +34,7 @@ import java.util.Objects;
 
 public class BackupFragment extends Fragment {
     /**
-     * Starts as FileBackupManager.backupDirectory, but q0 replaces it with the documents folder
+     * Starts as FileBackupManager.backupDirectory, but onCreate replaces it with the documents folder
      * path.
      */
     private String backupPath = FileBackupManager.backupDirectory;
@@ -44,7 +44,7 @@ public class BackupFragment extends Fragment {
     private TextInputEditText directoryField;
     /**
      * Set to true as soon as a Uri backup is attempted, whatever its result, and set back to false
-     * when a new document is picked. v0 reads it to decide whether to delete that document.
+     * when a new document is picked. onDestroy reads it to decide whether to delete that document.
      */
     private boolean backupSaved;
 
@@ -53,12 +53,12 @@ public class BackupFragment extends Fragment {
         // "ab" fails the second check. Each failure marks the field and returns before any backup
         // starts.
         if (TextUtils.isEmpty(Objects.requireNonNull(this.passwordField.getText()).toString())) {
-            this.passwordField.setError(U(R.string.password_required));
+            this.passwordField.setError(getString(R.string.password_required));
             this.passwordField.requestFocus();
             return;
         }
         if (this.passwordField.getText().toString().length() < 3) {
-            this.passwordField.setError(U(R.string.min_password_length));
+            this.passwordField.setError(getString(R.string.min_password_length));
             this.passwordField.requestFocus();
             return;
         }
@@ -69,13 +69,13 @@ public class BackupFragment extends Fragment {
             if (UriBackupManager.createBackup(this.activity, this.backupUri, this.passwordField.getText().toString())) {
                 finishBackup();
             } else {
-                AndroidUtils.showLongToast(this.activity, U(R.string.take_back_up_failed));
+                AndroidUtils.showLongToast(this.activity, getString(R.string.take_back_up_failed));
             }
         } else {
             if (FileBackupManager.backupToDirectory(this.activity, this.backupPath, this.passwordField.getText().toString())) {
                 finishBackup();
             } else {
-                AndroidUtils.showLongToast(this.activity, U(R.string.take_back_up_failed));
+                AndroidUtils.showLongToast(this.activity, getString(R.string.take_back_up_failed));
             }
         }
     }
@@ -111,7 +111,7 @@ public class BackupFragment extends Fragment {
     }
 
     private void finishBackup() {
-        new MessageDialog(this.activity, U(R.string.take_back_up_success)) {
+        new MessageDialog(this.activity, getString(R.string.take_back_up_success)) {
             @Override
             protected void onOk() {
                 // The activity closes only when the success message is dismissed with OK.
@@ -121,13 +121,13 @@ public class BackupFragment extends Fragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class BackupFragment extends Fragment {
         } else if (AndroidUtils.isAndroid11OrLater() &&
                 requestCode == 2 && resultCode == Activity.RESULT_OK) {
             if (data != null && data.getData() != null) {
-                // A new document holds no backup yet, so v0 will delete it unless a backup is
+                // A new document holds no backup yet, so onDestroy will delete it unless a backup is
                 // attempted.
                 backupSaved = false;
                 backupUri = data.getData();
@@ -157,9 +157,9 @@ public class BackupFragment extends Fragment {
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
-        activity = (BackupRestoreActivity) u();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (BackupRestoreActivity) getActivity();
         backupPath = AndroidUtils.getDocumentsFolderPath();
     }
 
@@ -176,8 +176,8 @@ public class BackupFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroy() {
+        super.onDestroy();
         // Delete the document created by the picker if no backup was written to it
         if (AndroidUtils.isAndroid11OrLater() && backupUri != null && !backupSaved) {
             // A FileNotFoundException here is only logged, so leaving the screen goes on.

@@ -1,8 +1,8 @@
 /*
  * Base class for the tool screens hosted by a ToolsActivity, holding the host activity and the
- * options menu that subclasses use. q0 casts the host into the activity field, logs the screen,
- * registers this fragment as the connection, input and data listener and expands the app bar. k0
- * then fills the search prompt, taking the text from the bundle returned by z() or else the last
+ * options menu that subclasses use. onCreate casts the host into the activity field, logs the screen,
+ * registers this fragment as the connection, input and data listener and expands the app bar. onActivityCreated
+ * then fills the search prompt, taking the text from the bundle returned by getArguments() or else the last
  * value kept in AppSettings, and unlocks input. onCreateOptionsMenu keeps the menu so
  * setShareEnabled can toggle the share item, which starts disabled. IpCalculatorFragment is the
  * one subclass that never anchors the snackbar.
@@ -32,7 +32,7 @@ import com.galvenix.pingmasternetworktools.utils.AppSettings;
 public abstract class BaseToolFragment extends Fragment implements ToolBaseActivity.OnConnectionChangeListener,
         ToolBaseActivity.OnInputConfirmListener, ToolBaseActivity.OnDataReadyListener {
     /**
-     * Null until q0 runs, and still null if u() returned null; k0 and handleStatus check it, but
+     * Null until onCreate runs, and still null if getActivity() returned null; onActivityCreated and handleStatus check it, but
      * onDataReady uses it unchecked.
      */
     protected ToolsActivity activity;
@@ -46,7 +46,7 @@ public abstract class BaseToolFragment extends Fragment implements ToolBaseActiv
      * arguments if available. Otherwise it uses the last used value.
      */
     private void setToolTitle() {
-        Bundle data = z();
+        Bundle data = getArguments();
         // Starts empty, so a null bundle falls through to the saved value; getString can also
         // return null for a missing key, which TextUtils.isEmpty treats the same as empty.
         String text = "";
@@ -93,8 +93,8 @@ public abstract class BaseToolFragment extends Fragment implements ToolBaseActiv
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -137,8 +137,8 @@ public abstract class BaseToolFragment extends Fragment implements ToolBaseActiv
         DocumentationFragment fragment = new DocumentationFragment();
         Bundle args = new Bundle();
         args.putParcelable("tool_detail", info);
-        fragment.w1(args);
-        fragment.X1(activity.r().i(), DocumentationFragment.class.getName());
+        fragment.setArguments(args);
+        fragment.show(activity.getSupportFragmentManager().beginTransaction(), DocumentationFragment.class.getName());
     }
 
     @Override
@@ -148,14 +148,14 @@ public abstract class BaseToolFragment extends Fragment implements ToolBaseActiv
 
     @Override
     public void onDataReady() {
-        // Forwards to the host with no null check, so q0 must already have set activity.
-        activity.onToolDataReady();
+        // Forwards to the host with no null check, so onCreate must already have set activity.
+        activity.callSuperBackPressed();
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
-        // Skipped when q0 found no host.
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Skipped when onCreate found no host.
         if (activity != null) {
             setToolTitle();
             activity.setInputLocked(false);
@@ -169,7 +169,7 @@ public abstract class BaseToolFragment extends Fragment implements ToolBaseActiv
      */
     @Override
     public void onConnectionChanged(boolean networkAvailable) {
-        // Matches q0, which also leaves the snackbar unanchored for IpCalculatorFragment.
+        // Matches onCreate, which also leaves the snackbar unanchored for IpCalculatorFragment.
         if (!(this instanceof IpCalculatorFragment)) {
             if (activity != null) {
                 activity.anchorSnackbarToCoordinator();
@@ -178,10 +178,10 @@ public abstract class BaseToolFragment extends Fragment implements ToolBaseActiv
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // we're always expecting the hosting activity to be a ToolsActivity
-        activity = (ToolsActivity) u();
+        activity = (ToolsActivity) getActivity();
         if (activity == null) {
             return;
         }
@@ -191,7 +191,7 @@ public abstract class BaseToolFragment extends Fragment implements ToolBaseActiv
         activity.setOnConnectionChangeListener(this);
         activity.setOnInputConfirmListener(this);
         activity.setOnDataReadyListener(this);
-        x1(false);
+        setHasOptionsMenu(false);
         activity.expandAppBar();
         // IpCalculatorFragment returns here, after the app bar is expanded but before the snackbar
         // is anchored.

@@ -1,8 +1,8 @@
 /*
  * Shows the details of one Bonjour service: its name and IPv4 address in a header and the other
- * fields as rows, with copy, tool-menu and share actions. q0 takes the service and its type from
+ * fields as rows, with copy, tool-menu and share actions. onCreate takes the service and its type from
  * the arguments, falls back to the activity's selected type, and registers the back handler.
- * onCreateView wires the header, and k0 builds the row adapter and subscribes to discovery
+ * onCreateView wires the header, and onActivityCreated builds the row adapter and subscribes to discovery
  * updates. Each onTypesUpdated swaps in the refreshed copy of the service, matched by key, rebinds
  * it, and keeps the type's service count in step. bindDetails alone fills the header, rows, more
  * button and share state from bonjourInfo.
@@ -41,7 +41,7 @@ import java.util.HashMap;
 public class BonjourDetailFragment extends ToolsBaseFragment implements BonjourDiscovery.BonjourTypesListener, ToolBaseActivity.OnDataReadyListener {
 
     /**
-     * Set in q0. Afterwards only its service count changes, in onTypesUpdated.
+     * Set in onCreate. Afterwards only its service count changes, in onTypesUpdated.
      */
     private BonjourType bonjourType;
     /**
@@ -103,12 +103,12 @@ public class BonjourDetailFragment extends ToolsBaseFragment implements BonjourD
     }
 
     @Override
-    public boolean E0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_share) {
             shareDetails();
             return true;
         } else {
-            return super.E0(item);
+            return super.onOptionsItemSelected(item);
         }
 
     }
@@ -182,17 +182,17 @@ public class BonjourDetailFragment extends ToolsBaseFragment implements BonjourD
         rootView.findViewById(R.id.llConfigIpAddress).setOnClickListener(v -> onIpAddressClick(v));
         moreButton = (ImageButton) rootView.findViewById(R.id.btnMore);
         moreButton.setOnClickListener(v -> onMoreClick(v));
-        recyclerView.setLayoutManager(new LinearLayoutManager(u()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
-        recyclerView.i(new DividerItemDecoration(activity, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1));
         recyclerView.setItemAnimator(null);
 
         return rootView;
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 
@@ -205,7 +205,7 @@ public class BonjourDetailFragment extends ToolsBaseFragment implements BonjourD
             // type, not the detail rows.
             ArrayList<BonjourInfo> items = servicesMap.get(bonjourInfo.getServiceType());
             if (items != null) {
-                // Relies on bonjourType having been set in q0, from the arguments or the
+                // Relies on bonjourType having been set in onCreate, from the arguments or the
                 // activity's selected type.
                 bonjourType.setNoOfServices(items.size());
                 // Pick up the refreshed instance of the shown service
@@ -231,8 +231,8 @@ public class BonjourDetailFragment extends ToolsBaseFragment implements BonjourD
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // A click on a row's more button opens the tool menu for that row's description; any other
         // click copies the description.
         adapter = new CommonDetailsAdapter(items) {
@@ -255,9 +255,9 @@ public class BonjourDetailFragment extends ToolsBaseFragment implements BonjourD
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
-        Bundle args = z();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             // Read from the arguments under "bonjour_service" and "bonjour_type"; either may be
             // null.
@@ -271,7 +271,7 @@ public class BonjourDetailFragment extends ToolsBaseFragment implements BonjourD
                 bonjourType = activity.selectedType;
             }
         }
-        x1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override

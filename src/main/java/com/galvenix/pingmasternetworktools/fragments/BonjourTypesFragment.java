@@ -1,10 +1,10 @@
 /*
  * Shows the bonjour service types found by a discovery that the hosting activity drives, and
  * builds a plain-text report of them for sharing. onCreateView inflates the views with the list
- * hidden and a scanning message shown. k0 then wraps the shared bonjourTypes list in an adapter,
+ * hidden and a scanning message shown. onActivityCreated then wraps the shared bonjourTypes list in an adapter,
  * registers this fragment as the activity's listener, and after one second enables app bar
  * scrolling. Each onTypesUpdated call replaces the list contents, switches between the scanning
- * state and the list, and re-evaluates whether sharing is enabled. Views must exist before k0
+ * state and the list, and re-evaluates whether sharing is enabled. Views must exist before onActivityCreated
  * runs, and the adapter before any update arrives, because both paths use them without null
  * checks.
  */
@@ -38,7 +38,7 @@ import com.galvenix.pingmasternetworktools.pro.R;
 import com.galvenix.pingmasternetworktools.utils.AndroidUtils;
 import com.galvenix.pingmasternetworktools.utils.AppLogger;
 
-import d.f.k.v;
+import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +49,7 @@ import java.util.HashMap;
 public class BonjourTypesFragment extends ToolsBaseFragment implements BonjourDiscovery.BonjourTypesListener, ToolBaseActivity.OnDataReadyListener {
 
     /**
-     * Assigned in onCreateView; k0 and onTypesUpdated use these without null checks, so they must
+     * Assigned in onCreateView; onActivityCreated and onTypesUpdated use these without null checks, so they must
      * run after it.
      */
     private RecyclerView recyclerView;
@@ -66,20 +66,20 @@ public class BonjourTypesFragment extends ToolsBaseFragment implements BonjourDi
 
     /** Share is enabled only once at least one service type has been discovered. */
     private void updateShareVisibility() {
-        // adapter stays null until k0 creates it, so a call before then disables share instead of
+        // adapter stays null until onActivityCreated creates it, so a call before then disables share instead of
         // failing.
         setShareEnabled(adapter != null && adapter.getItemCount() > 0);
     }
 
 
     private void startScanning() {
-        // Runs one second after k0 posts it; it only turns on app bar scrolling.
+        // Runs one second after onActivityCreated posts it; it only turns on app bar scrolling.
         activity.setAppBarScrollEnabled(true);
     }
 
 
     @Override
-    public boolean E0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         // The share action is consumed here; every other item falls through to super.
         if(item.getItemId() == R.id.action_share) {
@@ -87,7 +87,7 @@ public class BonjourTypesFragment extends ToolsBaseFragment implements BonjourDi
             return true;
         }
 
-        return super.E0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     protected void shareResults() {
@@ -182,9 +182,9 @@ public class BonjourTypesFragment extends ToolsBaseFragment implements BonjourDi
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.k0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
 
         adapter = new BonjourTypeAdapter(activity, bonjourTypes) {
@@ -214,8 +214,8 @@ public class BonjourTypesFragment extends ToolsBaseFragment implements BonjourDi
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if(activity != null) {
             // Makes this fragment the activity's back handler and titles the toolbar with the
@@ -234,8 +234,8 @@ public class BonjourTypesFragment extends ToolsBaseFragment implements BonjourDi
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Nullable
@@ -247,10 +247,10 @@ public class BonjourTypesFragment extends ToolsBaseFragment implements BonjourDi
 
         // Initialize the recycler view
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(u());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.i(new ItemDivider(activity, 1));
+        recyclerView.addItemDecoration(new ItemDivider(activity, 1));
         // With no item animator, notifyDataSetChanged redraws the rows at once without change
         // animations.
         recyclerView.setItemAnimator(null);
@@ -267,7 +267,7 @@ public class BonjourTypesFragment extends ToolsBaseFragment implements BonjourDi
         this.progressBar = (ProgressBar) view.findViewById(R.id.pBar);
 
 
-        v.l0(recyclerView, false);
+        ViewCompat.setNestedScrollingEnabled(recyclerView, false);
 
         return view;
     }

@@ -1,7 +1,7 @@
 /*
  * Shows the device's network connections in a list that a traffic monitor refreshes by polling,
- * and opens a detail dialog when a row is tapped. The activity field is set in q0 and the views in
- * onCreateView. k0 then builds the adapter and starts polling, so it relies on both already being
+ * and opens a detail dialog when a row is tapped. The activity field is set in onCreate and the views in
+ * onCreateView. onActivityCreated then builds the adapter and starts polling, so it relies on both already being
  * set. Each poll result is diffed against the connections list, which is then refilled in place,
  * so that list always holds the previous poll when the next one arrives. Polling starts only once
  * the DNS server repository reports its port data loaded.
@@ -51,26 +51,26 @@ public class ConnectionListFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_network_connection, container, false);
         recyclerView = ((RecyclerView) rootView.findViewById(R.id.recyclerView));
         progressBar = ((ProgressBar) rootView.findViewById(R.id.pBar));
-        recyclerView.setLayoutManager(new LinearLayoutManager(u()));
-        // Reads the activity field assigned in q0, so this line relies on q0 having run before
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        // Reads the activity field assigned in onCreate, so this line relies on onCreate having run before
         // onCreateView.
-        recyclerView.i(new DividerItemDecoration(activity, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1));
         recyclerView.setItemAnimator(null);
         return rootView;
     }
 
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
-        // Whatever u() returns must be a NetworkStatisticsActivity2, or this cast throws
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Whatever getActivity() returns must be a NetworkStatisticsActivity2, or this cast throws
         // ClassCastException.
-        activity = (NetworkStatisticsActivity2) u();
+        activity = (NetworkStatisticsActivity2) getActivity();
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         adapter = new ConnectionsAdapter(connections) {
             @Override

@@ -29,13 +29,13 @@ class CustomServerAdapter extends DnsServerAdapter {
 
     @Override
     public void onItemLongClick(int position) {
-        DialogItem deleteDns = new DialogItem(fragment.U(R.string.delete), R.drawable.ic_delete);
-        DialogItem editDns = new DialogItem(fragment.U(R.string.edit), R.drawable.ic_edit);
+        DialogItem deleteDns = new DialogItem(fragment.getString(R.string.delete), R.drawable.ic_delete);
+        DialogItem editDns = new DialogItem(fragment.getString(R.string.edit), R.drawable.ic_edit);
 
         // Edit must stay first and delete second, because ServerMenuDialog acts on indexes 0 and
         // 1.
         DialogItem[] items = { editDns, deleteDns};
-        new ServerMenuDialog(CustomServerAdapter.this, fragment.u(), items, position).showDialog();
+        new ServerMenuDialog(CustomServerAdapter.this, fragment.getActivity(), items, position).showDialog();
         super.onItemLongClick(position);
     }
 

@@ -66,16 +66,16 @@ public class DmarcLookupFragment extends BaseToolFragment {
     private final ArrayList<DmarcInfo> results = new ArrayList<>();
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         activity.setToolbarTitle(R.string.dmarc_lookup);
 
-        x1(true);
+        setHasOptionsMenu(true);
         activity.logScreen(getClass().getName());
     }
 
@@ -116,8 +116,8 @@ public class DmarcLookupFragment extends BaseToolFragment {
 
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The adapter reads the same results list that addResult and clearResults change, so those
         // methods must report the changed rows to it.
@@ -177,14 +177,14 @@ public class DmarcLookupFragment extends BaseToolFragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        recyclerView.i(new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL));
         final RecyclerView.ItemAnimator animator = new androidx.recyclerview.widget.DefaultItemAnimator();
-        animator.w(200L);
+        animator.setAddDuration(200L);
         recyclerView.setItemAnimator(animator);
         // Starts in status 0, the same value set when onEmpty ends a run. 1 is set when a lookup
         // starts and 2 when one is stopped, and all are forwarded to activity.applyModeState.
         setStatus(0);
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -202,8 +202,8 @@ public class DmarcLookupFragment extends BaseToolFragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroy() {
+        super.onDestroy();
         // Stop any running DMARC lookup
         NetworkToolsManager.getInstance().stopDmarc();
     }
@@ -215,7 +215,7 @@ public class DmarcLookupFragment extends BaseToolFragment {
     }
 
     @Override
-    public boolean E0(final MenuItem item) {
+    public boolean onOptionsItemSelected(final MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.action_share) {
             shareResults();
@@ -366,9 +366,9 @@ public class DmarcLookupFragment extends BaseToolFragment {
                 NetworkToolsManager.getInstance().runDmarc(activity, textIn, new CallbackContract.ResultListener<DmarcInfo>() {
                     @Override
                     public void onEmpty() {
-                        // Each callback returns early unless both a0() and i0() hold, so nothing
+                        // Each callback returns early unless both isAdded() and isVisible() hold, so nothing
                         // is applied to the views when either check fails.
-                        if (!a0() || !i0()) return;
+                        if (!isAdded() || !isVisible()) return;
                         // onEmpty is treated as the end of the run. Status returns to 0, sharing
                         // is enabled only with more than one list row, and the inner app bar
                         // collapses only if the list is scrolled off its top.
@@ -382,14 +382,14 @@ public class DmarcLookupFragment extends BaseToolFragment {
 
                     @Override
                     public void onError(int type, String text) {
-                        if (!a0() || !i0()) return;
+                        if (!isAdded() || !isVisible()) return;
                         // Error types are handed to handleStatus; the error text is not used here.
                         handleStatus(type);
                     }
 
                     @Override
                     public void onResult(DmarcInfo item) {
-                        if (!a0() || !i0()) return;
+                        if (!isAdded() || !isVisible()) return;
                         // Header types update fixed views and are remembered in hostInfo or
                         // recordInfo. Every other type is appended to the list.
                         switch (item.getType()) {
@@ -494,9 +494,9 @@ public class DmarcLookupFragment extends BaseToolFragment {
         AppBarLayout.LayoutParams params =
                 (AppBarLayout.LayoutParams) headerLayout.getLayoutParams();
         if (hasScrollFlags) {
-            params.d(0);
+            params.setScrollFlags(0);
         } else {
-            params.d(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
+            params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
                     | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS | AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
         }
     }
@@ -515,11 +515,11 @@ public class DmarcLookupFragment extends BaseToolFragment {
 
     private void clearResults() {
         // The size is read before clear(), since afterwards it is 0; the old count, with start 0,
-        // goes to adapter.H. Clearing also shows the list instead of the empty layout and resets
+        // goes to adapter.notifyItemRangeRemoved. Clearing also shows the list instead of the empty layout and resets
         // loadingMore for the next run.
         int size = results.size();
         results.clear();
-        adapter.H(0, size);
+        adapter.notifyItemRangeRemoved(0, size);
         setContentVisible(true);
         activity.collapseAppBar();
         loadingMore = false;
@@ -527,10 +527,10 @@ public class DmarcLookupFragment extends BaseToolFragment {
 
     private void addResult(DmarcInfo item) {
         // The new row's index is size minus one, e.g. 2 after a third row is added. It is passed
-        // to both adapter.o and recyclerView.n1.
+        // to both adapter.notifyItemInserted and recyclerView.smoothScrollToPosition.
         results.add(item);
-        adapter.o(results.size() - 1);
-        recyclerView.n1(results.size() - 1);
+        adapter.notifyItemInserted(results.size() - 1);
+        recyclerView.smoothScrollToPosition(results.size() - 1);
     }
 
     private void setContentVisible(boolean visible) {

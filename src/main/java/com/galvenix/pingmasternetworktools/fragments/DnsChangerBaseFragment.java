@@ -1,6 +1,6 @@
 /*
- * Base for DNS changer fragments: q0 casts the host to DnsChangerActivity, keeps it in activity
- * and sets the keyboard mode, and L0 removes any data-ready listener.
+ * Base for DNS changer fragments: onCreate casts the host to DnsChangerActivity, keeps it in activity
+ * and sets the keyboard mode, and onResume removes any data-ready listener.
  */
 package com.galvenix.pingmasternetworktools.fragments;
 
@@ -17,25 +17,25 @@ public class DnsChangerBaseFragment extends Fragment
     protected DnsChangerActivity activity;
 
     @Override
-    public void L0()
+    public void onResume()
     {
-        super.L0();
+        super.onResume();
         // Subclasses that want data-ready events must set the listener again after calling
-        // super.L0(), as AddCustomDnsFragment does.
+        // super.onResume(), as AddCustomDnsFragment does.
         activity.setOnDataReadyListener(null);
     }
 
     boolean isReady()
     {
-        return a0() && i0();
+        return isAdded() && isVisible();
     }
 
     @Override
-    public void q0(@Nullable Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        activity = (DnsChangerActivity) u();
-        // When u() gives null, activity stays null and the keyboard mode is not set.
+        activity = (DnsChangerActivity) getActivity();
+        // When getActivity() gives null, activity stays null and the keyboard mode is not set.
         if(activity == null) return;
 
         int softInputMode =

@@ -1,6 +1,6 @@
 /*
  * Lets the user choose or type IPv4 and optional IPv6 DNS servers and start or stop the activity's
- * DNS changer. When prepare() returns an intent, the user must accept it before starting. On each
+ * DNS changer. When prepareVpn() returns an intent, the user must accept it before starting. On each
  * resume the provider choices load on a background thread, are combined with custom servers behind
  * a leading manual-entry item, and then the saved server and IPv6 flag fill the fields on the UI
  * thread. A TextWatcher resets the provider name to that manual item whenever an address changes,
@@ -43,7 +43,7 @@ import com.galvenix.pingmasternetworktools.utils.AndroidUtils;
 import com.galvenix.pingmasternetworktools.utils.AppSettings;
 import com.galvenix.pingmasternetworktools.utils.ThemeAttributes;
 
-import d.n.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 
@@ -94,7 +94,7 @@ public class DnsChangerFragment extends DnsChangerBaseFragment implements View.O
         filter.addAction("com.galvenix.pingmasternetworktools.pro.ACTION_DNS_CHANGER_STOPPED");
         // The same receiver instance is unregistered in onDestroy, so registration and removal
         // stay paired across the fragment's life.
-        a_2.b(activity).c(stopReceiver, filter);
+        LocalBroadcastManager.getInstance(activity).registerReceiver(stopReceiver, filter);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class DnsChangerFragment extends DnsChangerBaseFragment implements View.O
      * icon. Otherwise all of these are reversed.
      */
     private void updateUi() {
-        boolean isStarted = activity.getDnsChanger().isRunning();
+        boolean isStarted = activity.getDnsChangerHelper().isServiceRunning();
         dns1Ipv4Edit.setEnabled(!isStarted);
         dns1Ipv6Edit.setEnabled(!isStarted);
         dns2Ipv4Edit.setEnabled(!isStarted);
@@ -293,13 +293,13 @@ public class DnsChangerFragment extends DnsChangerBaseFragment implements View.O
                     dns2Ipv6Edit.setText(server.getDns2IPv6());
                     saveSettings();
                     addWatchers();
-                    activity.onDnsServerSelected();
+                    activity.notifyDnsChanged();
                 }
             };
             optionsDialog.showDialog();
         } else if (id == R.id.btnStart) {
             // The same button stops a running changer, or validates, saves and then starts one.
-            if (activity.getDnsChanger().isRunning()) {
+            if (activity.getDnsChangerHelper().isServiceRunning()) {
                 stopDnsChanger();
             } else {
                 if (validateInputs()) {
@@ -311,17 +311,17 @@ public class DnsChangerFragment extends DnsChangerBaseFragment implements View.O
     }
 
     /**
-     * Stops the changer if it is already running. Otherwise, a non-null intent from prepare() is
+     * Stops the changer if it is already running. Otherwise, a non-null intent from prepareVpn() is
      * first explained in a note dialog; confirming launches it with request code 0, and its result
      * returns in onActivityResult. A null intent starts the changer at once.
      */
     private void confirmAndStart() {
-        if (activity.getDnsChanger().isRunning()) {
-            activity.getDnsChanger().stop();
+        if (activity.getDnsChangerHelper().isServiceRunning()) {
+            activity.getDnsChangerHelper().stopService();
             return;
         }
 
-        Intent vpnPermissionIntent = activity.getDnsChanger().prepare();
+        Intent vpnPermissionIntent = activity.getDnsChangerHelper().prepareVpn();
         if (vpnPermissionIntent != null) {
             new ConfirmDialog(activity, R.string.note,
                     R.string.dns_changer_note_message,
@@ -352,12 +352,12 @@ public class DnsChangerFragment extends DnsChangerBaseFragment implements View.O
     }
 
     private void startDnsChanger() {
-        activity.getDnsChanger().start();
+        activity.getDnsChangerHelper().startService();
         updateUi();
     }
 
     private void stopDnsChanger() {
-        activity.getDnsChanger().stop();
+        activity.getDnsChangerHelper().stopService();
         updateUi();
     }
 
@@ -474,6 +474,6 @@ public class DnsChangerFragment extends DnsChangerBaseFragment implements View.O
     public void onDestroy() {
         super.onDestroy();
         // Unregister local broadcast receiver
-        a_2.b(activity).e(stopReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(stopReceiver);
     }
 }

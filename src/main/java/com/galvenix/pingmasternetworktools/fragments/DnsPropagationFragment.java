@@ -3,8 +3,8 @@
  * and its listener fills a header from type 1 or type 3 results and appends every other result to
  * infoList, the same list the adapter was built on. Tapping a result row builds an option list
  * with rows that depend on the record type and shows it in a CommonListDialog, and the share
- * action turns the type 0 rows into a text file. onCreateView must bind the views before k0 runs,
- * because k0 configures recyclerView and refers to the adapter it creates there. A second confirm
+ * action turns the type 0 rows into a text file. onCreateView must bind the views before onActivityCreated runs,
+ * because onActivityCreated configures recyclerView and refers to the adapter it creates there. A second confirm
  * while a run is active stops it.
  */
 package com.galvenix.pingmasternetworktools.fragments;
@@ -169,9 +169,9 @@ public class DnsPropagationFragment extends BaseToolFragment {
         // it.
         infoList.add(info);
         // Notify adapter about the new item
-        adapter.o(infoList.size() - 1);
+        adapter.notifyItemInserted(infoList.size() - 1);
         // Scroll to last changes
-        recyclerView.n1(infoList.size() - 1);
+        recyclerView.smoothScrollToPosition(infoList.size() - 1);
     }
 
     /**
@@ -241,7 +241,7 @@ public class DnsPropagationFragment extends BaseToolFragment {
     }
 
     @Override
-    public boolean E0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Settings opens the settings dialog, share runs shareResults, and help shows the tool's
         // doc entry. True is returned for every id, including unmatched ones.
         int id = item.getItemId();
@@ -259,8 +259,8 @@ public class DnsPropagationFragment extends BaseToolFragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -302,7 +302,7 @@ public class DnsPropagationFragment extends BaseToolFragment {
                     public void onResult(DnsPropagationInfo dnsPropagationInfo) {
 
                         // Every callback applies this same guard before touching views.
-                        if (a0() && i0()){
+                        if (isAdded() && isVisible()){
 
                             int type = dnsPropagationInfo.getType();
 
@@ -357,7 +357,7 @@ public class DnsPropagationFragment extends BaseToolFragment {
 
                     @Override
                     public void onEmpty() {
-                        if (a0() && i0()) {
+                        if (isAdded() && isVisible()) {
 
                             // Treated as the end of a run: the status goes idle and share is
                             // enabled only with more than one item.
@@ -377,7 +377,7 @@ public class DnsPropagationFragment extends BaseToolFragment {
 
                     @Override
                     public void onError(int e, String data) {
-                        if (a0() && i0()) {
+                        if (isAdded() && isVisible()) {
                             handleStatus(e);
                         }
                     }
@@ -416,9 +416,9 @@ public class DnsPropagationFragment extends BaseToolFragment {
         // true passes 0 (no flags), false passes scroll, enter-always and snap combined;
         // onInputConfirmed passes false when a run starts and true for a type 3 result.
         if (enable)
-            params.d(0);
+            params.setScrollFlags(0);
         else
-            params.d(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL |
+            params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL |
                     AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS |
                     AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
     }
@@ -429,8 +429,8 @@ public class DnsPropagationFragment extends BaseToolFragment {
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Setup adapter
         adapter = new DnsPropagationAdapter(infoList) {
@@ -572,17 +572,17 @@ public class DnsPropagationFragment extends BaseToolFragment {
 
         LinearLayoutManager llm = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(llm);
-        recyclerView.i(new DividerItemDecoration(activity, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1));
 
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
-        itemAnimator.w(100L);
+        itemAnimator.setAddDuration(100L);
         recyclerView.setItemAnimator(itemAnimator);
 
         // Starts in the idle state before any input.
         showStatus(0);
 
         // Every scroll event calls maybeCollapseHeader, which acts at most once per run.
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -593,12 +593,12 @@ public class DnsPropagationFragment extends BaseToolFragment {
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         activity.setToolbarTitle(R.string.dns_propagation);
 
-        x1(true);
+        setHasOptionsMenu(true);
 
         activity.logScreen(getClass().getName());
     }
@@ -636,8 +636,8 @@ public class DnsPropagationFragment extends BaseToolFragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroy() {
+        super.onDestroy();
         // The same NetworkToolsManager instance that starts the check stops it here, after the
         // superclass handling.
         NetworkToolsManager.getInstance().stopDnsPropagation();

@@ -71,7 +71,7 @@ public class DnsSpeedTestFragment extends DnsChangerBaseFragment {
     private void startTest() {
         setTestingState(true);
         servers.clear();
-        resultsList.n1(0);
+        resultsList.smoothScrollToPosition(0);
         progressText.setText("0");
         progressValue = 0;
         new Thread(this::loadServers).start();
@@ -298,7 +298,7 @@ public class DnsSpeedTestFragment extends DnsChangerBaseFragment {
         resultsList.setLayoutManager(new LinearLayoutManager(activity));
         resultsList.addItemDecoration(new DividerItemDecoration(activity, 1));
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
-        itemAnimator.w(200);
+        itemAnimator.setAddDuration(200);
         resultsList.setItemAnimator(itemAnimator);
         progressText = v.findViewById(R.id.tvProgress);
         progressLayout = v.findViewById(R.id.llProgress);

@@ -32,7 +32,7 @@ class FileActionsDialog extends IconListDialog {
         break;
       case 1:
         new DeleteConfirmDialog(this, fileAdapter.fragment.activity, file.isDirectory()
-            ? R.string.delete_dir_confirmation : R.string.delete_file_confirmation, true).display();
+            ? R.string.delete_dir_confirmation : R.string.delete_file_confirmation, true).showDialog();
         break;
     }
   }

@@ -27,8 +27,8 @@ class FtpClientFileAdapter extends FtpFileAdapter {
   @Override
   public void onFileClicked(int index, View view) {
     FTPFile file = fragment.files.get(index);
-    // Entries for which file.g() is true are also entered by name, like directories.
-    if (file.isDirectory() || file.g()) {
+    // Entries for which file.isSymbolicLink() is true are also entered by name, like directories.
+    if (file.isDirectory() || file.isSymbolicLink()) {
       fragment.changeDirectory(file.getName());
     } else {
       fragment.downloadFile(file);
@@ -39,9 +39,9 @@ class FtpClientFileAdapter extends FtpFileAdapter {
   public void onFileLongClicked(int index, View view) {
     super.onFileLongClicked(index, view);
     FTPFile file = fragment.adapter.getFile(index);
-    DialogItem deleteItem = new DialogItem(fragment.U(R.string.delete), R.drawable.ic_delete);
-    DialogItem renameItem = new DialogItem(fragment.U(R.string.rename), R.drawable.ic_edit);
+    DialogItem deleteItem = new DialogItem(fragment.getString(R.string.delete), R.drawable.ic_delete);
+    DialogItem renameItem = new DialogItem(fragment.getString(R.string.rename), R.drawable.ic_edit);
     // Rename comes first and delete second, matching the case numbers in FileActionsDialog.
-    new FileActionsDialog(this, fragment.u(), new DialogItem[]{renameItem, deleteItem}, file).display();
+    new FileActionsDialog(this, fragment.getActivity(), new DialogItem[]{renameItem, deleteItem}, file).showDialog();
   }
 }

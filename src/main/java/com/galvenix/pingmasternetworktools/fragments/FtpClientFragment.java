@@ -63,7 +63,7 @@ import org.apache.commons.net.ftp.FTPFile;
 
 public class FtpClientFragment extends RefreshableFragment {
   /**
-   * Package-private so FtpClientFileAdapter can read rows back through it; it is created in k0
+   * Package-private so FtpClientFileAdapter can read rows back through it; it is created in onActivityCreated
    * before the first refreshList, because every listing result goes through updateView, which uses
    * it.
    */
@@ -81,12 +81,12 @@ public class FtpClientFragment extends RefreshableFragment {
   private LinearLayout listContainer;
   private LinearLayout emptyView;
   /**
-   * Absolute path of the last downloaded copy sent to an editor or viewer; l0 reopens it by this
+   * Absolute path of the last downloaded copy sent to an editor or viewer; onActivityResult reopens it by this
    * path on request code 2.
    */
   private String localFilePath;
   /**
-   * Modification time of that copy when it was opened; l0 compares it with the file's current
+   * Modification time of that copy when it was opened; onActivityResult compares it with the file's current
    * time, and a value of 0 turns that comparison off.
    */
   private long lastModified;
@@ -99,7 +99,7 @@ public class FtpClientFragment extends RefreshableFragment {
   final void downloadFile(final FTPFile file) {
     if (isDownloadRequired(file.getName(), file.getSize())) {
       setLoading(false);
-      new StoragePermissionDialog(this, activity, U(R.string.download_this_file), true, file).display();
+      new StoragePermissionDialog(this, activity, getString(R.string.download_this_file), true, file).showDialog();
     } else {
       setLoading(true);
       File downloadsDir = AndroidUtils.getShareDirectory(activity);
@@ -128,7 +128,7 @@ public class FtpClientFragment extends RefreshableFragment {
         public void onMessage(String message) {
           setLoading(false);
           // The message carries the local path of the copy; its path and modification time are
-          // stored before anything opens it, so that l0 can later tell whether it was changed.
+          // stored before anything opens it, so that onActivityResult can later tell whether it was changed.
           File file = new File(message);
           localFilePath = file.getAbsolutePath();
           lastModified = file.lastModified();
@@ -136,11 +136,11 @@ public class FtpClientFragment extends RefreshableFragment {
           if (mimeType.contains("text") || mimeType.equalsIgnoreCase("*/*")) {
             Intent fileEditorIntent = new Intent(activity, FileEditActivity.class);
             fileEditorIntent.putExtra("file_path", file.getAbsolutePath());
-            J1(fileEditorIntent, 2);
+            startActivityForResult(fileEditorIntent, 2);
           } else if (mimeType.contains("image")) {
             Intent imageViewerIntent = new Intent(activity, FtpImageViewerActivity.class);
             imageViewerIntent.putExtra("file_path", file.getAbsolutePath());
-            J1(imageViewerIntent, 2);
+            startActivityForResult(imageViewerIntent, 2);
           } else {
             Intent fileViewerIntent = new Intent(Intent.ACTION_VIEW);
             // The package name is used as the FileProvider authority, and getUriForFile throws
@@ -151,7 +151,7 @@ public class FtpClientFragment extends RefreshableFragment {
             // app's storage.
             fileViewerIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
-              J1(fileViewerIntent, 2);
+              startActivityForResult(fileViewerIntent, 2);
             } catch (ActivityNotFoundException ex) {
               AndroidUtils.showLongToast(activity, "No handler for this type of file.");
             }
@@ -173,15 +173,15 @@ public class FtpClientFragment extends RefreshableFragment {
 
   /**
    * Redraws from current state: the path label shows the client's current directory, loading ends,
-   * and the empty view is chosen by whether adapter.g() is above 0. Error paths call this directly
+   * and the empty view is chosen by whether adapter.getItemCount() is above 0. Error paths call this directly
    * so the screen leaves the loading state even when no new listing arrives.
    */
   private void updateView() {
     pathView.setText(activity.getFtpClient().getCurrentDirectory());
     setLoading(false);
-    adapter.l();
-    setEmptyState(adapter.g() > 0);
-    recyclerView.n1(0);
+    adapter.notifyDataSetChanged();
+    setEmptyState(adapter.getItemCount() > 0);
+    recyclerView.smoothScrollToPosition(0);
   }
 
   /**
@@ -214,14 +214,14 @@ public class FtpClientFragment extends RefreshableFragment {
 
       @Override
       public void onFinished() {
-        AndroidUtils.showLongToast(activity, U(file.isDirectory()
+        AndroidUtils.showLongToast(activity, getString(file.isDirectory()
             ? R.string.rename_directory_error : R.string.rename_file_error));
         updateView();
       }
 
       @Override
       public void onEntries(ArrayList<FTPFile> entries) {
-        AndroidUtils.showLongToast(activity, U(file.isDirectory()
+        AndroidUtils.showLongToast(activity, getString(file.isDirectory()
             ? R.string.rename_directory_success : R.string.rename_file_success));
         setFiles(entries);
       }
@@ -236,8 +236,8 @@ public class FtpClientFragment extends RefreshableFragment {
    */
   final void retryChangeDirectory(final String dirName) {
     if (!AndroidUtils.isNetworkConnected(activity)) {
-      new RetryChangeDirectoryDialog(this, activity, U(R.string.connection_lost_confirmation),
-          R.string.retry, R.string.cancel, false, 0, dirName).display();
+      new RetryChangeDirectoryDialog(this, activity, getString(R.string.connection_lost_confirmation),
+          R.string.retry, R.string.cancel, false, 0, dirName).showDialog();
     } else {
       runConnected(new FtpTaskListener() {
         @Override
@@ -258,8 +258,8 @@ public class FtpClientFragment extends RefreshableFragment {
    */
   final void retryCreateDirectory(final String dirName) {
     if (!AndroidUtils.isNetworkConnected(activity)) {
-      new RetryCreateDirectoryDialog(this, activity, U(R.string.connection_lost_confirmation),
-          R.string.retry, R.string.cancel, false, 0, dirName).display();
+      new RetryCreateDirectoryDialog(this, activity, getString(R.string.connection_lost_confirmation),
+          R.string.retry, R.string.cancel, false, 0, dirName).showDialog();
     } else {
       runConnected(new FtpTaskListener() {
         @Override
@@ -280,8 +280,8 @@ public class FtpClientFragment extends RefreshableFragment {
    */
   final void retryCreateFile(final String fileName) {
     if (!AndroidUtils.isNetworkConnected(activity)) {
-      new RetryCreateFileDialog(this, activity, U(R.string.connection_lost_confirmation),
-          R.string.retry, R.string.cancel, false, 0, fileName).display();
+      new RetryCreateFileDialog(this, activity, getString(R.string.connection_lost_confirmation),
+          R.string.retry, R.string.cancel, false, 0, fileName).showDialog();
     } else {
       runConnected(new FtpTaskListener() {
         @Override
@@ -302,8 +302,8 @@ public class FtpClientFragment extends RefreshableFragment {
    */
   final void retryDeleteFile(final FTPFile file) {
     if (!AndroidUtils.isNetworkConnected(activity)) {
-      new RetryDeleteDialog(this, activity, U(R.string.connection_lost_confirmation),
-          R.string.retry, R.string.cancel, false, 0, file).display();
+      new RetryDeleteDialog(this, activity, getString(R.string.connection_lost_confirmation),
+          R.string.retry, R.string.cancel, false, 0, file).showDialog();
     } else {
       runConnected(new FtpTaskListener() {
         @Override
@@ -325,13 +325,13 @@ public class FtpClientFragment extends RefreshableFragment {
    */
   private void retryRefresh() {
     if (!AndroidUtils.isNetworkConnected(activity)) {
-      new ConfirmDialog(activity, U(R.string.connection_lost_confirmation),
+      new ConfirmDialog(activity, getString(R.string.connection_lost_confirmation),
           R.string.retry,
           R.string.cancel, false, 0) {
         @Override
         public void onCancel() {
           activity.showNewConnection(false);
-          AndroidUtils.showLongToast(activity, U(R.string.connection_lost));
+          AndroidUtils.showLongToast(activity, getString(R.string.connection_lost));
         }
 
         @Override
@@ -348,7 +348,7 @@ public class FtpClientFragment extends RefreshableFragment {
             }
           });
         }
-      }.display();
+      }.showDialog();
     } else {
       runConnected(new FtpTaskListener() {
         @Override
@@ -369,8 +369,8 @@ public class FtpClientFragment extends RefreshableFragment {
    */
   final void retryDownload(final FTPFile file) {
     if (!AndroidUtils.isNetworkConnected(activity)) {
-      new RetryDownloadDialog(this, activity, U(R.string.connection_lost_confirmation),
-          R.string.retry, R.string.cancel, false, 0, file).display();
+      new RetryDownloadDialog(this, activity, getString(R.string.connection_lost_confirmation),
+          R.string.retry, R.string.cancel, false, 0, file).showDialog();
     } else {
       runConnected(new FtpTaskListener() {
         @Override
@@ -391,8 +391,8 @@ public class FtpClientFragment extends RefreshableFragment {
    */
   final void retryRename(final FTPFile file, final String toName) {
     if (!AndroidUtils.isNetworkConnected(activity)) {
-      new RetryRenameDialog(this, activity, U(R.string.connection_lost_confirmation),
-          R.string.retry, R.string.cancel, false, 0, file, toName).display();
+      new RetryRenameDialog(this, activity, getString(R.string.connection_lost_confirmation),
+          R.string.retry, R.string.cancel, false, 0, file, toName).showDialog();
     } else {
       runConnected(new FtpTaskListener() {
         @Override
@@ -414,8 +414,8 @@ public class FtpClientFragment extends RefreshableFragment {
    */
   final void retryUpload(final File uploadFile) {
     if (!AndroidUtils.isNetworkConnected(activity)) {
-      new RetryUploadDialog(this, activity, U(R.string.connection_lost_confirmation),
-          R.string.retry, R.string.cancel, false, 0, uploadFile).display();
+      new RetryUploadDialog(this, activity, getString(R.string.connection_lost_confirmation),
+          R.string.retry, R.string.cancel, false, 0, uploadFile).showDialog();
     } else {
       runConnected(new FtpTaskListener() {
         @Override
@@ -432,7 +432,7 @@ public class FtpClientFragment extends RefreshableFragment {
   }
 
   /**
-   * Accepts any openable document of any type; request code 1 ties the result to the branch in l0
+   * Accepts any openable document of any type; request code 1 ties the result to the branch in onActivityResult
    * that copies it to the cache and uploads it.
    */
   private void openUploadPicker() {
@@ -440,7 +440,7 @@ public class FtpClientFragment extends RefreshableFragment {
     chooseFile.setAction(Intent.ACTION_OPEN_DOCUMENT);
     chooseFile.addCategory(Intent.CATEGORY_OPENABLE);
     chooseFile.setType("*/*");
-    J1(chooseFile, 1);
+    startActivityForResult(chooseFile, 1);
   }
 
   /**
@@ -449,12 +449,12 @@ public class FtpClientFragment extends RefreshableFragment {
    * for a new connection, while onAbort reloads the listing.
    */
   private void showLoginError() {
-    new ConfirmDialog(activity, U(R.string.connection_close_confirmation),
+    new ConfirmDialog(activity, getString(R.string.connection_close_confirmation),
         R.string.retry, R.string.cancel, false, 0) {
       @Override
       public void onCancel() {
         activity.showNewConnection(false);
-        AndroidUtils.showLongToast(activity, U(R.string.connection_lost));
+        AndroidUtils.showLongToast(activity, getString(R.string.connection_lost));
       }
 
       @Override
@@ -467,7 +467,7 @@ public class FtpClientFragment extends RefreshableFragment {
               protected void onOk() {
                 activity.showNewConnection(false);
               }
-            }.display();
+            }.showDialog();
           }
 
           @Override
@@ -476,11 +476,11 @@ public class FtpClientFragment extends RefreshableFragment {
           }
         });
       }
-    }.display();
+    }.showDialog();
   }
 
   /**
-   * Controls group 0 of the options menu; menu stays null until t0 has inflated it, so earlier
+   * Controls group 0 of the options menu; menu stays null until onCreateOptionsMenu has inflated it, so earlier
    * calls are ignored.
    */
   private void setMenuVisible(boolean isVisible) {
@@ -533,7 +533,7 @@ public class FtpClientFragment extends RefreshableFragment {
         activity.getFtpClient().cancelTransfer();
       }
     };
-    progressDialog.display();
+    progressDialog.showDialog();
     activity.getFtpClient().uploadFile(file, new FtpTaskListener() {
       @Override
       public void onStart() {
@@ -551,7 +551,7 @@ public class FtpClientFragment extends RefreshableFragment {
       public void onStatusChanged(boolean changed) {
         file.delete();
         progressDialog.dismissDialog();
-        AndroidUtils.showLongToast(activity, U(R.string.upload_canceled));
+        AndroidUtils.showLongToast(activity, getString(R.string.upload_canceled));
         // When the flag is true the listing is reloaded: a ThreadedFtpOperations client is first
         // disconnected and reconnected, other clients reload at once. When false, only the loading
         // state ends.
@@ -581,7 +581,7 @@ public class FtpClientFragment extends RefreshableFragment {
       public void onFinished() {
         file.delete();
         progressDialog.dismissDialog();
-        AndroidUtils.showLongToast(activity, U(R.string.upload_file_error));
+        AndroidUtils.showLongToast(activity, getString(R.string.upload_file_error));
         updateView();
       }
 
@@ -593,7 +593,7 @@ public class FtpClientFragment extends RefreshableFragment {
       @Override
       public void onEntries(ArrayList<FTPFile> entries) {
         file.delete();
-        AndroidUtils.showLongToast(activity, U(R.string.upload_file_success));
+        AndroidUtils.showLongToast(activity, getString(R.string.upload_file_success));
         setFiles(entries);
         progressDialog.dismissDialog();
       }
@@ -648,13 +648,13 @@ public class FtpClientFragment extends RefreshableFragment {
 
       @Override
       public void onFinished() {
-        AndroidUtils.showLongToast(activity, U(R.string.create_directory_error));
+        AndroidUtils.showLongToast(activity, getString(R.string.create_directory_error));
         updateView();
       }
 
       @Override
       public void onEntries(ArrayList<FTPFile> entries) {
-        AndroidUtils.showLongToast(activity, U(R.string.create_directory_success));
+        AndroidUtils.showLongToast(activity, getString(R.string.create_directory_success));
         setFiles(entries);
       }
     });
@@ -680,13 +680,13 @@ public class FtpClientFragment extends RefreshableFragment {
 
       @Override
       public void onFinished() {
-        AndroidUtils.showLongToast(activity, U(R.string.create_file_error));
+        AndroidUtils.showLongToast(activity, getString(R.string.create_file_error));
         updateView();
       }
 
       @Override
       public void onEntries(ArrayList<FTPFile> entries) {
-        AndroidUtils.showLongToast(activity, U(R.string.create_file_success));
+        AndroidUtils.showLongToast(activity, getString(R.string.create_file_success));
         setFiles(entries);
       }
     });
@@ -710,14 +710,14 @@ public class FtpClientFragment extends RefreshableFragment {
 
       @Override
       public void onFinished() {
-        AndroidUtils.showLongToast(activity, U(file.isDirectory()
+        AndroidUtils.showLongToast(activity, getString(file.isDirectory()
             ? R.string.delete_directory_error : R.string.delete_file_error));
         updateView();
       }
 
       @Override
       public void onEntries(ArrayList<FTPFile> entries) {
-        AndroidUtils.showLongToast(activity, U(file.isDirectory()
+        AndroidUtils.showLongToast(activity, getString(file.isDirectory()
             ? R.string.delete_directory_success : R.string.delete_file_success));
         setFiles(entries);
       }
@@ -738,7 +738,7 @@ public class FtpClientFragment extends RefreshableFragment {
         activity.getFtpClient().cancelTransfer();
       }
     };
-    progressDialog.display();
+    progressDialog.showDialog();
     // Built once so the success, cancel and failure paths all refer to the same local file.
     final String localPath = downloadsDir + "/" + localFileName(file.getName());
     activity.getFtpClient().downloadFile(file, localPath, new FtpTaskListener() {
@@ -758,7 +758,7 @@ public class FtpClientFragment extends RefreshableFragment {
       public void onStatusChanged(boolean connected) {
         progressDialog.dismissDialog();
         new File(localPath).delete();
-        AndroidUtils.showLongToast(activity, U(R.string.download_canceled));
+        AndroidUtils.showLongToast(activity, getString(R.string.download_canceled));
         if (connected) {
           refreshList();
         } else {
@@ -770,7 +770,7 @@ public class FtpClientFragment extends RefreshableFragment {
       public void onFinished() {
         progressDialog.dismissDialog();
         new File(localPath).delete();
-        AndroidUtils.showLongToast(activity, U(R.string.download_file_error));
+        AndroidUtils.showLongToast(activity, getString(R.string.download_file_error));
         setLoading(false);
       }
 
@@ -810,13 +810,13 @@ public class FtpClientFragment extends RefreshableFragment {
           @Override
           protected void onOk() {
           }
-        }.display();
+        }.showDialog();
       }
     });
   }
 
   /**
-   * Lists the current directory; onFinished and onEntries both show the menu group that t0 hid, so
+   * Lists the current directory; onFinished and onEntries both show the menu group that onCreateOptionsMenu hid, so
    * menu actions appear once a listing attempt has returned.
    */
   private void refreshList() {
@@ -878,7 +878,7 @@ public class FtpClientFragment extends RefreshableFragment {
   }
 
   /**
-   * Runs on the worker thread started in l0. It streams the picked document into the cache
+   * Runs on the worker thread started in onActivityResult. It streams the picked document into the cache
    * directory in 4096-byte chunks, using the last component of its display name, then posts the
    * upload to the UI thread. All dialog calls go through runOnUiThread because this method runs
    * off the main thread.
@@ -923,13 +923,13 @@ public class FtpClientFragment extends RefreshableFragment {
    * ones not matched here.
    */
   @Override
-  public boolean E0(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     int itemId = item.getItemId();
     if (itemId == R.id.action_create_file_dir) {
-      DialogItem createDirectoryItem = new DialogItem(U(R.string.create_directory), R.drawable.ic_ftp_create_directory);
-      DialogItem createFileItem = new DialogItem(U(R.string.create_file), R.drawable.ic_ftp_create_file);
+      DialogItem createDirectoryItem = new DialogItem(getString(R.string.create_directory), R.drawable.ic_ftp_create_directory);
+      DialogItem createFileItem = new DialogItem(getString(R.string.create_file), R.drawable.ic_ftp_create_file);
       // The array order, file first and directory second, must match the case numbers below.
-      new IconListDialog(u(), new DialogItem[]{createFileItem, createDirectoryItem}) {
+      new IconListDialog(getActivity(), new DialogItem[]{createFileItem, createDirectoryItem}) {
         @Override
         protected void onPositionChosen(int position) {
           switch (position) {
@@ -953,7 +953,7 @@ public class FtpClientFragment extends RefreshableFragment {
             }
           }
         }
-      }.display();
+      }.showDialog();
     } else if (itemId == R.id.action_upload_file) {
       openUploadPicker();
     } else if (itemId == R.id.action_disconnect) {
@@ -965,13 +965,13 @@ public class FtpClientFragment extends RefreshableFragment {
           if (activity.getFtpClient() != null) {
             activity.getFtpClient().disconnect();
             if (DatabaseManager.getInstance(activity).hasFtpHosts()) {
-              activity.showSavedConnections(true);
+              activity.showSavedHostFragment(true);
             } else {
               activity.showNewConnection(false);
             }
           }
         }
-      }.display();
+      }.showDialog();
     }
 
     return true;
@@ -982,33 +982,33 @@ public class FtpClientFragment extends RefreshableFragment {
     // At the exact root "/" the client is closed; anywhere else the list moves up one level
     // through changeDirectory("..").
     if ("/".equalsIgnoreCase(activity.getFtpClient().getCurrentDirectory())) {
-      activity.closeFtpClient();
+      activity.confirmExitSession();
     } else {
       changeDirectory("..");
     }
   }
 
   @Override
-  public void k0(Bundle savedInstanceState) {
-    super.k0(savedInstanceState);
-    activity.d0().setSubtitle("");
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+    activity.getToolbar().setSubtitle("");
     // The adapter gets the shared files list itself, which setFiles later refills.
     adapter = new FtpClientFileAdapter(this, activity, files);
     recyclerView.setAdapter(adapter);
     recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-    recyclerView.i(new DividerItemDecoration(activity, 1));
+    recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1));
     RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
-    itemAnimator.w(200);
+    itemAnimator.setAddDuration(200);
     recyclerView.setItemAnimator(itemAnimator);
 
     // The first listing starts only after the adapter and layout are in place.
     refreshList();
-    activity.onFtpClientShown();
+    activity.initMainLayout();
   }
 
   @Override
-  public void l0(int requestCode, int resultCode, Intent data) {
-    super.l0(requestCode, resultCode, data);
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
     // Request code 1 matches openUploadPicker and code 2 matches the viewers opened in
     // downloadFile; a code 1 result that is not RESULT_OK, or that has no data URI, is ignored.
     if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
@@ -1019,7 +1019,7 @@ public class FtpClientFragment extends RefreshableFragment {
         // dialog is shown.
         ProgressDialog progressDialog = new ProgressDialog(activity, R.string.preparing_for_upload, fileName, false);
         progressDialog.showIndeterminate();
-        progressDialog.display();
+        progressDialog.showDialog();
 
         new Thread(() -> copyUriToCache(uri, fileName, progressDialog)).start();
       }
@@ -1031,7 +1031,7 @@ public class FtpClientFragment extends RefreshableFragment {
       File file = new File(localFilePath);
       if (lastModified != 0 && file.lastModified() != 0) {
         if (lastModified != file.lastModified()) {
-          new ConfirmDialog(activity, String.format(U(R.string.confirm_changed_and_upload), file.getName()), false) {
+          new ConfirmDialog(activity, String.format(getString(R.string.confirm_changed_and_upload), file.getName()), false) {
             @Override
             public void onCancel() {
               file.delete();
@@ -1041,7 +1041,7 @@ public class FtpClientFragment extends RefreshableFragment {
             public void onConfirm() {
               uploadFile(file);
             }
-          }.display();
+          }.showDialog();
         } else {
           file.delete();
         }
@@ -1050,13 +1050,13 @@ public class FtpClientFragment extends RefreshableFragment {
   }
 
   @Override
-  public void q0(Bundle savedInstanceState) {
-    super.q0(savedInstanceState);
-    x1(true);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setHasOptionsMenu(true);
   }
 
   @Override
-  public void t0(Menu menu, MenuInflater menuInflater) {
+  public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
     // Inflates the menu and keeps a reference to it, then hides group 0 until refreshList returns
     // a result.
     menuInflater.inflate(R.menu.ftp_menu, menu);
@@ -1065,7 +1065,7 @@ public class FtpClientFragment extends RefreshableFragment {
   }
 
   @Override
-  public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Binds every view that the other methods use and starts in the empty state; setLoading and
     // updateView assume these fields are already set.
     View view = inflater.inflate(R.layout.fragment_ftp_client, container, false);

@@ -61,7 +61,7 @@ public class FtpHostsFragment extends RefreshableFragment {
     /**
      * Runs on the UI thread. An empty list is reported through the inherited onDataReady and
      * returns before the adapter is touched; a non-empty list replaces the adapter's hosts before
-     * adapter.l() is called.
+     * adapter.notifyDataSetChanged() is called.
      */
     private void showHosts(ArrayList<FTPHost> hosts) {
         if (hosts.size() == 0) {
@@ -69,7 +69,7 @@ public class FtpHostsFragment extends RefreshableFragment {
             return;
         }
         adapter.setHosts(hosts);
-        adapter.l();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -87,8 +87,8 @@ public class FtpHostsFragment extends RefreshableFragment {
      * which shows the same index with a chosen host.
      */
     private void onAddHostClicked(View view) {
-        activity.setSelectedHost(null);
-        activity.showFragment(1);
+        activity.setFtpHost(null);
+        activity.showTabFragment(1);
     }
 
     /**
@@ -102,8 +102,8 @@ public class FtpHostsFragment extends RefreshableFragment {
             DocumentationFragment df = new DocumentationFragment();
             Bundle args = new Bundle();
             args.putParcelable("tool_detail", new DocInfo(R.string.ftp_client, R.string.ftp_client_help, R.drawable.ic_menu_ftp));
-            df.w1(args);
-            df.X1(activity.r().i(), DocumentationFragment.class.getName());
+            df.setArguments(args);
+            df.show(activity.getSupportFragmentManager().beginTransaction(), DocumentationFragment.class.getName());
             return true;
         }
         return super.onOptionsItemSelected(mItem);
@@ -112,7 +112,7 @@ public class FtpHostsFragment extends RefreshableFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        x1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -133,9 +133,9 @@ public class FtpHostsFragment extends RefreshableFragment {
         // Progress starts hidden; setLoading shows it only while a connection attempt is pending.
         progressBar.setVisibility(View.GONE);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        recyclerView.i(new DividerItemDecoration(activity, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1));
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
-        itemAnimator.w(200);
+        itemAnimator.setAddDuration(200);
         recyclerView.setItemAnimator(itemAnimator);
 
         fab.setOnClickListener(this::onAddHostClicked);
@@ -163,7 +163,7 @@ public class FtpHostsFragment extends RefreshableFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        activity.d0().setSubtitle(R.string.recent_hosts);
+        activity.getToolbar().setSubtitle(R.string.recent_hosts);
         AndroidUtils.hideKeyboard(activity, recyclerView);
         Animation fabGrow = AnimationUtils.loadAnimation(activity, R.anim.grow);
         fab.startAnimation(fabGrow);
@@ -183,7 +183,7 @@ public class FtpHostsFragment extends RefreshableFragment {
                         // the method returns before any state changes, so the host is never left
                         // marked as connecting.
                         if (!AndroidUtils.isNetworkConnected(activity)) {
-                            activity.checkNetworkState();
+                            activity.initMainLayout();
                             return;
                         }
                         // The host is flagged and the screen dimmed before the connect call so the
@@ -191,14 +191,14 @@ public class FtpHostsFragment extends RefreshableFragment {
                         // steps.
                         host.setConnecting(true);
                         recyclerView.setAlpha(0.5f);
-                        adapter.l();
+                        adapter.notifyDataSetChanged();
                         setLoading(true);
-                        activity.setSelectedHost(host);
-                        // The stored password goes through activity.decodePassword before use,
+                        activity.setFtpHost(host);
+                        // The stored password goes through activity.resolveLocalizedText before use,
                         // while the port comes from getFtpPortAsInt and the protocol from the host
                         // itself.
                         activity.connect(host.getFtpHostOrIPAddress(),
-                                host.getFtpPortAsInt(), host.getFtpUsername(), activity.decodePassword(host.getFtpPassword()), host.getProtocol(),new FtpClientBase.FtpTaskListener() {
+                                host.getFtpPortAsInt(), host.getFtpUsername(), activity.resolveLocalizedText(host.getFtpPassword()), host.getProtocol(),new FtpClientBase.FtpTaskListener() {
 
                                     // Success and failure clear the connecting flag and loading
                                     // state identically, so the list is usable again whichever way
@@ -206,21 +206,21 @@ public class FtpHostsFragment extends RefreshableFragment {
                                     @Override
                                     public void onFinished() {
                                         host.setConnecting(false);
-                                        adapter.l();
+                                        adapter.notifyDataSetChanged();
                                         setLoading(false);
                                     }
 
                                     @Override
                                     public void onFailure() {
                                         host.setConnecting(false);
-                                        adapter.l();
+                                        adapter.notifyDataSetChanged();
                                         setLoading(false);
                                     }
                                 });
                     }
                 } else {
-                    activity.setSelectedHost(host);
-                    activity.showFragment(1);
+                    activity.setFtpHost(host);
+                    activity.showTabFragment(1);
                 }
             }
 
@@ -229,15 +229,15 @@ public class FtpHostsFragment extends RefreshableFragment {
                 final FTPHost host = adapter.getHost(position);
                 // The array order below fixes the chosen positions, with 0 as edit and 1 as
                 // delete; reordering the array means changing the checks in onPositionChosen.
-                final DialogItem delete = new DialogItem(U(R.string.delete), R.drawable.ic_delete);
-                final DialogItem edit = new DialogItem(U(R.string.edit), R.drawable.ic_edit);
+                final DialogItem delete = new DialogItem(getString(R.string.delete), R.drawable.ic_delete);
+                final DialogItem edit = new DialogItem(getString(R.string.edit), R.drawable.ic_edit);
 
-                new IconListDialog(u(), new DialogItem[]{edit, delete}) {
+                new IconListDialog(getActivity(), new DialogItem[]{edit, delete}) {
                     @Override
                     protected void onPositionChosen(int pos) {
                         if (pos == 0) {
-                            activity.setSelectedHost(host);
-                            activity.showFragment(1);
+                            activity.setFtpHost(host);
+                            activity.showTabFragment(1);
                         } else if (pos == 1) {
                             // Deletion needs confirmation. The host is removed by id and the whole
                             // list is then reloaded from the database rather than edited in place.
@@ -257,6 +257,6 @@ public class FtpHostsFragment extends RefreshableFragment {
         // Loading starts only after the adapter exists and is attached, since showHosts writes
         // into it.
         refreshHosts();
-        activity.checkNetworkState();
+        activity.initMainLayout();
     }
 }

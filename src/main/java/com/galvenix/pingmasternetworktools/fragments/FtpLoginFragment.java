@@ -105,8 +105,8 @@ public class FtpLoginFragment extends RefreshableFragment implements View.OnClic
      * 0.
      */
     private void loadHost() {
-        protocolValues = O().getIntArray(R.array.ftp_protocols_values);
-        protocolNames = O().getStringArray(R.array.ftp_protocols);
+        protocolValues = getResources().getIntArray(R.array.ftp_protocols_values);
+        protocolNames = getResources().getStringArray(R.array.ftp_protocols);
         currentHost = activity.getFtpHost();
         protocolInput.setText(protocolNames[indexOfProtocol(currentHost.getProtocol())]);
         updatePortHint(currentHost.getProtocol());
@@ -137,23 +137,23 @@ public class FtpLoginFragment extends RefreshableFragment implements View.OnClic
         String port = portInput.getText().toString().replaceAll("[^0-9]", "");
         if (TextUtils.isEmpty(hostInput.getText())) {
             hostInput.requestFocus();
-            hostInput.setError(U(R.string.enter_host_name));
+            hostInput.setError(getString(R.string.enter_host_name));
             return false;
         } else if (TextUtils.isEmpty(portInput.getText())) {
             portInput.requestFocus();
-            portInput.setError(U(R.string.port_no_required));
+            portInput.setError(getString(R.string.port_no_required));
             return false;
         } else if ((portInput.getCurrentTextColor() != defaultHintColor) && !TextUtils.isEmpty(port) && Integer.parseInt(port) < 1) {
-            portInput.setError(U(R.string.enter_valid_port));
+            portInput.setError(getString(R.string.enter_valid_port));
             portInput.focusError();
             return false;
         } else if (TextUtils.isEmpty(userInput.getText())) {
             userInput.requestFocus();
-            userInput.setError(U(R.string.username_required));
+            userInput.setError(getString(R.string.username_required));
             return false;
         } else if (TextUtils.isEmpty(passwordInput.getText())) {
             passwordInput.requestFocus();
-            passwordInput.setError(U(R.string.password_required));
+            passwordInput.setError(getString(R.string.password_required));
             return false;
         }
         return true;
@@ -182,7 +182,7 @@ public class FtpLoginFragment extends RefreshableFragment implements View.OnClic
                 port = 22;
                 break;
         }
-        String title = U(R.string.no_title_text);
+        String title = getString(R.string.no_title_text);
         portInput.resetRangeHint();
         portInput.setRangeHint(title, port, 1, 65535);
     }
@@ -197,7 +197,7 @@ public class FtpLoginFragment extends RefreshableFragment implements View.OnClic
             return;
         }
         if (connecting) {
-            statusText.setText(U(R.string.connecting_to_server));
+            statusText.setText(getString(R.string.connecting_to_server));
             progressBar.setVisibility(View.VISIBLE);
             connectButton.setEnabled(false);
             clearButton.setEnabled(false);
@@ -215,7 +215,7 @@ public class FtpLoginFragment extends RefreshableFragment implements View.OnClic
             userInput.setTextColor(themeManager.getDisabledColor(activity));
             passwordInput.setTextColor(themeManager.getDisabledColor(activity));
         } else {
-            statusText.setText(U(R.string.connect_to_server));
+            statusText.setText(getString(R.string.connect_to_server));
             progressBar.setVisibility(View.GONE);
 
             connectButton.setEnabled(true);
@@ -255,8 +255,8 @@ public class FtpLoginFragment extends RefreshableFragment implements View.OnClic
             Bundle args = new Bundle();
 
             args.putParcelable("tool_detail", new DocInfo(R.string.ftp_client, R.string.ftp_client_help, R.drawable.ic_menu_ftp));
-            documentationFragment.w1(args);
-            documentationFragment.X1(activity.r().i(), DocumentationFragment.class.getName());
+            documentationFragment.setArguments(args);
+            documentationFragment.show(activity.getSupportFragmentManager().beginTransaction(), DocumentationFragment.class.getName());
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -370,7 +370,7 @@ public class FtpLoginFragment extends RefreshableFragment implements View.OnClic
                         activity.onBackPressed();
                     }
 
-                    AndroidUtils.showLongToast(activity, FtpLoginFragment.this.U(R.string.ftp_host_deleted));
+                    AndroidUtils.showLongToast(activity, FtpLoginFragment.this.getString(R.string.ftp_host_deleted));
                 }
 
                 private void deleteHostInBackground() {

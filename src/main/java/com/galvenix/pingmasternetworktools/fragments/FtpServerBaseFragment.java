@@ -17,7 +17,7 @@ public class FtpServerBaseFragment extends Fragment implements ToolBaseActivity.
     protected FTPServerActivity activity;
 
     boolean isReady() {
-        return a0() && i0();
+        return isAdded() && isVisible();
     }
 
     @Override
@@ -29,7 +29,7 @@ public class FtpServerBaseFragment extends Fragment implements ToolBaseActivity.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // With no host, the fragment is not registered.
-        activity = (FTPServerActivity) u();
+        activity = (FTPServerActivity) getActivity();
         if (activity == null) {
             return;
         }

@@ -56,7 +56,7 @@ public class FtpServerFragment extends FtpServerBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        x1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class FtpServerFragment extends FtpServerBaseFragment {
         RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.i(new DividerItemDecoration(activity, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1));
         // A fresh list is made here before the adapter is built; onActivityCreated adds rows to
         // this same object that the adapter was given.
         items = new ArrayList<>();
@@ -76,7 +76,7 @@ public class FtpServerFragment extends FtpServerBaseFragment {
                 if (view.getId() == R.id.btnMore) {
                     // Toggle the item's expanded state and rebind its row
                     getItem(position).setSelected(!getItem(position).isSelected());
-                    RecyclerView.ViewHolder holder = recyclerView.c0(position);
+                    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
                     adapter.bindItem(holder, position);
                 } else {
                     if (getItem(position).isPassword()) return;
@@ -92,12 +92,12 @@ public class FtpServerFragment extends FtpServerBaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Clears any subtitle left by a previous screen.
-        activity.d0().setSubtitle("");
+        activity.getToolbar().setSubtitle("");
         FTPServerInfo info = activity.getServerInfo();
         // With no server info the list stays empty.
         if (info != null) {
             items.addAll(info.getAsArrayList(activity));
-            adapter.l();
+            adapter.notifyDataSetChanged();
         }
     }
 

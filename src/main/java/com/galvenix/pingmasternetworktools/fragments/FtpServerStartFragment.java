@@ -240,7 +240,7 @@ public class FtpServerStartFragment extends FtpServerBaseFragment implements Vie
     @Override
     public void onDataReady() {
         if (DatabaseManager.getInstance(activity).hasFtpServers()) {
-            activity.goBackToList(true);
+            activity.showSavedServers(true);
         } else {
             activity.goBack();
         }
@@ -357,7 +357,7 @@ public class FtpServerStartFragment extends FtpServerBaseFragment implements Vie
                     // cleared and the form is reloaded from it. The deleted toast appears in both
                     // cases.
                     if (hasServers) {
-                        activity.goBackToList(true);
+                        activity.showSavedServers(true);
                     } else {
                         activity.setSelectedServer(null);
                         loadServerInfo();

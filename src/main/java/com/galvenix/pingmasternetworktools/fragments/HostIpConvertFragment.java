@@ -4,7 +4,7 @@
  * and starts NetworkToolsManager.convertHost. The listener appends every result to convertList,
  * the list passed to the adapter. A result of type 5 ends the run: loading is hidden, the toolbar
  * goes back to status 0 and sharing is enabled when rows exist. Confirming again while a
- * conversion runs stops it instead of starting another, and v0 also stops it.
+ * conversion runs stops it instead of starting another, and onDestroy also stops it.
  */
 package com.galvenix.pingmasternetworktools.fragments;
 
@@ -51,24 +51,24 @@ public class HostIpConvertFragment extends BaseToolFragment {
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
-        activity.setToolTitle(R.string.host_ip_converter);
-        // x1 gets true, as in the other tool screens, before any menu callbacks run.
-        x1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity.setToolbarTitle(R.string.host_ip_converter);
+        // setHasOptionsMenu gets true, as in the other tool screens, before any menu callbacks run.
+        setHasOptionsMenu(true);
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        // E0 treats every item other than share as help, so a settings item left in the menu would
+        // onOptionsItemSelected treats every item other than share as help, so a settings item left in the menu would
         // open the help page.
         menu.removeItem(R.id.action_settings);
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onResume() {
+        super.onResume();
 
     }
 
@@ -97,8 +97,8 @@ public class HostIpConvertFragment extends BaseToolFragment {
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // A btnMore tap opens the more menu for that row's host or address; a tap on any other
         // view of the row copies the same text to the clipboard.
         adapter = new IpHostConvertAdapter(activity, convertList) {
@@ -106,7 +106,7 @@ public class HostIpConvertFragment extends BaseToolFragment {
             public void onItemMoreClick(int position, View v) {
                 if (v.getId() == R.id.btnMore) {
                     String data = adapter.getItem(position).getIpOrHost();
-                    activity.showMoreMenu(data, v, null);
+                    activity.onDialogPrepared(data, v, null);
                 } else {
                     AndroidUtils.copyToClipboard(activity, adapter.getItem(position).getIpOrHost());
                 }
@@ -117,10 +117,10 @@ public class HostIpConvertFragment extends BaseToolFragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        recyclerView.i(new DividerItemDecoration(activity, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1));
 
         RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
-        animator.w(200);
+        animator.setAddDuration(200);
         recyclerView.setItemAnimator(animator);
         // Status 0 is the toolbar's idle state, the same value the callbacks restore when a run
         // ends or fails.
@@ -189,8 +189,8 @@ public class HostIpConvertFragment extends BaseToolFragment {
         convertList.add(data);
         // convertList.size() - 1 is the index of the row just appended. With three rows it is 2,
         // and both the adapter and the RecyclerView are given that index.
-        adapter.o(convertList.size() - 1);
-        recyclerView.n1(convertList.size() - 1);
+        adapter.notifyItemInserted(convertList.size() - 1);
+        recyclerView.smoothScrollToPosition(convertList.size() - 1);
     }
 
     /**
@@ -205,7 +205,7 @@ public class HostIpConvertFragment extends BaseToolFragment {
     }
 
     private void showProgress(int status) {
-        activity.setToolbarStatus(status, R.string.convert, true);
+        activity.applyModeState(status, R.string.convert, true);
     }
 
     private void setListVisible(boolean visible) {
@@ -255,9 +255,9 @@ public class HostIpConvertFragment extends BaseToolFragment {
 
                         @Override
                         public void onEmpty() {
-                            // Every callback changes views only when a0() and i0() both return
+                            // Every callback changes views only when isAdded() and isVisible() both return
                             // true; otherwise the result is ignored and the views are left alone.
-                            if (a0() && i0()) {
+                            if (isAdded() && isVisible()) {
                                 showProgress(0);
                                 // Share is enabled only if at least one row exists.
                                 setShareEnabled(adapter != null && adapter.getItemCount() > 0);
@@ -271,12 +271,12 @@ public class HostIpConvertFragment extends BaseToolFragment {
 
                         @Override
                         public void onResult(IPHostConvert result) {
-                            if (a0() && i0()) {
+                            if (isAdded() && isVisible()) {
                                 // The result is appended before its type is checked, so the type 5
                                 // row is also added to the list.
                                 addConvert(result);
                                 if (result != null && result.getType() == 5) {
-                                    activity.hideLoading();
+                                    activity.setProgressBarVisible(false);
                                     showProgress(0);
                                     setShareEnabled(adapter != null && adapter.getItemCount() > 0);
                                 }
@@ -285,7 +285,7 @@ public class HostIpConvertFragment extends BaseToolFragment {
 
                         @Override
                         public void onRetry(int attempt) {
-                            if (a0() && i0()) {
+                            if (isAdded() && isVisible()) {
                                 // A retry sets the toolbar back to idle but leaves the rows
                                 // collected so far in place.
                                 showProgress(0);
@@ -294,7 +294,7 @@ public class HostIpConvertFragment extends BaseToolFragment {
 
                         @Override
                         public void onError(int errorResId, String errorMessage) {
-                            if (a0() && i0()) {
+                            if (isAdded() && isVisible()) {
                                 // handleStatus is given the error resource, and the error message
                                 // string is not used here.
                                 handleStatus(errorResId);
@@ -306,7 +306,7 @@ public class HostIpConvertFragment extends BaseToolFragment {
     }
 
     @Override
-    public boolean E0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         // Any item other than share opens this tool's help page, and the method always returns
         // true.
         if (menuItem.getItemId() == R.id.action_share) {
@@ -319,11 +319,11 @@ public class HostIpConvertFragment extends BaseToolFragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroy() {
+        super.onDestroy();
 
 
-        // Stops any running conversion when v0 runs, so no further results are delivered for this
+        // Stops any running conversion when onDestroy runs, so no further results are delivered for this
         // screen.
         NetworkToolsManager.getInstance().stopHostConvert();
     }

@@ -76,66 +76,66 @@ public class IPerfFragment extends BaseToolFragment {
                 // stays empty and the size check below shows no dialog.
                 switch (iPerf.getRecordType()) {
                     case 8:
-                        commonItems.add(new CommonItem(getLocalizedString(R.string.text_id), iPerf.getId()));
-                        commonItems.add(new CommonItem(getLocalizedString(R.string.interval), iPerf.getInterval() + " " + getLocalizedString(R.string.second_short)));
-                        commonItems.add(new CommonItem(getLocalizedString(R.string.transfer), iPerf.getTransfer() + " " + iPerf.getTransferUnit()));
-                        commonItems.add(new CommonItem(getLocalizedString(R.string.bitrate), iPerf.getBitrate() + " " + iPerf.getBitrateUnit()));
+                        commonItems.add(new CommonItem(getString(R.string.text_id), iPerf.getId()));
+                        commonItems.add(new CommonItem(getString(R.string.interval), iPerf.getInterval() + " " + getString(R.string.second_short)));
+                        commonItems.add(new CommonItem(getString(R.string.transfer), iPerf.getTransfer() + " " + iPerf.getTransferUnit()));
+                        commonItems.add(new CommonItem(getString(R.string.bitrate), iPerf.getBitrate() + " " + iPerf.getBitrateUnit()));
                         // Retr and jitter are alternatives: when both are present and flagged,
                         // only Retr is listed.
                         if (!TextUtils.isEmpty(iPerf.getRetr()) && IPerfInfo.isTitleRetr()) {
-                            commonItems.add(new CommonItem(getLocalizedString(R.string.retr), iPerf.getRetr()));
+                            commonItems.add(new CommonItem(getString(R.string.retr), iPerf.getRetr()));
                         } else if (!TextUtils.isEmpty(iPerf.getJitter()) && IPerfInfo.isTitleJitter()) {
                             // A jitter of "-" is shown bare, without the ms unit; any other value
                             // gets " ms" appended.
-                            commonItems.add(new CommonItem(getLocalizedString(R.string.jitter), !"-".equalsIgnoreCase(iPerf.getJitter()) ? iPerf.getJitter() + " " + getLocalizedString(R.string.ms) : "-"));
+                            commonItems.add(new CommonItem(getString(R.string.jitter), !"-".equalsIgnoreCase(iPerf.getJitter()) ? iPerf.getJitter() + " " + getString(R.string.ms) : "-"));
                         }
                         if (!TextUtils.isEmpty(iPerf.getLostTotalDatagram()) && IPerfInfo.isTitleLostTotalDatagram()) {
-                            commonItems.add(new CommonItem(getLocalizedString(R.string.lost_total_datagram), iPerf.getLostTotalDatagram()));
+                            commonItems.add(new CommonItem(getString(R.string.lost_total_datagram), iPerf.getLostTotalDatagram()));
                         }
-                        title = getLocalizedString(R.string.sender_statistics);
+                        title = getString(R.string.sender_statistics);
                         break;
 
                     case 7:
-                        commonItems.add(new CommonItem(getLocalizedString(R.string.text_id), iPerf.getId()));
-                        commonItems.add(new CommonItem(getLocalizedString(R.string.interval), iPerf.getInterval() + " " + getLocalizedString(R.string.second_short)));
-                        commonItems.add(new CommonItem(getLocalizedString(R.string.transfer), iPerf.getTransfer() + " " + iPerf.getTransferUnit()));
-                        commonItems.add(new CommonItem(getLocalizedString(R.string.bitrate), iPerf.getBitrate() + " " + iPerf.getBitrateUnit()));
+                        commonItems.add(new CommonItem(getString(R.string.text_id), iPerf.getId()));
+                        commonItems.add(new CommonItem(getString(R.string.interval), iPerf.getInterval() + " " + getString(R.string.second_short)));
+                        commonItems.add(new CommonItem(getString(R.string.transfer), iPerf.getTransfer() + " " + iPerf.getTransferUnit()));
+                        commonItems.add(new CommonItem(getString(R.string.bitrate), iPerf.getBitrate() + " " + iPerf.getBitrateUnit()));
                         if (!TextUtils.isEmpty(iPerf.getRetr()) && IPerfInfo.isTitleRetr()) {
-                            commonItems.add(new CommonItem(getLocalizedString(R.string.retr), iPerf.getRetr()));
+                            commonItems.add(new CommonItem(getString(R.string.retr), iPerf.getRetr()));
                         } else if (!TextUtils.isEmpty(iPerf.getJitter()) && IPerfInfo.isTitleJitter()) {
-                            commonItems.add(new CommonItem(getLocalizedString(R.string.jitter), !"-".equalsIgnoreCase(iPerf.getJitter()) ? iPerf.getJitter() + " " + getLocalizedString(R.string.ms) : "-"));
+                            commonItems.add(new CommonItem(getString(R.string.jitter), !"-".equalsIgnoreCase(iPerf.getJitter()) ? iPerf.getJitter() + " " + getString(R.string.ms) : "-"));
                         }
                         // The fourth column is either CWND or lost/total datagrams, in the same
                         // priority as the header columns set for record type 6.
                         if (!TextUtils.isEmpty(iPerf.getCwnd()) && IPerfInfo.isTitleCWND()) {
-                            commonItems.add(new CommonItem(getLocalizedString(R.string.cwnd), iPerf.getCwnd() + " " + iPerf.getCwndUnit()));
+                            commonItems.add(new CommonItem(getString(R.string.cwnd), iPerf.getCwnd() + " " + iPerf.getCwndUnit()));
                         } else if (!TextUtils.isEmpty(iPerf.getLostTotalDatagram()) && IPerfInfo.isTitleLostTotalDatagram()) {
-                            commonItems.add(new CommonItem(getLocalizedString(R.string.lost_total_datagram), iPerf.getLostTotalDatagram()));
+                            commonItems.add(new CommonItem(getString(R.string.lost_total_datagram), iPerf.getLostTotalDatagram()));
                         }
                         // Rows of type 7 open the dialog with an empty title.
                         title = "";
                         break;
 
                     case 9:
-                        commonItems.add(new CommonItem(getLocalizedString(R.string.text_id), iPerf.getId()));
-                        commonItems.add(new CommonItem(getLocalizedString(R.string.interval), iPerf.getInterval() + " " + getLocalizedString(R.string.second_short)));
-                        commonItems.add(new CommonItem(getLocalizedString(R.string.transfer), iPerf.getTransfer() + " " + iPerf.getTransferUnit()));
-                        commonItems.add(new CommonItem(getLocalizedString(R.string.bitrate), iPerf.getBitrate() + " " + iPerf.getBitrateUnit()));
+                        commonItems.add(new CommonItem(getString(R.string.text_id), iPerf.getId()));
+                        commonItems.add(new CommonItem(getString(R.string.interval), iPerf.getInterval() + " " + getString(R.string.second_short)));
+                        commonItems.add(new CommonItem(getString(R.string.transfer), iPerf.getTransfer() + " " + iPerf.getTransferUnit()));
+                        commonItems.add(new CommonItem(getString(R.string.bitrate), iPerf.getBitrate() + " " + iPerf.getBitrateUnit()));
                         // Type 9 has no Retr or CWND branch; jitter and lost/total are each added
                         // whenever present and flagged.
                         if (!TextUtils.isEmpty(iPerf.getJitter()) && IPerfInfo.isTitleJitter()) {
-                            commonItems.add(new CommonItem(getLocalizedString(R.string.jitter), !"-".equalsIgnoreCase(iPerf.getJitter()) ? iPerf.getJitter() + " " + getLocalizedString(R.string.ms) : "-"));
+                            commonItems.add(new CommonItem(getString(R.string.jitter), !"-".equalsIgnoreCase(iPerf.getJitter()) ? iPerf.getJitter() + " " + getString(R.string.ms) : "-"));
                         }
                         if (!TextUtils.isEmpty(iPerf.getLostTotalDatagram()) && IPerfInfo.isTitleLostTotalDatagram()) {
-                            commonItems.add(new CommonItem(getLocalizedString(R.string.lost_total_datagram), iPerf.getLostTotalDatagram()));
+                            commonItems.add(new CommonItem(getString(R.string.lost_total_datagram), iPerf.getLostTotalDatagram()));
                         }
-                        title = getLocalizedString(R.string.receiver_statistics);
+                        title = getString(R.string.receiver_statistics);
                         break;
                 }
                 if (commonItems.size() > 0) {
                     new CommonListDialog(activity, commonItems, title) {
                         @Override
-                        public void onInfoItemClick(CommonItem commonItem, final View v) {
+                        public void onMoreClicked(CommonItem commonItem, final View v) {
                             // Tapping a dialog entry hands its description, the tapped view and
                             // the open dialog to the activity.
                             activity.onDialogPrepared(commonItem.getDescription(), v, getDialog());
@@ -147,23 +147,23 @@ public class IPerfFragment extends BaseToolFragment {
         // resultList was bound in onCreateView, so this method must run after the view exists.
         resultList.setAdapter(adapter);
         resultList.setLayoutManager(new LinearLayoutManager(activity));
-        resultList.i(new DividerItemDecoration(activity, 1));
+        resultList.addItemDecoration(new DividerItemDecoration(activity, 1));
 
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
-        itemAnimator.w(200L);
+        itemAnimator.setAddDuration(200L);
         resultList.setItemAnimator(itemAnimator);
 
         // Starts idle; the same state 0 is set again in onFinished.
         setRunState(0);
 
-        // resetTest calls adapter.notifyDataChanged, so it can only run after the adapter above is
+        // resetTest calls adapter.notifyDataSetChanged, so it can only run after the adapter above is
         // assigned.
         resetTest();
     }
 
     @Override
-    public void onCreate5(Bundle savedInstanceState) {
-        super.onCreate5(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         activity.setToolbarTitle(R.string.iperf);
         setHasOptionsMenu(true);
     }
@@ -196,7 +196,7 @@ public class IPerfFragment extends BaseToolFragment {
     }
 
     @Override
-    public boolean onOptionsItemSelected2(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_settings:
                 IperfSettingsDialog iperfSettingsDialog = new IperfSettingsDialog(activity) {
@@ -224,7 +224,7 @@ public class IPerfFragment extends BaseToolFragment {
     private void shareResult() {
         // Sharing is refused while a test is running, so a half-finished output is never sent.
         if (NetworkToolsManager.getInstance().isRunning()) {
-            activity.showSnackbar(mainLayout, getLocalizedString(R.string.iperf_is_running));
+            activity.showSnackbar(mainLayout, getString(R.string.iperf_is_running));
             return;
         }
         int size = adapter != null ? adapter.getItemCount() : 0;
@@ -232,14 +232,14 @@ public class IPerfFragment extends BaseToolFragment {
         // adapter rows, with the item count only gating the action. The file name is "iPerf_" plus
         // the current time formatted by AndroidUtils.
         if (size > 1) {
-            String h = getLocalizedString(R.string.by_app_name);
+            String h = getString(R.string.by_app_name);
             StringBuilder sb = new StringBuilder();
             sb.append(IPerfInfo.getRawOutPut()).append("\n")
-                    .append(String.format(h, getLocalizedString(R.string.iperf))).append("\n")
+                    .append(String.format(h, getString(R.string.iperf))).append("\n")
                     .append(AndroidUtils.getAppLink(activity)).append("\n\n");
             AndroidUtils.shareText(activity, sb, "iPerf_" + AndroidUtils.formatDateTime(System.currentTimeMillis()));
         } else {
-            AndroidUtils.showToast(activity, getLocalizedString(R.string.text_nothing_to_share));
+            AndroidUtils.showToast(activity, getString(R.string.text_nothing_to_share));
         }
     }
 
@@ -248,10 +248,10 @@ public class IPerfFragment extends BaseToolFragment {
         // in place of the search input.
         updateEmptyText();
         perfInfos.clear();
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
         setListVisible(false);
         if (AppSettings.getInstance(activity).getIperfMode() == 1) {
-            activity.showDescription(getLocalizedString(R.string.server_mode_short_description));
+            activity.showDescription(getString(R.string.server_mode_short_description));
         } else {
             activity.showSearchInput();
         }
@@ -275,9 +275,9 @@ public class IPerfFragment extends BaseToolFragment {
     private void addInfo(IPerfInfo data) {
         perfInfos.add(data);
         // Notifies the adapter of the new last position: after adding to a list of two rows the
-        // size is 3, so position 2 is notified and passed to resultList.n1.
-        adapter.notifyItemAdded(perfInfos.size() - 1);
-        resultList.n1(perfInfos.size() - 1);
+        // size is 3, so position 2 is notified and passed to resultList.smoothScrollToPosition.
+        adapter.notifyItemInserted(perfInfos.size() - 1);
+        resultList.smoothScrollToPosition(perfInfos.size() - 1);
     }
 
     @Override
@@ -296,7 +296,7 @@ public class IPerfFragment extends BaseToolFragment {
                 }
 
                 if (targetIp.contains(" ")) {
-                    inputEditText.setError(getLocalizedString(R.string.enter_valid_host_ip));
+                    inputEditText.setError(getString(R.string.enter_valid_host_ip));
                     inputEditText.requestFocus();
                     return;
                 }
@@ -314,7 +314,7 @@ public class IPerfFragment extends BaseToolFragment {
                 public void onFinished() {
                     // Each callback returns early once the fragment is inactive or its view is
                     // gone, since they touch views that may no longer exist.
-                    if (!isActive() || !isViewReady()) {
+                    if (!isAdded() || !isVisible()) {
                         return;
                     }
                     setRunState(0);
@@ -331,7 +331,7 @@ public class IPerfFragment extends BaseToolFragment {
 
                 @Override
                 public void onError(int errorCode, String errorMsg) {
-                    if (!isActive() || !isViewReady()) {
+                    if (!isAdded() || !isVisible()) {
                         return;
                     }
                     // The error code goes to handleStatus; the empty prompt returns only if no row
@@ -345,7 +345,7 @@ public class IPerfFragment extends BaseToolFragment {
 
                 @Override
                 public void onLineAdded(int size) {
-                    if (!isActive() || !isViewReady()) {
+                    if (!isAdded() || !isVisible()) {
                         return;
                     }
                     // The size reported for an added line becomes the maximum of the activity's
@@ -355,7 +355,7 @@ public class IPerfFragment extends BaseToolFragment {
 
                 @Override
                 public void onLineRemoved(int size) {
-                    if (!isActive() || !isViewReady()) {
+                    if (!isAdded() || !isVisible()) {
                         return;
                     }
                     // The size after a removed line becomes the current progress value.
@@ -364,7 +364,7 @@ public class IPerfFragment extends BaseToolFragment {
 
                 @Override
                 public void onClear(int size) {
-                    if (!isActive() || !isViewReady()) {
+                    if (!isAdded() || !isVisible()) {
                         return;
                     }
                     if (perfInfos.size() == 0) {
@@ -375,7 +375,7 @@ public class IPerfFragment extends BaseToolFragment {
 
                 @Override
                 public void onInfo(IPerfInfo iPerfInfo) {
-                    if (!isActive() || !isViewReady()) {
+                    if (!isAdded() || !isVisible()) {
                         return;
                     }
                     // Types 7, 13, 9 and 8 are always added to the list as rows, whatever else is
@@ -396,7 +396,7 @@ public class IPerfFragment extends BaseToolFragment {
                             if (iPerfInfo.getRecordType() == 3) {
                                 if (perfInfos.size() == 0 && errorText.getVisibility() == View.GONE) {
                                     setListVisible(false);
-                                    String text = String.format(getLocalizedString(R.string.server_listening), iPerfInfo.getPort(), iPerfInfo.getCurrentIPV4(), iPerfInfo.getCurrentIPV6());
+                                    String text = String.format(getString(R.string.server_listening), iPerfInfo.getPort(), iPerfInfo.getCurrentIPV4(), iPerfInfo.getCurrentIPV6());
                                     emptyText.setText(text);
                                 } else {
                                     addInfo(iPerfInfo);

@@ -54,12 +54,12 @@ public class IpCalculatorFragment extends BaseToolFragment {
     private String ipAddress;
     private String subnetMask;
     /**
-     * Normal text color of the IP field, captured in k0 so recolored sample values can be returned
+     * Normal text color of the IP field, captured in onActivityCreated so recolored sample values can be returned
      * to it.
      */
     private int defaultTextColor;
     /**
-     * Picker entries, replaced by buildSubnetOptions in q0; the index the picker reports maps
+     * Picker entries, replaced by buildSubnetOptions in onCreate; the index the picker reports maps
      * directly into this list.
      */
     private ArrayList<String> subnetOptions = new ArrayList<>();
@@ -113,7 +113,7 @@ public class IpCalculatorFragment extends BaseToolFragment {
                     subnetInfo = new SubnetUtils(ipAddress + "/" + subnetMask).getInfo();
                 }
                 showResults(subnetInfo);
-                activity.setAppBarExpanded(false);
+                activity.collapseAppBar();
 
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
@@ -210,21 +210,21 @@ public class IpCalculatorFragment extends BaseToolFragment {
         AndroidUtils.hideKeyboard(activity, ipInput);
         // The rows are rebuilt from scratch, so repeated calculations never append to old results.
         results.clear();
-        String subnetMaskCidr = subnetInfo.h();
+        String subnetMaskCidr = subnetInfo.getCidrSignature();
         results.add(new CommonItem(getString(R.string.cidr), subnetMaskCidr));
-        results.add(new CommonItem(getString(R.string.netmask), subnetInfo.k()));
+        results.add(new CommonItem(getString(R.string.netmask), subnetInfo.getNetmask()));
         results.add(new CommonItem(getString(R.string.wildcard),
-                DnsLookup.intToHostMask(subnetInfo.b(subnetInfo.k()))));
-        results.add(new CommonItem(getString(R.string.network_address), subnetInfo.l()));
-        results.add(new CommonItem(getString(R.string.broadcast_address), subnetInfo.g()));
+                DnsLookup.intToHostMask(subnetInfo.asInteger(subnetInfo.getNetmask()))));
+        results.add(new CommonItem(getString(R.string.network_address), subnetInfo.getNetworkAddress()));
+        results.add(new CommonItem(getString(R.string.broadcast_address), subnetInfo.getBroadcastAddress()));
 
-        String minAddress = subnetInfo.j();
-        String maxAddress = subnetInfo.i();
-        long addressCount = subnetInfo.f();
+        String minAddress = subnetInfo.getLowAddress();
+        String maxAddress = subnetInfo.getHighAddress();
+        long addressCount = subnetInfo.getAddressCountLong();
         // No usable host range: report the network address as the only address
         if ("0.0.0.0".equalsIgnoreCase(minAddress) && "0.0.0.0".equalsIgnoreCase(maxAddress)) {
-            minAddress = subnetInfo.l();
-            maxAddress = subnetInfo.l();
+            minAddress = subnetInfo.getNetworkAddress();
+            maxAddress = subnetInfo.getNetworkAddress();
             // The count is set to 1 to match the single address reported.
             addressCount = 1;
         }
@@ -243,7 +243,7 @@ public class IpCalculatorFragment extends BaseToolFragment {
     }
 
     @Override
-    public boolean E0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_share) {
             shareResults();
@@ -256,9 +256,9 @@ public class IpCalculatorFragment extends BaseToolFragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        activity.onToolResumed();
+    public void onResume() {
+        super.onResume();
+        activity.hideSearchLayout();
     }
 
     @Override
@@ -267,8 +267,8 @@ public class IpCalculatorFragment extends BaseToolFragment {
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         adapter = new SimpleCommonItemAdapter(results) {
             @Override
             public void onItemClick(int pos) {
@@ -281,10 +281,10 @@ public class IpCalculatorFragment extends BaseToolFragment {
         resultsList.setAdapter(adapter);
         resultsList.setLayoutManager(new LinearLayoutManager(activity));
 
-        resultsList.i(new DividerItemDecoration(activity, 1));
+        resultsList.addItemDecoration(new DividerItemDecoration(activity, 1));
 
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
-        itemAnimator.w(300);
+        itemAnimator.setAddDuration(300);
         resultsList.setItemAnimator(itemAnimator);
         // Both colors are read before any text is recolored, so defaultTextColor is the field's
         // normal color.
@@ -307,11 +307,11 @@ public class IpCalculatorFragment extends BaseToolFragment {
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         activity.setToolbarTitle(R.string.ip_calculator);
         subnetOptions = buildSubnetOptions();
-        x1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override

@@ -79,23 +79,23 @@ public class IpLookupFragment extends BaseToolFragment {
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
-        activity.setToolTitle(R.string.ip_lookup);
-        x1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity.setToolbarTitle(R.string.ip_lookup);
+        setHasOptionsMenu(true);
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        // E0 sends every item other than share to help, so the settings item is removed to keep it
+        // onOptionsItemSelected sends every item other than share to help, so the settings item is removed to keep it
         // from opening the help page.
         menu.removeItem(R.id.action_settings);
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onResume() {
+        super.onResume();
 
     }
 
@@ -122,8 +122,8 @@ public class IpLookupFragment extends BaseToolFragment {
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // A btnMore tap opens the more menu for the row's description, and any other tap on the
         // row copies the description.
         adapter = new CommonDetailsAdapter(items) {
@@ -131,7 +131,7 @@ public class IpLookupFragment extends BaseToolFragment {
             @Override
             public void onItemClick(int position, View v) {
                 if (v.getId() == R.id.btnMore) {
-                    activity.showMoreMenu(adapter.getItem(position).getDescription(), v, null);
+                    activity.onDialogPrepared(adapter.getItem(position).getDescription(), v, null);
                 } else {
                     AndroidUtils.copyToClipboard(activity, adapter.getItem(position).getDescription());
                 }
@@ -140,10 +140,10 @@ public class IpLookupFragment extends BaseToolFragment {
 
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        recyclerView.i(new DividerItemDecoration(activity, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1));
 
         RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
-        animator.w(200);
+        animator.setAddDuration(200);
         recyclerView.setItemAnimator(animator);
 
         showProgress(0);
@@ -216,10 +216,10 @@ public class IpLookupFragment extends BaseToolFragment {
     private void handleError(String hostOrIp, boolean connect) {
         // Clears the running flag first, so a network answer that comes later is ignored by the
         // check in onResult.
-        if (a0() || i0()) {
+        if (isAdded() || isVisible()) {
 
             resetLookupState();
-            activity.hideLoading();
+            activity.setProgressBarVisible(false);
             showUnknownHost(hostOrIp, connect);
             showProgress(0);
         }
@@ -231,17 +231,17 @@ public class IpLookupFragment extends BaseToolFragment {
      */
     private void lookupResolvedHost(IPLookupInfo savedLookup, EditText etHostIp, InetAddress addr) {
         if (savedLookup != null) {
-            if (a0() && i0()) {
+            if (isAdded() && isVisible()) {
                 lastHost = HostUtils.stripHttpScheme(etHostIp.getText().toString());
                 showLookupInfo(savedLookup);
             }
             return;
         }
 
-        lookupCall = new IpLookup().lookupIp(activity.lookupClient, new IpLookup.IpLookupCallback() {
+        lookupCall = new IpLookup().lookupIp(activity.appComponent, new IpLookup.IpLookupCallback() {
             @Override
             public void onResult(IPLookupInfo result) {
-                if (a0() || i0()) {
+                if (isAdded() || isVisible()) {
                     // A cancel or an earlier reset clears the flag, so an answer that arrives
                     // afterwards changes nothing on screen.
                     if (!isLookupRunning()) {
@@ -265,7 +265,7 @@ public class IpLookupFragment extends BaseToolFragment {
             public void onError(Throwable t) {
                 // A request failure resets the toolbar and the flag but shows no message, so the
                 // screen keeps its current content.
-                if (a0() || i0()) {
+                if (isAdded() || isVisible()) {
                     showProgress(0);
                     resetLookupState();
                 }
@@ -274,8 +274,8 @@ public class IpLookupFragment extends BaseToolFragment {
     }
 
     private void resolveAndLookup(EditText etHostIp) {
-        // Runs on the lookup thread, and quits without any message when a0() or i0() is false.
-        if (!a0() || !i0()) {
+        // Runs on the lookup thread, and quits without any message when isAdded() or isVisible() is false.
+        if (!isAdded() || !isVisible()) {
             return;
         }
         try {
@@ -302,7 +302,7 @@ public class IpLookupFragment extends BaseToolFragment {
         // The rows are cleared and the list is made visible before the new lookup runs, so the
         // results fill an empty list.
         adapter.notifyDataSetChanged();
-        activity.resetLoading();
+        activity.setProgressBarVisible(false);
         setListVisible(true);
     }
 
@@ -326,7 +326,7 @@ public class IpLookupFragment extends BaseToolFragment {
      * @param status toolbar status: 0 done, 1 running, 2 stopped
      */
     private void showProgress(int status) {
-        activity.setToolbarStatus(status, R.string.lookup, true);
+        activity.applyModeState(status, R.string.lookup, true);
     }
 
     /**
@@ -374,7 +374,7 @@ public class IpLookupFragment extends BaseToolFragment {
     }
 
     @Override
-    public boolean E0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.action_share) {
             shareLookup();
         } else {
@@ -405,7 +405,7 @@ public class IpLookupFragment extends BaseToolFragment {
             // When offline, handleStatus is given 3 and the toolbar goes back to 0 without
             // starting a thread, so lookupRunning stays false.
             if (!AndroidUtils.isNetworkConnected(activity)) {
-                if (a0() && i0()) {
+                if (isAdded() && isVisible()) {
                     handleStatus(3);
                 }
                 showProgress(0);
@@ -419,11 +419,11 @@ public class IpLookupFragment extends BaseToolFragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroy() {
+        super.onDestroy();
 
 
-        // Cancels any request in flight and clears the flag when v0 runs, so later answers are
+        // Cancels any request in flight and clears the flag when onDestroy runs, so later answers are
         // dropped.
         cancelLookup();
     }

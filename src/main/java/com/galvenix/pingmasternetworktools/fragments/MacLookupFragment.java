@@ -47,7 +47,7 @@ import java.util.ArrayList;
  */
 public class MacLookupFragment extends BaseToolFragment {
     /**
-     * Handed to the adapter in k0; resetLookup clears it and lookupMac fills it, so each search
+     * Handed to the adapter in onActivityCreated; resetLookup clears it and lookupMac fills it, so each search
      * replaces the previous rows.
      */
     private final ArrayList<CommonItem> items = new ArrayList<>();
@@ -96,8 +96,8 @@ public class MacLookupFragment extends BaseToolFragment {
      * Shares the lookup results as text
      */
     private void shareResults() {
-        // When adapter.g() is not above zero, no file is written and a toast is shown instead.
-        if (adapter != null && adapter.g() > 0) {
+        // When adapter.getItemCount() is not above zero, no file is written and a toast is shown instead.
+        if (adapter != null && adapter.getItemCount() > 0) {
             String byText = getString(R.string.by_app_name);
             StringBuilder builder = new StringBuilder();
             builder.append("---------------------------------------\n");
@@ -112,7 +112,7 @@ public class MacLookupFragment extends BaseToolFragment {
 
             // Starts at index 1, so the item at index 0 is left out of the text; each remaining
             // item becomes a title line, a description line and a blank line.
-            for (int i = 1; i < adapter.g(); i++) {
+            for (int i = 1; i < adapter.getItemCount(); i++) {
                 CommonItem item = adapter.getItem(i);
                 builder.append(item.getTitle());
                 builder.append("\n");
@@ -151,10 +151,10 @@ public class MacLookupFragment extends BaseToolFragment {
      * Updates the user interface to reflect the final state of the query operation
      */
     private void updateShareState() {
-        // Hides progress first, then enables share only if adapter.g() is above zero, so a lookup
+        // Hides progress first, then enables share only if adapter.getItemCount() is above zero, so a lookup
         // that adds no rows leaves share disabled.
         showProgress(0);
-        setShareEnabled(adapter != null && adapter.g() > 0);
+        setShareEnabled(adapter != null && adapter.getItemCount() > 0);
     }
 
     /**
@@ -163,9 +163,9 @@ public class MacLookupFragment extends BaseToolFragment {
      * @param name the entered mac address to display on the user interface
      */
     private void showUnknownResult(final String name) {
-        // When neither a0() nor i0() holds, the result is dropped and nothing on screen changes,
+        // When neither isAdded() nor isVisible() holds, the result is dropped and nothing on screen changes,
         // not even the progress indicator.
-        if (a0() || i0()) {
+        if (isAdded() || isVisible()) {
             activity.expandAppBar();
             showUnknownMac(name);
             showProgress(0);
@@ -176,12 +176,12 @@ public class MacLookupFragment extends BaseToolFragment {
      * Called from the UI thread to display the query results
      */
     private void applyLookupResult(EditText editText) {
-        if (a0() || i0()) {
+        if (isAdded() || isVisible()) {
             // Read from the field when the result arrives, not from the input passed to the
             // lookup.
             macAddress = editText.getText().toString();
             // we've got the details, notify the adapter
-            adapter.l();
+            adapter.notifyDataSetChanged();
             updateShareState();
         }
     }
@@ -219,8 +219,8 @@ public class MacLookupFragment extends BaseToolFragment {
     private void resetLookup() {
         // Clears the old rows before the worker starts, so lookupMac appends to an empty list.
         items.clear();
-        adapter.l();
-        activity.onToolStarted();
+        adapter.notifyDataSetChanged();
+        activity.setProgressBarVisible(false);
         // Also hides any unknown-address message left from the previous search.
         setResultsVisible(true);
     }
@@ -230,7 +230,7 @@ public class MacLookupFragment extends BaseToolFragment {
      * @param action 1 for showing the progress indicator or 0 for hiding it
      */
     private void showProgress(int action) {
-        activity.updateProgress(action, R.string.lookup, true);
+        activity.applyModeState(action, R.string.lookup, true);
     }
 
     /**
@@ -263,7 +263,7 @@ public class MacLookupFragment extends BaseToolFragment {
     }
 
     @Override
-    public boolean E0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_share) {
             shareResults();
         } else {
@@ -277,8 +277,8 @@ public class MacLookupFragment extends BaseToolFragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -314,8 +314,8 @@ public class MacLookupFragment extends BaseToolFragment {
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         adapter = new CommonDetailsAdapter(items) {
             @Override
             public void onItemClick(int i, View view) {
@@ -344,26 +344,26 @@ public class MacLookupFragment extends BaseToolFragment {
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.i(new DividerItemDecoration(activity, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1));
         RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
-        animator.w(200L);
+        animator.setAddDuration(200L);
         recyclerView.setItemAnimator(animator);
         // The screen starts with the progress indicator hidden.
         showProgress(0);
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         activity.setToolbarTitle(R.string.mac_lookup);
-        x1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         // The base class has already inflated the common menu and disabled share; this tool then
-        // drops the settings item, and E0 sends every remaining non-share item to the
+        // drops the settings item, and onOptionsItemSelected sends every remaining non-share item to the
         // documentation dialog.
         menu.removeItem(R.id.action_settings);
     }
@@ -382,12 +382,12 @@ public class MacLookupFragment extends BaseToolFragment {
 
         // show the empty hint until a lookup is made
         setResultsVisible(false);
-        activity.onToolViewCreated();
+        activity.resetSearchInput();
         return root;
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

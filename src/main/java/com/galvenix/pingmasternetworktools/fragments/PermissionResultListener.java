@@ -34,7 +34,7 @@ class PermissionResultListener implements PermissionActivity.PermissionResultCal
     // WRITE_EXTERNAL_STORAGE; only then is the user pointed at the permission settings with an
     // explanation.
     if (!ActivityCompat.shouldShowRequestPermissionRationale(rationale.permissionDialog.fragment.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-      rationale.permissionDialog.fragment.activity.promptPermissionSettings(rationale.permissionDialog.fragment.U(R.string.external_storage_permission_text));
+      rationale.permissionDialog.fragment.activity.promptPermissionSettings(rationale.permissionDialog.fragment.getString(R.string.external_storage_permission_text));
     }
   }
 }

@@ -44,21 +44,21 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Holds the state of one ping run at a time. Starting a run clears pingResults, and v0 calls
- * stopPing when the fragment goes through that step. Inherited members such as activity, U,
+ * Holds the state of one ping run at a time. Starting a run clears pingResults, and onDestroy calls
+ * stopPing when the fragment goes through that step. Inherited members such as activity, getString,
  * showToolDetail, setShareEnabled and handleStatus come from BaseToolFragment.
  */
 public class PingFragment extends BaseToolFragment {
 
     /**
-     * Assigned in onCreateView; k0 dereferences it, so onCreateView must have run before k0.
+     * Assigned in onCreateView; onActivityCreated dereferences it, so onCreateView must have run before onActivityCreated.
      */
     private RecyclerView recyclerView;
     private PingDetailsAdapter adapter;
     /**
      * The same list object is passed to the PingDetailsAdapter constructor. addPingResult appends
-     * to it and then passes the new index to adapter.o, and clearResults empties it alongside
-     * adapter.clearItems.
+     * to it and then passes the new index to adapter.notifyItemInserted, and clearResults empties it alongside
+     * adapter.refresh.
      */
     private final ArrayList<PingInfo> pingResults = new ArrayList<>();
     /**
@@ -81,34 +81,34 @@ public class PingFragment extends BaseToolFragment {
         // Sharing is refused while a ping is running; a snackbar says so instead of producing a
         // report of a partial list.
         if (NetworkToolsManager.getInstance().isPingRunning()) {
-            activity.showSnackbar(mainLayout, U(R.string.ping_is_running));
+            activity.showSnackbar(mainLayout, getString(R.string.ping_is_running));
 
         } else if (adapter != null && adapter.getItemCount() > 1) {//first item holds the host header
             // All format strings are resolved once before the loop, so each row only calls
             // String.format.
-            String smProtocol = U(R.string.protocol) + ": ";
-            String smPort = U(R.string.ping_port);
-            String smFrom = U(R.string.ping_from);
-            String smStat = U(R.string.ping_stat);
-            String smTimeStat = U(R.string.time_stat);
-            String smTotal = U(R.string.text_plain_total_formatted);
-            String smTotalError = U(R.string.text_plain_total_error_formatted);
-            String smTotalDuplicate = U(R.string.text_plain_total_duplicate_formatted);
-            String smRtt = U(R.string.text_plain_rtt_formatted);
-            String smIcmp = U(R.string.text_plain_icmp_formatted);
-            String smTtlExceeded = U(R.string.text_plain_ttl_exceeded);
-            String smDestUnreachable = U(R.string.text_plain_dest_unreachable);
-            String smByApp = U(R.string.by_app_name);
-            String smTcp = U(R.string.text_plain_tcp_formatted);
-            String smTcpError = U(R.string.text_plain_tcp_formatted_error);
-            String smTimeout = U(R.string.connection_timeout);
-            String smError = U(R.string.network_error);
+            String smProtocol = getString(R.string.protocol) + ": ";
+            String smPort = getString(R.string.ping_port);
+            String smFrom = getString(R.string.ping_from);
+            String smStat = getString(R.string.ping_stat);
+            String smTimeStat = getString(R.string.time_stat);
+            String smTotal = getString(R.string.text_plain_total_formatted);
+            String smTotalError = getString(R.string.text_plain_total_error_formatted);
+            String smTotalDuplicate = getString(R.string.text_plain_total_duplicate_formatted);
+            String smRtt = getString(R.string.text_plain_rtt_formatted);
+            String smIcmp = getString(R.string.text_plain_icmp_formatted);
+            String smTtlExceeded = getString(R.string.text_plain_ttl_exceeded);
+            String smDestUnreachable = getString(R.string.text_plain_dest_unreachable);
+            String smByApp = getString(R.string.by_app_name);
+            String smTcp = getString(R.string.text_plain_tcp_formatted);
+            String smTcpError = getString(R.string.text_plain_tcp_formatted_error);
+            String smTimeout = getString(R.string.connection_timeout);
+            String smError = getString(R.string.network_error);
             String smNetworkUnreachable =
-                    U(R.string.text_plain_network_unreachable);
-            String smHttps = U(R.string.text_plain_https_formatted);
-            String smRtmp = U(R.string.text_plain_rtmp_formatted);
-            String smRtmpError = U(R.string.text_plain_rtmp_formatted_error);
-            String smHandshakeError = U(R.string.handshake_error);
+                    getString(R.string.text_plain_network_unreachable);
+            String smHttps = getString(R.string.text_plain_https_formatted);
+            String smRtmp = getString(R.string.text_plain_rtmp_formatted);
+            String smRtmpError = getString(R.string.text_plain_rtmp_formatted_error);
+            String smHandshakeError = getString(R.string.handshake_error);
 
             StringBuilder smBuilder = new StringBuilder();
 
@@ -132,7 +132,7 @@ public class PingFragment extends BaseToolFragment {
             // directly with the rows.
             if (hostPingInfo.getType() == 1) {
                 smBuilder.append("---------------------------------------").append("\n");
-                smBuilder.append(U(R.string.ping)).append(" ")
+                smBuilder.append(getString(R.string.ping)).append(" ")
                         .append(hostPingInfo.getHeaderTitleText())
                         .append("\n").append("(").append(hostPingInfo.getIpAddress()).append(")")
                         .append("\n").append(smProtocol)
@@ -143,7 +143,7 @@ public class PingFragment extends BaseToolFragment {
                     smBuilder.append(String.format(smPort, PingInfo.getPingPort())).append("\n");
                 } else if (PingInfo.getTimeToLeaveHops() != 0 &&
                         PingInfo.getTimeToLeaveHops() != 64) {
-                    smBuilder.append(String.format(U(
+                    smBuilder.append(String.format(getString(
                             R.string.ping_time_to_leave),
                             String.valueOf(
                                     PingInfo.getTimeToLeaveHops())))
@@ -343,7 +343,7 @@ public class PingFragment extends BaseToolFragment {
             // The footer credits the app and adds the link from AndroidUtils.getAppLink, followed
             // by a blank line.
             smBuilder.append("\n")
-                    .append(String.format(smByApp, U(R.string.ping_test)))
+                    .append(String.format(smByApp, getString(R.string.ping_test)))
                     .append("\n").append(AndroidUtils.getAppLink(activity))
                     .append("\n").append("\n");
 
@@ -353,7 +353,7 @@ public class PingFragment extends BaseToolFragment {
             AndroidUtils.shareText(activity, smBuilder, shareFileName);
         } else {
             // Reached when the adapter is null or holds only the header row.
-            AndroidUtils.showLongToast(activity, U(R.string.text_nothing_to_share));
+            AndroidUtils.showLongToast(activity, getString(R.string.text_nothing_to_share));
         }
     }
 
@@ -384,9 +384,9 @@ public class PingFragment extends BaseToolFragment {
                         !"null".equalsIgnoreCase(ipLookupInfo.getCountryCode())) {
                     PingInfo.setCountryCode(ipLookupInfo.getCountryCode());
                 }
-                // adapter.l() is called after every successful callback, even when none of the
+                // adapter.notifyDataSetChanged() is called after every successful callback, even when none of the
                 // three fields passed the filter.
-                adapter.l();
+                adapter.notifyDataSetChanged();
             }
 
             // Errors are swallowed: no message is shown and the stored location keeps whatever
@@ -409,8 +409,8 @@ public class PingFragment extends BaseToolFragment {
         }
         // Both calls receive size - 1, the index of the row just added; it must be appended first
         // for the index to be correct.
-        adapter.o(pingResults.size() - 1);
-        recyclerView.n1(pingResults.size() - 1);
+        adapter.notifyItemInserted(pingResults.size() - 1);
+        recyclerView.smoothScrollToPosition(pingResults.size() - 1);
     }
 
     /**
@@ -419,13 +419,13 @@ public class PingFragment extends BaseToolFragment {
      */
     private void clearResults() {
         pingResults.clear();
-        adapter.clearItems();
+        adapter.refresh();
         activity.collapseAppBar();
         showResults(true);
     }
 
     /**
-     * State codes used in this fragment: 0 after setup in k0 and when a run ends through onEmpty,
+     * State codes used in this fragment: 0 after setup in onActivityCreated and when a run ends through onEmpty,
      * 1 when a run starts, and 2 when a running ping is stopped.
      */
     private void showTitle(int state) {
@@ -450,7 +450,7 @@ public class PingFragment extends BaseToolFragment {
      * including ids it does not handle.
      */
     @Override
-    public boolean E0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.action_settings) {
             // The settings dialog only has attachButtonListeners called on it here; no other call
@@ -471,8 +471,8 @@ public class PingFragment extends BaseToolFragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -488,7 +488,7 @@ public class PingFragment extends BaseToolFragment {
         } else if (TextUtils.isEmpty(input)) {
             return;
         } else if (input.contains(" ")) {
-            editText.setError(U(R.string.enter_valid_host_ip));
+            editText.setError(getString(R.string.enter_valid_host_ip));
             editText.requestFocus();
             return;
         }
@@ -500,10 +500,10 @@ public class PingFragment extends BaseToolFragment {
         NetworkToolsManager.getInstance().pingHost(activity, input, new CallbackContract.ResultListener<PingInfo>() {
             @Override
             public void onResult(PingInfo result) {
-                // Every callback returns early unless a0() and i0() both return true, so no view
+                // Every callback returns early unless isAdded() and isVisible() both return true, so no view
                 // is touched otherwise.
-                if (!a0()) return;
-                if (!i0()) return;
+                if (!isAdded()) return;
+                if (!isVisible()) return;
                 addPingResult(result);
                 // A type 8 row is still added to the list like any other row; it also expands the
                 // app bar. The null check guards only getType.
@@ -514,16 +514,16 @@ public class PingFragment extends BaseToolFragment {
 
             @Override
             public void onError(int errorCode, String data) {
-                if (!a0()) return;
-                if (!i0()) return;
+                if (!isAdded()) return;
+                if (!isVisible()) return;
                 // Only the error code is forwarded to handleStatus; the data string is not used.
                 handleStatus(errorCode);
             }
 
             @Override
             public void onEmpty() {
-                if (!a0()) return;
-                if (!i0()) return;
+                if (!isAdded()) return;
+                if (!isVisible()) return;
                 // Marks the end of a run. Share is enabled only when more than the header row
                 // exists, the same threshold shareResults uses.
                 showTitle(0);
@@ -545,8 +545,8 @@ public class PingFragment extends BaseToolFragment {
             public void onRetry(int reason) {
                 // The reason code is ignored. The dialog offers to open ping settings; confirming
                 // creates a new PingSettingsDialog and calls attachButtonListeners on it.
-                if (!a0()) return;
-                if (!i0()) return;
+                if (!isAdded()) return;
+                if (!isVisible()) return;
                 ConfirmDialog confirmDialog = new ConfirmDialog(activity
                         , R.string.icmp_ping_title,
                         R.string.icmp_ping_not_allow_right_now,
@@ -572,8 +572,8 @@ public class PingFragment extends BaseToolFragment {
      * NullPointerException.
      */
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         adapter = new PingDetailsAdapter(activity, pingResults) {
             @Override
             public void onItemClick(int position, View itemView) {
@@ -581,16 +581,16 @@ public class PingFragment extends BaseToolFragment {
                 // only if the list ends up non-empty.
                 PingInfo info = adapter.getPingInfo(position);
                 ArrayList<CommonItem> list = new ArrayList<>();
-                String timeFormat = U(R.string.time);
-                String bytesFormat = U(R.string.bytes);
-                String packetsFormat = U(R.string.packets);
+                String timeFormat = getString(R.string.time);
+                String bytesFormat = getString(R.string.bytes);
+                String packetsFormat = getString(R.string.packets);
                 switch (info.getType()) {
                     case 1:
                         // The IP is stored with parentheses for display, so they are stripped
                         // here; for example "(host-ip)" becomes "host-ip".
-                        list.add(new CommonItem(U(R.string.host),
+                        list.add(new CommonItem(getString(R.string.host),
                                 PingInfo.getEnteredIpOrHost(), CommonItem.OPTION_TYPE_MORE));
-                        list.add(new CommonItem(U(R.string.ip_address_text),
+                        list.add(new CommonItem(getString(R.string.ip_address_text),
                                 String.valueOf(info.getIpAddress()).replace("(", "").replace(")", ""),
                                 CommonItem.OPTION_TYPE_MORE));
                         break;
@@ -615,14 +615,14 @@ public class PingFragment extends BaseToolFragment {
                             int pingStatus = info.getPingStatus();
                             failed = pingStatus == 2 || pingStatus == 3 || pingStatus == 4;
                         }
-                        list.add(new CommonItem(U(R.string.sequence), info.getSequence()));
+                        list.add(new CommonItem(getString(R.string.sequence), info.getSequence()));
                         // A separate host item appears only when fromHost differs from the IP
                         // address ignoring case, so the same value is not listed twice.
                         if (!String.valueOf(info.getFromHost()).equalsIgnoreCase(info.getIpAddress())) {
-                            list.add(new CommonItem(U(R.string.host),
+                            list.add(new CommonItem(getString(R.string.host),
                                     String.valueOf(info.getFromHost()), CommonItem.OPTION_TYPE_MORE));
                         }
-                        list.add(new CommonItem(U(R.string.ip_address_text),
+                        list.add(new CommonItem(getString(R.string.ip_address_text),
                                 String.valueOf(info.getIpAddress()), CommonItem.OPTION_TYPE_MORE));
                         if (failed) {
                             break;
@@ -631,14 +631,14 @@ public class PingFragment extends BaseToolFragment {
                         // below. Protocols 1 and 4 get only the time, and protocols 2 and 3 get
                         // response code, message and headers instead of a time.
                         if (pingProtocol == 0) {
-                            list.add(new CommonItem(U(R.string.ttl), info.getTtl()));
-                            list.add(new CommonItem(U(R.string.bytes_received),
+                            list.add(new CommonItem(getString(R.string.ttl), info.getTtl()));
+                            list.add(new CommonItem(getString(R.string.bytes_received),
                                     String.format(bytesFormat, info.getBytes())));
                         }
                         if (pingProtocol == 2 || pingProtocol == 3) {
-                            list.add(new CommonItem(U(R.string.response_code),
+                            list.add(new CommonItem(getString(R.string.response_code),
                                     String.valueOf(info.getResponseCode())));
-                            list.add(new CommonItem(U(R.string.response_message),
+                            list.add(new CommonItem(getString(R.string.response_message),
                                     String.valueOf(info.getResponseMessage())));
                             if (info.getHeaders() != null) {
                                 // Each header becomes one item whose values are joined with
@@ -664,17 +664,17 @@ public class PingFragment extends BaseToolFragment {
                                 }
                             }
                         } else {
-                            list.add(new CommonItem(U(R.string.ping_time),
+                            list.add(new CommonItem(getString(R.string.ping_time),
                                     String.format(timeFormat, info.getTime())));
                         }
                         // City and country come from the static fields set by lookupIpInfo, so
                         // they stay absent until that lookup succeeds. The country is followed by
                         // a flag derived from the stored country code.
                         if (!ValidationUtils.isEmpty(PingInfo.getCityName())) {
-                            list.add(new CommonItem(U(R.string.city), PingInfo.getCityName()));
+                            list.add(new CommonItem(getString(R.string.city), PingInfo.getCityName()));
                         }
                         if (!ValidationUtils.isEmpty(PingInfo.getCountryName())) {
-                            list.add(new CommonItem(U(R.string.country),
+                            list.add(new CommonItem(getString(R.string.country),
                                     PingInfo.getCountryName() + " "
                                             + AndroidUtils.getCountryFlag(PingInfo.getCountryCode())));
                         }
@@ -683,73 +683,73 @@ public class PingFragment extends BaseToolFragment {
                     // Types 3 and 9 show only the sequence and the reporting host.
                     case 3:
                     case 9:
-                        list.add(new CommonItem(U(R.string.sequence), info.getSequence()));
-                        list.add(new CommonItem(U(R.string.host),
+                        list.add(new CommonItem(getString(R.string.sequence), info.getSequence()));
+                        list.add(new CommonItem(getString(R.string.host),
                                 info.getFromHost(), CommonItem.OPTION_TYPE_MORE));
                         break;
                     // The type 4 summary formats sent and received with the packets format, adds
                     // "%" to loss, and formats total time as text through the time format.
                     case 4:
-                        list.add(new CommonItem(U(R.string.host),
+                        list.add(new CommonItem(getString(R.string.host),
                                 PingInfo.getEnteredIpOrHost(), CommonItem.OPTION_TYPE_MORE));
-                        list.add(new CommonItem(U(R.string.ip_address_text),
+                        list.add(new CommonItem(getString(R.string.ip_address_text),
                                 String.valueOf(info.getIpAddress()).replace("(", "").replace(")", ""),
                                 CommonItem.OPTION_TYPE_MORE));
-                        list.add(new CommonItem(U(R.string.sent),
+                        list.add(new CommonItem(getString(R.string.sent),
                                 String.format(packetsFormat, info.getPacketsTransmitted())));
-                        list.add(new CommonItem(U(R.string.received),
+                        list.add(new CommonItem(getString(R.string.received),
                                 String.format(packetsFormat, info.getPacketsReceived())));
-                        list.add(new CommonItem(U(R.string.packet_loss),
+                        list.add(new CommonItem(getString(R.string.packet_loss),
                                 info.getPacketsLoss() + "%"));
-                        list.add(new CommonItem(U(R.string.total_time),
+                        list.add(new CommonItem(getString(R.string.total_time),
                                 String.format(timeFormat, String.valueOf(info.getTotalTime()))));
                         break;
                     // Type 5 passes its counts, loss and total time without the packets or time
                     // formats that type 4 applies.
                     case 5:
-                        list.add(new CommonItem(U(R.string.host),
+                        list.add(new CommonItem(getString(R.string.host),
                                 PingInfo.getEnteredIpOrHost(), CommonItem.OPTION_TYPE_MORE));
-                        list.add(new CommonItem(U(R.string.ip_address_text),
+                        list.add(new CommonItem(getString(R.string.ip_address_text),
                                 String.valueOf(info.getIpAddress()).replace("(", "").replace(")", ""),
                                 CommonItem.OPTION_TYPE_MORE));
-                        list.add(new CommonItem(U(R.string.sent), info.getPacketsTransmitted()));
-                        list.add(new CommonItem(U(R.string.received), info.getPacketsReceived()));
-                        list.add(new CommonItem(U(R.string.errors), info.getErrors()));
-                        list.add(new CommonItem(U(R.string.packet_loss), info.getPacketsLoss()));
-                        list.add(new CommonItem(U(R.string.total_time),
+                        list.add(new CommonItem(getString(R.string.sent), info.getPacketsTransmitted()));
+                        list.add(new CommonItem(getString(R.string.received), info.getPacketsReceived()));
+                        list.add(new CommonItem(getString(R.string.errors), info.getErrors()));
+                        list.add(new CommonItem(getString(R.string.packet_loss), info.getPacketsLoss()));
+                        list.add(new CommonItem(getString(R.string.total_time),
                                 String.valueOf(info.getTotalTime())));
                         break;
                     // Type 6 mirrors type 5 with duplicates in place of errors, but formats total
                     // time the way type 4 does.
                     case 6:
-                        list.add(new CommonItem(U(R.string.host),
+                        list.add(new CommonItem(getString(R.string.host),
                                 PingInfo.getEnteredIpOrHost(), CommonItem.OPTION_TYPE_MORE));
-                        list.add(new CommonItem(U(R.string.ip_address_text),
+                        list.add(new CommonItem(getString(R.string.ip_address_text),
                                 String.valueOf(info.getIpAddress()).replace("(", "").replace(")", ""),
                                 CommonItem.OPTION_TYPE_MORE));
-                        list.add(new CommonItem(U(R.string.sent), info.getPacketsTransmitted()));
-                        list.add(new CommonItem(U(R.string.received), info.getPacketsReceived()));
-                        list.add(new CommonItem(U(R.string.duplicates), info.getDuplicates()));
-                        list.add(new CommonItem(U(R.string.packet_loss), info.getPacketsLoss()));
-                        list.add(new CommonItem(U(R.string.total_time),
+                        list.add(new CommonItem(getString(R.string.sent), info.getPacketsTransmitted()));
+                        list.add(new CommonItem(getString(R.string.received), info.getPacketsReceived()));
+                        list.add(new CommonItem(getString(R.string.duplicates), info.getDuplicates()));
+                        list.add(new CommonItem(getString(R.string.packet_loss), info.getPacketsLoss()));
+                        list.add(new CommonItem(getString(R.string.total_time),
                                 String.format(timeFormat, String.valueOf(info.getTotalTime()))));
                         break;
                     // mdev is first rounded to two decimals in the default locale and then put in
                     // the time format; for example 1.23456 becomes "1.23", or "1,23" in a locale
                     // that uses a decimal comma.
                     case 7:
-                        list.add(new CommonItem(U(R.string.host),
+                        list.add(new CommonItem(getString(R.string.host),
                                 PingInfo.getEnteredIpOrHost(), CommonItem.OPTION_TYPE_MORE));
-                        list.add(new CommonItem(U(R.string.ip_address_text),
+                        list.add(new CommonItem(getString(R.string.ip_address_text),
                                 String.valueOf(info.getIpAddress()).replace("(", "").replace(")", ""),
                                 CommonItem.OPTION_TYPE_MORE));
-                        list.add(new CommonItem(U(R.string.min),
+                        list.add(new CommonItem(getString(R.string.min),
                                 String.format(timeFormat, info.getMin())));
-                        list.add(new CommonItem(U(R.string.avg),
+                        list.add(new CommonItem(getString(R.string.avg),
                                 String.format(timeFormat, info.getAvg())));
-                        list.add(new CommonItem(U(R.string.max),
+                        list.add(new CommonItem(getString(R.string.max),
                                 String.format(timeFormat, info.getMax())));
-                        list.add(new CommonItem(U(R.string.mdev),
+                        list.add(new CommonItem(getString(R.string.mdev),
                                 String.format(timeFormat,
                                         String.format(Locale.getDefault(), "%.2f", info.getMdev()))));
                         break;
@@ -761,12 +761,12 @@ public class PingFragment extends BaseToolFragment {
                 if (list.size() > 0) {
                     new CommonListDialog(activity, list) {
                         @Override
-                        public void onItemSelected(CommonItem item, View view) {
+                        public void onMoreClicked(CommonItem item, View view) {
                             // Choosing an item passes its description and the open dialog to
-                            // activity.showItemMenu.
-                            activity.showItemMenu(item.getDescription(), view, getDialog());
+                            // activity.onDialogPrepared.
+                            activity.onDialogPrepared(item.getDescription(), view, getDialog());
                         }
-                    }.show();
+                    }.createDialog();
                 }
             }
         };
@@ -774,22 +774,22 @@ public class PingFragment extends BaseToolFragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        recyclerView.i(new DividerItemDecoration(activity, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1));
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
-        itemAnimator.w(200L);
+        itemAnimator.setAddDuration(200L);
         recyclerView.setItemAnimator(itemAnimator);
         showTitle(0);
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         activity.setToolbarTitle(R.string.ping);
-        x1(true);
+        setHasOptionsMenu(true);
     }
 
     /**
-     * Only inflates the layout and looks up views; the adapter is attached later in k0.
+     * Only inflates the layout and looks up views; the adapter is attached later in onActivityCreated.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -798,8 +798,8 @@ public class PingFragment extends BaseToolFragment {
         emptyLayout = layoutView.findViewById(R.id.llEmpty);
         TextView tvEmpty = layoutView.findViewById(R.id.tvEmpty);
         // The placeholder text is formatted with the ping label converted to upper case.
-        tvEmpty.setText(String.format(U(R.string.enter_ip_address),
-                U(R.string.ping).toUpperCase()));
+        tvEmpty.setText(String.format(getString(R.string.enter_ip_address),
+                getString(R.string.ping).toUpperCase()));
         mainLayout = layoutView.findViewById(R.id.llMain);
         recyclerView = layoutView.findViewById(R.id.recyclerView);
         // The placeholder is visible and the list hidden until clearResults runs at the start of a
@@ -812,8 +812,8 @@ public class PingFragment extends BaseToolFragment {
      * Calls stopPing after the superclass call, whether or not a ping is running.
      */
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroy() {
+        super.onDestroy();
         NetworkToolsManager.getInstance().stopPing();
     }
 }

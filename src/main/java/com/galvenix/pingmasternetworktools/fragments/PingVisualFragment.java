@@ -40,11 +40,14 @@ import com.galvenix.pingmasternetworktools.utils.AndroidUtils;
 import com.galvenix.pingmasternetworktools.utils.ThemeAttributes;
 import com.github.mikephil.charting.charts.LineChart;
 
-import e.a.b.a.c.h_2;
-import e.a.b.a.c.i_2;
-import e.a.b.a.d.g_2;
-import e.a.b.a.d.j_2;
-import e.a.b.a.d.k;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -110,7 +113,7 @@ public class PingVisualFragment extends BaseToolFragment implements View.OnClick
         // fires.
         @Override
         public void run() {
-            pingChart.o(null);
+            pingChart.highlightValues(null);
             setAverageText(false, lastAverage);
         }
     };
@@ -120,15 +123,15 @@ public class PingVisualFragment extends BaseToolFragment implements View.OnClick
      * methods read these fields, so they hold zero or null until this body has run.
      */
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         activity.setToolbarTitle(R.string.visual_ping);
-        x1(true);
+        setHasOptionsMenu(true);
         lineColor = ThemeAttributes.getInstance().getAccentColor(activity);
         textColor = ThemeAttributes.getInstance().getDetailSecondaryTextColor(activity);
         lossColor = ThemeAttributes.getInstance().getInternetHomeColor(activity);
         defaultTextColor = ThemeAttributes.getInstance().getNetworkHomeColor(activity);
-        pingToFormat = U(R.string.ping_to_with_type);
+        pingToFormat = getString(R.string.ping_to_with_type);
         activity.logScreen(this.getClass().getName());
     }
 
@@ -137,7 +140,7 @@ public class PingVisualFragment extends BaseToolFragment implements View.OnClick
      * onClick. It then asks for the empty panel.
      */
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_ping_visual, container, false);
 
         // Get Views and assign local variables
@@ -157,7 +160,7 @@ public class PingVisualFragment extends BaseToolFragment implements View.OnClick
         mainLayout = rootView.findViewById(R.id.llMain);
 
         // Set texts
-        emptyTextView.setText(String.format(U(R.string.enter_ip_address), U(R.string.ping).toUpperCase()));
+        emptyTextView.setText(String.format(getString(R.string.enter_ip_address), getString(R.string.ping).toUpperCase()));
 
         // Handle card click events
         rootView.findViewById(R.id.cardPingTitle).setOnClickListener(this);
@@ -177,11 +180,11 @@ public class PingVisualFragment extends BaseToolFragment implements View.OnClick
         // non-unknown-host result. While a run is active it shows a snackbar and shares nothing.
         if (graphLayout.getVisibility() == View.VISIBLE) {
             if (NetworkToolsManager.getInstance().isPingRunning2()) {
-                activity.showSnackbar(mainLayout, U(R.string.ping_is_running));
+                activity.showSnackbar(mainLayout, getString(R.string.ping_is_running));
             } else {
                 StringBuilder stringBuilder = new StringBuilder();
 
-                stringBuilder.append(U(R.string.ping));
+                stringBuilder.append(getString(R.string.ping));
                 stringBuilder.append(" ");
                 stringBuilder.append(PingInfo.getEnteredIpOrHost());
                 stringBuilder.append("\n");
@@ -189,40 +192,40 @@ public class PingVisualFragment extends BaseToolFragment implements View.OnClick
                 // The resolved address line is optional. It is skipped unless the last reply
                 // address passes host validation.
                 if (ValidationUtils.isValidHost(lastIpAddress)) {
-                    stringBuilder.append(U(R.string.ip_address));
+                    stringBuilder.append(getString(R.string.ip_address));
                     stringBuilder.append(": ");
                     stringBuilder.append(lastIpAddress);
                     stringBuilder.append("\n");
                 }
 
-                stringBuilder.append(U(R.string.protocol));
+                stringBuilder.append(getString(R.string.protocol));
                 stringBuilder.append(": ");
                 stringBuilder.append(PingInfo.getPingProtocolToDisplay());
                 stringBuilder.append("\n");
 
                 // Add port for any protocol other than 0
                 if (PingInfo.getPingProtocol() != 0) {
-                    stringBuilder.append(U(R.string.port));
+                    stringBuilder.append(getString(R.string.port));
                     stringBuilder.append(": ");
                     stringBuilder.append(PingInfo.getPingPort());
                     stringBuilder.append("\n\n");
                 }
 
                 // Add statistics
-                stringBuilder.append(U(R.string.average_ping)).append(": ").append(averageText.getText().toString()).append(" ").append(U(R.string.ms)).append("\n")
-                        .append(U(R.string.minimum_ping)).append(": ").append(minimumText.getText().toString()).append(" ").append(U(R.string.ms)).append("\n")
-                        .append(U(R.string.maximum_ping)).append(": ").append(maximumText.getText().toString()).append(" ").append(U(R.string.ms)).append("\n")
-                        .append(U(R.string.packet_loss)).append(": ").append(packetLossText.getText().toString()).append(" ").append(U(R.string.percent)).append("\n")
-                        .append(U(R.string.std_dev)).append(": ").append(stdDevText.getText().toString()).append(" ").append(U(R.string.ms)).append("\n")
-                        .append(U(R.string.total_time)).append(": ").append(totalTimeText.getText().toString()).append(" ").append(U(R.string.ms)).append("\n")
-                        .append(String.format(U(R.string.ping_date), AndroidUtils.formatDateTimeWithDay(System.currentTimeMillis()))).append("\n\n")
-                        .append(String.format(U(R.string.by_app_name), U(R.string.visual_ping_test))).append("\n").append(AndroidUtils.getAppStoreUrl(activity));
+                stringBuilder.append(getString(R.string.average_ping)).append(": ").append(averageText.getText().toString()).append(" ").append(getString(R.string.ms)).append("\n")
+                        .append(getString(R.string.minimum_ping)).append(": ").append(minimumText.getText().toString()).append(" ").append(getString(R.string.ms)).append("\n")
+                        .append(getString(R.string.maximum_ping)).append(": ").append(maximumText.getText().toString()).append(" ").append(getString(R.string.ms)).append("\n")
+                        .append(getString(R.string.packet_loss)).append(": ").append(packetLossText.getText().toString()).append(" ").append(getString(R.string.percent)).append("\n")
+                        .append(getString(R.string.std_dev)).append(": ").append(stdDevText.getText().toString()).append(" ").append(getString(R.string.ms)).append("\n")
+                        .append(getString(R.string.total_time)).append(": ").append(totalTimeText.getText().toString()).append(" ").append(getString(R.string.ms)).append("\n")
+                        .append(String.format(getString(R.string.ping_date), AndroidUtils.formatDateTimeWithDay(System.currentTimeMillis()))).append("\n\n")
+                        .append(String.format(getString(R.string.by_app_name), getString(R.string.visual_ping_test))).append("\n").append(AndroidUtils.getAppStoreUrl(activity));
 
                 // Sends the graph layout as an image, with the built text as the message.
                 AndroidUtils.shareViewAsImage(activity, graphLayout, stringBuilder.toString());
             }
         } else {
-            AndroidUtils.showLongToast(activity, U(R.string.text_nothing_to_share));
+            AndroidUtils.showLongToast(activity, getString(R.string.text_nothing_to_share));
         }
     }
 
@@ -259,24 +262,24 @@ public class PingVisualFragment extends BaseToolFragment implements View.OnClick
      *
      * @return line data set
      */
-    private k createLineDataSet() {
+    private LineDataSet createLineDataSet() {
         // Builds the single "ping" data set for the chart. It uses lineColor and textColor, so
         // those fields must already be resolved.
-        k set = new k(null, "ping");
+        LineDataSet set = new LineDataSet(null, "ping");
 
-        set.P0(false);
-        set.N0(lineColor);
-        set.d1(3f);
-        set.Y0(textColor);
-        set.Z0(2f);
-        set.g1(false);
-        set.q0(false);
-        set.f1(false);
-        set.M0(i_2.a_2.LEFT);
-        set.a1(true);
-        set.h1(k.a_2.HORIZONTAL_BEZIER);
-        set.c1(lineColor);
-        set.b1(75);
+        set.setDrawIcons(false);
+        set.setColor(lineColor);
+        set.setLineWidth(3f);
+        set.setHighLightColor(textColor);
+        set.setHighlightLineWidth(2f);
+        set.setDrawCircles(false);
+        set.setDrawValues(false);
+        set.setDrawCircleHole(false);
+        set.setAxisDependency(YAxis.AxisDependency.LEFT);
+        set.setDrawFilled(true);
+        set.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+        set.setFillColor(lineColor);
+        set.setFillAlpha(75);
 
         return set;
     }
@@ -289,25 +292,25 @@ public class PingVisualFragment extends BaseToolFragment implements View.OnClick
      * @param pingInfo  pingInfo
      * @param animation ValueAnimator reference
      */
-    private void animateChartPoint(int prevIndex, j_2 data, PingInfo pingInfo, ValueAnimator animation) {
+    private void animateChartPoint(int prevIndex, LineData data, PingInfo pingInfo, ValueAnimator animation) {
         // Reads only the animated "y" value. The "x" values set in animateLatestPoint are animated
         // but never read here.
         int animatedY = (int) animation.getAnimatedValue("y");
 
         // Update entries from the new index onwards
-        for (int index = prevIndex; index < data.l(); index++) {
-            ((e.a.b.a.g.b.e_2) data.i(0)).z0(index).e(animatedY);
+        for (int index = prevIndex; index < data.getEntryCount(); index++) {
+            ((ILineDataSet) data.getDataSetByIndex(0)).getEntryForIndex(index).setY(animatedY);
             if (index == prevIndex) {
-                ((e.a.b.a.g.b.e_2) data.i(0)).z0(index).d(true);
+                ((ILineDataSet) data.getDataSetByIndex(0)).getEntryForIndex(index).setData(true);
             }
 
-            data.w();
-            pingChart.v();
+            data.notifyDataChanged();
+            pingChart.notifyDataSetChanged();
             pingChart.invalidate();
 
             // Runs on every animator frame. pingInfo.getMax() must parse as an integer, and the
             // axis call uses that maximum plus 5.
-            pingChart.W(Integer.parseInt(pingInfo.getMax()) + 5, i_2.a_2.LEFT);
+            pingChart.setVisibleYRangeMinimum(Integer.parseInt(pingInfo.getMax()) + 5, YAxis.AxisDependency.LEFT);
         }
     }
 
@@ -339,7 +342,7 @@ public class PingVisualFragment extends BaseToolFragment implements View.OnClick
             xOld = 0;
         }
 
-        j_2 data = pingChart.getData();
+        LineData data = pingChart.getData();
 
         // Sequence minus one, so sequence 1 maps to index 0. A sequence of 0 stays at 0 instead of
         // becoming -1.
@@ -437,8 +440,8 @@ public class PingVisualFragment extends BaseToolFragment implements View.OnClick
         // skipped before any run has produced one.
         if (pingChart.getLineData() != null) {
             // Clear all data
-            pingChart.getLineData().h();
-            pingChart.getLineData().w();
+            pingChart.getLineData().clearValues();
+            pingChart.getLineData().notifyDataChanged();
             pingChart.invalidate();
         }
     }
@@ -479,33 +482,33 @@ public class PingVisualFragment extends BaseToolFragment implements View.OnClick
      */
     private void setupChart(int averageTime) {
         // No description text
-        pingChart.getDescription().g(false);
+        pingChart.getDescription().setEnabled(false);
 
         // Dragging, scaling and pinch zoom are all disabled, so the view stays fixed on the 1 to
         // 30 x range set in setupXAxis.
         pingChart.setDragEnabled(false);
         pingChart.setScaleEnabled(false);
-        pingChart.setData(new j_2());
+        pingChart.setData(new LineData());
         pingChart.setDrawGridBackground(false);
         pingChart.setHighlightPerDragEnabled(false);
         pingChart.setPinchZoom(false);
         pingChart.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 
         // No legend
-        pingChart.getLegend().g(false);
+        pingChart.getLegend().setEnabled(false);
 
         // X Axis At bottom
-        pingChart.getXAxis().U(h_2.a_2.BOTTOM);
+        pingChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
 
-        pingChart.getXAxis().I(true);
+        pingChart.getXAxis().setDrawAxisLine(true);
 
         // Chart value listener - clicked
-        pingChart.setOnChartValueSelectedListener(new e.a.b.a.h.d_2() {
+        pingChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
 
             // Each tap restarts the one-second reset timer. The tapped value replaces the average
             // only when no ping is running, and it is cast to int, so 42.9 shows as 42.
             @Override
-            public void a(e.a.b.a.d.i_2 entry, e.a.b.a.f.c_2 highlight) {
+            public void onValueSelected(Entry entry, Highlight highlight) {
                 // Remove previous callbacks to reset average
                 handler.removeCallbacks(resetAverageRunnable);
 
@@ -513,15 +516,15 @@ public class PingVisualFragment extends BaseToolFragment implements View.OnClick
                 handler.postDelayed(resetAverageRunnable, 1000);
 
                 // Update average text
-                if (!NetworkToolsManager.getInstance().isPingRunning2() && entry.a() != null) {
+                if (!NetworkToolsManager.getInstance().isPingRunning2() && entry.getData() != null) {
                     // Passes true so the title switches to the single-ping label while the tapped
                     // value is shown.
-                    setAverageText(true, String.valueOf((int) highlight.i()));
+                    setAverageText(true, String.valueOf((int) highlight.getY()));
                 }
             }
 
             @Override
-            public void b() {
+            public void onNothingSelected() {
                 // Do nothing
             }
         });
@@ -532,13 +535,13 @@ public class PingVisualFragment extends BaseToolFragment implements View.OnClick
         // Setup X-Axis
         setupXAxis();
 
-        pingChart.V(100f, i_2.a_2.LEFT);
+        pingChart.setVisibleYRangeMaximum(100f, YAxis.AxisDependency.LEFT);
 
         // Values - Add line
-        g_2<e.a.b.a.g.b.e_2> lineData = new j_2();
+        LineData lineData = new LineData();
 
         // Add dataset to line data
-        lineData.a(createLineDataSet());
+        lineData.addDataSet(createLineDataSet());
 
         // Set data for the chart
         pingChart.setData(lineData);
@@ -547,12 +550,12 @@ public class PingVisualFragment extends BaseToolFragment implements View.OnClick
         for (int index = 0; index < 30; index++) {
             // Adds 30 placeholder entries at x 1 to 30 with y 0. They match the x-axis range, so
             // the line spans the full width before any replies animate in.
-            lineData.b(new e.a.b.a.d.i_2(index + 1, 0f), 0);
+            lineData.addEntry(new Entry(index + 1, 0f), 0);
         }
 
         // Notify data set change
-        lineData.w();
-        pingChart.v();
+        lineData.notifyDataChanged();
+        pingChart.notifyDataSetChanged();
         pingChart.invalidate();
     }
 
@@ -562,20 +565,20 @@ public class PingVisualFragment extends BaseToolFragment implements View.OnClick
     private void setupXAxis() {
         // Fixes the x axis to the range 1 to 30, matching the 30 placeholder entries created in
         // setupChart.
-        h_2 xAxis = pingChart.getXAxis();
+        XAxis xAxis = pingChart.getXAxis();
 
         // Axis range 1..30
-        xAxis.H(1f);
-        xAxis.G(30f);
+        xAxis.setAxisMinimum(1f);
+        xAxis.setAxisMaximum(30f);
 
-        xAxis.M(30);
-        xAxis.E(textColor);
+        xAxis.setLabelCount(30);
+        xAxis.setAxisLineColor(textColor);
 
-        xAxis.h(0);
-        xAxis.K(false);
-        xAxis.F(1f);
+        xAxis.setTextColor(0);
+        xAxis.setDrawLabels(false);
+        xAxis.setAxisLineWidth(1f);
 
-        xAxis.J(false);
+        xAxis.setDrawGridLines(false);
     }
 
     /**
@@ -590,25 +593,25 @@ public class PingVisualFragment extends BaseToolFragment implements View.OnClick
         int average = averageTime <= 10000 ? 10000 : averageTime;
 
         // Left axis
-        i_2 yAxis = chart.getAxisLeft();
+        YAxis yAxis = chart.getAxisLeft();
 
         // Axis range from 0 to at least 10000
-        yAxis.G(average);
+        yAxis.setAxisMaximum(average);
         // The y axis always starts at 0.
-        yAxis.H(0f);
+        yAxis.setAxisMinimum(0f);
 
         // Draw values inside the chart
-        yAxis.g0(i_2.b.INSIDE_CHART);
-        yAxis.h(textColor);
-        yAxis.E(textColor);
-        yAxis.F(1f);
+        yAxis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
+        yAxis.setTextColor(textColor);
+        yAxis.setAxisLineColor(textColor);
+        yAxis.setAxisLineWidth(1f);
 
         // Right axis
-        chart.getAxisRight().E(textColor);
-        chart.getAxisRight().F(1f);
-        chart.getAxisRight().g(true);
-        chart.getAxisRight().K(false);
-        chart.getAxisRight().J(false);
+        chart.getAxisRight().setAxisLineColor(textColor);
+        chart.getAxisRight().setAxisLineWidth(1f);
+        chart.getAxisRight().setEnabled(true);
+        chart.getAxisRight().setDrawLabels(false);
+        chart.getAxisRight().setDrawGridLines(false);
     }
 
     /**
@@ -668,7 +671,7 @@ public class PingVisualFragment extends BaseToolFragment implements View.OnClick
     private void showUnknownHost(String hostText) {
         // Renders the formatted message as HTML and hides both the graph and the empty panel. A
         // later showGraphPanel(true) finds the graph gone and shows it again.
-        unknownHostText.setText(Html.fromHtml(String.format(U(R.string.unknown_host_ping), hostText)));
+        unknownHostText.setText(Html.fromHtml(String.format(getString(R.string.unknown_host_ping), hostText)));
         unknownHostText.setVisibility(View.VISIBLE);
         graphLayout.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.GONE);
@@ -679,7 +682,7 @@ public class PingVisualFragment extends BaseToolFragment implements View.OnClick
      * every id, including ones it does not handle.
      */
     @Override
-    public boolean E0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         if (id == R.id.action_settings) {
@@ -695,8 +698,8 @@ public class PingVisualFragment extends BaseToolFragment implements View.OnClick
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -712,7 +715,7 @@ public class PingVisualFragment extends BaseToolFragment implements View.OnClick
         } else {
             if (!TextUtils.isEmpty(hostOrIpAddress)) {
                 if (hostOrIpAddress.contains(" ")) {
-                    inputName.setError(U(R.string.enter_valid_host_ip));
+                    inputName.setError(getString(R.string.enter_valid_host_ip));
                     inputName.requestFocus();
                 } else {
                     // Clear results
@@ -721,14 +724,14 @@ public class PingVisualFragment extends BaseToolFragment implements View.OnClick
                     // Set title as running
                     setToolbarTitle(1);
 
-                    // Every callback that touches the UI first checks a0() and i0(), and does
+                    // Every callback that touches the UI first checks isAdded() and isVisible(), and does
                     // nothing when either is false.
                     NetworkToolsManager.getInstance().runPing(activity, hostOrIpAddress, new CallbackContract.ResultListener<PingInfo>() {
                         @Override
                         public void onEmpty() {
                             // When the run finishes with nothing left, it restores mode 0 and
                             // enables sharing only if the graph panel ended up visible.
-                            if (a0() && i0()) {
+                            if (isAdded() && isVisible()) {
                                 // Reset toolbar title
                                 setToolbarTitle(0);
 
@@ -739,7 +742,7 @@ public class PingVisualFragment extends BaseToolFragment implements View.OnClick
 
                         @Override
                         public void onError(int errorType, String errorDescription) {
-                            if (a0() && i0()) {
+                            if (isAdded() && isVisible()) {
                                 handleStatus(errorType);
                             }
                         }
@@ -751,7 +754,7 @@ public class PingVisualFragment extends BaseToolFragment implements View.OnClick
 
                         @Override
                         public void onRetry(int retryCount) {
-                            if (a0() && i0()) {
+                            if (isAdded() && isVisible()) {
                                 // ICMP ping not allowed right now, offer to open the settings
                                 ConfirmDialog confirmDialog = new ConfirmDialog(activity, R.string.icmp_ping_title, R.string.icmp_ping_not_allow_right_now, R.string.yes, R.string.no, false, 0) {
                                     @Override
@@ -765,7 +768,7 @@ public class PingVisualFragment extends BaseToolFragment implements View.OnClick
 
                         @Override
                         public void onResult(PingInfo currentResult) {
-                            if (a0() && i0() && currentResult != null) {
+                            if (isAdded() && isVisible() && currentResult != null) {
                                 // Type 8 expands the app bar and shows the unknown-host message
                                 // instead of the graph. Every other type shows the graph and is
                                 // recorded.
@@ -799,9 +802,9 @@ public class PingVisualFragment extends BaseToolFragment implements View.OnClick
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Sets the toolbar to mode 0 once this body runs.
-        super.k0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // Set title / Sub title
         setToolbarTitle(0);
@@ -810,8 +813,8 @@ public class PingVisualFragment extends BaseToolFragment implements View.OnClick
     @Override
     public void onClick(View view) {
         ArrayList<CommonItem> contentItems = new ArrayList<>();
-        String timeFormat = U(R.string.time);
-        String packetFormat = U(R.string.packets);
+        String timeFormat = getString(R.string.time);
+        String packetFormat = getString(R.string.packets);
 
         // The deviation and total-time cards open only after a summary result has been stored and
         // while no ping runs. In the address value, parentheses are stripped, and a null address
@@ -819,27 +822,27 @@ public class PingVisualFragment extends BaseToolFragment implements View.OnClick
         if (view.getId() == R.id.cardPingStdDev) {
             // We must have last ping result with ip address otherwise do nothing
             if (lastPingInfo != null && !NetworkToolsManager.getInstance().isPingRunning2()) {
-                contentItems.add(new CommonItem(U(R.string.host), PingInfo.getEnteredIpOrHost(), CommonItem.OPTION_TYPE_MORE));
-                contentItems.add(new CommonItem(U(R.string.ip_address_text), String.valueOf(lastPingInfo.getIpAddress()).replace("(", "").replace(")", ""), CommonItem.OPTION_TYPE_MORE));
+                contentItems.add(new CommonItem(getString(R.string.host), PingInfo.getEnteredIpOrHost(), CommonItem.OPTION_TYPE_MORE));
+                contentItems.add(new CommonItem(getString(R.string.ip_address_text), String.valueOf(lastPingInfo.getIpAddress()).replace("(", "").replace(")", ""), CommonItem.OPTION_TYPE_MORE));
                 // Min, avg, max and mdev are read from the card text views, so they show whatever
                 // the last result wrote there.
-                contentItems.add(new CommonItem(U(R.string.min), String.format(timeFormat, minimumText.getText().toString())));
-                contentItems.add(new CommonItem(U(R.string.avg), String.format(timeFormat, averageText.getText().toString())));
-                contentItems.add(new CommonItem(U(R.string.max), String.format(timeFormat, maximumText.getText().toString())));
-                contentItems.add(new CommonItem(U(R.string.mdev), String.format(timeFormat, stdDevText.getText().toString())));
+                contentItems.add(new CommonItem(getString(R.string.min), String.format(timeFormat, minimumText.getText().toString())));
+                contentItems.add(new CommonItem(getString(R.string.avg), String.format(timeFormat, averageText.getText().toString())));
+                contentItems.add(new CommonItem(getString(R.string.max), String.format(timeFormat, maximumText.getText().toString())));
+                contentItems.add(new CommonItem(getString(R.string.mdev), String.format(timeFormat, stdDevText.getText().toString())));
                 showActionMenu(contentItems);
             }
         } else if (view.getId() == R.id.cardPingTotalTime) {
             // We must have last ping result with ip address
             if (lastPingInfo != null && !NetworkToolsManager.getInstance().isPingRunning2()) {
-                contentItems.add(new CommonItem(U(R.string.host), PingInfo.getEnteredIpOrHost(), CommonItem.OPTION_TYPE_MORE));
-                contentItems.add(new CommonItem(U(R.string.ip_address_text), String.valueOf(lastPingInfo.getIpAddress()).replace("(", "").replace(")", ""), CommonItem.OPTION_TYPE_MORE));
+                contentItems.add(new CommonItem(getString(R.string.host), PingInfo.getEnteredIpOrHost(), CommonItem.OPTION_TYPE_MORE));
+                contentItems.add(new CommonItem(getString(R.string.ip_address_text), String.valueOf(lastPingInfo.getIpAddress()).replace("(", "").replace(")", ""), CommonItem.OPTION_TYPE_MORE));
                 // Sent, received, loss and total time come from the stored summary result, not
                 // from the text views.
-                contentItems.add(new CommonItem(U(R.string.sent), String.format(packetFormat, lastPingInfo.getPacketsTransmitted())));
-                contentItems.add(new CommonItem(U(R.string.received), String.format(packetFormat, lastPingInfo.getPacketsReceived())));
-                contentItems.add(new CommonItem(U(R.string.packet_loss), lastPingInfo.getPacketsLoss() + "%"));
-                contentItems.add(new CommonItem(U(R.string.total_time), String.format(U(R.string.time), String.valueOf(lastPingInfo.getTotalTime()))));
+                contentItems.add(new CommonItem(getString(R.string.sent), String.format(packetFormat, lastPingInfo.getPacketsTransmitted())));
+                contentItems.add(new CommonItem(getString(R.string.received), String.format(packetFormat, lastPingInfo.getPacketsReceived())));
+                contentItems.add(new CommonItem(getString(R.string.packet_loss), lastPingInfo.getPacketsLoss() + "%"));
+                contentItems.add(new CommonItem(getString(R.string.total_time), String.format(getString(R.string.time), String.valueOf(lastPingInfo.getTotalTime()))));
                 showActionMenu(contentItems);
             }
         } else if (view.getId() == R.id.cardPingTitle) {
@@ -847,15 +850,15 @@ public class PingVisualFragment extends BaseToolFragment implements View.OnClick
             // country rows are added only when isPlaceholderValue rejects them.
             if (pingResults.size() > 0) {
                 PingInfo pingInfo = pingResults.get(0);
-                contentItems.add(new CommonItem(U(R.string.host), PingInfo.getEnteredIpOrHost(), CommonItem.OPTION_TYPE_MORE));
-                contentItems.add(new CommonItem(U(R.string.ip_address_text), String.valueOf(pingInfo.getIpAddress()).replace("(", "").replace(")", ""), CommonItem.OPTION_TYPE_MORE));
+                contentItems.add(new CommonItem(getString(R.string.host), PingInfo.getEnteredIpOrHost(), CommonItem.OPTION_TYPE_MORE));
+                contentItems.add(new CommonItem(getString(R.string.ip_address_text), String.valueOf(pingInfo.getIpAddress()).replace("(", "").replace(")", ""), CommonItem.OPTION_TYPE_MORE));
 
                 if (!ValidationUtils.isPlaceholderValue(PingInfo.getCityName())) {
-                    contentItems.add(new CommonItem(U(R.string.city), PingInfo.getCityName()));
+                    contentItems.add(new CommonItem(getString(R.string.city), PingInfo.getCityName()));
                 }
 
                 if (!ValidationUtils.isPlaceholderValue(PingInfo.getCountryName())) {
-                    contentItems.add(new CommonItem(U(R.string.country), PingInfo.getCountryName() + " " + AndroidUtils.countryCodeToFlagEmoji(PingInfo.getCountryCode())));
+                    contentItems.add(new CommonItem(getString(R.string.country), PingInfo.getCountryName() + " " + AndroidUtils.countryCodeToFlagEmoji(PingInfo.getCountryCode())));
                 }
 
                 showActionMenu(contentItems);
@@ -864,8 +867,8 @@ public class PingVisualFragment extends BaseToolFragment implements View.OnClick
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroy() {
+        super.onDestroy();
         // Stops the shared ping run after the superclass body, so no further results arrive for
         // this view.
         NetworkToolsManager.getInstance().stopPing2();

@@ -2,7 +2,7 @@
  * Lists saved SSH hosts and lets the user connect to, edit, delete or add one through the hosting
  * activity. Hosts are read from DatabaseManager on a worker thread and handed to showHosts on the
  * UI thread; an empty result goes to the base class's onDataReady instead of the list. The adapter
- * built in k0 routes taps. The connect view starts a connection for remembered hosts, while other
+ * built in onActivityCreated routes taps. The connect view starts a connection for remembered hosts, while other
  * views and the edit menu entry set the activity's host and show fragment 1. The add button clears
  * the host first. During a connection, the list is dimmed and the add button disabled until
  * onError resets them.
@@ -39,7 +39,7 @@ import java.util.ArrayList;
 
 public class RecentHostsFragment extends ToolBaseFragment {
     /**
-     * Built in k0 together with the click handling and set on hostsList there; every click and
+     * Built in onActivityCreated together with the click handling and set on hostsList there; every click and
      * reload goes through it.
      */
     private SshHostAdapter hostsAdapter;
@@ -103,8 +103,8 @@ public class RecentHostsFragment extends ToolBaseFragment {
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         hostActivity.getToolbar().setSubtitle(R.string.recent_hosts);
         AndroidUtils.hideKeyboard(hostActivity, hostsList);
 
@@ -114,8 +114,8 @@ public class RecentHostsFragment extends ToolBaseFragment {
 
         hostsAdapter = new SshHostAdapter(hostActivity) {
             @Override
-            public void onItemClick(int position, View v) {
-                SSHHost targetHost = hostsAdapter.getHostAt(position);
+            public void onHostClick(int position, View v) {
+                SSHHost targetHost = hostsAdapter.getHost(position);
                 // Only the connect view starts a connection; a tap elsewhere on the row opens the
                 // host for editing.
                 if(v.getId() == R.id.tvConnect) {
@@ -161,13 +161,13 @@ public class RecentHostsFragment extends ToolBaseFragment {
             }
 
             @Override
-            public void onItemLongClick(int elementPos, View v) {
-                final SSHHost targetHost = hostsAdapter.getHostAt(elementPos);
+            public void onHostLongClick(int elementPos, View v) {
+                final SSHHost targetHost = hostsAdapter.getHost(elementPos);
 
                 DialogItem deleteItem = new DialogItem(getString(R.string.delete), R.drawable.ic_delete);
                 DialogItem editItem = new DialogItem(getString(R.string.edit), R.drawable.ic_edit);
                 // Entries appear in array order, so index 0 is edit and index 1 is delete.
-                IconListDialog contextDialog = new IconListDialog(RecentHostsFragment.this.u(), new DialogItem[]{editItem, deleteItem}) {
+                IconListDialog contextDialog = new IconListDialog(RecentHostsFragment.this.getActivity(), new DialogItem[]{editItem, deleteItem}) {
                     @Override
                     protected void onPositionChosen(int index) {
                         if(index == 0) {
@@ -198,9 +198,9 @@ public class RecentHostsFragment extends ToolBaseFragment {
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
-        x1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -216,10 +216,10 @@ public class RecentHostsFragment extends ToolBaseFragment {
         loadingLayout.setVisibility(View.GONE);
         hostsList.setAdapter(hostsAdapter);
         hostsList.setLayoutManager(new LinearLayoutManager(hostActivity));
-        hostsList.i(new DividerItemDecoration(hostActivity, 1));
+        hostsList.addItemDecoration(new DividerItemDecoration(hostActivity, 1));
 
         RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
-        animator.w(200L);
+        animator.setAddDuration(200L);
         hostsList.setItemAnimator(animator);
 
         // Clicks are ignored while setLoading(true) holds the button disabled.

@@ -1,5 +1,5 @@
 /*
- * Base fragment for FtpActivity screens: q0 casts u() to FtpActivity, keeps it and registers
+ * Base fragment for FtpActivity screens: onCreate casts getActivity() to FtpActivity, keeps it and registers
  * itself through setBackPressListener, and onDataReady then calls the activity's
  * confirmExitSession.
  */
@@ -16,7 +16,7 @@ public class RefreshableFragment extends Fragment implements ToolBaseActivity.On
     protected FtpActivity activity;
 
     boolean isReadyToShow() {
-        return a0() && i0();
+        return isAdded() && isVisible();
     }
 
     @Override
@@ -25,9 +25,9 @@ public class RefreshableFragment extends Fragment implements ToolBaseActivity.On
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
-        activity = (FtpActivity) u();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (FtpActivity) getActivity();
         if (activity == null) {
             return;
         }

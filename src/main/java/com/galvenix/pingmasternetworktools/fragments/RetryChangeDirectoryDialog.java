@@ -27,7 +27,7 @@ class RetryChangeDirectoryDialog extends ConfirmDialog {
   @Override
   public void onCancel() {
     fragment.activity.showNewConnection(false);
-    AndroidUtils.showLongToast(fragment.activity, fragment.U(R.string.connection_lost));
+    AndroidUtils.showLongToast(fragment.activity, fragment.getString(R.string.connection_lost));
   }
 
   @Override

@@ -34,7 +34,7 @@ import com.warkiz.widget.SeekParams;
 
 import jackpal.androidterm.emulatorview.ColorScheme;
 import jackpal.androidterm.emulatorview.EmulatorView;
-import jackpal.androidterm.emulatorview.s.e_2;
+import jackpal.androidterm.emulatorview.compat.ClipboardManagerCompatFactory;
 
 public class SecureShellFragment extends ToolBaseFragment {
 
@@ -47,24 +47,24 @@ public class SecureShellFragment extends ToolBaseFragment {
      * onContextItemSelected before anything is pasted.
      */
     private boolean canPaste() {
-        return e_2.a(activity).c();
+        return ClipboardManagerCompatFactory.getManager(hostActivity).hasText();
     }
 
     /**
      * Needs terminalView inflated and the session attached, so it runs from onActivityCreated
-     * right after p(...). Density comes from the default display, colors from the current theme's
+     * right after attachSession(...). Density comes from the default display, colors from the current theme's
      * text and background, and text size from the saved setting, which also sets the seek bar's
      * starting position.
      */
     private void setupTerminal() {
         DisplayMetrics metrics = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        hostActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         terminalView.setDensity(metrics);
         ColorScheme colorScheme = new ColorScheme(
-                ThemeAttributes.getInstance().getTextColor(activity),
-                ThemeAttributes.getInstance().getBackgroundColor(activity)
+                ThemeAttributes.getInstance().getTextColor(hostActivity),
+                ThemeAttributes.getInstance().getBackgroundColor(hostActivity)
         );
-        terminalView.setTextSize(AppSettings.getInstance(activity).getSshFontSize());
+        terminalView.setTextSize(AppSettings.getInstance(hostActivity).getSshFontSize());
         terminalView.setUseCookedIME(false);
         terminalView.setColorScheme(colorScheme);
         terminalView.setBackKeyCharacter(0);
@@ -83,7 +83,7 @@ public class SecureShellFragment extends ToolBaseFragment {
     }
 
     /**
-     * Handles single taps by showing the keyboard unless z() on the terminal returns true, in
+     * Handles single taps by showing the keyboard unless the terminal is selecting text, in
      * which case the tap is left unhandled. Flings are never consumed.
      */
     private class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -96,10 +96,10 @@ public class SecureShellFragment extends ToolBaseFragment {
 
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            if (this.terminal.z()) {
+            if (this.terminal.getSelectingText()) {
                 return false;
             }
-            AndroidUtils.showKeyboard(activity);
+            AndroidUtils.showKeyboard(hostActivity);
             return true;
         }
 
@@ -110,7 +110,7 @@ public class SecureShellFragment extends ToolBaseFragment {
     }
 
     private void copySelection() {
-        AndroidUtils.showToast(activity, getString(R.string.text_copy_message));
+        AndroidUtils.showToast(hostActivity, getString(R.string.text_copy_message));
     }
 
     private void onDoneClicked(View view) {
@@ -133,12 +133,12 @@ public class SecureShellFragment extends ToolBaseFragment {
             boolean visible = fontSizeLayout.getVisibility() != View.VISIBLE;
             setFontSizeVisible(visible);
         } else if (id == R.id.action_disconnect) {
-            // Disconnecting only happens after confirmation, by calling j() on the session in
+            // Disconnecting only happens after confirmation, by calling finish() on the session in
             // onConfirm.
-            ConfirmDialog dialog = new ConfirmDialog(activity, R.string.disconnect_confirm, true) {
+            ConfirmDialog dialog = new ConfirmDialog(hostActivity, R.string.disconnect_confirm, true) {
                 @Override
                 public void onConfirm() {
-                    activity.getTermSession().j();
+                    hostActivity.getTerminalSession().finish();
                 }
             };
             dialog.showDialog();
@@ -154,16 +154,16 @@ public class SecureShellFragment extends ToolBaseFragment {
         super.onActivityCreated(savedInstanceState);
         // The session is attached before setupTerminal, so the display and key settings are
         // applied to a view that is already bound to it.
-        terminalView.p(activity.getTermSession());
+        terminalView.attachSession(hostActivity.getTerminalSession());
         setupTerminal();
-        AndroidUtils.showKeyboard(activity);
+        AndroidUtils.showKeyboard(hostActivity);
     }
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         menu.setHeaderTitle("");
-        activity.getMenuInflater().inflate(R.menu.ssh_context_menu, menu);
+        hostActivity.getMenuInflater().inflate(R.menu.ssh_context_menu, menu);
 
         // With canPaste false the paste entry is still shown, but it is disabled.
         if (!canPaste()) {
@@ -177,20 +177,20 @@ public class SecureShellFragment extends ToolBaseFragment {
         int id = item.getItemId();
 
         if (id == R.id.action_select_text) {
-            terminalView.D();
+            terminalView.toggleSelectingText();
             return true;
         } else if (id == R.id.action_copy_all) {
-            if (activity.getTermSession() != null) {
-                // Copy-all trims leading and trailing whitespace from l() and passes the result to
-                // a(...). With no session it does nothing and still consumes the item.
-                e_2.a(activity).a(activity.getTermSession().l().trim());
+            if (hostActivity.getTerminalSession() != null) {
+                // Copy-all trims leading and trailing whitespace from the transcript and passes the result to
+                // setText(...). With no session it does nothing and still consumes the item.
+                ClipboardManagerCompatFactory.getManager(hostActivity).setText(hostActivity.getTerminalSession().getTranscriptText().trim());
             }
             return true;
         } else if (id == R.id.action_paste) {
             if (canPaste()) {
-                if (activity.getTermSession() != null) {
-                    CharSequence paste = e_2.a(activity).b();
-                    activity.getTermSession().C(paste.toString());
+                if (hostActivity.getTerminalSession() != null) {
+                    CharSequence paste = ClipboardManagerCompatFactory.getManager(hostActivity).getText();
+                    hostActivity.getTerminalSession().write(paste.toString());
                 }
             }
             return true;
@@ -204,7 +204,7 @@ public class SecureShellFragment extends ToolBaseFragment {
         setHasOptionsMenu(true);
         // ADJUST_RESIZE resizes the layout around the keyboard. STATE_HIDDEN keeps the keyboard
         // closed on entry until onActivityCreated or a tap opens it.
-        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+        hostActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
                 | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
 
@@ -222,23 +222,23 @@ public class SecureShellFragment extends ToolBaseFragment {
         fontSizeLayout = rootView.findViewById(R.id.llSeekBar);
         rootView.findViewById(R.id.btnDone).setOnClickListener(this::onDoneClicked);
         // Starts at the same saved size that setupTerminal gives the view.
-        seekBarFont.setProgress(AppSettings.getInstance(activity).getSshFontSize());
+        seekBarFont.setProgress(AppSettings.getInstance(hostActivity).getSshFontSize());
         seekBarFont.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
             public void onSeeking(SeekParams seekParams) {
-                // Each seek step saves seekParams.a and then reads it back into the view, so the
+                // Each seek step saves seekParams.progress and then reads it back into the view, so the
                 // stored setting and the view stay matched while the user drags.
-                AppSettings.getInstance(activity).setSshFontSize(seekParams.a);
-                terminalView.setTextSize(AppSettings.getInstance(activity).getSshFontSize());
+                AppSettings.getInstance(hostActivity).setSshFontSize(seekParams.progress);
+                terminalView.setTextSize(AppSettings.getInstance(hostActivity).getSshFontSize());
             }
 
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
 
             }
 
             @Override
-            public void b(IndicatorSeekBar indicatorSeekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
 
             }
         });

@@ -210,16 +210,16 @@ public class SiteCrawlerFragment extends BaseToolFragment {
      */
     protected void shareResults() {
         if (NetworkToolsManager.getInstance().isCrawlRunning()) {
-            activity.showSnackbar(mainLayout, getLocalizedString(R.string.site_crawler_running));
+            activity.showSnackbar(mainLayout, getString(R.string.site_crawler_running));
             return;
         }
         if (crawlInfo == null || crawlInfo.isEmpty()) {
-            AndroidUtils.showLongToast(activity, getLocalizedString(R.string.text_nothing_to_share));
+            AndroidUtils.showLongToast(activity, getString(R.string.text_nothing_to_share));
             return;
         }
-        String brand = getLocalizedString(R.string.by_app_name);
+        String brand = getString(R.string.by_app_name);
         // The localized host label followed by ": ", placed before host in the header.
-        String strPortscan = getLocalizedString(R.string.host) + ": ";
+        String strPortscan = getString(R.string.host) + ": ";
         // Build data string
         StringBuilder allData = new StringBuilder();
         allData.append("\n");
@@ -333,7 +333,7 @@ public class SiteCrawlerFragment extends BaseToolFragment {
 
         allData.append("\n");
         // brand is a format string filled with the tool name. The app store URL follows it.
-        allData.append(String.format(brand, getLocalizedString(R.string.site_crawler))).append("\n");
+        allData.append(String.format(brand, getString(R.string.site_crawler))).append("\n");
         allData.append(AndroidUtils.getAppStoreUrl(activity));
         allData.append("\n\n");
 
@@ -354,7 +354,7 @@ public class SiteCrawlerFragment extends BaseToolFragment {
         }
 
         if (input.contains(" ")) {
-            inputField.setError(getLocalizedString(R.string.enter_valid_host_ip));
+            inputField.setError(getString(R.string.enter_valid_host_ip));
             inputField.requestFocus();
         } else {
             host = input;
@@ -368,7 +368,7 @@ public class SiteCrawlerFragment extends BaseToolFragment {
             NetworkToolsManager.getInstance().startWebCrawl(activity, input, new CallbackContract.PairResultListener<WebCrawlInfo, WebCrawlLinkResult>() {
                 @Override
                 public void onResult(WebCrawlInfo result, WebCrawlLinkResult webLink) {
-                    if (isAlive() && isViewAlive() && result != null) {
+                    if (isAdded() && isVisible() && result != null) {
                         // An error result only expands the app bar. The snapshot and the pages are
                         // left unchanged.
                         if (result.isError()) {
@@ -383,7 +383,7 @@ public class SiteCrawlerFragment extends BaseToolFragment {
 
                 @Override
                 public void onEmpty() {
-                    if (isAlive() && isViewAlive()) {
+                    if (isAdded() && isVisible()) {
                         // onEmpty puts the button back in the ready state. It turns share on only
                         // if some data was collected.
                         setActionButton(0);
@@ -393,7 +393,7 @@ public class SiteCrawlerFragment extends BaseToolFragment {
 
                 @Override
                 public void onError(int code, String message) {
-                    if (isAlive() && isViewAlive()) {
+                    if (isAdded() && isVisible()) {
                         // Error codes go to handleStatus, which decides what the user is shown.
                         handleStatus(code);
                     }
@@ -483,10 +483,10 @@ public class SiteCrawlerFragment extends BaseToolFragment {
             }
         });
         // Adding the adapter to the pager
-        TabsPagerAdapter tabsPagerAdapter = new TabsPagerAdapter(getAppContext());
+        TabsPagerAdapter tabsPagerAdapter = new TabsPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(tabsPagerAdapter);
         // The empty prompt is formatted with the upper-cased label of the start action.
-        textViewEmpty.setText(String.format(getLocalizedString(R.string.enter_ip_address), getLocalizedString(R.string.start).toUpperCase()));
+        textViewEmpty.setText(String.format(getString(R.string.enter_ip_address), getString(R.string.start).toUpperCase()));
         // The pager stays hidden until the first crawl starts, when resetCrawl shows it.
         showResultView(false);
 

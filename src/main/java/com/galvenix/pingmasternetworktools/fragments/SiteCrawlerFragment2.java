@@ -24,11 +24,11 @@ public class SiteCrawlerFragment2 extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Casts the result of L() to SiteCrawlerFragment and calls its showTab with the index. When
-     * L() gives null, the tap does nothing.
+     * Casts the result of getParentFragment() to SiteCrawlerFragment and calls its showTab with the index. When
+     * getParentFragment() gives null, the tap does nothing.
      */
     private void openCategory(int index) {
-        SiteCrawlerFragment crawlerFragment = (SiteCrawlerFragment) L();
+        SiteCrawlerFragment crawlerFragment = (SiteCrawlerFragment) getParentFragment();
         if (crawlerFragment != null) {
             crawlerFragment.showTab(index);
         }
@@ -45,8 +45,8 @@ public class SiteCrawlerFragment2 extends Fragment implements View.OnClickListen
     private TextView importLinksCount;
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -65,10 +65,10 @@ public class SiteCrawlerFragment2 extends Fragment implements View.OnClickListen
     }
 
     /**
-     * All six labels go back to "0", but only while W() is non-null; otherwise nothing changes.
+     * All six labels go back to "0", but only while getView() is non-null; otherwise nothing changes.
      */
     void resetCounts() {
-        if (W() != null) {
+        if (getView() != null) {
             this.internalLinksCount.setText("0");
             this.externalLinksCount.setText("0");
             this.imageLinksCount.setText("0");
@@ -79,8 +79,8 @@ public class SiteCrawlerFragment2 extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -110,8 +110,8 @@ public class SiteCrawlerFragment2 extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -1,5 +1,5 @@
 /*
- * Base fragment for TelnetActivity screens: q0 casts u() to TelnetActivity and registers itself
+ * Base fragment for TelnetActivity screens: onCreate casts getActivity() to TelnetActivity and registers itself
  * through setBackHandler, and onDataReady calls the activity's confirmExitTelnet.
  */
 package com.galvenix.pingmasternetworktools.fragments;
@@ -16,10 +16,10 @@ public class SoftInputFragment extends Fragment implements ToolBaseActivity.OnDa
     protected TelnetActivity activity;
 
     /**
-     * True only when both a0() and i0() are true.
+     * True only when both isAdded() and isVisible() are true.
      */
     boolean isReadyToShow() {
-        return a0() && i0();
+        return isAdded() && isVisible();
     }
 
     @Override
@@ -28,9 +28,9 @@ public class SoftInputFragment extends Fragment implements ToolBaseActivity.OnDa
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
-        activity = (TelnetActivity) u();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (TelnetActivity) getActivity();
         if (activity == null) {
             return;
         }

@@ -55,8 +55,8 @@ public class SshLoginFragment extends ToolBaseFragment implements View.OnClickLi
     private TextView messageText;
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The subtitle is cleared before populateFields, which sets the edit subtitle again for a
         // stored host; reversing the two calls would wipe that subtitle.
         hostActivity2.getToolbar().setSubtitle("");
@@ -315,11 +315,11 @@ public class SshLoginFragment extends ToolBaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Sets the two fields every other method dereferences, so this must run first; the cast
         // requires the host to be an SshActivity.
-        hostActivity2 = (SshActivity) u();
+        hostActivity2 = (SshActivity) getActivity();
         themeManager = ThemeAttributes.getInstance();
     }
 

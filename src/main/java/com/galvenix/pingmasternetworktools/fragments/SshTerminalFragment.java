@@ -30,7 +30,7 @@ import com.galvenix.pingmasternetworktools.utils.AppSettings;
 import com.galvenix.pingmasternetworktools.utils.ThemeAttributes;
 import com.warkiz.widget.IndicatorSeekBar;
 import com.warkiz.widget.OnSeekChangeListener;
-import com.warkiz.widget.j_2;
+import com.warkiz.widget.SeekParams;
 
 import jackpal.androidterm.emulatorview.EmulatorView;
 
@@ -45,8 +45,8 @@ public class SshTerminalFragment extends SoftInputFragment {
      * chosen, since the clipboard can change in between.
      */
     private boolean hasClipboardText() {
-        jackpal.androidterm.emulatorview.s.e_2 clipboardManager = jackpal.androidterm.emulatorview.s.e_2.a(activity);
-        return clipboardManager.c();
+        jackpal.androidterm.emulatorview.compat.ClipboardManagerCompat clipboardManager = jackpal.androidterm.emulatorview.compat.ClipboardManagerCompatFactory.getManager(activity);
+        return clipboardManager.hasText();
     }
 
     /**
@@ -84,11 +84,11 @@ public class SshTerminalFragment extends SoftInputFragment {
         // After selected text is copied, a short toast confirms it.
         terminalView.setSelectedTextCallback(this::showCopiedMessage);
 
-        o1(terminalView);
+        registerForContextMenu(terminalView);
     }
 
     private void showCopiedMessage() {
-        AndroidUtils.showShortToast(activity, U(R.string.text_copy_message));
+        AndroidUtils.showShortToast(activity, getString(R.string.text_copy_message));
     }
 
     /**
@@ -105,7 +105,7 @@ public class SshTerminalFragment extends SoftInputFragment {
             new ConfirmDialog(activity, R.string.disconnect_confirm, true) {
                 @Override
                 public void onConfirm() {
-                    activity.getSession().j();
+                    activity.getSession().finish();
                 }
             }.showDialog();
         }
@@ -115,7 +115,7 @@ public class SshTerminalFragment extends SoftInputFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        x1(true);
+        setHasOptionsMenu(true);
         // Adjust-resize shrinks the window while the keyboard is open so the terminal stays above
         // it. The keyboard starts hidden, and onActivityCreated toggles it afterwards.
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
@@ -140,21 +140,21 @@ public class SshTerminalFragment extends SoftInputFragment {
     public boolean onContextItemSelected(MenuItem item) {
         final int id = item.getItemId();
         if (id == R.id.action_select_text) {
-            terminalView.D();
+            terminalView.toggleSelectingText();
             return true;
         } else if (id == R.id.action_copy_all) {
             if (activity.getSession() != null) {
-                // Copies the trimmed result of the session's l() to the clipboard, with leading
+                // Copies the trimmed transcript of the session to the clipboard, with leading
                 // and trailing whitespace removed.
-                jackpal.androidterm.emulatorview.s.e_2.a(activity).a(activity.getSession().l().trim());
+                jackpal.androidterm.emulatorview.compat.ClipboardManagerCompatFactory.getManager(activity).setText(activity.getSession().getTranscriptText().trim());
             }
             return true;
         } else if (id == R.id.action_paste) {
             if (hasClipboardText()) {
                 if (activity.getSession() != null) {
-                    CharSequence text = jackpal.androidterm.emulatorview.s.e_2.a(activity).b();
+                    CharSequence text = jackpal.androidterm.emulatorview.compat.ClipboardManagerCompatFactory.getManager(activity).getText();
                     // The clipboard text is sent to the session as a plain string.
-                    activity.getSession().C(text.toString());
+                    activity.getSession().write(text.toString());
                 }
             }
             return true;
@@ -181,12 +181,12 @@ public class SshTerminalFragment extends SoftInputFragment {
         fontSeekBar.setProgress(AppSettings.getInstance(activity).getTelnetShellFontSize());
         fontSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
-            public void b(final IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(final IndicatorSeekBar seekBar) {
 
             }
 
@@ -194,8 +194,8 @@ public class SshTerminalFragment extends SoftInputFragment {
             // the terminal, so the stored and the shown size always match. The start and stop
             // callbacks do nothing.
             @Override
-            public void c(j_2 seekParams) {
-                int fontSize = seekParams.a;
+            public void onSeeking(SeekParams seekParams) {
+                int fontSize = seekParams.progress;
                 AppSettings.getInstance(activity).setTelnetShellFontSize(fontSize);
                 terminalView.setTextSize(AppSettings.getInstance(activity).getTelnetShellFontSize());
             }
@@ -210,7 +210,7 @@ public class SshTerminalFragment extends SoftInputFragment {
         super.onActivityCreated(savedInstanceState);
         // The session must reach the terminal view before setupTerminal configures it. The
         // keyboard is then toggled so that it opens on entry.
-        terminalView.p(activity.getSession());
+        terminalView.attachSession(activity.getSession());
         setupTerminal();
         AndroidUtils.toggleKeyboard(activity);
     }
@@ -243,11 +243,11 @@ public class SshTerminalFragment extends SoftInputFragment {
         }
 
         /**
-         * When terminal.z() is true the tap is not consumed and the keyboard is left as it is.
+         * When the terminal is selecting text the tap is not consumed and the keyboard is left as it is.
          */
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            if (terminal.z())
+            if (terminal.getSelectingText())
                 return false;
             AndroidUtils.toggleKeyboard(activity);
             return true;

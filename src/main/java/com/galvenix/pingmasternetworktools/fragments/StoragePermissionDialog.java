@@ -35,7 +35,7 @@ class StoragePermissionDialog extends ConfirmDialog {
       fragment.saveFile(file, AndroidUtils.getDownloadsDirectory().getAbsolutePath());
     } else {
       new PermissionRationaleDialog(this, fragment.activity, R.string.permission_needed,
-          R.string.ftp_client_save_file_permission, R.string.allow, R.string.cancel, false, 0).display();
+          R.string.ftp_client_save_file_permission, R.string.allow, R.string.cancel, false, 0).showDialog();
     }
   }
 

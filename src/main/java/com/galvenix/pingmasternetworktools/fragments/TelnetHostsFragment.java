@@ -61,7 +61,7 @@ public class TelnetHostsFragment extends SoftInputFragment {
             return;
         }
         adapter.setHosts(hosts);
-        adapter.l();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -85,7 +85,7 @@ public class TelnetHostsFragment extends SoftInputFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        x1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -97,9 +97,9 @@ public class TelnetHostsFragment extends SoftInputFragment {
         progressBar.setVisibility(View.GONE);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        recyclerView.i(new DividerItemDecoration(activity, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1));
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
-        itemAnimator.w(200);
+        itemAnimator.setAddDuration(200);
         recyclerView.setItemAnimator(itemAnimator);
         fab.setOnClickListener(this::onAddHostClicked);
         return view;
@@ -124,7 +124,7 @@ public class TelnetHostsFragment extends SoftInputFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        activity.d0().setSubtitle(R.string.recent_hosts);
+        activity.getToolbar().setSubtitle(R.string.recent_hosts);
         AndroidUtils.hideKeyboard(activity, recyclerView);
         Animation fabGrow = AnimationUtils.loadAnimation(activity, R.anim.grow);
         fab.startAnimation(fabGrow);
@@ -141,7 +141,7 @@ public class TelnetHostsFragment extends SoftInputFragment {
                     // Without a network the method returns before the host is marked as
                     // connecting.
                     if (!AndroidUtils.isNetworkConnected(activity)) {
-                        activity.checkNetworkState();
+                        activity.applyMainLayout();
                         return;
                     }
 
@@ -149,13 +149,13 @@ public class TelnetHostsFragment extends SoftInputFragment {
                     // attempt shows at once.
                     host.setConnecting(true);
                     recyclerView.setAlpha(0.5f);
-                    adapter.l();
+                    adapter.notifyDataSetChanged();
 
                     setLoading(true);
                     activity.setSelectedHost(host);
                     // Only the host name or address and the integer port are passed; no
                     // credentials are involved.
-                    activity.connect(host.getTelnetHostOrIPAddress(),
+                    activity.connectSsh(host.getTelnetHostOrIPAddress(),
                             host.getTelnetPortAsInt(), new TcpConnector.ConnectionCallback() {
                                 @Override
                                 public void onConnected(InputStream inputStream, OutputStream outputStream) {
@@ -167,7 +167,7 @@ public class TelnetHostsFragment extends SoftInputFragment {
                                 @Override
                                 public void onError(Exception error) {
                                     host.setConnecting(false);
-                                    adapter.l();
+                                    adapter.notifyDataSetChanged();
                                     setLoading(false);
                                 }
                             });
@@ -182,10 +182,10 @@ public class TelnetHostsFragment extends SoftInputFragment {
                 final TelnetHost host = adapter.getHost(position);
                 // Array order fixes the positions onPositionChosen checks: 0 is edit and 1 is
                 // delete.
-                final DialogItem delete = new DialogItem(U(R.string.delete), R.drawable.ic_delete);
-                final DialogItem edit = new DialogItem(U(R.string.edit), R.drawable.ic_edit);
+                final DialogItem delete = new DialogItem(getString(R.string.delete), R.drawable.ic_delete);
+                final DialogItem edit = new DialogItem(getString(R.string.edit), R.drawable.ic_edit);
 
-                new IconListDialog(u(), new DialogItem[]{edit, delete}) {
+                new IconListDialog(getActivity(), new DialogItem[]{edit, delete}) {
                     @Override
                     protected void onPositionChosen(int pos) {
                         if (pos == 0) {
@@ -211,7 +211,7 @@ public class TelnetHostsFragment extends SoftInputFragment {
         recyclerView.setAdapter(adapter);
         // Loading starts only after the adapter is attached, since showHosts writes into it.
         refreshHosts();
-        activity.checkNetworkState();
+        activity.applyMainLayout();
 
     }
 }

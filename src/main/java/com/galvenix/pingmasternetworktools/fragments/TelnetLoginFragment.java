@@ -82,14 +82,14 @@ public class TelnetLoginFragment extends SoftInputFragment implements View.OnCli
         String port = portInput.getText().toString().replaceAll("[^0-9]", "");
         if (TextUtils.isEmpty(hostInput.getText())) {
             hostInput.requestFocus();
-            hostInput.setError(U(R.string.enter_host_name));
+            hostInput.setError(getString(R.string.enter_host_name));
             return false;
         } else if (TextUtils.isEmpty(portInput.getText())) {
             portInput.requestFocus();
-            portInput.setError(U(R.string.port_no_required));
+            portInput.setError(getString(R.string.port_no_required));
             return false;
         } else if ((portInput.getCurrentTextColor() != defaultHintColor) && !TextUtils.isEmpty(port) && Integer.parseInt(port) < 1) {
-            portInput.setError(U(R.string.enter_valid_port));
+            portInput.setError(getString(R.string.enter_valid_port));
             portInput.focusError();
             return false;
         }
@@ -112,7 +112,7 @@ public class TelnetLoginFragment extends SoftInputFragment implements View.OnCli
             return;
         }
         if (connecting) {
-            statusText.setText(U(R.string.connecting_to_server));
+            statusText.setText(getString(R.string.connecting_to_server));
             progressBar.setVisibility(View.VISIBLE);
 
             connectButton.setEnabled(false);
@@ -127,7 +127,7 @@ public class TelnetLoginFragment extends SoftInputFragment implements View.OnCli
             hostInput.setTextColor(themeManager.getDisabledColor(activity));
             portInput.setTextColor(themeManager.getDisabledColor(activity));
         } else {
-            statusText.setText(U(R.string.connect_to_server));
+            statusText.setText(getString(R.string.connect_to_server));
             progressBar.setVisibility(View.GONE);
 
             connectButton.setEnabled(true);
@@ -213,7 +213,7 @@ public class TelnetLoginFragment extends SoftInputFragment implements View.OnCli
                 activity.connectSsh(Objects.requireNonNull(hostInput.getText()).toString(), Integer.parseInt(Objects.requireNonNull(portInput.getText()).toString()), new TcpConnector.ConnectionCallback() {
                     @Override
                     public void onConnected(InputStream in, OutputStream out) {
-                        activity.setTelnetHost(host);
+                        activity.setSelectedHost(host);
                         saveHostInBackground(host);
                     }
 
@@ -234,11 +234,11 @@ public class TelnetLoginFragment extends SoftInputFragment implements View.OnCli
                     if (more)
                         activity.showTelnetOptions(true);
                     else {
-                        activity.setTelnetHost(null);
+                        activity.setSelectedHost(null);
                         loadHost();
                     }
 
-                    AndroidUtils.showLongToast(activity, TelnetLoginFragment.this.U(R.string.telnet_host_deleted));
+                    AndroidUtils.showLongToast(activity, TelnetLoginFragment.this.getString(R.string.telnet_host_deleted));
                 }
 
                 private void deleteHostInBackground() {
@@ -277,7 +277,7 @@ public class TelnetLoginFragment extends SoftInputFragment implements View.OnCli
         deleteButton.setOnClickListener(this);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         statusText = (TextView) view.findViewById(R.id.tvConnectMessage);
-        String title = U(R.string.no_title_text);
+        String title = getString(R.string.no_title_text);
         defaultHintColor = hostInput.getCurrentHintTextColor();
         // Sets the port's default of 23 and the allowed range 1 to 65535 once here; loadHost later
         // applies the stored port data over it.

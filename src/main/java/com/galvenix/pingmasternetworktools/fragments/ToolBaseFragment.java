@@ -1,5 +1,5 @@
 /*
- * Base for fragments hosted in SshActivity: on q0 it keeps the host, registers itself with it and
+ * Base for fragments hosted in SshActivity: in onCreate it keeps the host, registers itself with it and
  * sets the window's keyboard mode, and it passes data-ready events on to the host.
  */
 package com.galvenix.pingmasternetworktools.fragments;
@@ -19,26 +19,26 @@ public class ToolBaseFragment extends Fragment
 
     boolean isReady()
     {
-        // True only when both a0() and i0() return true.
-        return a0() && i0();
+        // True only when both isAdded() and isVisible() return true.
+        return isAdded() && isVisible();
     }
 
     @Override
     public void onDataReady()
     {
-        hostActivity.dispatchDataReady();
+        hostActivity.confirmExit();
     }
 
     @Override
-    public void q0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.q0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        hostActivity = (SshActivity)u();
-        // When u() gives null, registration and keyboard setup are skipped.
+        hostActivity = (SshActivity)getActivity();
+        // When getActivity() gives null, registration and keyboard setup are skipped.
         if(hostActivity == null) return;
 
-        hostActivity.registerFragment(this);
+        hostActivity.setBackListener(this);
 
         // Adjust-pan moves the window to keep the focused field visible, and state-hidden keeps
         // the keyboard closed at first.

@@ -71,8 +71,8 @@ public class WakeOnLanEnterInfoFragment extends ToolsFragment
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -81,24 +81,24 @@ public class WakeOnLanEnterInfoFragment extends ToolsFragment
      */
     @Override
     public void onDataReady() {
-        if (DatabaseManager.getInstance(activity).hasWolHosts()
-                && !activity.launchedWithHost) {
-            activity.showHostFragment(true);
+        if (DatabaseManager.getInstance(host).hasWolHosts()
+                && !host.launchedWithHost) {
+            host.showHostFragment(true);
 
         } else {
-            activity.defaultBack();
+            host.defaultBack();
         }
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The fields are filled here because their values come from the host held by the activity.
         populateFields();
     }
 
     private void populateFields() {
-        wolHost = activity.getHost();
+        wolHost = host.getHost();
         String noTitle = getString(R.string.no_title_text);
         macAddressInput.setMacAddress(wolHost.getMacAddress());
         // Places the cursor after the last MAC character, e.g. at 17 for "AA:BB:CC:DD:EE:FF".
@@ -133,29 +133,29 @@ public class WakeOnLanEnterInfoFragment extends ToolsFragment
         if (id == R.id.btnDelete) {
             // Deleting asks for confirmation first; the database work then runs on a new thread,
             // and only the UI update goes back to the main thread.
-            new ConfirmDialog(activity, R.string.wol_host_delete_confirm, true) {
+            new ConfirmDialog(host, R.string.wol_host_delete_confirm, true) {
                 @Override public void onConfirm() {
                     new Thread(this::deleteHostInBackground).start();
                 }
                 // Deletes by the id of the activity's current host, then checks whether any hosts
                 // remain, so the UI thread can pick the next screen without touching the database.
                 private void deleteHostInBackground() {
-                    DatabaseManager.getInstance(WakeOnLanEnterInfoFragment.this.activity)
-                            .deleteWolHost(WakeOnLanEnterInfoFragment.this.activity.getHost().getId());
-                    final boolean hasHosts = DatabaseManager.getInstance(WakeOnLanEnterInfoFragment.this.activity)
+                    DatabaseManager.getInstance(WakeOnLanEnterInfoFragment.this.host)
+                            .deleteWolHost(WakeOnLanEnterInfoFragment.this.host.getHost().getId());
+                    final boolean hasHosts = DatabaseManager.getInstance(WakeOnLanEnterInfoFragment.this.host)
                             .hasWolHosts();
-                    WakeOnLanEnterInfoFragment.this.activity.runOnUiThread(() -> onDeleteResult(hasHosts));
+                    WakeOnLanEnterInfoFragment.this.host.runOnUiThread(() -> onDeleteResult(hasHosts));
                 }
                 private void onDeleteResult(boolean hasHosts) {
                     // If hosts remain, the host list is shown; if none are left, the activity's
                     // host is cleared and the form is refilled. The toast appears in both cases.
                     if (hasHosts) {
-                        WakeOnLanEnterInfoFragment.this.activity.showHostFragment(true);
+                        WakeOnLanEnterInfoFragment.this.host.showHostFragment(true);
                     } else {
-                        WakeOnLanEnterInfoFragment.this.activity.setHost(null);
+                        WakeOnLanEnterInfoFragment.this.host.setWolHost(null);
                         populateFields();
                     }
-                    AndroidUtils.showLongToast(WakeOnLanEnterInfoFragment.this.activity,
+                    AndroidUtils.showLongToast(WakeOnLanEnterInfoFragment.this.host,
                             WakeOnLanEnterInfoFragment.this.getString(R.string.wol_deleted_successfully));
                 }
             }.show();
@@ -169,7 +169,7 @@ public class WakeOnLanEnterInfoFragment extends ToolsFragment
             packetCountInput.setHintTextData("");
             deviceNameInput.setText("");
             macAddressInput.requestFocus();
-            activity.expandAppBar();
+            host.expandAppBar();
 
         } else if (id == R.id.btnWake) {
             if (validateInputs()) {
@@ -196,18 +196,18 @@ public class WakeOnLanEnterInfoFragment extends ToolsFragment
                 wolPacketSender.send(new WolPacketSender.WolCallback() {
                     @Override
                     public void onFailure(Exception e) {
-                        // A failure is reported only while a0() and i0() both return true; the
+                        // A failure is reported only while isAdded() and isVisible() both return true; the
                         // toast names the MAC that was used.
-                        if (a0() && i0()) {
-                            AndroidUtils.showLongToast(activity, String.format(getString(R.string.wol_packet_failed), mac));
+                        if (isAdded() && isVisible()) {
+                            AndroidUtils.showLongToast(host, String.format(getString(R.string.wol_packet_failed), mac));
                         }
                     }
 
                     @Override
                     public void onSuccess() {
-                        // The same a0() and i0() check guards saving, so nothing is written when
+                        // The same isAdded() and isVisible() check guards saving, so nothing is written when
                         // it fails.
-                        if (!a0() || !i0()) {
+                        if (!isAdded() || !isVisible()) {
                             return;
                         }
                         if (wolHost == null) {
@@ -231,11 +231,11 @@ public class WakeOnLanEnterInfoFragment extends ToolsFragment
                         }
                         // A non-empty device name on the activity's host takes priority over the
                         // name typed in the form.
-                        if (activity.getHost() != null && !TextUtils.isEmpty(activity.getHost().getDeviceName())) {
-                            wolHost.setDeviceName(activity.getHost().getDeviceName());
+                        if (host.getHost() != null && !TextUtils.isEmpty(host.getHost().getDeviceName())) {
+                            wolHost.setDeviceName(host.getHost().getDeviceName());
                         }
-                        DatabaseManager.getInstance(activity).saveWolHost(wolHost);//Save host to database
-                        AndroidUtils.showLongToast(activity, String.format(getString(R.string.wol_packet_success), mac));
+                        DatabaseManager.getInstance(host).saveWolHost(wolHost);//Save host to database
+                        AndroidUtils.showLongToast(host, String.format(getString(R.string.wol_packet_success), mac));
                         // Once a host is saved, onDataReady moves to the host list, unless the
                         // activity was launched with a host.
                         onDataReady();

@@ -1,7 +1,7 @@
 /*
  * Shows saved Wake-on-LAN hosts in a list and lets the user wake, edit or delete each one. Hosts
  * are read from DatabaseManager on a background thread and handed to a RecentHostsAdapter on the
- * UI thread, and each L0 call starts such a reload. Tapping a row's wake view sends packets built
+ * UI thread, and each onResume call starts such a reload. Tapping a row's wake view sends packets built
  * from the stored settings and reports the outcome in a toast. Other row taps, the edit option and
  * the floating button all call setWolHost on the host and then selectTab(1).
  */
@@ -38,8 +38,8 @@ public class WakeOnLanRecentFragment extends ToolsFragment {
     private FloatingActionButton fab;
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The adapter is built here, not in onCreateView, and attaching it needs recyclerView
         // already assigned. showHosts also relies on this field being set.
         adapter = new RecentHostsAdapter(this);
@@ -47,18 +47,18 @@ public class WakeOnLanRecentFragment extends ToolsFragment {
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragView = inflater.inflate(R.layout.fragment_wake_on_lan_recent_hosts, container, false);
         recyclerView = (RecyclerView) fragView.findViewById(R.id.recyclerView);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(u());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.i(new DividerItemDecoration(host, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(host, 1));
         // Without an item animator, rows redraw in place with no change animations.
         recyclerView.setItemAnimator(null);
         fab = fragView.findViewById(R.id.fab);
@@ -137,7 +137,7 @@ public class WakeOnLanRecentFragment extends ToolsFragment {
             DialogItem optDel = new DialogItem(fragment.getString(R.string.delete), R.drawable.ic_delete);
             // The dialog keeps the row position, because the index it reports to onPositionChosen
             // is the chosen option, not the row.
-            HostActionDialog dialog = new HostActionDialog(this, fragment.u(), new DialogItem[]{optEdit, optDel}, position);
+            HostActionDialog dialog = new HostActionDialog(this, fragment.getActivity(), new DialogItem[]{optEdit, optDel}, position);
             dialog.showDialog();
         }
 
@@ -214,12 +214,12 @@ public class WakeOnLanRecentFragment extends ToolsFragment {
 
     private void showHosts(ArrayList<WOLHost> wolHosts) {
         adapter.setHosts(wolHosts);
-        adapter.l();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onResume() {
+        super.onResume();
         loadHostsAsync();
     }
 }

@@ -3,7 +3,7 @@
  * NetworkToolsManager.runWhois gets two callbacks. One passes a list of texts to showResult, which
  * stores them in details and displays only the first entry. The other passes items to showItems,
  * which replaces the entries listed in the dialog opened by tapping the text. Confirming while a
- * query runs stops it, and v0 also stops it. Sharing is refused while a query is still running.
+ * query runs stops it, and onDestroy also stops it. Sharing is refused while a query is still running.
  */
 package com.galvenix.pingmasternetworktools.fragments;
 
@@ -58,18 +58,18 @@ public class WhoisFragment extends BaseToolFragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onResume() {
+        super.onResume();
 
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        activity.setToolTitle(R.string.whois);
+        activity.setToolbarTitle(R.string.whois);
 
-        x1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -101,8 +101,8 @@ public class WhoisFragment extends BaseToolFragment {
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         showProgress(0);
     }
@@ -138,7 +138,7 @@ public class WhoisFragment extends BaseToolFragment {
     }
 
     @Override
-    public boolean E0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.action_settings) {
             // Only this screen keeps the settings item, and it opens the WHOIS settings dialog.
@@ -162,7 +162,7 @@ public class WhoisFragment extends BaseToolFragment {
 
     @SuppressWarnings("unchecked")
     private void showResult(String hostOrIp, ArrayList text) {
-        if (a0() && i0()) {
+        if (isAdded() && isVisible()) {
             String title = getString(R.string.whois_title);
             titleView.setText(Html.fromHtml(String.format(title, HostUtils.stripHttpScheme(hostOrIp))));
 
@@ -185,7 +185,7 @@ public class WhoisFragment extends BaseToolFragment {
 
     @SuppressWarnings("unchecked")
     private void showItems(ArrayList items) {
-        if (a0() && i0()) {
+        if (isAdded() && isVisible()) {
             this.items.clear();
             this.items.addAll(items);
         }
@@ -200,11 +200,11 @@ public class WhoisFragment extends BaseToolFragment {
         // updateEmptyState hides it.
         emptyText.setText(R.string.querying);
         emptyLayout.setVisibility(View.VISIBLE);
-        activity.resetLoading();
+        activity.setProgressBarVisible(false);
     }
 
     private void showProgress(int status) {
-        activity.setToolbarStatus(status, R.string.whois, true);
+        activity.applyModeState(status, R.string.whois, true);
     }
 
     private void updateEmptyState() {
@@ -251,11 +251,11 @@ public class WhoisFragment extends BaseToolFragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroy() {
+        super.onDestroy();
 
 
-        // Stops any running query when v0 runs.
+        // Stops any running query when onDestroy runs.
         NetworkToolsManager.getInstance().stopWhois();
     }
 }

@@ -43,8 +43,8 @@ public abstract class WifiAnalyzeBaseFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The cast throws ClassCastException if the result is not a WifiAnalyzeActivity.
-        activity = (WifiAnalyzeActivity) u();
-        x1(true);
+        activity = (WifiAnalyzeActivity) getActivity();
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -177,6 +177,6 @@ public abstract class WifiAnalyzeBaseFragment extends Fragment {
         Bundle toolBundle = new Bundle();
         toolBundle.putParcelable("tool_detail", docInfo);
         docFragment.setArguments(toolBundle);
-        docFragment.show(activity.r().i(), DocumentationFragment.class.getName());
+        docFragment.show(activity.getSupportFragmentManager().beginTransaction(), DocumentationFragment.class.getName());
     }
 }

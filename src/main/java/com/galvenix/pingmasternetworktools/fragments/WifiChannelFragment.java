@@ -1,7 +1,7 @@
 /*
  * Shows Wi-Fi channel ratings and a card for the network the device is connected to, with buttons
  * for the 2.4 GHz and 5 GHz bands. onCreateView binds the views, hides the connected card and
- * highlights the 2.4 GHz button. k0 then builds the channel adapter and registers a scan listener
+ * highlights the 2.4 GHz button. onActivityCreated then builds the channel adapter and registers a scan listener
  * with the host activity, so it depends on the views already being bound. Each onChannels callback
  * replaces the adapter's channels and the best channels line. Each onResults callback keeps a copy
  * of the scan list for sharing and refills or hides the connected card.
@@ -132,7 +132,7 @@ public class WifiChannelFragment extends WifiAnalyzeBaseFragment {
     }
 
     @Override
-    public boolean E0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_share) {
             // Option 0 shares the stored scan list, and any other index goes to shareAppInfo.
             String[] options = new String[] {getString(R.string.share_wifi_list),
@@ -149,16 +149,16 @@ public class WifiChannelFragment extends WifiAnalyzeBaseFragment {
                     }
                 }
             };
-            dialog.display();
+            dialog.showDialog();
             return true;
         }
         // Items other than share are left to the base class.
-        return super.E0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         channelAdapter = new WifiChannelAdapter(channels);
         recyclerView.setAdapter(channelAdapter);
 
@@ -231,8 +231,8 @@ public class WifiChannelFragment extends WifiAnalyzeBaseFragment {
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -262,9 +262,9 @@ public class WifiChannelFragment extends WifiAnalyzeBaseFragment {
 
         // Fixed size tells RecyclerView that adapter changes do not resize the list, and the null
         // item animator set below turns off row animations, so channel updates redraw in place.
-        recyclerView.setLayoutManager(new LinearLayoutManager(u()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
-        recyclerView.i(new DividerItemDecoration(activity, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1));
         recyclerView.setItemAnimator(null);
         bestChannelsLabel = getString(R.string.best_channels);
         // This only highlights the 2.4 GHz button; unlike a click, it leaves the flag in

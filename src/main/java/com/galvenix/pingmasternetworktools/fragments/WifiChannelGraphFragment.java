@@ -224,17 +224,17 @@ public class WifiChannelGraphFragment extends WifiAnalyzeBaseFragment
             // peak at the channel, and zero again at channel + range; an 80 MHz network centered
             // on 42 spans 34 to 50 with its peak at 42.
             Entry entryStart = new Entry(channel - range, 0);
-            dataSet.p(entryStart);
-            dataSet.p(entry);
+            dataSet.addEntry(entryStart);
+            dataSet.addEntry(entry);
             Entry entryEnd = new Entry(channel + range, 0);
-            dataSet.p(entryEnd);
+            dataSet.addEntry(entryEnd);
 
             // Channels up to 14 go to the 2.4 GHz chart; clearChartData uses the same test, so
             // both must change together.
             if (channel <= 14) {
-                (lineChart24Ghz.getData()).a(dataSet);
+                (lineChart24Ghz.getData()).addDataSet(dataSet);
             } else {
-                (lineChart5Ghz.getData()).a(dataSet);
+                (lineChart5Ghz.getData()).addDataSet(dataSet);
             }
             dataSetsByResult.put(wifiResult, dataSet);
             // Each holder is named after the BSSID and runs from the old height to the new one;
@@ -261,16 +261,16 @@ public class WifiChannelGraphFragment extends WifiAnalyzeBaseFragment
     private LineDataSet createDataSet(WifiResult wifiResult) {
         // The label is the SSID; the entries are supplied afterwards by populateCharts.
         LineDataSet dataSet = new LineDataSet(null, wifiResult.getSsid());
-        dataSet.P0(false);
-        dataSet.N0(wifiResult.getColor());
+        dataSet.setDrawIcons(false);
+        dataSet.setColor(wifiResult.getColor());
         // The connected network gets 2.2 here, every other network 1.4.
         if (wifiResult.isConnected()) {
-            dataSet.d1(2.2f);
+            dataSet.setLineWidth(2.2f);
         } else {
-            dataSet.d1(1.4f);
+            dataSet.setLineWidth(1.4f);
         }
-        dataSet.g1(false);
-        dataSet.q0(true);
+        dataSet.setDrawCircles(false);
+        dataSet.setDrawValues(true);
         dataSet.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float f) {
@@ -287,22 +287,22 @@ public class WifiChannelGraphFragment extends WifiAnalyzeBaseFragment
                 }
             }
         });
-        dataSet.f1(false);
-        dataSet.Y0(hasSelection ? highlightColor : 0);
+        dataSet.setDrawCircleHole(false);
+        dataSet.setHighLightColor(hasSelection ? highlightColor : 0);
         // Values are plotted against the left axis, whose labels setupLeftAxis maps back to dBm.
         dataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-        dataSet.a1(true);
-        dataSet.l0(wifiResult.getColor());
+        dataSet.setDrawFilled(true);
+        dataSet.setValueTextColor(wifiResult.getColor());
         // The connected network's label is also drawn bold.
         if (wifiResult.isConnected()) {
             dataSet.setValueTypeface(Typeface.DEFAULT_BOLD);
         }
-        dataSet.z(11f);
+        dataSet.setValueTextSize(11f);
         // Cubic Bezier mode bends the three points into a smooth hump rather than a triangle.
         dataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
-        dataSet.e1(0.4f);
-        dataSet.c1(wifiResult.getColor());
-        dataSet.b1(80);
+        dataSet.setCubicIntensity(0.4f);
+        dataSet.setFillColor(wifiResult.getColor());
+        dataSet.setFillAlpha(80);
         return dataSet;
     }
 
@@ -314,13 +314,13 @@ public class WifiChannelGraphFragment extends WifiAnalyzeBaseFragment
                     .valueOf(result.getBssid()));
             LineDataSet dataSet = dataSetsByResult.get(result);
             if (value != null && dataSet != null) {
-                dataSet.z0(1).e(value);
+                dataSet.getEntryForIndex(1).setY(value);
             }
         }
         // invalidate makes each chart redraw with the values just written.
-        lineChart24Ghz.v();
+        lineChart24Ghz.notifyDataSetChanged();
         lineChart24Ghz.invalidate();
-        lineChart5Ghz.v();
+        lineChart5Ghz.notifyDataSetChanged();
         lineChart5Ghz.invalidate();
     }
 
@@ -341,9 +341,9 @@ public class WifiChannelGraphFragment extends WifiAnalyzeBaseFragment
             // Must use the same channel test as populateCharts, so each set is taken from the
             // chart it was added to.
             if (entry.getKey().getCenterChannelAsInt() <= 14) {
-                (lineChart24Ghz.getData()).x(entry.getValue());
+                (lineChart24Ghz.getData()).removeDataSet(entry.getValue());
             } else {
-                (lineChart5Ghz.getData()).x(entry.getValue());
+                (lineChart5Ghz.getData()).removeDataSet(entry.getValue());
             }
         }
         // Emptied so that populateCharts starts from a fresh map.
@@ -377,7 +377,7 @@ public class WifiChannelGraphFragment extends WifiAnalyzeBaseFragment
     }
 
     private void setupChart24Ghz() {
-        lineChart24Ghz.getDescription().g(false);
+        lineChart24Ghz.getDescription().setEnabled(false);
         lineChart24Ghz.setDragEnabled(false);
         lineChart24Ghz.setScaleEnabled(false);
         // This empty LineData is what populateCharts and clearChartData later add to and remove
@@ -388,15 +388,15 @@ public class WifiChannelGraphFragment extends WifiAnalyzeBaseFragment
         lineChart24Ghz.setPinchZoom(false);
         lineChart24Ghz.setBackgroundColor(Color.TRANSPARENT);
 
-        (lineChart24Ghz.getAxisRight()).g(false);
+        (lineChart24Ghz.getAxisRight()).setEnabled(false);
 
         Legend legend = lineChart24Ghz.getLegend();
-        legend.g(false);
+        legend.setEnabled(false);
 
         lineChart24Ghz.setExtraBottomOffset(10);
-        lineChart24Ghz.getAxisLeft().L(1);
+        lineChart24Ghz.getAxisLeft().setGranularity(1);
 
-        lineChart24Ghz.getXAxis().L(1);
+        lineChart24Ghz.getXAxis().setGranularity(1);
 
         lineChart24Ghz.setMinOffset(6);
 
@@ -406,23 +406,23 @@ public class WifiChannelGraphFragment extends WifiAnalyzeBaseFragment
                 .setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
                     @Override
                     public void onValueSelected(Entry e, Highlight h) {
-                        // When e.c() is at most 0, the selected set gets 0 and hasSelection is
+                        // When e.getY() is at most 0, the selected set gets 0 and hasSelection is
                         // cleared; otherwise it gets highlightColor and hasSelection is set, so
                         // later scans build sets with the highlight too.
-                        if (e.c() <= 0) {
+                        if (e.getY() <= 0) {
                             ((LineDataSet) (lineChart24Ghz.getData())
-                                    .i(h.c())).Y0(
+                                    .getDataSetByIndex(h.getDataSetIndex())).setHighLightColor(
                                             0);
                             hasSelection = false;
                         } else {
                             hasSelection = true;
                             ((LineDataSet) (lineChart24Ghz.getData())
-                                    .i(h.c())).Y0(
+                                    .getDataSetByIndex(h.getDataSetIndex())).setHighLightColor(
                                     highlightColor);
-                            if (e.a() != null) {
+                            if (e.getData() != null) {
                                 // The object is cast to WifiResult and handed to the host activity
                                 // to show its details.
-                                WifiResult result = (WifiResult) e.a();
+                                WifiResult result = (WifiResult) e.getData();
                                 activity.showWifiDetails(result);
                             }
                         }
@@ -447,7 +447,7 @@ public class WifiChannelGraphFragment extends WifiAnalyzeBaseFragment
     }
 
     private void setupChart5Ghz() {
-        lineChart5Ghz.getDescription().g(false);
+        lineChart5Ghz.getDescription().setEnabled(false);
         lineChart5Ghz.setDragEnabled(false);
         lineChart5Ghz.setScaleEnabled(false);
         lineChart5Ghz.setData(new LineData());
@@ -455,11 +455,11 @@ public class WifiChannelGraphFragment extends WifiAnalyzeBaseFragment
         lineChart5Ghz.setHighlightPerDragEnabled(false);
         lineChart5Ghz.setPinchZoom(false);
         lineChart5Ghz.setBackgroundColor(Color.TRANSPARENT);
-        (lineChart5Ghz.getAxisRight()).g(false);
-        (lineChart5Ghz.getLegend()).g(false);
+        (lineChart5Ghz.getAxisRight()).setEnabled(false);
+        (lineChart5Ghz.getLegend()).setEnabled(false);
         lineChart5Ghz.setExtraBottomOffset(10);
-        lineChart5Ghz.getAxisLeft().L(1);
-        lineChart5Ghz.getXAxis().L(1);
+        lineChart5Ghz.getAxisLeft().setGranularity(1);
+        lineChart5Ghz.getXAxis().setGranularity(1);
         lineChart5Ghz.getXAxis().setPosition(
                 XAxis.XAxisPosition.BOTTOM);
         lineChart5Ghz.setMinOffset(6);
@@ -470,16 +470,16 @@ public class WifiChannelGraphFragment extends WifiAnalyzeBaseFragment
                     public void onValueSelected(Entry e, Highlight h) {
                         // Same selection handling as the 2.4 GHz chart, writing to the same shared
                         // hasSelection flag.
-                        if (e.c() <= 0) {
-                            ((LineDataSet) (lineChart5Ghz.getData()).i(
-                                    h.c())).Y0(0);
+                        if (e.getY() <= 0) {
+                            ((LineDataSet) (lineChart5Ghz.getData()).getDataSetByIndex(
+                                    h.getDataSetIndex())).setHighLightColor(0);
                             hasSelection = false;
                         } else {
                             hasSelection = true;
-                            ((LineDataSet) (lineChart5Ghz.getData()).i(
-                                    h.c())).Y0(highlightColor);
-                            if (e.a() != null) {
-                                WifiResult result = (WifiResult) e.a();
+                            ((LineDataSet) (lineChart5Ghz.getData()).getDataSetByIndex(
+                                    h.getDataSetIndex())).setHighLightColor(highlightColor);
+                            if (e.getData() != null) {
+                                WifiResult result = (WifiResult) e.getData();
                                 activity.showWifiDetails(result);
                             }
                         }
@@ -502,14 +502,14 @@ public class WifiChannelGraphFragment extends WifiAnalyzeBaseFragment
 
     private void showChannels100To128() {
         XAxis topAxis = lineChart5Ghz.getXAxis();
-        topAxis.M(16);
-        topAxis.i(10);
-        topAxis.H(98f);
-        topAxis.G(130f);
-        topAxis.i(8);
-        topAxis.E(textColor);
-        topAxis.h(textColor);
-        topAxis.F(1f);
+        topAxis.setLabelCount(16);
+        topAxis.setTextSize(10);
+        topAxis.setAxisMinimum(98f);
+        topAxis.setAxisMaximum(130f);
+        topAxis.setTextSize(8);
+        topAxis.setAxisLineColor(textColor);
+        topAxis.setTextColor(textColor);
+        topAxis.setAxisLineWidth(1f);
         label5Ghz.setText(String.format(getString(R.string.channel_5Ghz_formatted), "100-128"));
         topAxis.setValueFormatter(new ValueFormatter() {
             @Override
@@ -537,12 +537,12 @@ public class WifiChannelGraphFragment extends WifiAnalyzeBaseFragment
         XAxis topAxis = lineChart5Ghz.getXAxis();
         // Forces exactly nine labels on the axis.
         topAxis.setLabelCount(9, true);
-        topAxis.H(130f);
-        topAxis.G(146f);
-        topAxis.i(8);
-        topAxis.E(textColor);
-        topAxis.h(textColor);
-        topAxis.F(1f);
+        topAxis.setAxisMinimum(130f);
+        topAxis.setAxisMaximum(146f);
+        topAxis.setTextSize(8);
+        topAxis.setAxisLineColor(textColor);
+        topAxis.setTextColor(textColor);
+        topAxis.setAxisLineWidth(1f);
         topAxis.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
@@ -569,12 +569,12 @@ public class WifiChannelGraphFragment extends WifiAnalyzeBaseFragment
         XAxis topAxis = lineChart5Ghz.getXAxis();
         // Forces exactly eleven labels on the axis.
         topAxis.setLabelCount(11, true);
-        topAxis.H(147f);
-        topAxis.G(167f);
-        topAxis.i(8);
-        topAxis.E(textColor);
-        topAxis.h(textColor);
-        topAxis.F(1f);
+        topAxis.setAxisMinimum(147f);
+        topAxis.setAxisMaximum(167f);
+        topAxis.setTextSize(8);
+        topAxis.setAxisLineColor(textColor);
+        topAxis.setTextColor(textColor);
+        topAxis.setAxisLineWidth(1f);
         topAxis.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
@@ -601,12 +601,12 @@ public class WifiChannelGraphFragment extends WifiAnalyzeBaseFragment
 
     private void setupXAxis24Ghz() {
         XAxis topAxis = lineChart24Ghz.getXAxis();
-        topAxis.M(15);
-        topAxis.H(-1f);
-        topAxis.G(15f);
-        topAxis.E(textColor);
-        topAxis.h(textColor);
-        topAxis.F(1f);
+        topAxis.setLabelCount(15);
+        topAxis.setAxisMinimum(-1f);
+        topAxis.setAxisMaximum(15f);
+        topAxis.setAxisLineColor(textColor);
+        topAxis.setTextColor(textColor);
+        topAxis.setAxisLineWidth(1f);
 
         topAxis.setValueFormatter(new ValueFormatter() {
             @Override
@@ -627,13 +627,13 @@ public class WifiChannelGraphFragment extends WifiAnalyzeBaseFragment
 
     private void showChannels36To64() {
         XAxis topAxis = lineChart5Ghz.getXAxis();
-        topAxis.M(17);
-        topAxis.H(32f);
-        topAxis.G(66f);
-        topAxis.i(10);
-        topAxis.E(textColor);
-        topAxis.h(textColor);
-        topAxis.F(1f);
+        topAxis.setLabelCount(17);
+        topAxis.setAxisMinimum(32f);
+        topAxis.setAxisMaximum(66f);
+        topAxis.setTextSize(10);
+        topAxis.setAxisLineColor(textColor);
+        topAxis.setTextColor(textColor);
+        topAxis.setAxisLineWidth(1f);
         label5Ghz.setText(String.format(getString(R.string.channel_5Ghz_formatted), "34-64"));
         topAxis.setValueFormatter(new ValueFormatter() {
             @Override
@@ -659,11 +659,11 @@ public class WifiChannelGraphFragment extends WifiAnalyzeBaseFragment
     private void setupLeftAxis(LineChart chartLine) {
         YAxis left = chartLine.getAxisLeft();
         // 80 and 0 match the range signalToHeight produces.
-        left.G(80);
-        left.H(0);
-        left.h(textColor);
-        left.E(textColor);
-        left.F(1f);
+        left.setAxisMaximum(80);
+        left.setAxisMinimum(0);
+        left.setTextColor(textColor);
+        left.setAxisLineColor(textColor);
+        left.setAxisLineWidth(1f);
         left.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {

@@ -3,8 +3,8 @@
  * listener merges results into wifiResults. Known networks get their level and connection state
  * updated, and new ones are appended. A Handler task samples that list every 1500 ms and appends
  * one point per network. Series are created the first time a BSSID is sampled and later found by
- * BSSID, so the list and the graph are keyed the same way. k0 configures the graph, registers the
- * listener and starts sampling, and v0 removes the pending task.
+ * BSSID, so the list and the graph are keyed the same way. onActivityCreated configures the graph, registers the
+ * listener and starts sampling, and onDestroy removes the pending task.
  */
 package com.galvenix.pingmasternetworktools.fragments;
 
@@ -51,7 +51,7 @@ public class WifiGraphFragment extends WifiAnalyzeBaseFragment implements View.O
      */
     private int timeOffset = 0;
     /**
-     * Re-posts itself after each run, forming a loop that only handler.removeCallbacks in v0
+     * Re-posts itself after each run, forming a loop that only handler.removeCallbacks in onDestroy
      * stops.
      */
     private final Runnable updateTask = new Runnable() {
@@ -74,21 +74,21 @@ public class WifiGraphFragment extends WifiAnalyzeBaseFragment implements View.O
             series = new WifiSeries();
 
             series.setTitle(seriesTitle);
-            series.z(true);
-            series.t(wifiResult.getColor());
+            series.setDrawDataPoints(true);
+            series.setColor(wifiResult.getColor());
             series.setBssid(wifiResult.getBssid());
             series.setConnected(wifiResult.isConnected());
-            series.z(true);
+            series.setDrawDataPoints(true);
             // A tap resolves back to the WifiResult stored on the series through setData.
             series.setOnDataPointTapListener((series1, dataPoint) -> onSeriesTapped(series1, dataPoint));
             // A new series gets 12 when connected and 6 otherwise. After a later change in
             // connection state, the values used are 10 and 6.
             if (wifiResult.isConnected()) {
-                series.A(12);
+                series.setThickness(12);
             } else {
-                series.A(6);
+                series.setThickness(6);
             }
-            graph.a(series);
+            graph.addSeries(series);
         }
         // The series keeps the latest WifiResult, so a tap shows current details.
         series.setData(wifiResult);
@@ -98,9 +98,9 @@ public class WifiGraphFragment extends WifiAnalyzeBaseFragment implements View.O
             series.setConnected(wifiResult.isConnected());
             series.setTitle(seriesTitle);
             if (series.isConnected()) {
-                series.A(10);
+                series.setThickness(10);
             } else {
-                series.A(6);
+                series.setThickness(6);
             }
 
         }
@@ -125,7 +125,7 @@ public class WifiGraphFragment extends WifiAnalyzeBaseFragment implements View.O
         // Advances once per tick, after every network is plotted, so all series share the same x
         // for one sample.
         timeOffset += 4;
-        graph.getViewport().A();
+        graph.getViewport().scrollToEnd();
     }
 
     private WifiSeries findSeriesByBssid(String bssid) {
@@ -160,23 +160,23 @@ public class WifiGraphFragment extends WifiAnalyzeBaseFragment implements View.O
 
     private void configureGraph() {
         Viewport viewport = graph.getViewport();
-        viewport.H(true);
-        viewport.F(-100);
-        viewport.D(-20);
-        viewport.G(true);
-        viewport.E(-100);
-        viewport.C(0);
+        viewport.setYAxisBoundsManual(true);
+        viewport.setMinY(-100);
+        viewport.setMaxY(-20);
+        viewport.setXAxisBoundsManual(true);
+        viewport.setMinX(-100);
+        viewport.setMaxX(0);
 
-        graph.getLegendRenderer().f(true);
-        graph.getLegendRenderer().d(0);
+        graph.getLegendRenderer().setVisible(true);
+        graph.getLegendRenderer().setBackgroundColor(0);
 
-        viewport.B(0);
-        graph.getLegendRenderer().e(1, 1);
+        viewport.setBackgroundColor(0);
+        graph.getLegendRenderer().setFixedPosition(1, 1);
         GridLabelRenderer gridLabel = graph.getGridLabelRenderer();
-        gridLabel.T(28f);
-        gridLabel.N(ThemeAttributes.getInstance().getDetailSecondaryTextColor(activity));
-        gridLabel.P(getString(R.string.count));
-        gridLabel.Q(32f);
+        gridLabel.setTextSize(28f);
+        gridLabel.setGridColor(ThemeAttributes.getInstance().getDetailSecondaryTextColor(activity));
+        gridLabel.setHorizontalAxisTitle(getString(R.string.count));
+        gridLabel.setHorizontalAxisTitleTextSize(32f);
         gridLabel.setLabelFormatter(new LabelFormatter() {
 
             @Override
@@ -195,8 +195,8 @@ public class WifiGraphFragment extends WifiAnalyzeBaseFragment implements View.O
                 }
             }
         });
-        gridLabel.O(false);
-        gridLabel.S(10);
+        gridLabel.setHighlightZeroLines(false);
+        gridLabel.setNumHorizontalLabels(10);
     }
 
     /**
@@ -249,7 +249,7 @@ public class WifiGraphFragment extends WifiAnalyzeBaseFragment implements View.O
     }
 
     @Override
-    public boolean E0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_share) {
             final String[] items = {getString(R.string.share_wifi_list), getString(R.string.share_graph_image)};
             new OptionsDialog(activity, R.string.share, items, ThemeAttributes.getInstance().getAlertItemDialogTheme(activity)) {
@@ -265,15 +265,15 @@ public class WifiGraphFragment extends WifiAnalyzeBaseFragment implements View.O
             }.show();
             return true;
         } else {
-            return super.E0(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
 
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -285,8 +285,8 @@ public class WifiGraphFragment extends WifiAnalyzeBaseFragment implements View.O
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         configureGraph();
 
@@ -309,8 +309,8 @@ public class WifiGraphFragment extends WifiAnalyzeBaseFragment implements View.O
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroy() {
+        super.onDestroy();
         // Cancels the pending tick; without this the task keeps re-posting itself indefinitely.
         handler.removeCallbacks(updateTask);
     }

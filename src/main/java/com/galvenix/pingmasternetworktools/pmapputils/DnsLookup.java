@@ -145,7 +145,7 @@ public class DnsLookup {
      * tried; otherwise, or if that lookup yields null, the first non-active IPv4 interface is
      * used.
      */
-    static InterfaceInfo getInterfaceInfo(Context context) {
+    public static InterfaceInfo getInterfaceInfo(Context context) {
         InterfaceInfo primaryInterfaceInfo = null;
         boolean wifiOn = (WifiUtils.isWifiEnabled(context) && NetworkUtils2.isWifiConnected(context))
                 || WifiUtils.isHotspotEnabled(context);

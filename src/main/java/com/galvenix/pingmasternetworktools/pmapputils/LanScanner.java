@@ -507,7 +507,7 @@ public class LanScanner {
     // endregion
 
     // region Public Control / Callback Contracts
-    void start16(Context context, WirelessInfoListener networkInfoListener, CallbackContract.DmarcCallback<LanInfo> listener) {
+    public void start16(Context context, WirelessInfoListener networkInfoListener, CallbackContract.DmarcCallback<LanInfo> listener) {
         networkInfoCallback = networkInfoListener;
         this.listener = listener;
         // Sets the localized label used when the SSID cannot be read, before the scan starts, so
@@ -516,11 +516,11 @@ public class LanScanner {
         startScanWhenReady(context);
     }
 
-    boolean isScanning() {
+    public boolean isScanning() {
         return scanInProgress;
     }
 
-    void stop() {
+    public void stop() {
         // Interrupting the sweep thread ends its submission loop. scanInProgress is reset later by
         // finishScan in that thread's finally block.
         if (scanThread != null) {
