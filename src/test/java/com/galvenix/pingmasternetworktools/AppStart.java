@@ -95,7 +95,7 @@ public class AppStart {
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.toString().trim().length() > 0) {
-                String kind = view instanceof android.widget.Button ? "[button] " : "";
+                String kind = view instanceof android.widget.Button ? (view.isEnabled() ? "[button] " : "[button, disabled] ") : "";
                 System.out.println(indent + kind + text.toString().trim().replace('\n', ' '));
             }
         }
