@@ -5,6 +5,8 @@
  * from a root device not yet known has its LOCATION description fetched, and the device goes to
  * the listeners' deviceAdded; an ssdp:byebye of a known device goes to deviceRemoved. Listener
  * calls come from the receiving threads. stop closes the sockets, which ends those threads.
+ * The system properties upnp.ssdp.address and upnp.ssdp.port send the search elsewhere (e.g. a
+ * responder on 127.0.0.1); the group is joined only when that address is a multicast one.
  */
 package org.cybergarage.upnp;
 
@@ -39,6 +41,8 @@ public class ControlPoint {
     private int mx = 3;
     private volatile DatagramSocket searchSocket;
     private volatile MulticastSocket notifySocket;
+    private final String ssdpAddress = System.getProperty("upnp.ssdp.address", SSDP_ADDRESS);
+    private final int ssdpPort = Integer.getInteger("upnp.ssdp.port", SSDP_PORT);
 
     public void addDeviceChangeListener(DeviceChangeListener listener) {
         listeners.add(listener);
@@ -58,10 +62,11 @@ public class ControlPoint {
             return false;
         }
         try {
+            if (!InetAddress.getByName(ssdpAddress).isMulticastAddress()) return true;
             MulticastSocket socket = new MulticastSocket(null);
             socket.setReuseAddress(true);
-            socket.bind(new InetSocketAddress(SSDP_PORT));
-            socket.joinGroup(InetAddress.getByName(SSDP_ADDRESS));
+            socket.bind(new InetSocketAddress(ssdpPort));
+            socket.joinGroup(InetAddress.getByName(ssdpAddress));
             notifySocket = socket;
             startReceiver(socket);
         } catch (IOException e) {
@@ -74,13 +79,13 @@ public class ControlPoint {
         DatagramSocket socket = searchSocket;
         if (socket == null) return;
         String message = "M-SEARCH * HTTP/1.1\r\n"
-                + "HOST: " + SSDP_ADDRESS + ":" + SSDP_PORT + "\r\n"
+                + "HOST: " + ssdpAddress + ":" + ssdpPort + "\r\n"
                 + "MAN: \"ssdp:discover\"\r\n"
                 + "MX: " + mx + "\r\n"
                 + "ST: " + searchTarget + "\r\n\r\n";
         byte[] data = message.getBytes(StandardCharsets.US_ASCII);
         try {
-            socket.send(new DatagramPacket(data, data.length, InetAddress.getByName(SSDP_ADDRESS), SSDP_PORT));
+            socket.send(new DatagramPacket(data, data.length, InetAddress.getByName(ssdpAddress), ssdpPort));
         } catch (IOException e) {
             // A failed send leaves the list as it is.
         }

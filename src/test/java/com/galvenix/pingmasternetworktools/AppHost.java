@@ -1,8 +1,10 @@
 /*
  * Prepares the Robolectric host the way a device would be: the manifest's content providers are
- * created (Picasso gets its context from its provider), and the licence-server stand-in
+ * created (Picasso gets its context from its provider), Retrofit delivers on the main thread (it
+ * picks that platform when it sees the Dalvik VM), and the licence-server stand-in
  * (stubs/.../RefusingLicensingService, which always answers "not licensed") is registered as the
- * service that LicenseVerification's bindService reaches.
+ * service that LicenseVerification's bindService reaches. The outside services the app names are
+ * pointed at this machine (a closed port) unless a test points them at its own local peer.
  */
 package com.galvenix.pingmasternetworktools;
 
@@ -23,8 +25,29 @@ public final class AppHost {
     private AppHost() {
     }
 
+    private static final String[][] LOCAL_SERVICES = {
+            {"pm.ipify.url", "http://127.0.0.1:9/"},
+            {"pm.ipregistry.url", "http://127.0.0.1:9/%s?key=%s"},
+            {"pm.extremeip.url", "http://127.0.0.1:9/%s"},
+            {"pm.geolocation.url", "http://127.0.0.1:9/%s"},
+            {"pm.favicon.url", "http://127.0.0.1:9/?domain="},
+            {"pm.dmarc.resolver", "127.0.0.1"},
+            {"pm.bonjour.hotspot_address", "127.0.0.1"},
+            {"upnp.ssdp.address", "127.0.0.1"},
+    };
+
     @SuppressWarnings("unchecked")
     public static void prepare(Application app) throws Exception {
+        for (String[] service : LOCAL_SERVICES) {
+            if (System.getProperty(service[0]) == null) {
+                System.setProperty(service[0], service[1]);
+            }
+        }
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        Class.forName("retrofit2.Platform", true, AppHost.class.getClassLoader());
+        System.setProperty("java.vm.name", vm);
+
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         for (ProviderInfo provider : providers) {

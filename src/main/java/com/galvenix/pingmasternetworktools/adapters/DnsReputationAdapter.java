@@ -93,7 +93,8 @@ public class DnsReputationAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // The domain is appended without encoding as the domain query parameter,
                         // so a server domain "dns.google" ends the address with
                         // "?domain=dns.google".
-                        String iconUrl = "http://s2.googleusercontent.com/s2/favicons?domain=" + server.getDnsDomainName();
+                        // The system property pm.favicon.url replaces the service address.
+                        String iconUrl = System.getProperty("pm.favicon.url", "http://s2.googleusercontent.com/s2/favicons?domain=") + server.getDnsDomainName();
 
                         com.squareup.picasso.Picasso picasso = com.squareup.picasso.Picasso.get();
                         com.squareup.picasso.RequestCreator rb = picasso.load(iconUrl);

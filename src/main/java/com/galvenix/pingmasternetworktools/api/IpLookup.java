@@ -48,7 +48,7 @@ public class IpLookup {
         // and nothing is reported.
         if (callback == null) return;
         if (!ValidationUtils.isValidHost(ip)) return;
-        service.getGeoIp(String.format("http://geolocation-db.com/json/%s", ip)).enqueue(new Callback<GeoIP>() {
+        service.getGeoIp(String.format(System.getProperty("pm.geolocation.url", "http://geolocation-db.com/json/%s"), ip)).enqueue(new Callback<GeoIP>() {
 
             @Override
             public void onResponse(Call<GeoIP> call, Response<GeoIP> response) {
@@ -81,7 +81,7 @@ public class IpLookup {
     public Call<IPReg> lookupIp(IpApiService service, IpLookupCallback callback, String ip) {
         // The returned Call lets the caller cancel the request. Results from this path are not
         // cached.
-        Call<IPReg> call = service.getIpRegistry(String.format("https://api.ipregistry.co/%s?key=%s", ip, PMRuntime.getInstance().getIpLookupKeyPro()));
+        Call<IPReg> call = service.getIpRegistry(String.format(System.getProperty("pm.ipregistry.url", "https://api.ipregistry.co/%s?key=%s"), ip, PMRuntime.getInstance().getIpLookupKeyPro()));
         this.service = service;
         this.callback = callback;
         call.enqueue(new Callback<IPReg>() {
@@ -112,7 +112,7 @@ public class IpLookup {
     private void lookupIpRegistry(final Context context, String ip) {
         // ip may be empty after fetchIpFromIpify fails, and the request path then carries no
         // address.
-        service.getIpRegistry(String.format("https://api.ipregistry.co/%s?key=%s", ip, PMRuntime.getInstance().getIpLookupKeyPro())).enqueue(new Callback<IPReg>() {
+        service.getIpRegistry(String.format(System.getProperty("pm.ipregistry.url", "https://api.ipregistry.co/%s?key=%s"), ip, PMRuntime.getInstance().getIpLookupKeyPro())).enqueue(new Callback<IPReg>() {
             @Override
             public void onResponse(Call<IPReg> call, Response<IPReg> response) {
                 IPReg result = response.body();
@@ -137,7 +137,7 @@ public class IpLookup {
     }
 
     private void fetchIpFromIpify(final Context context) {
-        service.getIpify("https://api.ipify.org/").enqueue(new Callback<ResponseBody>() {
+        service.getIpify(System.getProperty("pm.ipify.url", "https://api.ipify.org/")).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 ResponseBody result = response.body();
@@ -180,7 +180,7 @@ public class IpLookup {
 
     private void fallbackExtremeLookup(final Context context) {
         // The format inserts an empty string, so this request never names an address.
-        service.getExtremeIp(String.format("https://extreme-ip-lookup.com/json/%s", "")).enqueue(new Callback<ExtIPInfo>() {
+        service.getExtremeIp(String.format(System.getProperty("pm.extremeip.url", "https://extreme-ip-lookup.com/json/%s"), "")).enqueue(new Callback<ExtIPInfo>() {
             @Override
             public void onResponse(Call<ExtIPInfo> call, Response<ExtIPInfo> response) {
                 ExtIPInfo result = response.body();

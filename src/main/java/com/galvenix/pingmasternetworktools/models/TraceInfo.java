@@ -286,7 +286,7 @@ public class TraceInfo implements Comparable<TraceInfo> {
 
         if (ValidationUtils.isValidHost(ip)) {
             // The lookup URL is built from this hop's ip, not from ipOrHostFromHop.
-            Call<GeoIP> call = getDataService.getGeoIp(String.format("http://geolocation-db.com/json/%s", ip));
+            Call<GeoIP> call = getDataService.getGeoIp(String.format(System.getProperty("pm.geolocation.url", "http://geolocation-db.com/json/%s"), ip));
             call.enqueue(new Callback<GeoIP>() {
                 @Override
                 public void onFailure(Call<GeoIP> call, Throwable t) {

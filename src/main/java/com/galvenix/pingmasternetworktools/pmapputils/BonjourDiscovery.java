@@ -160,7 +160,7 @@ public class BonjourDiscovery implements ServiceListener, ServiceTypeListener {
             if (WifiUtils.isWifiEnabled(context))
                 hostInetAddress = DnsLookup.getFirstIpv4Address();
             else
-                hostInetAddress = InetAddress.getByAddress(new byte[]{(byte) 192, (byte) 168, (byte) 43, (byte) 1});
+                hostInetAddress = InetAddress.getByName(System.getProperty("pm.bonjour.hotspot_address", "192.168.43.1"));
             if (hostInetAddress != null)
                 jmdns = JmDNS.create(hostInetAddress, hostInetAddress.getHostName());
             else

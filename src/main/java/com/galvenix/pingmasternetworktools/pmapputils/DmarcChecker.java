@@ -190,10 +190,13 @@ public class DmarcChecker {
 
 
     // Queries TXT records through a fixed public resolver, without caching.
+    // The system properties pm.dmarc.resolver and pm.dns.port point it elsewhere.
     private Record[] queryTxtRecords(String domain) throws IOException {
         Lookup lookup = new Lookup(domain, Type.TXT);
         lookup.setCache(null);
-        lookup.setResolver(new ExtendedResolver(new String[]{"8.8.8.8"}));
+        ExtendedResolver resolver = new ExtendedResolver(new String[]{System.getProperty("pm.dmarc.resolver", "8.8.8.8")});
+        resolver.setPort(Integer.getInteger("pm.dns.port", 53));
+        lookup.setResolver(resolver);
         return lookup.run();
     }
 

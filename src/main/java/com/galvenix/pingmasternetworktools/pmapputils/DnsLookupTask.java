@@ -1241,6 +1241,8 @@ public class DnsLookupTask {
                     res = new ExtendedResolver(new String[]{"8.8.8.8"});
             }
         }
+        // The port every server is asked on: 53, or the system property pm.dns.port.
+        res.setPort(Integer.getInteger("pm.dns.port", 53));
         return res;
     }
 

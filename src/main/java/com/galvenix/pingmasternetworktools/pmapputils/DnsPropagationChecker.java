@@ -139,7 +139,10 @@ public class DnsPropagationChecker {
             dnsPropagationInfo.setDnsRecordTypeValue(dnsRecordType);
             dnsPropagationInfo.setDnsRecordType(Type.string(dnsRecordType));
             try {
-                ExtendedResolver extendedResolver = new ExtendedResolver(new String[]{server.getDnsServerIpAddress()});
+                // The system properties pm.dns.propagation.resolver and pm.dns.port point every
+                // row at another resolver.
+                ExtendedResolver extendedResolver = new ExtendedResolver(new String[]{System.getProperty("pm.dns.propagation.resolver", server.getDnsServerIpAddress())});
+                extendedResolver.setPort(Integer.getInteger("pm.dns.port", 53));
                 Record[] records = queryRecords(host, isHostValidIpAddress, dnsRecordType, extendedResolver);
                 if (records != null) {
                     for (Record record : records) {

@@ -114,12 +114,15 @@ public class DnsReputationChecker {
 
     /**
      * Builds one resolver that spreads queries over all addresses of a server; it returns null
-     * only when the array is null.
+     * only when the array is null. The system properties pm.dns.reputation.resolver and
+     * pm.dns.port put another resolver in place of the server's addresses.
      */
     private ExtendedResolver createResolver(String[] dnsServerIpAddressArray) throws UnknownHostException {
         ExtendedResolver extendedResolver = null;
         if (dnsServerIpAddressArray != null) {
-            extendedResolver = new ExtendedResolver(dnsServerIpAddressArray);
+            String resolver = System.getProperty("pm.dns.reputation.resolver");
+            extendedResolver = new ExtendedResolver(resolver == null ? dnsServerIpAddressArray : new String[]{resolver});
+            extendedResolver.setPort(Integer.getInteger("pm.dns.port", 53));
         }
         return extendedResolver;
     }

@@ -17,6 +17,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galvenix.pingmasternetworktools.AppHost;
 import com.galvenix.pingmasternetworktools.models.networkconfig.Configuration;
 import com.galvenix.pingmasternetworktools.pro.R;
 import com.galvenix.pingmasternetworktools.utils.AppSettings;
@@ -74,7 +75,8 @@ public class HomeActivityTest {
     }
 
     @Before
-    public void defaultOrder() {
+    public void defaultOrder() throws Exception {
+        AppHost.prepare(RuntimeEnvironment.getApplication());
         // AppSettings is a singleton that outlives a single test, so the saved order is reset.
         AppSettings.getInstance(RuntimeEnvironment.getApplication()).setSortedListIds("");
     }
