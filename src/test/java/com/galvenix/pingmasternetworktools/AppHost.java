@@ -32,6 +32,8 @@ public final class AppHost {
             {"pm.geolocation.url", "http://127.0.0.1:9/%s"},
             {"pm.favicon.url", "http://127.0.0.1:9/?domain="},
             {"pm.dmarc.resolver", "127.0.0.1"},
+            {"pm.internet.check.host", "127.0.0.1"},
+            {"pm.lan.subnet", "127.0.0.0/30"},
             {"pm.bonjour.hotspot_address", "127.0.0.1"},
             {"upnp.ssdp.address", "127.0.0.1"},
     };

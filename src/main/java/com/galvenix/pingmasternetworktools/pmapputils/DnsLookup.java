@@ -143,9 +143,19 @@ public class DnsLookup {
     /**
      * Wi-Fi must be both enabled and connected, or the hotspot on, before the active interface is
      * tried; otherwise, or if that lookup yields null, the first non-active IPv4 interface is
-     * used.
+     * used. The setting pm.lan.subnet (CIDR text such as 127.0.0.0/30) names the range instead;
+     * a value that does not parse throws rather than falling back to the real interfaces.
      */
     public static InterfaceInfo getInterfaceInfo(Context context) {
+        String lanSubnet = System.getProperty("pm.lan.subnet");
+        if (!TextUtils.isEmpty(lanSubnet)) {
+            SubnetUtils.SubnetInfo subnetInfo = getSubnetInfo(lanSubnet);
+            InterfaceInfo interfaceInfo = new InterfaceInfo("pm.lan.subnet", subnetInfo.getAddress());
+            interfaceInfo.setMinIpAddress(subnetInfo.getLowAddress());
+            interfaceInfo.setMaxIpAddress(subnetInfo.getHighAddress());
+            interfaceInfo.setAddressCount(subnetInfo.getAddressCount());
+            return interfaceInfo;
+        }
         InterfaceInfo primaryInterfaceInfo = null;
         boolean wifiOn = (WifiUtils.isWifiEnabled(context) && NetworkUtils2.isWifiConnected(context))
                 || WifiUtils.isHotspotEnabled(context);

@@ -19,9 +19,10 @@ import java.net.Socket;
 public class NetworkUtils2 {
 
     /**
-     * Reachability probe target of checkInternetAsync: Google's public DNS server, TCP port 53.
+     * Reachability probe target of checkInternetAsync: Google's public DNS server, TCP port 53
+     * (the setting pm.internet.check.host points it elsewhere).
      */
-    private static final String PROBE_HOST = "8.8.8.8";
+    private static final String PROBE_HOST = System.getProperty("pm.internet.check.host", "8.8.8.8");
     private static final int PROBE_PORT = 53;
     private static final int PROBE_TIMEOUT_MS = 3000;
 
