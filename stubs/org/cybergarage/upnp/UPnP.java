@@ -13,8 +13,4 @@ public class UPnP {
             ipv4Only = true;
         }
     }
-
-    static boolean isIpv4Only() {
-        return ipv4Only;
-    }
 }

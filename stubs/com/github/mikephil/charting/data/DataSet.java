@@ -165,10 +165,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         this.drawIcons = enabled;
     }
 
-    public boolean isDrawIconsEnabled() {
-        return drawIcons;
-    }
-
     @Override
     public void setValueFormatter(ValueFormatter formatter) {
         this.valueFormatter = formatter;

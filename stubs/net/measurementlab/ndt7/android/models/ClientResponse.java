@@ -23,8 +23,4 @@ public class ClientResponse {
     public double getNumBytes() {
         return numBytes;
     }
-
-    public String getTest() {
-        return test;
-    }
 }

@@ -192,7 +192,7 @@ public class DeviceTypeDialog extends DialogFragment {
         // Four columns, so the 27 types fill 7 rows, the last holding 3.
         typeList.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
-        animator.setChangeDuration(300);
+        animator.setAddDuration(300);
         typeList.setItemAnimator(animator);
 
         populateTypes();

@@ -152,7 +152,7 @@ public class InterfaceSelectFragment extends DialogFragment {
 		recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1));
 		RecyclerView.ItemAnimator itemAnimator =
 				new DefaultItemAnimator();
-		itemAnimator.setChangeDuration(300);
+		itemAnimator.setAddDuration(300);
 		recyclerView.setItemAnimator(itemAnimator);
 		adapter = new SubnetScanAdapter(activity) {
 			@Override

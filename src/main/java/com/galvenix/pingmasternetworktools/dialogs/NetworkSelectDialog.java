@@ -188,7 +188,7 @@ public class NetworkSelectDialog extends DialogFragment {
         networkList.setLayoutManager(new LinearLayoutManager(getActivity()));
         networkList.addItemDecoration(new DividerItemDecoration(requireActivity(), 1));
         RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
-        animator.setChangeDuration(300);
+        animator.setAddDuration(300);
         networkList.setItemAnimator(animator);
 
         // A tap forwards the network at the tapped position to onNetworkSelected.
