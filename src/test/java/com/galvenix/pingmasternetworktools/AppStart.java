@@ -68,12 +68,11 @@ public class AppStart {
                 printTexts(dialog.getWindow().getDecorView(), "  ");
             }
         }
-        Activity shown = activity;
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null) {
             System.out.println("== started " + next.getComponent().getClassName());
         }
-        screenshot(shown);
+        screenshot(activity);
     }
 
     private static void putExtra(Application app, Intent intent, String key, String value) {
