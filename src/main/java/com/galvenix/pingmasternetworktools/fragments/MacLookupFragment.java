@@ -75,6 +75,10 @@ public class MacLookupFragment extends BaseToolFragment {
         // Example: B8:27:EB:1F:F has 9 characters once the colons are removed, so F:FF is
         // appended, giving B8:27:EB:1F:FF:FF.
         if (lengthInBytes > 5 && lengthInBytes < 12) {
+            // The search field drops the separator after a last complete pair; it is put back.
+            if (lengthInBytes % 2 == 0 && !text.endsWith(":") && !text.endsWith("-")) {
+                text += ":";
+            }
             if (lengthInBytes == 6) {
                 text += "FF:FF:FF";
             } else if (lengthInBytes == 7) {

@@ -101,10 +101,12 @@ public class SpeedTester {
         }
 
         private void notifyError() {
-            // The error is reported only while running is still set when the posted call runs.
+            // The error is reported only while running is still set when the posted call runs;
+            // reporting it ends the run.
             if (listener != null && running) {
                 listener.onError();
             }
+            running = false;
         }
 
         private void notifyServer(Measurement lastMeasurement) {
@@ -151,7 +153,6 @@ public class SpeedTester {
                     handler.post(() -> notifyDownloadFinished());
             } else {
                 handler.post(() -> notifyError());
-                running = false;
             }
         }
 

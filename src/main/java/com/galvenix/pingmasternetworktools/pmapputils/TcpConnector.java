@@ -1,34 +1,44 @@
 /*
- * A plain TCP client connection, as the Telnet screen uses it. connect resolves the host and opens
- * the socket on a background thread, then reports on the main thread: onConnected with the
- * socket's streams, or onError with the failure. disconnect closes the socket, which also ends any
- * read blocked on its input stream. One connector holds at most one socket; connecting again
- * closes the previous one first.
+ * A Telnet client connection (commons-net's TelnetClient), as the Telnet screen uses it. connect
+ * resolves the host and opens the connection on a background thread, then reports on the main
+ * thread: onConnected with the session's streams, from which the option negotiation is kept out,
+ * or onError with the failure. disconnect closes the connection, which also ends any read blocked
+ * on its input stream. One connector holds at most one connection; connecting again closes the
+ * previous one first.
  */
 package com.galvenix.pingmasternetworktools.pmapputils;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import org.apache.commons.net.telnet.EchoOptionHandler;
+import org.apache.commons.net.telnet.InvalidTelnetOptionException;
+import org.apache.commons.net.telnet.SuppressGAOptionHandler;
+import org.apache.commons.net.telnet.TelnetClient;
+import org.apache.commons.net.telnet.TerminalTypeOptionHandler;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 
 public class TcpConnector {
 
     private static final int CONNECT_TIMEOUT_MS = 15000;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private Socket socket;
+    private TelnetClient socket;
 
     public void connect(final String host, final int port, final ConnectionCallback callback) {
         disconnect();
         new Thread(() -> {
-            Socket newSocket = new Socket();
+            TelnetClient newSocket = new TelnetClient("VT100");
             try {
-                newSocket.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT_MS);
+                // The terminal type is sent when asked; the server may echo and suppress go-ahead.
+                newSocket.addOptionHandler(new TerminalTypeOptionHandler("VT100", false, false, true, false));
+                newSocket.addOptionHandler(new EchoOptionHandler(false, false, true, false));
+                newSocket.addOptionHandler(new SuppressGAOptionHandler(true, true, true, true));
+                newSocket.setConnectTimeout(CONNECT_TIMEOUT_MS);
+                newSocket.connect(host, port);
                 // Telnet sends small interactive writes, so they go out without Nagle's delay.
                 newSocket.setTcpNoDelay(true);
                 final InputStream in = newSocket.getInputStream();
@@ -37,7 +47,7 @@ public class TcpConnector {
                     socket = newSocket;
                 }
                 mainHandler.post(() -> callback.onConnected(in, out));
-            } catch (IOException | IllegalArgumentException e) {
+            } catch (IOException | InvalidTelnetOptionException | IllegalArgumentException e) {
                 closeQuietly(newSocket);
                 mainHandler.post(() -> callback.onError(e));
             }
@@ -51,9 +61,9 @@ public class TcpConnector {
         }
     }
 
-    private static void closeQuietly(Socket socket) {
+    private static void closeQuietly(TelnetClient socket) {
         try {
-            socket.close();
+            socket.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }

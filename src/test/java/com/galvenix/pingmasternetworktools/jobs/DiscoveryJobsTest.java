@@ -100,7 +100,6 @@ public class DiscoveryJobsTest {
                 }
             });
             ndt.start(InetAddress.getByName("127.0.0.1"), 0);
-            System.setProperty("ndt7.server.url", "ws://127.0.0.1:" + ndt.getPort());
 
             Activity activity = Robolectric.buildActivity(SpeedMeasureActivity.class,
                     new Intent(app, SpeedMeasureActivity.class)).setup().get();
@@ -110,6 +109,10 @@ public class DiscoveryJobsTest {
             if (dialog instanceof AlertDialog && dialog.isShowing()) {
                 ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             }
+            // No server can be reached: the error layout offers Retry, which then runs the test.
+            waitFor(10, () -> activity.findViewById(R.id.llEmpty).isShown());
+            System.setProperty("ndt7.server.url", "ws://127.0.0.1:" + ndt.getPort());
+            activity.findViewById(R.id.btnRetry).performClick();
 
             // The upload phase runs 10 s; the latency comes from the server's BBR minimum RTT.
             waitFor(30, () -> "23.00".equals(text(activity, R.id.tvLatency)));

@@ -3,7 +3,8 @@
  * to a local Apache FtpServer on 127.0.0.1 through its login form and lists the server's folder;
  * the server screen is started with a folder picked through the system folder picker, and a
  * Commons Net FTPClient then logs in to it on 127.0.0.1 and lists that folder. The client's SFTP
- * type goes to Apache MINA sshd with its SFTP subsystem on 127.0.0.1.
+ * type goes to Apache MINA sshd with its SFTP subsystem on 127.0.0.1. The image viewer shows a
+ * downloaded picture.
  */
 package com.galvenix.pingmasternetworktools.jobs;
 
@@ -18,12 +19,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galvenix.pingmasternetworktools.AppHost;
 import com.galvenix.pingmasternetworktools.activities.FTPClientActivity;
 import com.galvenix.pingmasternetworktools.activities.FTPServerActivity;
+import com.galvenix.pingmasternetworktools.activities.FtpImageViewerActivity;
 import com.galvenix.pingmasternetworktools.fragments.FtpClientFragment;
 import com.galvenix.pingmasternetworktools.fragments.FtpServerFragment;
 import com.galvenix.pingmasternetworktools.pro.R;
@@ -65,6 +69,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -72,6 +77,8 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class FtpJobsTest {
@@ -214,6 +221,17 @@ public class FtpJobsTest {
         assertTrue(rows, rows.contains("notes.txt"));
         assertFalse(rows, rows.contains("readme.txt"));
         assertEquals("/", ((TextView) sftpActivity.findViewById(R.id.tvPath)).getText().toString());
+    }
+
+    @Test
+    public void ftpImageViewer() throws Exception {
+        File picture = folder.newFile("picture.png");
+        ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", picture);
+        FtpImageViewerActivity activity = Robolectric.buildActivity(FtpImageViewerActivity.class,
+                new Intent().putExtra("file_path", picture.getAbsolutePath())).setup().get();
+        ImageView image = activity.findViewById(R.id.ivFTP);
+        waitFor(() -> image.getDrawable() != null);
+        assertEquals(7, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

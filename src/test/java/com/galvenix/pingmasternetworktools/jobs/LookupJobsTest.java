@@ -103,10 +103,19 @@ public class LookupJobsTest {
 
     @Test
     public void macLookup() throws Exception {
-        ToolsActivity activity = open(R.id.nav_mac_lookup, "00:00:0C:12:34:56");
+        // A vendor prefix alone, as the search field formats it, is looked up as a whole address.
+        ToolsActivity activity = open(R.id.nav_mac_lookup, "B827EB");
         View list = activity.findViewById(R.id.recyclerView);
-        waitFor(() -> texts(list).contains("Cisco Systems, Inc"));
+        waitFor(() -> texts(list).contains("Raspberry Pi Foundation"));
         String screen = texts(list);
-        assertTrue(screen, screen.contains("00:00:0C\nVendor\nCisco Systems, Inc"));
+        assertTrue(screen, screen.contains("B8:27:EB\nVendor\nRaspberry Pi Foundation"));
+    }
+
+    @Test
+    public void macLookupOfAnAddressWithNoVendorSaysSo() throws Exception {
+        ToolsActivity activity = open(R.id.nav_mac_lookup, "FA:CE:00:00:00:01");
+        TextView unknown = activity.findViewById(R.id.tvUnknownHost);
+        waitFor(unknown::isShown);
+        assertTrue(unknown.getText().toString(), unknown.isShown() && unknown.getText().toString().contains("FA:CE:00:00:00:01"));
     }
 }

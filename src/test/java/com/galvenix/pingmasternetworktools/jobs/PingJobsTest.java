@@ -97,6 +97,14 @@ public class PingJobsTest {
     }
 
     @Test
+    public void visualPingOfAnUnknownHostSaysSo() throws Exception {
+        ToolsActivity activity = start(R.id.nav_visual_ping, "nohost.invalid");
+        TextView unknown = activity.findViewById(R.id.tvUnknownHost);
+        waitFor(unknown::isShown);
+        assertTrue(unknown.getText().toString(), unknown.isShown() && unknown.getText().toString().contains("nohost.invalid"));
+    }
+
+    @Test
     public void traceroute() throws Exception {
         ToolsActivity activity = start(R.id.nav_traceroute, "127.0.0.1");
         View list = activity.findViewById(R.id.recyclerView);

@@ -1,13 +1,15 @@
 /*
  * Jobs 24-25: the Telnet and SSH clients as the user runs them: the login form filled in and
  * Connect pressed, the terminal screen then showing what a local peer on 127.0.0.1 sends, and text
- * typed into the terminal reaching that peer. The Telnet peer is a plain ServerSocket; the SSH peer
+ * typed into the terminal reaching that peer. The Telnet peer is a ServerSocket that first
+ * negotiates options as telnetd does (it asks for the terminal type and offers to echo); the SSH peer
  * is Apache MINA sshd with a password login, offering the key exchange and host key JSch 0.1.55
  * speaks (diffie-hellman-group14-sha1, ssh-rsa), and a shell that echoes.
  */
 package com.galvenix.pingmasternetworktools.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +68,8 @@ public class ShellJobsTest {
     /** The lines the peer received, in order. */
     private final List<String> received = new CopyOnWriteArrayList<>();
     private ServerSocket telnetServer;
+    /** The terminal type the Telnet client named when the peer asked for it. */
+    private volatile String terminalType;
     private SshServer sshServer;
 
     @Before
@@ -105,6 +109,41 @@ public class ShellJobsTest {
         }
     }
 
+    /**
+     * Starts a Telnet peer's side: it sends DO TERMINAL-TYPE and WILL ECHO, answers the client's
+     * WILL TERMINAL-TYPE with SB TERMINAL-TYPE SEND, records the name the client sends back, and
+     * returns the client's input with these commands left out.
+     */
+    private InputStream negotiateTelnet(InputStream in, OutputStream out) throws IOException {
+        final int iac = 255, sb = 250, se = 240, will = 251, terminalTypeOption = 24;
+        out.write(new byte[]{(byte) iac, (byte) 253, terminalTypeOption, (byte) iac, (byte) will, 1});
+        out.flush();
+        return new InputStream() {
+            @Override
+            public int read() throws IOException {
+                int c = in.read();
+                while (c == iac) {
+                    int verb = in.read();
+                    int option = in.read();
+                    if (verb == will && option == terminalTypeOption) {
+                        out.write(new byte[]{(byte) iac, (byte) sb, terminalTypeOption, 1, (byte) iac, (byte) se});
+                        out.flush();
+                    } else if (verb == sb) {
+                        StringBuilder name = new StringBuilder();
+                        in.read(); // IS
+                        for (int b = in.read(); b != iac; b = in.read()) {
+                            name.append((char) b);
+                        }
+                        in.read(); // SE
+                        terminalType = name.toString();
+                    }
+                    c = in.read();
+                }
+                return c;
+            }
+        };
+    }
+
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -132,7 +171,8 @@ public class ShellJobsTest {
         telnetServer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         new Thread(() -> {
             try (Socket socket = telnetServer.accept()) {
-                serveEcho(socket.getInputStream(), socket.getOutputStream(), "Welcome to the test telnetd");
+                serveEcho(negotiateTelnet(socket.getInputStream(), socket.getOutputStream()),
+                        socket.getOutputStream(), "Welcome to the test telnetd");
             } catch (IOException ignored) {
                 // closed at the end of the test
             }
@@ -148,11 +188,14 @@ public class ShellJobsTest {
                 && activity.getSession().getTranscriptText().contains("Welcome to the test telnetd"));
         assertTrue(shownFragment(activity) instanceof SshTerminalFragment);
         assertTrue(activity.getSession().getTranscriptText().contains("Welcome to the test telnetd"));
+        // The option negotiation is not shown as text.
+        assertFalse(activity.getSession().getTranscriptText().contains("\uFFFD"));
 
         typeInTerminal(activity, "hello telnet\n");
         waitFor(() -> activity.getSession().getTranscriptText().contains("echo: hello telnet"));
         assertEquals(Collections.singletonList("hello telnet"), received);
         assertTrue(activity.getSession().getTranscriptText().contains("echo: hello telnet"));
+        assertEquals("VT100", terminalType);
     }
 
     @Test
