@@ -244,6 +244,14 @@ public class AppJobsTest {
         assertEquals(HomeActivity.class.getName(), restart.getComponent().getClassName());
         home = Robolectric.buildActivity(HomeActivity.class, restart).setup().get();
         assertEquals("zh", home.getResources().getConfiguration().locale.getLanguage());
+        NavigationView drawer = home.findViewById(R.id.navigationView);
+        assertEquals("端口扫描", drawer.getMenu().findItem(R.id.nav_port_scanner).getTitle().toString());
+
+        activity = open(SettingsActivity.class);
+        choose(activity, "languageType", "en");
+        home = Robolectric.buildActivity(HomeActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        drawer = home.findViewById(R.id.navigationView);
+        assertEquals("Port scanner", drawer.getMenu().findItem(R.id.nav_port_scanner).getTitle().toString());
     }
 
     @Test
