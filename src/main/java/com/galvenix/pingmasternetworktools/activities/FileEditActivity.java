@@ -10,12 +10,9 @@ package com.galvenix.pingmasternetworktools.activities;
 
 import android.Manifest;
 import android.app.DownloadManager;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
+import android.media.MediaScannerConnection;
 import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -44,10 +41,10 @@ public class FileEditActivity extends ToolBaseActivity {
     private EditText editText;
     private String filePath;
     /**
-     * True while the text differs from the loaded content, ignoring case, and cleared by saveFile.
-     * An edit that only changes letter case therefore leaves it false.
+     * True while the text differs from the last loaded or saved content, and cleared by saveFile.
      */
     private boolean modified;
+    private String savedContent;
 
     private void startDownload() {
         // The file copy does blocking I/O, so it runs on a new thread rather than the main thread.
@@ -56,22 +53,16 @@ public class FileEditActivity extends ToolBaseActivity {
 
     private void addToDownloads(File downFile) {
         String mimeType = AndroidUtils.getMimeType(downFile.getAbsolutePath());
-        // On Android 10 and later, a row with name, type, size and relative path is inserted into
-        // MediaStore Downloads. Older versions go through DownloadManager.addCompletedDownload
+        // On Android 10 and later, the copy in Downloads is handed to the media scanner, which
+        // registers it in MediaStore. Older versions go through DownloadManager.addCompletedDownload
         // with media scanning and a notification enabled.
         if (AndroidUtils.isAndroid10OrLater()) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Downloads.TITLE, downFile.getName());
-            values.put(MediaStore.Downloads.DISPLAY_NAME, downFile.getName());
-            values.put(MediaStore.Downloads.MIME_TYPE, mimeType);
-            values.put(MediaStore.Downloads.SIZE, downFile.length());
-            values.put(MediaStore.Downloads.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS);
-            ContentResolver cr = getContentResolver();
-            cr.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
+            MediaScannerConnection.scanFile(this, new String[]{downFile.getAbsolutePath()},
+                    new String[]{mimeType}, null);
         } else {
             DownloadManager mgr = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
             if (mgr != null)
-                mgr.addCompletedDownload(downFile.getName(), downFile.getName(), true, mimeType, filePath, downFile.length(), true);
+                mgr.addCompletedDownload(downFile.getName(), downFile.getName(), true, mimeType, downFile.getAbsolutePath(), downFile.length(), true);
         }
         // The success dialog is shown once registration has been attempted, whatever the insert
         // returned. Its OK handler does nothing.
@@ -95,25 +86,25 @@ public class FileEditActivity extends ToolBaseActivity {
             // FileOutputStream truncates any existing file of that name.
             String filePath = AndroidUtils.getDownloadsDirectory().getAbsolutePath() + File.separator + srcFile.getName();
             File dstFile = new File(filePath);
-            InputStream in = new FileInputStream(srcFile);
-            OutputStream out = new FileOutputStream(dstFile);
-            byte[] buf = new byte[1024];
-            int len;
-            // Copies in 1 KB chunks until read returns -1 at end of file.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try (InputStream in = new FileInputStream(srcFile);
+                 OutputStream out = new FileOutputStream(dstFile)) {
+                byte[] buf = new byte[1024];
+                int len;
+                // Copies in 1 KB chunks until read returns -1 at end of file.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
             // Only reached when the copy completes. An IOException prints its stack trace and
             // shows no dialog, and registration and the dialog must run on the UI thread.
-            runOnUiThread(() -> addToDownloads(srcFile));
+            runOnUiThread(() -> addToDownloads(dstFile));
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
     private void showContent(String content) {
+        savedContent = content;
         editText.setText(content);
         // The watcher is attached after setText, so filling in the loaded text does not mark the
         // file as modified.
@@ -125,9 +116,8 @@ public class FileEditActivity extends ToolBaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Compares against the content captured at load time, not the last saved text, so
-                // after a save the next keystroke measures against the original.
-                modified = !content.equalsIgnoreCase(editText.getText().toString());
+                // Compares against the content captured at load time or at the last save.
+                modified = !savedContent.equals(editText.getText().toString());
             }
 
             @Override
@@ -147,6 +137,7 @@ public class FileEditActivity extends ToolBaseActivity {
 
     private void saveFile() {
         FileUtils.writeTextFile(editText.getText().toString(), filePath);
+        savedContent = editText.getText().toString();
         modified = false;
     }
 
