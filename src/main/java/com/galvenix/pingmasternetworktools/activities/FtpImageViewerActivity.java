@@ -10,10 +10,8 @@ package com.galvenix.pingmasternetworktools.activities;
 
 import android.Manifest;
 import android.app.DownloadManager;
-import android.content.ContentValues;
+import android.media.MediaScannerConnection;
 import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -148,25 +146,19 @@ public class FtpImageViewerActivity extends ToolBaseActivity {
 
 
 
-    // Makes the file visible as a download: MediaStore on Android 10+, DownloadManager before.
+    // Makes the file visible as a download: a media scan on Android 10+, DownloadManager before.
     private void registerDownload(File fileToAdd) {
 
-        // Name and length come from the source file; after a complete copy they match the copy in
-        // Downloads.
+        // Name and length come from the copy in Downloads.
         String mimeType = AndroidUtils.getMimeType(fileToAdd.getAbsolutePath());
         if (AndroidUtils.isAndroid10OrLater()) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Downloads.TITLE, fileToAdd.getName());
-            values.put(MediaStore.Downloads.DISPLAY_NAME, fileToAdd.getName());
-            values.put(MediaStore.Downloads.MIME_TYPE, mimeType);
-            values.put(MediaStore.Downloads.SIZE, fileToAdd.length());
-            values.put(MediaStore.Downloads.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS);
-            getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
+            MediaScannerConnection.scanFile(this, new String[]{fileToAdd.getAbsolutePath()},
+                    new String[]{mimeType}, null);
         } else {
             DownloadManager manager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
             if (manager != null) {
                 manager.addCompletedDownload(fileToAdd.getName(), fileToAdd.getName(),
-                        true, mimeType, filePath, fileToAdd.length(), true);
+                        true, mimeType, fileToAdd.getAbsolutePath(), fileToAdd.length(), true);
             }
         }
         // The success message appears on both branches, after the file has been recorded.
@@ -194,8 +186,8 @@ public class FtpImageViewerActivity extends ToolBaseActivity {
 
 
             // copy to download folder
-            InputStream inputStream = new FileInputStream(fileToSave);
-            OutputStream outputStream = new FileOutputStream(targetFile);
+            try (InputStream inputStream = new FileInputStream(fileToSave);
+                 OutputStream outputStream = new FileOutputStream(targetFile)) {
 
             byte[] buffer = new byte[1024];
             int bytesRead;
@@ -205,12 +197,11 @@ public class FtpImageViewerActivity extends ToolBaseActivity {
 
                 outputStream.write(buffer, 0, bytesRead);
             }
-            inputStream.close();
-            outputStream.close();
+            }
             // registerDownload shows a dialog, so it must run on the UI thread, and it runs only
             // after both streams are closed.
             runOnUiThread(() -> {
-                registerDownload(fileToSave);
+                registerDownload(targetFile);
 
             });
 
