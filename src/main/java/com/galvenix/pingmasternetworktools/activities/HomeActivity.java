@@ -551,6 +551,7 @@ public class HomeActivity extends ToolBaseActivity implements NavigationView.OnN
      */
     private void loadNetworkInfo() {
         Configuration.getWifi().setWifiInNetwork(false);
+        Configuration.getWifi().setConnected(false);
         Configuration.getCell().setCellIsInDataNetwork(false);
 
         if (AndroidUtils.isNetworkConnected(this)) {

@@ -592,6 +592,7 @@ public class NetworkConfigActivity extends ToolBaseActivity  {
 
         ensureWifiMonitor();
         Configuration.getWifi().setWifiInNetwork(false);
+        Configuration.getWifi().setConnected(false);
         Configuration.getCell().setCellIsInDataNetwork(false);
 
         if(AndroidUtils.isNetworkConnected(this)) {
