@@ -84,6 +84,10 @@ public class LanDetailsActivity2 extends ToolBaseActivity {
      * main thread). pollRunnable is posted here.
      */
     private final Handler pollHandler = new Handler();
+    /**
+     * True between startPolling and stopPolling; read and written on the main thread only.
+     */
+    private boolean polling;
     private final Runnable pollRunnable = new Runnable() {
 
         @Override
@@ -147,7 +151,9 @@ public class LanDetailsActivity2 extends ToolBaseActivity {
             // then scheduled five seconds later.
             updateStatus();
 
-            // Poll every 5 seconds
+            // Poll every 5 seconds, only while started, keeping a single pending round
+            if (!polling) return;
+            pollHandler.removeCallbacks(LanDetailsActivity2.this.pollRunnable);
             pollHandler.postDelayed(LanDetailsActivity2.this.pollRunnable, 5000);
         }
     };
@@ -244,10 +250,12 @@ public class LanDetailsActivity2 extends ToolBaseActivity {
         // Removing first keeps a second start from queuing two polling loops. The first round runs
         // after one second.
         stopPolling();
+        polling = true;
         pollHandler.postDelayed(pollRunnable, 1000);
     }
 
     private void stopPolling() {
+        polling = false;
         pollHandler.removeCallbacks(pollRunnable);
     }
 
