@@ -145,6 +145,7 @@ public class SettingsActivity extends ToolBaseActivity {
 					}
 				};
 				dlg.show();
+				return false;
 			}
 			return true;
 		}
