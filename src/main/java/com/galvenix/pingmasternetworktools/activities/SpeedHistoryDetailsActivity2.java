@@ -118,6 +118,8 @@ public class SpeedHistoryDetailsActivity2 extends ToolBaseActivity {
             }
         };
         recyclerView.setAdapter(adapOut);
-        loadDetails();
+        if (history != null) {
+            loadDetails();
+        }
     }
 }
