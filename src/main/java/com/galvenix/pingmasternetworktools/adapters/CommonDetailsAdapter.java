@@ -7,6 +7,7 @@
  */
 package com.galvenix.pingmasternetworktools.adapters;
 
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +51,7 @@ public class CommonDetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
         // then an image flag. An action whose icon is 0 falls through to the flag check.
         if (item.isMoreOptions()) {
             viewHolder.moreButton.setVisibility(View.VISIBLE);
+            viewHolder.moreButton.setImageDrawable(viewHolder.defaultMoreIcon);
         } else if (item.isAction() && item.getActionStatusIcon() != 0) {
             viewHolder.moreButton.setVisibility(View.VISIBLE);
             viewHolder.moreButton.setImageResource(item.getActionStatusIcon());
@@ -86,6 +88,7 @@ public class CommonDetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
         final TextView descriptionView;
         final ImageButton moreButton;
         final TextView imageFlagView;
+        final Drawable defaultMoreIcon;
 
         CommonItemViewHolder(View view) {
             super(view);
@@ -94,6 +97,7 @@ public class CommonDetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
             descriptionView = view.findViewById(R.id.tvDescription);
             moreButton = view.findViewById(R.id.btnMore);
             imageFlagView = view.findViewById(R.id.tvImageFlag);
+            defaultMoreIcon = moreButton.getDrawable();
             // The button shares the row's listener, so a click on it reaches onItemClick with the
             // button as the view rather than the row.
             moreButton.setOnClickListener(this);
