@@ -6,6 +6,7 @@
  */
 package com.galvenix.pingmasternetworktools.adapters;
 
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,8 +47,9 @@ public class CommonItemAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHo
         // which beats an action icon. An icon value of 0 means none, so a status or action item
         // with icon 0 falls through and the button is hidden.
         if (item.isMoreOptions()) {
-            // Only visibility is set here, so the button keeps whatever image it currently holds.
+            // The button gets back the image it was inflated with.
             vh.moreButton.setVisibility(View.VISIBLE);
+            vh.moreButton.setImageDrawable(vh.moreIcon);
         } else if (item.isStatusIcon() && item.getActionStatusIcon() != 0) {
             vh.moreButton.setVisibility(View.VISIBLE);
             vh.moreButton.setImageResource(item.getActionStatusIcon());
@@ -74,6 +76,7 @@ public class CommonItemAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHo
         final TextView titleView;
         final TextView descriptionView;
         final ImageButton moreButton;
+        final Drawable moreIcon;
 
         CommonItemViewHolder(View itemView) {
             super(itemView);
@@ -81,6 +84,7 @@ public class CommonItemAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHo
             titleView = itemView.findViewById(R.id.tvTitle);
             descriptionView = itemView.findViewById(R.id.tvDescription);
             moreButton = itemView.findViewById(R.id.btnMore);
+            moreIcon = moreButton.getDrawable();
 
             // Because both views share one listener, the view argument is the only way a handler
             // can tell a button tap from a row tap.
