@@ -100,6 +100,7 @@ public class HostResolveAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
             if (item.isResolving())
                 return;
 
+            item.setResolving(true);
             new Thread(() -> resolveHostName(item)).start();
         }
     }
