@@ -84,6 +84,7 @@ public class HttpResolveAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
     private void fetchHeaders(CommonItem item) {
         item.setResolving(true);
         HttpURLConnection httpURLConnection = null;
+        ArrayList<CommonItem> newRows = new ArrayList<>();
         try {
             URL url = new URL(item.getResolutionAddress());
             // These static setters change the default for every later connection in the process,
@@ -139,10 +140,10 @@ public class HttpResolveAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
 
                         if (!TextUtils.isEmpty(sb.toString())) {
-                            // Header rows are appended to the same list the adapter shows, after
-                            // the existing rows, and they appear with the refresh posted in
-                            // finally.
-                            items.add(new CommonItem(key, sb.toString()));
+                            // Header rows are collected here and appended on the handler's thread
+                            // to the same list the adapter shows, after the existing rows, and
+                            // they appear with the refresh posted in finally.
+                            newRows.add(new CommonItem(key, sb.toString()));
                         }
                     }
                 }
@@ -158,6 +159,7 @@ public class HttpResolveAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
 
             item.setResolutionAddress(null);
             item.setResolving(false);
+            this.messageHandler.post(() -> items.addAll(newRows));
             this.messageHandler.sendEmptyMessage(0);
         }
     }
@@ -193,6 +195,7 @@ public class HttpResolveAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
             if (item.isResolving())
                 return;
 
+            item.setResolving(true);
             new Thread(() -> resolveHostAddress(item)).start();
         } else {
             // An item without more options is fetched only when it has an address and resolve type
@@ -205,6 +208,7 @@ public class HttpResolveAdapter  extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (item.isResolving())
                     return;
 
+                item.setResolving(true);
                 new Thread(() -> fetchHeadersInBackground(item)).start();
             }
         }
