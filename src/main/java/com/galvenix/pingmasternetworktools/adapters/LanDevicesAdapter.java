@@ -136,14 +136,19 @@ public class LanDevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Each item is changed in place, so the comparator is not run again for its new offline state;
-     * notifyDataSetChanged() is called after the loop.
+     * Each item is taken out, set offline and added back, so the comparator orders it again for
+     * its new offline state; notifyDataSetChanged() is called after the loop.
      */
     public void setAllOffline() {
         devices.beginBatchedUpdates();
+        ArrayList<LanInfo> items = new ArrayList<>();
         for (int i = 0; i < devices.size(); i++) {
-            LanInfo lanInfo = devices.get(i);
+            items.add(devices.get(i));
+        }
+        devices.clear();
+        for (LanInfo lanInfo : items) {
             lanInfo.setOnline(false);
+            devices.add(lanInfo);
         }
         devices.endBatchedUpdates();
         notifyDataSetChanged();
