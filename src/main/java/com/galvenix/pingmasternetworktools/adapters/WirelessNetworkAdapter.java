@@ -169,13 +169,13 @@ public class WirelessNetworkAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
-            sortedNetworks.clear();
+            ArrayList<WirelessNetworkInfo> filtered = new ArrayList<>();
             FilterResults filteredResults = new FilterResults();
 
             // The empty check runs before trimming. A query of only spaces therefore trims to an
             // empty keyword, which every SSID contains, so all networks match.
             if (charSequence.length() == 0) {
-                sortedNetworks.addAll(networks);
+                filtered.addAll(networks);
             } else {
                 // Both the keyword and the SSID are lowercased, so the match ignores case. For
                 // example, the query "Home " becomes "home", which matches the SSID "MyHome_5G".
@@ -183,23 +183,28 @@ public class WirelessNetworkAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 for (WirelessNetworkInfo network : networks) {
                     if (network.getSsid().toLowerCase().contains(filterKeyword)) {
-                        sortedNetworks.add(network);
+                        filtered.add(network);
                     }
                 }
             }
 
-            // values holds the same sortedNetworks object the adapter reads from, and count is the
-            // same value getItemCount returns afterwards.
-            filteredResults.values = sortedNetworks;
-            filteredResults.count = sortedNetworks.size();
+            // values holds the matching networks, which publishResults loads into the displayed
+            // list, and count is their number.
+            filteredResults.values = filtered;
+            filteredResults.count = filtered.size();
 
             return filteredResults;
         }
 
         @Override
+        @SuppressWarnings("unchecked")
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-            // The results argument is not read here. The displayed list was already rebuilt in
-            // performFiltering, so only notifyDataSetChanged() is called.
+            // The displayed list is rebuilt here, on the main thread, from the matches found in
+            // performFiltering, then notifyDataSetChanged() is called.
+            sortedNetworks.beginBatchedUpdates();
+            sortedNetworks.clear();
+            sortedNetworks.addAll((ArrayList<WirelessNetworkInfo>) filterResults.values);
+            sortedNetworks.endBatchedUpdates();
             notifyDataSetChanged();
         }
     }
