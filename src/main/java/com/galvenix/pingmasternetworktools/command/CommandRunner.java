@@ -137,9 +137,10 @@ public final class CommandRunner {
         stopAll();
 
         if (runner.cancelled) {
-            if (runner.listener != null) {
-                runner.listener.onStart();
-            }
+            return runner.output;
+        }
+        if (runner.listener != null) {
+            runner.listener.onStart();
         }
         boolean ok = false;
         try {
