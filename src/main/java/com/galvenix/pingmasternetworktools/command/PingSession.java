@@ -38,7 +38,7 @@ class PingSession {
      */
     private final boolean resolveNames;
     private final boolean ipv6;
-    private Process process;
+    private volatile Process process;
     private volatile boolean cancelled;
     private float averageTime = 0;
     private float packetLoss = 100;
@@ -73,6 +73,9 @@ class PingSession {
         BufferedReader reader = null;
         try {
             process = new ProcessBuilder(command).redirectErrorStream(true).start();
+            if (cancelled) {
+                process.destroy();
+            }
             reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
             // readLine returns null once the process exits or cancel has destroyed it.
