@@ -29,10 +29,11 @@ class ProcessTask implements Runnable {
     private OutputStream stdin;
     private InputStream stdout;
     private InputStream stderr;
-    private boolean finished;
+    private volatile boolean finished;
+    private final long deadline;
 
     private ProcessTask(Process process, int timeoutMs) throws IOException {
-        System.currentTimeMillis();
+        this.deadline = timeoutMs > 0 ? System.currentTimeMillis() + timeoutMs : Long.MAX_VALUE;
         this.process = process;
         this.stdin = process.getOutputStream();
         this.stdout = process.getInputStream();
@@ -106,19 +107,26 @@ class ProcessTask implements Runnable {
 
         try {
             // the pid is taken from Process.toString(), between "=" and "]"
-            int pid = Integer.parseInt(d.substring(d.indexOf("=") + 1, d.indexOf("]")));
             this.process.destroy();
+            int pid = Integer.parseInt(d.substring(d.indexOf("=") + 1, d.indexOf("]")));
             android.os.Process.killProcess(pid);
         } catch (Exception e) {
         }
     }
 
     protected String awaitOutput() {
+        boolean killed = false;
         while (!finished) {
+            if (!killed && System.currentTimeMillis() >= deadline) {
+                killProcess();
+                killed = true;
+            }
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                killProcess();
+                Thread.currentThread().interrupt();
+                return null;
             }
         }
         // A process that printed nothing yields null rather than an empty string.
