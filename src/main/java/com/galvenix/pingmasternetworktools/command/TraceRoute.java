@@ -187,6 +187,9 @@ public class TraceRoute {
     }
 
     public void startTrace(final String host, final TraceRouteConfig config, CallbackContract.DmarcCallback<TraceInfo> l) {
+        // 初始化
+        this.finishing = false;
+        this.stopRequested = false;
         this.tracing = true;
         this.listener = l;
         TraceInfo.setMaxHops(config.getMaxHops());
@@ -213,12 +216,6 @@ public class TraceRoute {
                     }
                     // 先发送目标主机信息
                     TraceRoute.this.reportTarget(address);
-
-                    // 初始化
-                    TraceRoute.this.finishing = false;
-                    TraceRoute.this.stopRequested = false;
-
-                    TraceRoute.this.tracing = true;
 
                     TraceRoute.this.startTime = System.currentTimeMillis();
 
