@@ -1150,6 +1150,17 @@ public class DatabaseManager {
     }
 
     /**
+     * The caller must hold the handle. True when a Wake-on-LAN row has this host's id.
+     */
+    private boolean wolHostIdExists(WOLHost wolHost) {
+        String selectQuery = "SELECT * FROM " + TABLE_WAKE_ON_LAN_HOSTS + " WHERE " + KEY_ROW_ID + " = '" + wolHost.getId() + "'";
+        Cursor c = database.rawQuery(selectQuery, null);
+        int resultCount = c.getCount();
+        c.close();
+        return resultCount > 0;
+    }
+
+    /**
      * Existence is decided by row id, not by address, so a host whose id matches no row goes to
      * the insert branch of saveSshHost. AUTOINCREMENT ids start at 1, so an id of 0 or below never
      * matches.
@@ -1275,9 +1286,10 @@ public class DatabaseManager {
         long result = -1;
 
         acquireDatabase();
-        // The MAC decides between insert and update. If any row already has this MAC, the method
-        // updates by the host's own id instead, through the ownership check in updateWolHost.
-        boolean exists = wolHostMacExists(String.valueOf(wolHost.getMacAddress()));
+        // The MAC and the host's own id decide between insert and update. If any row already has
+        // this MAC, or the host's id names a stored row, the method updates by the host's own id
+        // instead, through the ownership check in updateWolHost.
+        boolean exists = wolHostMacExists(String.valueOf(wolHost.getMacAddress())) || wolHostIdExists(wolHost);
         if (!exists) {
             //save to database
             ContentValues values = new ContentValues();
