@@ -513,11 +513,11 @@ public class IperfSettingsDialog extends BaseDialog implements View.OnClickListe
                 AppSettings.getInstance(context).setIperfPort(portValue);
             }
         }
-        // Bytes input is plain text, so only a nonempty entry that parses to zero is rejected. The
+        // Bytes input is plain text, so only a nonempty entry of zeros is rejected. The
         // value itself is stored further down, after the other fields pass.
         if (transmitType == 1) {
             if (!TextUtils.isEmpty(transmitEdit.getText().toString()) &&
-                    Integer.parseInt(transmitEdit.getText().toString()) == 0) {
+                    transmitEdit.getText().toString().matches("0+")) {
                 transmitEdit.setError(context.getString(R.string.enter_valid_value));
                 return false;
             }
@@ -568,7 +568,7 @@ public class IperfSettingsDialog extends BaseDialog implements View.OnClickListe
         AppSettings.getInstance(context).setIperfProtocol(protocol);
         AppSettings.getInstance(context).setIperfBandwidthLimitUnit(bandwidthUnit);
         AppSettings.getInstance(context).setIperfTransmitWithinType(transmitType);
-        AppSettings.getInstance(context).setIperfTransmitWithinBytesUnit(this.transmitByteUnitIndex());
+        AppSettings.getInstance(context).setIperfTransmitWithinBytesUnit(transmitUnit);
         // Bandwidth is stored exactly as typed.
         AppSettings.getInstance(context).setIperfBandwidthLimit(bandwidthEdit.getText().toString());
         // For the transmit types not chosen, the stored value is cleared only when its loaded
