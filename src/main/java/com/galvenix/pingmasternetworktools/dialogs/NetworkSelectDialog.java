@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -79,9 +80,11 @@ public class NetworkSelectDialog extends DialogFragment {
      * that thread.
      */
     private void loadNetworks() {
-        DatabaseManager databaseManager = DatabaseManager.getInstance(this.getActivity());
+        final FragmentActivity hostActivity = getActivity();
+        if (hostActivity == null) return;
+        DatabaseManager databaseManager = DatabaseManager.getInstance(hostActivity);
         final ArrayList<WirelessNetworkInfo> networks = databaseManager.getWirelessNetworks();
-        requireActivity().runOnUiThread(() -> showNetworks(networks));
+        hostActivity.runOnUiThread(() -> showNetworks(networks));
     }
 
     /**
@@ -209,7 +212,9 @@ public class NetworkSelectDialog extends DialogFragment {
                 IconListDialog iconListDialog = new IconListDialog(getActivity(), dialog) {
                     @Override
                     protected void onItemPicked(DialogItem dialogItem) {
-                        listener.onNetworkDeleted(getNetwork(position), position);
+                        if (listener != null) {
+                            listener.onNetworkDeleted(getNetwork(position), position);
+                        }
                     }
                 };
                 iconListDialog.show();
