@@ -204,20 +204,20 @@ public class PortScanSettingsDialog extends BaseDialog {
     private boolean saveSettings() {
         // Timeout text in the hint colour stores an empty string. Otherwise only digits are kept,
         // so "1 500" becomes "1500", and a value below 1 shows the range error.
+        String scanTimeout;
         if (timeoutField.getCurrentTextColor() == defaultHintColor) {
-            AppSettings.getInstance(context).setPortTimeout("");
+            scanTimeout = "";
         } else {
-            String scanTimeout = Objects.requireNonNull(timeoutField.getText()).toString().replaceAll("[^0-9]", "");
+            scanTimeout = Objects.requireNonNull(timeoutField.getText()).toString().replaceAll("[^0-9]", "");
 
             if (!TextUtils.isEmpty(scanTimeout) && Integer.parseInt(scanTimeout) < 1) {
                 timeoutField.showRangeError();
                 return false;
             }
-            AppSettings.getInstance(context).setPortTimeout(scanTimeout);
         }
 
         // Manual ports are required and validated only for type 3; any other type clears the
-        // stored list. If the port list fails, the timeout has already been stored.
+        // stored list. If the port list fails, the timeout is not stored.
         if (3 != scanType) {
             AppSettings.getInstance(context).setManualPorts("");
         } else {
@@ -238,13 +238,14 @@ public class PortScanSettingsDialog extends BaseDialog {
                 }
             }
         }
-        // The scan type is stored last, only after the timeout and port list pass.
+        // The timeout and scan type are stored last, only after the timeout and port list pass.
+        AppSettings.getInstance(context).setPortTimeout(scanTimeout);
         AppSettings.getInstance(context).setPortScanType(scanType);
         return true;
     }
 
     /**
-     * Checks each comma-separated entry, and for a hyphenated entry checks both ends, against
+     * Checks each comma-separated entry, and for a hyphenated entry checks every part, against
      * 1–65535. For "22,8000-8080", 22 passes and 8000 and 8080 pass, giving true; "0,80" fails on
      * 0.
      */
@@ -253,19 +254,37 @@ public class PortScanSettingsDialog extends BaseDialog {
 
         for (String port : ports) {
             if (port.contains("-")) {
-                int min = Integer.parseInt(port.split("-")[0]);
-                int max = Integer.parseInt(port.split("-")[1]);
+                int min = parsePort(port.split("-")[0]);
+                int max = parsePort(port.split("-")[1]);
                 if (min < 1 || min > 65535 || max < 1 || max > 65535) {
                     return false;
                 }
+                String[] parts = port.split("-");
+                for (int i = 2; i < parts.length; i++) {
+                    int part = parsePort(parts[i]);
+                    if (part < 1 || part > 65535) {
+                        return false;
+                    }
+                }
             } else {
-                int num = Integer.parseInt(port);
+                int num = parsePort(port);
                 if (num < 1 || num > 65535) {
                     return false;
                 }
             }
         }
         return true;
+    }
+
+    /**
+     * Parses a digit string, yielding 0 when it does not fit in an int.
+     */
+    private static int parsePort(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
