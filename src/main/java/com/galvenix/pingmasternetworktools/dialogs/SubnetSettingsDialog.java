@@ -137,6 +137,7 @@ public class SubnetSettingsDialog extends BaseDialog {
     private boolean isValidPortList(String portList) {
         String[] ports = portList.split(",");
 
+        try {
         for (String port : ports) {
             if (port.contains("-")) {
                 int min = Integer.parseInt(port.split("-")[0]);
@@ -150,6 +151,9 @@ public class SubnetSettingsDialog extends BaseDialog {
                     return false;
                 }
             }
+        }
+        } catch (NumberFormatException e) {
+            return false;
         }
         return true;
     }
