@@ -107,7 +107,7 @@ public class TracerouteSettingsDialog extends BaseDialog {
             AppSettings.getInstance(context).setMaxHops(value = "");
         } else {
             value = Objects.requireNonNull(maxHopsEdit.getText()).toString().replaceAll("[^0-9]", "");
-            if (!TextUtils.isEmpty(value) && Integer.parseInt(value) < 1) {
+            if (!TextUtils.isEmpty(value) && isBelowMinimum(value, 1)) {
                 maxHopsEdit.showError();
                 return false;
             }
@@ -118,7 +118,7 @@ public class TracerouteSettingsDialog extends BaseDialog {
             AppSettings.getInstance(context).setPingCountTraceRoute(value = "");
         } else {
             value = Objects.requireNonNull(pingCountEdit.getText()).toString().replaceAll("[^0-9]", "");
-            if (!TextUtils.isEmpty(value) && Integer.parseInt(value) < 1) {
+            if (!TextUtils.isEmpty(value) && isBelowMinimum(value, 1)) {
                 pingCountEdit.showError();
                 return false;
             }
@@ -130,7 +130,7 @@ public class TracerouteSettingsDialog extends BaseDialog {
             value = Objects.requireNonNull(timeoutEdit.getText()).toString().replaceAll("[^0-9]", "");
             // The timeout needs at least 1000, while hops and count need at least 1. These
             // minimums equal the middle number passed to setup in setupHints.
-            if (!TextUtils.isEmpty(value) && Integer.parseInt(value) < 1000) {
+            if (!TextUtils.isEmpty(value) && isBelowMinimum(value, 1000)) {
                 timeoutEdit.showError();
                 return false;
             }
@@ -139,6 +139,17 @@ public class TracerouteSettingsDialog extends BaseDialog {
 
         AndroidUtils.hideKeyboard(context, pingCountEdit);
         return true;
+    }
+
+    /**
+     * True when the digits are below the minimum or do not fit in an int.
+     */
+    private static boolean isBelowMinimum(String digits, int minimum) {
+        try {
+            return Integer.parseInt(digits) < minimum;
+        } catch (NumberFormatException e) {
+            return true;
+        }
     }
 
     /**
