@@ -216,7 +216,8 @@ public class VisualPingSettingsDialog extends BaseDialog {
     }
 
     /**
-     * The only port check here is the minimum of 1; there is no upper check in this method. The
+     * The only range check here is the minimum of 1; there is no upper check in this method, though
+     * digits too many to parse as an int are rejected. The
      * protocol is stored only after the port passes. Digits are kept and everything else dropped,
      * so "8 080" becomes "8080". Text with no digits is stored as empty.
      */
@@ -228,7 +229,13 @@ public class VisualPingSettingsDialog extends BaseDialog {
             AppSettings.getInstance(context).setVisualPingPort(value = "");
         } else {
             value = Objects.requireNonNull(portEdit.getText()).toString().replaceAll("[^0-9]", "");
-            if (!TextUtils.isEmpty(value) && Integer.parseInt(value) < 1) {
+            boolean invalid;
+            try {
+                invalid = !TextUtils.isEmpty(value) && Integer.parseInt(value) < 1;
+            } catch (NumberFormatException e) {
+                invalid = true;
+            }
+            if (invalid) {
                 portEdit.showError();
                 return false;
             } else
