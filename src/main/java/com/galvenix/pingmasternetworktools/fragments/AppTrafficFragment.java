@@ -329,8 +329,8 @@ public class AppTrafficFragment extends Fragment {
      * view queue to run on the UI thread, where the adapter may safely be notified.
      */
     private void onTrafficLoaded(List appTrafficList) {
-        progressBar.setVisibility(View.GONE);
         progressBar.post(() -> {
+            progressBar.setVisibility(View.GONE);
             applyTrafficList(appTrafficList);
         });
     }
@@ -412,8 +412,8 @@ public class AppTrafficFragment extends Fragment {
     }
 
     private void onReceivedSortClick(View v) {
-        // Sorting runs on a new thread per tap; nothing here cancels or orders overlapping taps.
-        new Thread(this::sortByReceived).start();
+        // Sorting runs on the UI thread, so taps are handled one after another.
+        sortByReceived();
     }
 
     /**
@@ -440,7 +440,7 @@ public class AppTrafficFragment extends Fragment {
     }
 
     private void onAppSortClick(View v) {
-        new Thread(this::sortByApp).start();
+        sortByApp();
     }
 
     /**
@@ -467,7 +467,7 @@ public class AppTrafficFragment extends Fragment {
     }
 
     private void onSentSortClick(View v) {
-        new Thread(this::sortBySent).start();
+        sortBySent();
     }
 
     private void refreshSortIcons() {
