@@ -65,6 +65,10 @@ public class BackupFragment extends Fragment {
         // This branch needs backupUri from the create-document picker. The other branch uses
         // backupPath, which holds a default even when no folder was chosen.
         if (AndroidUtils.isAndroid11OrLater()) {
+            if (this.backupUri == null) {
+                chooseDirectory(null);
+                return;
+            }
             this.backupSaved = true;
             if (UriBackupManager.createBackup(this.activity, this.backupUri, this.passwordField.getText().toString())) {
                 finishBackup();
