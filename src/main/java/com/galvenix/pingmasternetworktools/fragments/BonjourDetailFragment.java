@@ -247,6 +247,7 @@ public class BonjourDetailFragment extends ToolsBaseFragment implements BonjourD
         };
 
         recyclerView.setAdapter(adapter);
+        bindDetails();
         // The listener is registered after the adapter is attached, so any update that calls
         // bindDetails finds the adapter in place.
         if (activity != null) {
