@@ -48,8 +48,8 @@ public class DmarcLookupFragment extends BaseToolFragment {
     private TextView titleText, rowRecordText, statusText;
     /**
      * hostInfo keeps the type 1 or 4 result and recordInfo the type 2 or 5 result. Neither one
-     * enters the list, and clearResults resets neither, so both keep the previous run's values
-     * until a new result overwrites them.
+     * enters the list, and clearResults resets both, along with the header views, before each
+     * new run.
      */
     private DmarcInfo hostInfo, recordInfo;
     /**
@@ -523,6 +523,11 @@ public class DmarcLookupFragment extends BaseToolFragment {
         setContentVisible(true);
         activity.collapseAppBar();
         loadingMore = false;
+        hostInfo = null;
+        recordInfo = null;
+        headerLayout.setVisibility(View.GONE);
+        titlesLayout.setVisibility(View.GONE);
+        rowRecordLayout.setVisibility(View.GONE);
     }
 
     private void addResult(DmarcInfo item) {

@@ -190,6 +190,8 @@ public class DnsPropagationFragment extends BaseToolFragment {
         activity.collapseAppBar();
         // Re-arms the one-shot header collapse for the new run.
         isLoadingMore = false;
+        selectedInfo = null;
+        headerLayout.setVisibility(View.GONE);
 
     }
 
