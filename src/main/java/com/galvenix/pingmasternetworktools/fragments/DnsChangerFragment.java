@@ -385,14 +385,17 @@ public class DnsChangerFragment extends DnsChangerBaseFragment implements View.O
      * give 5 items, with the manual entry at index 0.
      */
     private void onServersLoaded(ArrayList<DnsServer> serverArrayList) {
-        dnsServers.clear();
-        dnsServers.addAll(serverArrayList);
+        ArrayList<DnsServer> loadedServers = new ArrayList<>(serverArrayList);
         ArrayList<DnsServer> savedServers = activity.getCustomDnsServers();
-        dnsServers.addAll(savedServers);
+        loadedServers.addAll(savedServers);
         DnsServer manualServer = new DnsServer();
         manualServer.setServerName(getString(R.string.enter_manually));
-        dnsServers.add(0, manualServer);
-        activity.runOnUiThread(this::refreshUi);
+        loadedServers.add(0, manualServer);
+        activity.runOnUiThread(() -> {
+            dnsServers.clear();
+            dnsServers.addAll(loadedServers);
+            refreshUi();
+        });
     }
 
     private void refreshUi() {
