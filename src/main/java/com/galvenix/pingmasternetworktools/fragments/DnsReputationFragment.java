@@ -208,9 +208,9 @@ public class DnsReputationFragment extends BaseToolFragment {
 
                 @Override
                 public void onResult(DnsReputationInfo info) {
-                    // Results that arrive while the fragment is detached or not resumed are
+                    // Results that arrive while the fragment is detached or has no view are
                     // dropped and never added to the list.
-                    if (!isAdded() || !isResumed()) return;
+                    if (!isAdded() || getView() == null) return;
                     addItem(info);
                     // Only a type 3 item expands the app bar; clearItems collapses it at the start
                     // of each run.
@@ -222,7 +222,7 @@ public class DnsReputationFragment extends BaseToolFragment {
 
                 @Override
                 public void onEmpty() {
-                    if (!isAdded() || !isResumed()) return;
+                    if (!isAdded() || getView() == null) return;
                     setModeState(0);
                     // Uses the same threshold as shareReport, so sharing is enabled only when more
                     // than one item exists.
