@@ -102,7 +102,7 @@ public class DnsSpeedTestFragment extends DnsChangerBaseFragment {
 
     private void incrementProgress() {
         int oldProgressValue = progressValue;
-        progressValue = oldProgressValue + (100 / activity.getDnsServers().size() - 1);
+        progressValue = oldProgressValue + (100 / activity.getDnsServers().size());
         animateProgressValue(oldProgressValue, progressValue);
         // The bar moves by its maximum divided by the number of servers from getDnsServers. With a
         // maximum of 1000 and 10 servers, each step adds 100.
