@@ -12,13 +12,11 @@ package com.galvenix.pingmasternetworktools.fragments;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.ActivityNotFoundException;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -784,19 +782,13 @@ public class FtpClientFragment extends RefreshableFragment {
         progressDialog.dismissDialog();
         File testedFile = new File(message);
         String mimeType = AndroidUtils.getMimeType(testedFile.getAbsolutePath());
-        // On Android 10 and later the file is recorded in MediaStore.Downloads under the Downloads
-        // relative path; earlier versions call DownloadManager.addCompletedDownload with the real
+        // On Android 10 and later the downloaded file is handed to the media scanner; earlier
+        // versions call DownloadManager.addCompletedDownload with the real
         // local path, skipped when the service is unavailable. Names and size come from the remote
         // entry, not from the local file.
         if (AndroidUtils.isAndroid10OrLater()) {
-          ContentValues values = new ContentValues();
-          values.put(MediaStore.MediaColumns.TITLE, file.getName());
-          values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
-          values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
-          values.put(MediaStore.MediaColumns.SIZE, file.getSize());
-          values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS);
-
-          activity.getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
+          MediaScannerConnection.scanFile(activity, new String[]{testedFile.getAbsolutePath()},
+              new String[]{mimeType}, null);
         } else {
           DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
           if (downloadManager != null) {
@@ -897,6 +889,8 @@ public class FtpClientFragment extends RefreshableFragment {
           activity.runOnUiThread(() -> finishUploadCopy(progressDialog, cacheFile));
         } catch (IOException e) {
           e.printStackTrace();
+          cacheFile.delete();
+          activity.runOnUiThread(() -> AndroidUtils.showLongToast(activity, activity.getString(R.string.upload_file_error)));
         } finally {
           // The progress dialog is dismissed whatever the outcome of the copy
           activity.runOnUiThread(progressDialog::dismissDialog);
