@@ -59,12 +59,14 @@ public class FtpHostsFragment extends RefreshableFragment {
     }
 
     /**
-     * Runs on the UI thread. An empty list is reported through the inherited onDataReady and
-     * returns before the adapter is touched; a non-empty list replaces the adapter's hosts before
+     * Runs on the UI thread. An empty list clears the adapter and is then reported through the
+     * inherited onDataReady; a non-empty list replaces the adapter's hosts before
      * adapter.notifyDataSetChanged() is called.
      */
     private void showHosts(ArrayList<FTPHost> hosts) {
         if (hosts.size() == 0) {
+            adapter.setHosts(hosts);
+            adapter.notifyDataSetChanged();
             super.onDataReady();
             return;
         }
