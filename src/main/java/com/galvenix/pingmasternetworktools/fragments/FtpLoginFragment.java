@@ -336,7 +336,7 @@ public class FtpLoginFragment extends RefreshableFragment implements View.OnClic
                 setConnecting(true);
                 // Host and port are read from the fields again here, and the protocol comes from
                 // currentHost.
-                activity.connect(Objects.requireNonNull(HostUtils.stripHttpScheme(hostInput.getText().toString())), Integer.parseInt(Objects.requireNonNull(portInput.getText()).toString()),
+                activity.connect(Objects.requireNonNull(HostUtils.stripHttpScheme(hostInput.getText().toString())), Integer.parseInt(port),
                         userInput.getText().toString(), passwordInput.getText().toString(), currentHost.getProtocol(), new FtpClientBase.FtpTaskListener() {
                             @Override
                             public void onFinished() {
