@@ -63,11 +63,13 @@ public class FtpRecentServersFragment extends FtpServerBaseFragment {
     }
 
     /**
-     * On an empty result the adapter is left as it is and the base class's onDataReady is called
-     * instead; otherwise the whole list is replaced and redrawn with notifyDataSetChanged.
+     * The whole list is replaced and redrawn with notifyDataSetChanged; on an empty result the
+     * base class's onDataReady is called as well.
      */
     private void showServers(final ArrayList servers) {
         if (servers.size() == 0) {
+            serversAdapter.setServers(servers);
+            serversAdapter.notifyDataSetChanged();
             super.onDataReady();
         } else {
             serversAdapter.setServers(servers);
