@@ -73,6 +73,11 @@ public class IpLookupFragment extends BaseToolFragment {
      */
     private boolean lookupRunning;
 
+    /**
+     * The most recently started lookup thread, read on the UI thread to drop results of older ones.
+     */
+    private Thread lookupThread;
+
     @Override
     public void onDataReady() {
         super.onDataReady();
@@ -234,6 +239,8 @@ public class IpLookupFragment extends BaseToolFragment {
             if (isAdded() && isVisible()) {
                 lastHost = HostUtils.stripHttpScheme(etHostIp.getText().toString());
                 showLookupInfo(savedLookup);
+            } else {
+                lookupRunning = false;
             }
             return;
         }
@@ -263,9 +270,12 @@ public class IpLookupFragment extends BaseToolFragment {
 
             @Override
             public void onError(Throwable t) {
-                // A request failure resets the toolbar and the flag but shows no message, so the
-                // screen keeps its current content.
+                // A request failure resets the toolbar and the flag, and a failure of a running
+                // lookup shows the unable-to-lookup message.
                 if (isAdded() || isVisible()) {
+                    if (isLookupRunning()) {
+                        showError(etHostIp.getText().toString(), true);
+                    }
                     showProgress(0);
                     resetLookupState();
                 }
@@ -276,6 +286,7 @@ public class IpLookupFragment extends BaseToolFragment {
     private void resolveAndLookup(EditText etHostIp) {
         // Runs on the lookup thread, and quits without any message when isAdded() or isVisible() is false.
         if (!isAdded() || !isVisible()) {
+            lookupRunning = false;
             return;
         }
         try {
@@ -291,7 +302,12 @@ public class IpLookupFragment extends BaseToolFragment {
             // to the UI thread.
             IPLookupInfo savedLookup = DatabaseManager.getInstance(activity)
                     .getCachedIpLookup(addr.getHostAddress());
-            activity.runOnUiThread(() -> lookupResolvedHost(savedLookup, etHostIp, addr));
+            Thread current = Thread.currentThread();
+            activity.runOnUiThread(() -> {
+                if (current == lookupThread && isLookupRunning()) {
+                    lookupResolvedHost(savedLookup, etHostIp, addr);
+                }
+            });
         } catch (UnknownHostException e) {
             showError(etHostIp.getText().toString(), false);
         }
@@ -413,7 +429,8 @@ public class IpLookupFragment extends BaseToolFragment {
                 // The flag is set before the thread starts, so a second confirm during name
                 // resolution already takes the cancel branch.
                 lookupRunning = true;
-                new Thread(() -> resolveAndLookup(etHostIp)).start();
+                lookupThread = new Thread(() -> resolveAndLookup(etHostIp));
+                lookupThread.start();
             }
         }
     }
