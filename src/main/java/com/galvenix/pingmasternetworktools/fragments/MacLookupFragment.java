@@ -60,6 +60,10 @@ public class MacLookupFragment extends BaseToolFragment {
      * text.
      */
     private String macAddress;
+    /**
+     * The worker thread of the latest lookup; only its rows are added to items.
+     */
+    private Thread lookupThread;
 
     /**
      * If the input is a partial mac address then this method pads it with 'F' digits,
@@ -210,11 +214,18 @@ public class MacLookupFragment extends BaseToolFragment {
         // of throwing.
         info.setThisDevice(String.valueOf(info.getMacAddress()).
                 equalsIgnoreCase(Configuration.getDevice().getMacAddress()));
-        // Runs on the worker thread; the new rows only reach the screen after applyLookupResult
-        // runs on the UI thread.
-        items.addAll(info.getAllInfoAsArrayList(activity));
+        // The rows are built on the worker thread and added to items on the UI thread, just
+        // before applyLookupResult runs; rows from an older lookup are dropped.
+        final ArrayList<CommonItem> rows = new ArrayList<>(info.getAllInfoAsArrayList(activity));
+        final Thread worker = Thread.currentThread();
 
-        activity.runOnUiThread(() -> applyLookupResult(editText));
+        activity.runOnUiThread(() -> {
+            if (worker != lookupThread) {
+                return;
+            }
+            items.addAll(rows);
+            applyLookupResult(editText);
+        });
     }
 
     /**
@@ -306,10 +317,11 @@ public class MacLookupFragment extends BaseToolFragment {
 
         // A new plain thread is started for every confirmed input, so the lookup never blocks the
         // UI thread.
-        new Thread(() -> {
+        lookupThread = new Thread(() -> {
             // now we can start our work on background thread
             lookupMac(input, view);
-        }).start();
+        });
+        lookupThread.start();
     }
 
     @Override
