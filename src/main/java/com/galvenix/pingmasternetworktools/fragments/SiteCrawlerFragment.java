@@ -114,6 +114,7 @@ public class SiteCrawlerFragment extends BaseToolFragment {
         activity.collapseAppBar();
         showResultView(true);
         viewPager.setCurrentItem(0);
+        crawlInfo = null;
         refreshPages();
     }
 
