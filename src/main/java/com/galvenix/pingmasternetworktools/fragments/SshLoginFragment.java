@@ -236,11 +236,11 @@ public class SshLoginFragment extends ToolBaseFragment implements View.OnClickLi
                 }
                 // Locks the form until onError restores it; on success it stays locked.
                 setFormEnabled(true);
-                // The connection port is parsed from the raw field text, while the stored port
-                // uses the digit-only strPort.
+                // The connection port is parsed from the digit-only strPort, the same text the
+                // stored port uses.
                 hostActivity2.connectSsh(
                         hostInput.getText().toString(),
-                        Integer.parseInt(portInput.getText().toString()),
+                        Integer.parseInt(strPort),
                         usernameInput.getText().toString(),
                         passwordInput.getText().toString(),
                         new SshTerminal.ShellCallback() {
