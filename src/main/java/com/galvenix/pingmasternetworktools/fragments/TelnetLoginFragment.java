@@ -210,7 +210,7 @@ public class TelnetLoginFragment extends SoftInputFragment implements View.OnCli
                 // The form goes busy first. onConnected hands the host back to the activity and
                 // saves it, and onError returns the form to idle.
                 setConnecting(true);
-                activity.connectSsh(Objects.requireNonNull(hostInput.getText()).toString(), Integer.parseInt(Objects.requireNonNull(portInput.getText()).toString()), new TcpConnector.ConnectionCallback() {
+                activity.connectSsh(Objects.requireNonNull(hostInput.getText()).toString(), Integer.parseInt(port), new TcpConnector.ConnectionCallback() {
                     @Override
                     public void onConnected(InputStream in, OutputStream out) {
                         activity.setSelectedHost(host);
