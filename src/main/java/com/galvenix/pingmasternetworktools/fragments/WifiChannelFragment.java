@@ -204,7 +204,6 @@ public class WifiChannelFragment extends WifiAnalyzeBaseFragment {
                     // for example, channel 6 gives 2.4GHz and channel 36 gives 5GHz.
                     bandwidthText.setText(connectedResult.getCenterChannelAsInt() <= 14 ? "2.4GHz" : "5GHz");
                     vendorText.setText(connectedResult.getManufacturerOrBssid());
-                    channelText.setText(String.format("Ch %s", connectedResult.getChannel()));
                     ssidText.setText(String.format("\u2611 %s", connectedResult.getSsid()));
                     // For example, a rounded distance of 12 is shown as ~12m.
                     distanceText.setText(String.format("~%sm", connectedResult.getDistanceInMeterRound()));
