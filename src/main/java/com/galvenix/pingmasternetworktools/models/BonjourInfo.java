@@ -95,6 +95,21 @@ public class BonjourInfo implements Parcelable {
         }
     }
 
+    /**
+     * Hashes the key without regard to case, matching equals.
+     *
+     * @return hash code derived from the key
+     */
+    @Override
+    public int hashCode() {
+        String k = String.valueOf(this.key);
+        int h = 0;
+        for (int i = 0; i < k.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(k.charAt(i)));
+        }
+        return h;
+    }
+
     public String getApplication() {
         return this.application;
     }
