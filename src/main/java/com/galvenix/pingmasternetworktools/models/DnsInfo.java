@@ -420,7 +420,7 @@ public class DnsInfo implements Comparable<DnsInfo> {
 
     /**
      * A null description makes compareTo throw NullPointerException whenever either row's
-     * description is null and the argument is not MX.
+     * description is null and neither row is MX.
      */
     public void setDescription(String description) {
         this.description = description;
@@ -595,16 +595,19 @@ public class DnsInfo implements Comparable<DnsInfo> {
     }
 
     /**
-     * Chooses its rule from the argument's dnsRecordType alone. If that is "MX", ignoring case,
-     * rows are ordered by priority; otherwise they are ordered by description in String's natural,
-     * case-sensitive order. Because only the argument is inspected, a.compareTo(b) and
-     * b.compareTo(a) use different rules when exactly one of them is MX.
+     * Chooses its rule from both rows' dnsRecordType. If both are "MX", ignoring case, rows are
+     * ordered by priority; if only one is MX, the MX row sorts first; otherwise they are ordered
+     * by description in String's natural, case-sensitive order.
      */
     @Override
     public int compareTo(DnsInfo anotherObject) {
         // Type.string(Type.MX) yields the mnemonic "MX" from dnsjava. The match ignores case, so
         // "mx" also matches.
-        if(Type.string(Type.MX).equalsIgnoreCase(anotherObject.dnsRecordType)){
+        boolean thisMx=Type.string(Type.MX).equalsIgnoreCase(this.dnsRecordType);
+        boolean otherMx=Type.string(Type.MX).equalsIgnoreCase(anotherObject.dnsRecordType);
+        if(thisMx!=otherMx){
+            return thisMx ? -1 : 1;
+        }else if(thisMx){
             // Ascending priority: 10 versus 20 gives -10, so the priority-10 row sorts first.
             return this.priority-anotherObject.getPriority();
         }else{
