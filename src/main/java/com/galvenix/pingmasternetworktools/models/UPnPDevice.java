@@ -106,6 +106,20 @@ public class UPnPDevice implements Parcelable {
     }
 
     /**
+     * Hashes the UDN with case folded the same way equalsIgnoreCase compares characters, so
+     * devices that are equal share a hash code.
+     */
+    @Override
+    public int hashCode() {
+        String key = String.valueOf(this.udn);
+        int hash = 0;
+        for (int i = 0; i < key.length(); i++) {
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(key.charAt(i)));
+        }
+        return hash;
+    }
+
+    /**
      * Builds rows in a fixed order, skipping any value isPlaceholderValue rejects. The path field
      * is shown under the location label; server, friendly name, icon, IP address and host are
      * never included.
