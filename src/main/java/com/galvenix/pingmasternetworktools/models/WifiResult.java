@@ -455,6 +455,11 @@ public class WifiResult implements Parcelable {
 
     }
 
+    @Override
+    public int hashCode() {
+        return getBssid().toLowerCase(Locale.ROOT).hashCode();
+    }
+
     public String getRssiFormatted() {
         return rssiFormatted;
     }
