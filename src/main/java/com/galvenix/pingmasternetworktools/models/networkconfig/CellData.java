@@ -236,14 +236,14 @@ public class CellData {
 
     /**
      * Builds "operator, status". For example, name "Op" in state 0 gives "Op, " followed by
-     * cellStatus[0], and an empty name drops the prefix. Airplane mode is checked before
-     * cellStatus is tested for null, so cellStatus must be set whenever airplane mode is on.
+     * cellStatus[0], and an empty name drops the prefix. Airplane mode gives the last label
+     * when cellStatus is set.
      * Missing labels give Unknown, and a state outside 0..3 returns the bare operator name, which
      * may be null.
      */
     String getNetworkOperatorNameStatus() {
         String retVal = TextUtils.isEmpty(networkOperatorName) ? "" : networkOperatorName + ", ";
-        if (isInAirplaneMode)
+        if (isInAirplaneMode && cellStatus != null)
             retVal = retVal + cellStatus[cellStatus.length - 1];
         else {
             if (cellStatus == null)
