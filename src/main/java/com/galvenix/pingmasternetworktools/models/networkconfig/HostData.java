@@ -246,6 +246,6 @@ public class HostData implements Parcelable {
         this.lat = NOT_AVAILABLE;
         this.lng = NOT_AVAILABLE;
         this.postal = NOT_AVAILABLE;
-        this.asn = NOT_AVAILABLE;
+        this.continent = NOT_AVAILABLE;
     }
 }
