@@ -172,19 +172,19 @@ public class DmarcChecker {
                 DmarcInfo dmarcInfo = new DmarcInfo();
                 dmarcInfo.setType(5);
                 publish(dmarcInfo);
-                finish();
+                if (dmarcThread == Thread.currentThread()) finish();
             }
         } catch (InterruptedException e) {
             // Interrupted during a pause, which is how cancel stops the worker. The flag is
             // cleared so isRunning reports false.
-            dmarcRunning = false;
+            if (dmarcThread == Thread.currentThread()) dmarcRunning = false;
             e.printStackTrace();
         } catch (IOException e) {
             // Covers failures while building the resolver or querying. Nothing more is published,
             // but the finally still completes the run.
             e.printStackTrace();
         } finally {
-            finish();
+            if (dmarcThread == Thread.currentThread()) finish();
         }
     }
 
@@ -377,7 +377,7 @@ public class DmarcChecker {
                 } else {
                     String[] uris = info.getValue().split(",");
                     for (String uri : uris) {
-                        if (!uri.startsWith("mailto:")) {
+                        if (!uri.trim().startsWith("mailto:")) {
                             msg.append("⚠ The specified value '").append(uri).append("' for '").append(info.getTag()).append("' tag is not a valid URI");
                             msg.append("\n");
                         }
@@ -391,7 +391,7 @@ public class DmarcChecker {
                 } else {
                     String[] uris = info.getValue().split(",");
                     for (String uri : uris) {
-                        if (!uri.startsWith("mailto:")) {
+                        if (!uri.trim().startsWith("mailto:")) {
                             msg.append("⚠ The specified value '").append(uri).append("' for '").append(info.getTag()).append("' tag is not a valid URI");
                             msg.append("\n");
                         }
@@ -432,10 +432,10 @@ public class DmarcChecker {
                     msg.append("\n");
                     msg.append("\n");
                 } else {
-                    // As with pct, text that Integer.parseInt rejects leaves -1 and is reported.
-                    int percetage = -1;
+                    // As with pct, text that Long.parseLong rejects leaves -1 and is reported.
+                    long percetage = -1;
                     try {
-                        percetage = Integer.parseInt(info.getValue());
+                        percetage = Long.parseLong(info.getValue());
                     } catch (NumberFormatException e) {
                     }
                     if (percetage < 0 || percetage > 4294967295L) {
@@ -509,7 +509,7 @@ public class DmarcChecker {
         final DmarcInfo dmarcInfoReturn = new DmarcInfo();
         dmarcInfoReturn.setType(8);
         for (DmarcInfo info : infoList) {
-            if ("p".equalsIgnoreCase(info.getTag()) && TextUtils.isEmpty(info.getValue()) || "none".equalsIgnoreCase(info.getValue())) {
+            if ("p".equalsIgnoreCase(info.getTag()) && "none".equalsIgnoreCase(info.getValue())) {
                 msg.append("⚠ ");
                 msg.append("Email that fails authentication will be reported, but no additional action will be taken.");
                 msg.append("\n");
