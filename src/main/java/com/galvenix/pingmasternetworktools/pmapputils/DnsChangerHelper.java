@@ -104,12 +104,11 @@ public class DnsChangerHelper {
     }
 
     /**
-     * Sends SIGINT to the given process id and interrupts the current thread.
+     * Sends SIGINT to the given process id.
      */
     private void killProcess(int pid) {
         try {
             Runtime.getRuntime().exec("kill -INT " + pid);
-            Thread.currentThread().interrupt();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -156,6 +155,8 @@ public class DnsChangerHelper {
      */
     public float pingLatency(String host) {
         float result = 0F;
+        int count = 0;
+        pid = 0;
         try {
             //noinspection SpellCheckingInspection
             Process process = new ProcessBuilder("ping", "-c 2", "-W 4", host).start();
@@ -170,10 +171,11 @@ public class DnsChangerHelper {
                 Matcher m = pingPattern.matcher(line);
                 if (m.find()) {
                     String ms = String.valueOf(m.group(8));
-                    // Times that begin with "0", such as "0.85", are skipped; a line without a
+                    // Every reply is counted, including times below one millisecond; a line without a
                     // time part turns group 8 into the text "null", which fails to parse and adds
                     // Float.MAX_VALUE.
-                    if (TextUtils.isEmpty(ms) || ms.startsWith("0")) continue;
+                    if (TextUtils.isEmpty(ms)) continue;
+                    count++;
                     try {
                         result += Float.parseFloat(ms);
                     } catch (NumberFormatException e) {
@@ -185,13 +187,12 @@ public class DnsChangerHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // Runs even after an exception and signals whatever pid was last recorded; killProcess
-            // also sets the calling thread's interrupt flag, which callers will see afterwards.
-            killProcess(pid);
+            // Runs even after an exception and signals the pid recorded by this call, if any.
+            if (pid > 0) killProcess(pid);
         }
-        // Divides the sum by the two probes, e.g. replies of 20.4 and 22.0 give 21.2; a sum of
-        // zero, when no reply counted, returns Float.MAX_VALUE.
-        return result > 0 ? result / 2 : Float.MAX_VALUE;
+        // Divides the sum by the number of counted replies, e.g. replies of 20.4 and 22.0 give
+        // 21.2; a sum of zero, when no reply counted, returns Float.MAX_VALUE.
+        return result > 0 ? result / count : Float.MAX_VALUE;
     }
 
     public void restartService() {
