@@ -97,7 +97,7 @@ public class DnsLookupTask {
      * True while the worker should keep going; the worker checks it before each type, before each
      * record and before publishing, and stop(), onError and finishLookup clear it.
      */
-    private boolean running;
+    private volatile boolean running;
     /**
      * Set by finishLookup so the end marker and completion go out once per lookup even when stop()
      * and the worker both reach finishLookup; start clears it for each new lookup.
@@ -108,7 +108,7 @@ public class DnsLookupTask {
      * Current worker thread, read by stop() to interrupt it; finishLookup and onError set it back
      * to null.
      */
-    private Thread worker;
+    private volatile Thread worker;
 
     /**
      * Supplies the record-type choices for the UI and the type list used for an automatic lookup.
@@ -380,7 +380,7 @@ public class DnsLookupTask {
             for (int typeToQuery : typesToQuery(isValidHost, queryType)) {
                 try {
                     // In case the worker was stopped earlier
-                    if (!running) break;
+                    if (!running || worker != Thread.currentThread()) break;
                     if (Thread.currentThread().isInterrupted()) break;
 
 
@@ -406,7 +406,7 @@ public class DnsLookupTask {
 
                         // Checked per record so a stop during a large answer ends the mapping
                         // quickly.
-                        if (!running) break;
+                        if (!running || worker != Thread.currentThread()) break;
                         if (Thread.currentThread().isInterrupted()) break;
 
                         // A fresh DnsInfo per record, so no field carries over from one record to
@@ -902,7 +902,7 @@ public class DnsLookupTask {
 
                     // If a stop happened during mapping, this type's records are dropped instead
                     // of published.
-                    if (!running) break;
+                    if (!running || worker != Thread.currentThread()) break;
                     if (Thread.currentThread().isInterrupted()) break;
 
                     // Ordering comes from DnsInfo's own compareTo and applies within one type's
@@ -922,7 +922,7 @@ public class DnsLookupTask {
                 } catch (InterruptedException ex) {
                     // An interrupt, normally from stop(), clears running and leaves the type loop,
                     // so finishLookup still runs after the loop.
-                    running = false;
+                    if (worker == Thread.currentThread()) running = false;
                     ex.printStackTrace();
                     break;
                 } catch (IOException e) {
@@ -932,7 +932,9 @@ public class DnsLookupTask {
             }
             // Reached on every exit from the loop, so the listener always gets the end marker and
             // completion unless stop() already sent them.
-            finishLookup();
+            synchronized (this) {
+                if (worker == Thread.currentThread()) finishLookup();
+            }
         });
         // The thread runs from here on; start returns without waiting for it.
         worker.start();
@@ -943,7 +945,7 @@ public class DnsLookupTask {
      * call, while finished is false, sends the end marker and completion, so the listener sees
      * each of them once.
      */
-    private void finishLookup() {
+    private synchronized void finishLookup() {
         running = false;
         worker = null;
         // The end marker is published before onComplete, so the listener can close the result list
