@@ -35,11 +35,11 @@ import org.xbill.DNS.Type;
 
 public class DnsPropagationChecker {
     // Worker thread, interrupted by stop().
-    private Thread worker;
+    private volatile Thread worker;
     // Caller-owned callback for the host row and each server row.
     private ResultListener<DnsPropagationInfo> listener;
     // Shared loop guard checked by the worker before and after every lookup.
-    private boolean running;
+    private volatile boolean running;
     // Ensures the completion callback fires only once.
     private boolean completed;
 
@@ -87,7 +87,7 @@ public class DnsPropagationChecker {
         publishInfo(dnsPropagationInfo);
     }
 
-    private void finishOnce() {
+    private synchronized void finishOnce() {
         running = false;
         worker = null;
         if (!completed) {
@@ -215,8 +215,9 @@ public class DnsPropagationChecker {
 
     void stop() {
         running = false;
-        if (worker != null) {
-            worker.interrupt();
+        Thread current = worker;
+        if (current != null) {
+            current.interrupt();
         }
         finishOnce();
     }
