@@ -199,6 +199,7 @@ public class DnsPropagationChecker {
             ipAddress = DnsLookup.resolveAddress(cleanHost);
         } catch (UnknownHostException ex) {
             notifyError(1, host);
+            completed = true;
             notifyComplete();
             return;
         }

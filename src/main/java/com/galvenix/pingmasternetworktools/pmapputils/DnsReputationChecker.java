@@ -52,7 +52,7 @@ public class DnsReputationChecker {
     // Caller-owned callback for each server result.
     private ResultListener<DnsReputationInfo> listener;
     // Shared loop guard checked by the worker before, during, and after every lookup.
-    private boolean running;
+    private volatile boolean running;
     // Ensures the completion callback fires only once.
     private boolean completed;
 
@@ -83,7 +83,7 @@ public class DnsReputationChecker {
      * the third server sends onEmpty; the worker then breaks out, calls this again and sends
      * nothing.
      */
-    private void finishOnce() {
+    private synchronized void finishOnce() {
         running = false;
         worker = null;
         if (!completed) {
@@ -263,6 +263,7 @@ public class DnsReputationChecker {
             ipAddress = DnsLookup.resolveAddress(cleanHost);
         } catch (UnknownHostException ex) {
             notifyError(1, host);
+            completed = true;
             notifyComplete();
             return;
         }
@@ -285,8 +286,9 @@ public class DnsReputationChecker {
      */
     void stop() {
         running = false;
-        if (worker != null) {
-            worker.interrupt();
+        Thread currentWorker = worker;
+        if (currentWorker != null) {
+            currentWorker.interrupt();
         }
         finishOnce();
     }
