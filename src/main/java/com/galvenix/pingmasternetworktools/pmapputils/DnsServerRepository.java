@@ -64,7 +64,7 @@ public class DnsServerRepository extends VendorPortLookup {
     public void loadPropagationServers(Context context, PropagationServersCallback callback) {
         try {
             if (!hasPropagationServers()) {
-                CSVReader csvDns = new CSVReader(LocalizationManager.toReader(context.getResources().openRawResource(R.raw.dns_servers_propgation)));
+                try (CSVReader csvDns = new CSVReader(LocalizationManager.toReader(context.getResources().openRawResource(R.raw.dns_servers_propgation)))) {
                 String[] recordDns;
                 while ((recordDns = csvDns.readNext()) != null) {
                     DnsPropagationServer dnsPropagationServer = new DnsPropagationServer(
@@ -77,6 +77,7 @@ public class DnsServerRepository extends VendorPortLookup {
                             recordDns[6]
                     );
                     propagationServers.add(dnsPropagationServer);
+                }
                 }
             }
         } catch (Exception e) {
@@ -91,7 +92,7 @@ public class DnsServerRepository extends VendorPortLookup {
     public void loadReputationServers(Context context, ReputationServersCallback callback) {
         try {
             if (!hasReputationServers()) {
-                CSVReader csvDns = new CSVReader(LocalizationManager.toReader(context.getResources().openRawResource(R.raw.dns_servers_reputation)));
+                try (CSVReader csvDns = new CSVReader(LocalizationManager.toReader(context.getResources().openRawResource(R.raw.dns_servers_reputation)))) {
                 String[] recordDns;
                 while ((recordDns = csvDns.readNext()) != null) {
                     DnsReputationServer dnsReputationServer = new DnsReputationServer();
@@ -103,6 +104,7 @@ public class DnsServerRepository extends VendorPortLookup {
                     dnsReputationServer.setDnsServerWebsiteUrl(recordDns[5]);
                     dnsReputationServer.setDnsDomainName(recordDns[6]);
                     reputationServers.add(dnsReputationServer);
+                }
                 }
             }
         } catch (Exception e) {
@@ -116,8 +118,10 @@ public class DnsServerRepository extends VendorPortLookup {
 
     private void loadDnsServers(Context context, DnsServersCallback callback){
         try {
+            // Filled under the lock; the callback runs after it is released.
+            synchronized (this) {
             if (!hasDnsServers()) {
-                CSVReader csvDns = new CSVReader(LocalizationManager.toReader(context.getResources().openRawResource(R.raw.dns_servers)));
+                try (CSVReader csvDns = new CSVReader(LocalizationManager.toReader(context.getResources().openRawResource(R.raw.dns_servers)))) {
                 String[] recordDns;
                 while ((recordDns = csvDns.readNext()) != null) {
                     DnsServer dnsServer = new DnsServer();
@@ -128,6 +132,8 @@ public class DnsServerRepository extends VendorPortLookup {
                     dnsServer.setDns2IPv6(recordDns[4]);
                     dnsServers.add(dnsServer);
                 }
+                }
+            }
             }
         } catch (Exception e) {
             e.printStackTrace();
