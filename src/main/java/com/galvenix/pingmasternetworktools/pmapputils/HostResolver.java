@@ -4,7 +4,7 @@
  * thread. resolveHost records the scheme-stripped input on IPHostConvert, looks up all addresses
  * and collects them into three sets that remove duplicates. It reports host names as type 1,
  * canonical names as type 2 and addresses as type 3 or 4, then calls onEmpty. The finally block
- * always clears the flag.
+ * clears the flag when the run is still the current one.
  */
 package com.galvenix.pingmasternetworktools.pmapputils;
 
@@ -19,8 +19,8 @@ import java.util.Set;
 
 public class HostResolver {
 
-    private boolean resolving;
-    private Thread worker;
+    private volatile boolean resolving;
+    private volatile Thread worker;
 
     private void resolveHost(String host, CallbackContract.DmarcCallback callback) {
         try {
@@ -81,7 +81,9 @@ public class HostResolver {
             // stripped.
             callback.onError(5, host);
         } finally {
-            stopResolving();
+            if (worker == Thread.currentThread()) {
+                stopResolving();
+            }
         }
     }
 
