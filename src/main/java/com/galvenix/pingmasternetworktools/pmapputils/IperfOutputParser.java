@@ -154,7 +154,7 @@ class IperfOutputParser {
      * Parsed from the process's text form after it starts; stopProcess signals this number. If
      * parsing fails it keeps its previous value, which is 0 on a new instance.
      */
-    private int pId;
+    private volatile int pId;
     /**
      * Receives every record, error and end-of-run signal; each helper below checks it for null
      * before calling it.
@@ -165,7 +165,7 @@ class IperfOutputParser {
      * Set true once runIperf starts building the command, and cleared only by stopProcess; it
      * decides whether stopProcess sends a signal.
      */
-    private boolean running = false;
+    private volatile boolean running = false;
 
     /**
      * True from the start of runIperf until stopProcess runs, which always happens in runIperf's
@@ -227,6 +227,8 @@ class IperfOutputParser {
     void runIperf(Context context, String location, IPerfConfig iperfConf, DmarcCallback<IPerfInfo> dmarcCallback) {
         this.iperfInfoDmarcCallback = dmarcCallback;
         String url = HostUtils.stripHttpScheme(location);
+        Process process = null;
+        BufferedReader reader = null;
         try {
             String filesDir;
             String pingCommand;
@@ -376,7 +378,7 @@ class IperfOutputParser {
             iperfCommand.add("--forceflush");
 
 
-            Process process = null;
+            process = null;
             // Called before any output is read, because the loop below writes and reads static
             // IPerfInfo fields that are shared across runs.
             IPerfInfo.reset();
@@ -388,7 +390,7 @@ class IperfOutputParser {
             process = new ProcessBuilder(cmd)
                     .redirectErrorStream(true)
                     .start();
-            BufferedReader reader =
+            reader =
                     new BufferedReader(new InputStreamReader(process.getInputStream()));
 
 
@@ -633,7 +635,10 @@ class IperfOutputParser {
             IPerfInfo.setRawOutPut(sb.toString());
             // On a non-zero exit code, whatever bytes the error stream has ready are read in one
             // call and reported as error 0.
-            if (process.waitFor() != 0) {
+            int exitCode = process.waitFor();
+            // The process has been reaped, so its pid is no longer recorded for signalling.
+            pId = 0;
+            if (exitCode != 0) {
                 InputStream errorReader = process.getErrorStream();
                 int available = errorReader.available();
                 if (available > 0) {
@@ -646,20 +651,31 @@ class IperfOutputParser {
             process.destroy();
         } catch (Exception e) {
             e.printStackTrace();
+            error(0, e.getMessage());
         } finally {
             // stopProcess runs before onOver, so isRunning is already false when the callback's
             // onEmpty fires.
             stopProcess();
+            pId = 0;
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
             onOver();
         }
     }
 
     /**
      * Sends SIGINT to the recorded pid through a shell kill command, but only while a run is
-     * marked active.
+     * marked active and a pid is recorded.
      */
     void stopProcess() {
-        if (running) {
+        if (running && pId > 0) {
             try {
                 Runtime.getRuntime().exec("kill -INT " + pId);
             } catch (IOException e) {
@@ -668,9 +684,6 @@ class IperfOutputParser {
         }
         // Cleared whether or not a signal was sent, so a second call sends no signal.
         running = false;
-        // Sets the interrupt flag of the calling thread; when reached from runIperf's finally
-        // block, that is the thread that ran the process.
-        Thread.currentThread().interrupt();
     }
 
 
