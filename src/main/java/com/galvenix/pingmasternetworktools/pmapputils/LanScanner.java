@@ -65,7 +65,7 @@ public class LanScanner {
     // endregion
 
     // region Shared State
-    private static boolean scanInProgress = false;
+    private static volatile boolean scanInProgress = false;
     // endregion
 
     // region Device Discovery / Host Probe
@@ -269,7 +269,8 @@ public class LanScanner {
         WirelessNetworkInfo wnInfo;
         if (WifiUtils.isWifiEnabled(context)
                 && NetworkUtils2.isWifiConnected(context)) {
-            gateway = WifiUtils.getDhcpInfoWifi(context).getGateway();
+            DHCPInfoWifi dhcpInfoWifi = WifiUtils.getDhcpInfoWifi(context);
+            gateway = dhcpInfoWifi != null ? dhcpInfoWifi.getGateway() : "";
             // Follows the same permission rule as buildNetworkInfo: without permission, the SSID
             // later attached to the gateway device is the placeholder label.
             if (AndroidUtils.isOreoMr1OrLater() && !AndroidUtils.hasLocationPermission(context)) {
@@ -353,7 +354,7 @@ public class LanScanner {
                     }
                 }
             }
-        } else {
+        } else if (ipRange != null) {
             // The do-while takes the first address before testing hasNext, so the range must hold
             // at least one address.
             do {
@@ -414,7 +415,6 @@ public class LanScanner {
             // gets network role 2, the SSID, and type 6 when its hostname matched no keyword.
             if (gatewayDevice.equalsIgnoreCase(ip)) {
                 if (isHotspot) {
-                    reportProgress();
                     return;
                 }
                 address = InetAddress.getByName(ip);
