@@ -146,6 +146,8 @@ public class NetworkMonitor {
             rxBytes = TrafficStats.getUidRxBytes(appTrafficInfo.getUid());
             // Fall back to /proc/uid_stat when TrafficStats reports nothing
             if (txBytes <= 0 && rxBytes <= 0) readUidStats(appTrafficInfo.getUid());
+            if (txBytes == TrafficStats.UNSUPPORTED) txBytes = 0;
+            if (rxBytes == TrafficStats.UNSUPPORTED) rxBytes = 0;
             appTrafficInfo.setRx(rxBytes);
             appTrafficInfo.setTx(txBytes);
             appTrafficInfo.setRxFormatted(AndroidUtils.formatDataSize(rxBytes));
@@ -180,9 +182,8 @@ public class NetworkMonitor {
             File uidActualFileReceived = new File("/proc/uid_stat/" + uid + "/tcp_rcv");
             File uidActualFileSent = new File("/proc/uid_stat/" + uid + "/tcp_snd");
             String received = "0";
-            try {
-                BufferedReader brReceived = new BufferedReader(new FileReader(uidActualFileReceived));
-                BufferedReader brSent = new BufferedReader(new FileReader(uidActualFileSent));
+            try (BufferedReader brReceived = new BufferedReader(new FileReader(uidActualFileReceived));
+                 BufferedReader brSent = new BufferedReader(new FileReader(uidActualFileSent))) {
                 received = brReceived.readLine();
                 if (received == null) {
                     received = "0";
@@ -263,7 +264,8 @@ public class NetworkMonitor {
             List<PackageInfo> packs = packageManager.getInstalledPackages(PackageManager.GET_PERMISSIONS);
             // With an unbounded queue, ThreadPoolExecutor never grows past its core size, so at
             // most cpuCount tasks run at once. Extra tasks wait in the queue.
-            executor = new ThreadPoolExecutor(cpuCount, 2 * cpuCount, 1000, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>());
+            ExecutorService executor = new ThreadPoolExecutor(cpuCount, 2 * cpuCount, 1000, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>());
+            this.executor = executor;
             for (PackageInfo packageInfo : packs) {
                 // The isShutdown check stops queuing once stopWorkers has shut the pool down in
                 // the middle of the loop.
@@ -281,7 +283,7 @@ public class NetworkMonitor {
                 // Runs after completion, timeout or interruption alike. shutdownNow interrupts
                 // unfinished tasks, and whatever records were already added are sorted and
                 // published.
-                stopWorkers();
+                executor.shutdownNow();
                 sortAndSave(context, AppSettings.getInstance(context).getAppNetworkUsageSortBy(), results);
                 handler.sendEmptyMessage(0);
             }
@@ -425,6 +427,8 @@ public class NetworkMonitor {
         private final ArrayList<ConnectionInfo> connections = new ArrayList<>();
         private ConnectionCallback listener;
         private Context context;
+        private boolean active;
+        private final Runnable pollTask = this::pollConnections;
 
         /**
          * Used only as the completion callback once the repository has loaded; after one read it
@@ -436,7 +440,10 @@ public class NetworkMonitor {
         }
 
         private void schedulePoll() {
-            handler.post(this::pollConnections);
+            if (!active) return;
+            handler.removeCallbacks(this);
+            handler.removeCallbacks(pollTask);
+            handler.post(pollTask);
         }
 
         /**
@@ -524,9 +531,7 @@ public class NetworkMonitor {
          */
         private boolean matchUid(String pathname, String pattern, int port, ConnectionInfo connectionInfo) {
             File file = new File(pathname);
-            BufferedReader reader;
-            try {
-                reader = new BufferedReader(new FileReader(file));
+            try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
                 StringBuilder data = new StringBuilder();
                 String line;
                 while ((line = reader.readLine()) != null) {
@@ -581,16 +586,19 @@ public class NetworkMonitor {
          */
         public void start(Context context, ConnectionCallback listener) {
             stop();
+            active = true;
             this.context = context;
             this.listener = listener;
             handler.post(this);
         }
 
         /**
-         * Removes only pending runs of this object.
+         * Removes pending runs of this object and of the poll callback.
          */
         public void stop() {
             handler.removeCallbacks(this);
+            handler.removeCallbacks(pollTask);
+            active = false;
         }
 
         @Override
