@@ -2,7 +2,7 @@
  * Single shared entry point that starts and stops four network checks, and the other tools'
  * engines (pings, DNS lookup, host conversion, crawl, iperf, speed test, UPnP, Wi-Fi, WHOIS).
  * Each run method can first ask the inherited checkNetworkOffline whether to skip the run, then
- * starts the check on a new thread. The start method creates a fresh checker, stores it in its field, and passes an adapter
+ * starts the check on a new thread. A fresh checker is created and stored in its field, and the start method passes an adapter
  * listener that turns each callback into a ResultMessage or RetryNotifier for the inherited
  * sendResult. A ResultMessage with a null payload is how onEmpty, the completion signal, reaches
  * the caller. The stop and isRunning methods act on the stored fields, so only the most recent run
@@ -51,12 +51,12 @@ public class NetworkToolsManager extends CallbackContract {
      * Each field holds the checker of the latest run of its kind; a new run replaces it, and the
      * matching stop method sets it back to null.
      */
-    private DmarcChecker dmarcChecker;
-    private PingTask pingRunner;
-    private DnsPropagationChecker dnsPropagationChecker;
-    private DnsReputationChecker dnsReputationChecker;
-    private PingRunner pingHostRunner;
-    private DnsLookupTask dnsLookupTask;
+    private volatile DmarcChecker dmarcChecker;
+    private volatile PingTask pingRunner;
+    private volatile DnsPropagationChecker dnsPropagationChecker;
+    private volatile DnsReputationChecker dnsReputationChecker;
+    private volatile PingRunner pingHostRunner;
+    private volatile DnsLookupTask dnsLookupTask;
     private HostResolver hostResolver;
     private IperfOutputParser iperfRunner;
     private WebCrawler webCrawler;
@@ -76,9 +76,8 @@ public class NetworkToolsManager extends CallbackContract {
      * of type 4 carrying the code and the entered value. Progress, status and retry callbacks are
      * dropped.
      */
-    private void startDmarc(Context context, String host, ResultListener resultListener) {
-        dmarcChecker = new DmarcChecker();
-        dmarcChecker.startCheck(context, host, new ResultListener<DmarcInfo>() {
+    private void startDmarc(DmarcChecker checker, Context context, String host, ResultListener resultListener) {
+        checker.startCheck(context, host, new ResultListener<DmarcInfo>() {
             @Override
             public void onEmpty() {
                 ResultMessage<DmarcInfo> resultMessageA = new ResultMessage<>(null, resultListener);
@@ -123,10 +122,9 @@ public class NetworkToolsManager extends CallbackContract {
      * the next ping. Unlike the other adapters, this one forwards retries as a RetryNotifier
      * carrying the code.
      */
-    private void startPing(Context context, String host, ResultListener resultListener) {
+    private void startPing(PingTask runner, Context context, String host, ResultListener resultListener) {
         PingConfig config = AppSettings.getInstance(context).buildVisualPingConfig(context);
-        pingRunner = new PingTask();
-        pingRunner.start(context, host, config, new ResultListener<PingInfo>() {
+        runner.start(context, host, config, new ResultListener<PingInfo>() {
             @Override
             public void onEmpty() {
                 ResultMessage<PingInfo> resultMessageA = new ResultMessage<>(null, resultListener);
@@ -188,9 +186,8 @@ public class NetworkToolsManager extends CallbackContract {
      * DNS propagation adapter: errors become a DnsPropagationInfo of type 3, with the code as
      * error type and the value stored as the static entered host.
      */
-    private void startDnsPropagation(Context context, String host, ResultListener resultListener) {
-        dnsPropagationChecker = new DnsPropagationChecker();
-        dnsPropagationChecker.startCheck(context, host, new ResultListener<DnsPropagationInfo>() {
+    private void startDnsPropagation(DnsPropagationChecker checker, Context context, String host, ResultListener resultListener) {
+        checker.startCheck(context, host, new ResultListener<DnsPropagationInfo>() {
             @Override
             public void onEmpty() {
                 ResultMessage<DnsPropagationInfo> resultMessageA = new ResultMessage<>(null, resultListener);
@@ -235,9 +232,8 @@ public class NetworkToolsManager extends CallbackContract {
      * value, not the error code. When the address lookup fails, the checker sends onError and then
      * onEmpty, so the caller receives the error row followed by a null-payload message.
      */
-    private void startDnsReputation(Context context, String host, ResultListener resultListener) {
-        dnsReputationChecker = new DnsReputationChecker();
-        dnsReputationChecker.startCheck(context, host, new ResultListener<DnsReputationInfo>() {
+    private void startDnsReputation(DnsReputationChecker checker, Context context, String host, ResultListener resultListener) {
+        checker.startCheck(context, host, new ResultListener<DnsReputationInfo>() {
             @Override
             public void onEmpty() {
                 ResultMessage<DnsReputationInfo> resultMessageA = new ResultMessage<>(null, resultListener);
@@ -275,13 +271,17 @@ public class NetworkToolsManager extends CallbackContract {
 
     /**
      * With retryCheck true, nothing starts when checkNetworkOffline returns true. Otherwise
-     * startPing runs on a new thread, so checker setup happens off the caller's thread.
+     * the checker is stored at once and startPing runs it on a new thread.
      */
     public void runPing(Context context, String host, ResultListener<PingInfo> resultListener, boolean retryCheck) {
         if (retryCheck) {
             if (checkNetworkOffline(context, host, resultListener)) return;
         }
-        new Thread(() -> startPing(context, host, resultListener)).start();
+        PingTask runner = new PingTask();
+        pingRunner = runner;
+        new Thread(() -> {
+            if (pingRunner == runner) startPing(runner, context, host, resultListener);
+        }).start();
     }
 
     /**
@@ -324,21 +324,33 @@ public class NetworkToolsManager extends CallbackContract {
         if (retryCheck) {
             if (checkNetworkOffline(context, host, resultListener)) return;
         }
-        new Thread(() -> startDnsPropagation(context, host, resultListener)).start();
+        DnsPropagationChecker checker = new DnsPropagationChecker();
+        dnsPropagationChecker = checker;
+        new Thread(() -> {
+            if (dnsPropagationChecker == checker) startDnsPropagation(checker, context, host, resultListener);
+        }).start();
     }
 
     public void runDnsReputation(Context context, String host, ResultListener<DnsReputationInfo> resultListener, boolean retryCheck) {
         if (retryCheck) {
             if (checkNetworkOffline(context, host, resultListener)) return;
         }
-        new Thread(() -> startDnsReputation(context, host, resultListener)).start();
+        DnsReputationChecker checker = new DnsReputationChecker();
+        dnsReputationChecker = checker;
+        new Thread(() -> {
+            if (dnsReputationChecker == checker) startDnsReputation(checker, context, host, resultListener);
+        }).start();
     }
 
     public void runDmarc(Context context, String host, ResultListener<DmarcInfo> resultListener, boolean retryCheck) {
         if (retryCheck) {
             if (checkNetworkOffline(context, host, resultListener)) return;
         }
-        new Thread(() -> startDmarc(context, host, resultListener)).start();
+        DmarcChecker checker = new DmarcChecker();
+        dmarcChecker = checker;
+        new Thread(() -> {
+            if (dmarcChecker == checker) startDmarc(checker, context, host, resultListener);
+        }).start();
     }
 
     /**
@@ -370,13 +382,16 @@ public class NetworkToolsManager extends CallbackContract {
         if (retryCheck) {
             if (checkNetworkOffline(context, host, resultListener)) return;
         }
-        new Thread(() -> startPingHost(context, host, resultListener)).start();
+        PingRunner runner = new PingRunner();
+        pingHostRunner = runner;
+        new Thread(() -> {
+            if (pingHostRunner == runner) startPingHost(runner, context, host, resultListener);
+        }).start();
     }
 
-    private void startPingHost(Context context, String host, ResultListener<PingInfo> resultListener) {
+    private void startPingHost(PingRunner runner, Context context, String host, ResultListener<PingInfo> resultListener) {
         PingConfig config = AppSettings.getInstance(context).buildPingConfig(context);
-        pingHostRunner = new PingRunner();
-        pingHostRunner.start9(context, host, config, new ResultListener<PingInfo>() {
+        runner.start9(context, host, config, new ResultListener<PingInfo>() {
             @Override
             public void onEmpty() {
                 sendResult(new ResultMessage<>(null, resultListener));
@@ -436,9 +451,11 @@ public class NetworkToolsManager extends CallbackContract {
         if (retryCheck) {
             if (checkNetworkOffline(context, host, resultListener)) return;
         }
+        DnsLookupTask task = new DnsLookupTask();
+        dnsLookupTask = task;
         new Thread(() -> {
-            dnsLookupTask = new DnsLookupTask();
-            dnsLookupTask.start(context, host, new ResultListener<DnsInfo>() {
+            if (dnsLookupTask != task) return;
+            task.start(context, host, new ResultListener<DnsInfo>() {
                 @Override
                 public void onEmpty() {
                     sendResult(new ResultMessage<>(null, resultListener));
