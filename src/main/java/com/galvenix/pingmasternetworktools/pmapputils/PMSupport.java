@@ -128,10 +128,12 @@ public class PMSupport {
                         // returned. A table read here is only searched and is never stored in
                         // arpTable.
                         if (getARPTable(fd, context, true) != 0) {
+                            inputStream.close();
                             return "02:00:00:00:00:00";
                         }
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
                         macAddress = findMacInReader(bufferedReader, deviceIpAddress);
+                        bufferedReader.close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -220,14 +222,23 @@ public class PMSupport {
                     // Returning here skips the assignment below, so the previous cache survives a
                     // failed native call.
                     if (returnVal != 0) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                         return;
                     }
                     String line;
                     BufferedReader br = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
-                    while ((line = br.readLine()) != null) {
-                        AppLogger.log("Ping Master", "Lines: " + line);
-                        sb.append(line);
-                        sb.append("\n");
+                    try {
+                        while ((line = br.readLine()) != null) {
+                            AppLogger.log("Ping Master", "Lines: " + line);
+                            sb.append(line);
+                            sb.append("\n");
+                        }
+                    } finally {
+                        br.close();
                     }
                 }
             } catch (IOException e) {
