@@ -120,12 +120,16 @@ public class PingRunner {
      * before and after each attempt, so a stop takes effect after the current attempt and its
      * sleep.
      */
-    private boolean running = false;
+    private volatile boolean running = false;
+    /**
+     * The thread running start9, or null when no run is in progress.
+     */
+    private volatile Thread worker;
 
     /**
      * Builds the summary for the socket and HTTP modes from the counters and collected timings. It
      * sends a type-4 entry, then a type-7 statistics entry when avg, min and max are all nonzero,
-     * and then signals the end.
+     * and start9 then signals the end.
      */
     private void reportSummary(String content, int packetsSent,
                                 int packetsReceived, int packetLoss, ArrayList<Integer> rtt,
@@ -195,7 +199,6 @@ public class PingRunner {
             notifyInfo(info);
         }
 
-        notifyFinished();
     }
 
     private void notifyError(int code, String info) {
@@ -287,7 +290,7 @@ public class PingRunner {
         }
 
         // send the received bytes back
-        os.write(s0s1s2, 0, 1536);
+        os.write(s0s1s2, 1, 1536);
         // Flushing sends the reply right away. Without it the peer could wait for data that is
         // still buffered while this side blocks in the read below.
         os.flush();
@@ -360,7 +363,7 @@ public class PingRunner {
         try {
             // Parsing with the scheme added splits data into host and path. The URL is then
             // rebuilt with the configured port and the same path.
-            URL originalURL = new URL("http://" + data);
+            URL originalURL = new URL("http://" + (data.contains(":") ? "[" + data + "]" : data));
 
             URL url = new URL(originalURL.getProtocol(), originalURL.getHost(),
                     port,
@@ -495,7 +498,7 @@ public class PingRunner {
         notifyInfo(newPingInfo);
 
         try {
-            URL originalURL = new URL("https://" + data);
+            URL originalURL = new URL("https://" + (data.contains(":") ? "[" + data + "]" : data));
 
             URL url = new URL(originalURL.getProtocol(), originalURL.getHost(),
                     port,
@@ -597,6 +600,7 @@ public class PingRunner {
      * so reportSummary is not used here.
      */
     private void runSystemPing(String data, boolean v6, PingConfig config, String ip) {
+        Process process = null;
         try {
             running = true;
 
@@ -621,7 +625,7 @@ public class PingRunner {
                         data);
             }
 
-            Process process = processBuilder.start();
+            process = processBuilder.start();
 
             BufferedReader reader = new BufferedReader(
                     new InputStreamReader(process.getInputStream()));
@@ -855,7 +859,11 @@ public class PingRunner {
             // target that was passed in.
             notifyError(1, data);
         } finally {
+            if (process != null) {
+                process.destroy();
+            }
             // Always clears running once the command has finished or failed.
+            running = false;
             interruptPing();
         }
     }
@@ -1085,11 +1093,14 @@ public class PingRunner {
      * Runs one whole ping session on the calling thread and returns when it is done. It removes
      * any http scheme, resolves the host, records session details in PingInfo's static fields,
      * which are shared by every PingInfo, and dispatches on the config protocol. A failed lookup
-     * or malformed URL is reported as error 1. The end signal is always sent in the finally block.
+     * or malformed URL is reported as error 1. The end signal is sent once, in the finally block
+     * unless the power-save branch has already sent it.
      */
     public void start9(Context context, String urlAddress, PingConfig config, CallbackContract.DmarcCallback<PingInfo> listener) {
 
         this.listener = listener;
+        worker = Thread.currentThread();
+        boolean finishedSent = false;
 
         try {
             urlAddress = HostUtils.stripHttpScheme(urlAddress);
@@ -1126,6 +1137,7 @@ public class PingRunner {
                     // instead gets the end signal followed by onRetry(1).
                     if (AndroidUtils.isPowerSaveMode2(context) && !ShellNetworkUtils.pingLoopback()) {
                         notifyFinished();
+                        finishedSent = true;
                         if (listener != null) {
                             listener.onRetry(1);
                         }
@@ -1165,15 +1177,19 @@ public class PingRunner {
         } catch (UnknownHostException ex) {
             notifyError(1, urlAddress);
         } finally {
-            notifyFinished();
+            worker = null;
+            if (!finishedSent) {
+                notifyFinished();
+            }
         }
     }
 
     /**
      * Stops the current run. For the command mode it sends SIGINT to the stored pid, which makes
-     * ping print its summary and exit so the read loop can finish. running is then cleared. The
-     * calling thread is also interrupted, so a pending or later Thread.sleep in a probe loop
-     * throws, which those loops catch and print.
+     * ping print its summary and exit so the read loop can finish. running is then cleared. For
+     * the other modes the thread running start9 is also interrupted when another thread calls
+     * this, so a pending or later Thread.sleep in a probe loop throws, which those loops catch
+     * and print.
      */
     void interruptPing() {
         if (running) {
@@ -1190,6 +1206,9 @@ public class PingRunner {
 
         running = false;
 
-        Thread.currentThread().interrupt();
+        Thread current = worker;
+        if (protocol != 0 && current != null && current != Thread.currentThread()) {
+            current.interrupt();
+        }
     }
 }
