@@ -76,7 +76,7 @@ public class PingTask {
      * Set true when a probe loop starts and cleared by stop; the HTTP, HTTPS and socket loops
      * check it before each probe, so stop ends them after the current probe.
      */
-    private boolean running = false;
+    private volatile boolean running = false;
     /**
      * Protocol code from the config: 0 system ping, 1 TCP socket, 2 HTTP, 3 HTTPS; stop reads it
      * to decide whether a process must be signalled.
@@ -88,6 +88,7 @@ public class PingTask {
      */
     private int pid;
     private CallbackContract.DmarcCallback<PingInfo> listener;
+    private volatile Thread probeThread;
 
 
     private void notifyError(int i, String host) {
@@ -199,7 +200,7 @@ public class PingTask {
         String oldSeq = "-1";
         String oldTime = "-1";
         try {
-            URL url = new URL("http://" + domain);
+            URL url = new URL("http://" + (domain.contains(":") ? "[" + domain + "]" : domain));
             // Rebuilds the URL with the configured port while keeping the protocol, host and path
             // of the entered domain.
             url = new URL(url.getProtocol(), url.getHost(), port, url.getFile());
@@ -327,7 +328,7 @@ public class PingTask {
         String oldSeq = "-1";
         String oldTime = "-1";
         try {
-            URL url = new URL("https://" + domain);
+            URL url = new URL("https://" + (domain.contains(":") ? "[" + domain + "]" : domain));
             url = new URL(url.getProtocol(), url.getHost(), port, url.getFile());
             // Like the HTTP setting, this static call affects every HttpURLConnection in the
             // process, HTTPS included.
@@ -487,7 +488,7 @@ public class PingTask {
                         pingInfo.setIpAddress(ipAddress);
                         // Takes the time text, such as "23.4", and reduces it to whole
                         // milliseconds.
-                        String time = String.valueOf(replyMatcher.group(8));
+                        String time = replyMatcher.group(8) != null ? replyMatcher.group(8) : "0";
                         // Times of 1 ms or more keep the part before the dot: "23.4" becomes 23.
                         // Times starting with "0" are parsed whole so fractions can be raised:
                         // "0.45" becomes 1, while "0.000" stays 0.
@@ -522,7 +523,6 @@ public class PingTask {
                         pingInfo.setSequence(String.valueOf(currentSeq));
                         String time = "0";
                         pingInfo.setTime(time);
-                        ++currentSeq;
                         ++lost;
                         isSeq = true;
                     } else if (statisticsMatcher.find()) {
@@ -580,6 +580,7 @@ public class PingTask {
             // Waits for the exit code after the output is read. On a nonzero code, whatever is
             // already buffered on the error stream is read and sent as error 0.
             int result = process.waitFor();
+            running = false;
             if (result != 0) {
                 // available() reports only bytes ready now; if none are ready, no error callback
                 // is sent even though the exit code was nonzero.
@@ -717,6 +718,7 @@ public class PingTask {
      */
     public void start(Context context, String addr, PingConfig pingConfig, CallbackContract.DmarcCallback<PingInfo> listener) {
         this.listener = listener;
+        this.probeThread = Thread.currentThread();
         try {
             addr = HostUtils.stripHttpScheme(addr);
             String scopedAddr = null;
@@ -735,6 +737,9 @@ public class PingTask {
             PingInfo.setPingProtocol(pingProtocol);
             PingInfo.setPingProtocolToDisplay(pingConfig.getPingProtocolDisplay());
             PingInfo.setPingPort(pingConfig.getPort());
+            PingInfo.setCountryCode("");
+            PingInfo.setCountryName("");
+            PingInfo.setCityName("");
             // The result of ValidationUtils.isValidIpAddress on the resolved numeric address decides
             // whether the command branch asks ShellNetworkUtils.pingIpv6 about using ping6.
             boolean ip6 = ValidationUtils.isValidIpAddress(ipAddress.getHostAddress());
@@ -754,9 +759,8 @@ public class PingTask {
                 case 0:
                     // In power-save mode, if a loopback ping fails, no ping is run and the
                     // listener is told to retry with code 1. The finally block then calls
-                    // notifyComplete again, so onEmpty arrives twice in this case.
+                    // notifyComplete, so onEmpty arrives once, after onRetry.
                     if (AndroidUtils.isPowerSaveMode2(context) && (!ShellNetworkUtils.pingLoopback())) {
-                        notifyComplete();
                         if (listener != null) {
                             listener.onRetry(1);
                         }
@@ -783,21 +787,30 @@ public class PingTask {
     /**
      * Ends the current run. For the system ping it sends SIGINT to the stored pid while running is
      * still true, which makes ping print its summary and exit. It then clears running and
-     * interrupts the thread that calls stop.
+     * interrupts the thread running the probe loop.
      */
     void stop() {
         try {
             // The kill is skipped once running is false, so the stop calls at the end of each loop
             // do not signal the same pid a second time.
             if (running && pingProtocol == 0) {
-                Runtime.getRuntime().exec("kill -INT " + pid);
+                Process killProcess = Runtime.getRuntime().exec("kill -INT " + pid);
+                try {
+                    killProcess.waitFor();
+                } finally {
+                    killProcess.destroy();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         running = false;
-        // Interrupts the thread that calls stop, not the thread running the probe loop, unless
-        // both are the same, as at the end of each loop.
-        Thread.currentThread().interrupt();
+        // Interrupts the thread running the probe loop, so a probe waiting in its sleep is woken.
+        Thread thread = probeThread;
+        if (thread != null) {
+            thread.interrupt();
+        }
     }
 }
