@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -27,7 +28,7 @@ public class PingTask2 {
 
     /**
      * Bound to the Looper of the thread that constructs the instance, so listener calls run there.
-     * latestRtt is read when the message is handled, not when it was sent.
+     * Each message carries the value of latestRtt as it was when the message was sent.
      */
     private final Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -35,8 +36,8 @@ public class PingTask2 {
             if (listener == null) return false;
 
             switch (msg.what) {
-                case 1: listener.onPingReply(latestRtt); break;
-                case 2: listener.onPingFinished(latestRtt); break;
+                case 1: listener.onPingReply((Double) msg.obj); break;
+                case 2: listener.onPingFinished((Double) msg.obj); break;
             }
             return true;
         }
@@ -47,21 +48,23 @@ public class PingTask2 {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                Process process = null;
+                BufferedReader reader = null;
                 try {
                     ProcessBuilder builder = new ProcessBuilder("ping", "-c " + timeout, ipAddress);
                     builder.redirectErrorStream(true);
-                    Process process = builder.start();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+                    process = builder.start();
+                    reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
                     String currentLine;
                     while ((currentLine = reader.readLine()) != null) {
-                        if (currentLine.contains("icmp_seq")) {
+                        if (currentLine.contains("icmp_seq") && currentLine.contains("time=")) {
                             // Takes the second-to-last space-separated word and strips "time=".
                             // For example, "64 bytes from host: icmp_seq=1 ttl=57 time=12.3 ms"
                             // gives 12.3.
                             latestRtt = Double.parseDouble(
                                     currentLine.split(" ")[currentLine.split(" ").length-2].replace("time=", ""));
-                            handler.sendEmptyMessage(1);
+                            handler.obtainMessage(1, latestRtt).sendToTarget();
                         } else if (currentLine.startsWith("rtt ")) {
                             Matcher matcher = rttPattern.matcher(currentLine);
                             if (matcher.find()) {
@@ -79,7 +82,11 @@ public class PingTask2 {
                 } finally {
                     // Posted in finally, so onPingFinished always arrives, carrying the last
                     // stored value, or 0 if none was parsed.
-                    handler.sendEmptyMessage(2);
+                    if (reader != null) {
+                        try { reader.close(); } catch (IOException ignored) { }
+                    }
+                    if (process != null) process.destroy();
+                    handler.obtainMessage(2, latestRtt).sendToTarget();
                 }
             }
         }).start();
