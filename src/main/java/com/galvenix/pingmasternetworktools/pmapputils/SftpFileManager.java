@@ -128,7 +128,7 @@ public class SftpFileManager extends FtpClientBase {
                 eachFile.setName(entry.getFilename());
                 eachFile.setSize(entry.getAttrs().getSize());
                 Calendar cal = Calendar.getInstance();
-                cal.setTimeInMillis(entry.getAttrs().getATime() * 1000L);
+                cal.setTimeInMillis(entry.getAttrs().getMTime() * 1000L);
                 eachFile.setTimestamp(cal);
                 arFiles.add(eachFile);
             }
@@ -255,7 +255,7 @@ public class SftpFileManager extends FtpClientBase {
                 String remotePath = queryWorkingDirectory() + "/" + filePath;
                 File tempFile = new File(localPath + "/" + filePath);
                 tempFile.createNewFile();
-                FileInputStream fis = new FileInputStream(tempFile.getAbsolutePath());
+                try (FileInputStream fis = new FileInputStream(tempFile.getAbsolutePath())) {
                 channel.put(fis, remotePath, new SftpProgressMonitor() {
                     long transferred = 0;
 
@@ -280,7 +280,7 @@ public class SftpFileManager extends FtpClientBase {
 
                     }
                 });
-                fis.close();
+                }
                 if (cancelled) {
                     cancelled = false;
                     handler.post(() -> {
@@ -325,7 +325,7 @@ public class SftpFileManager extends FtpClientBase {
             try {
                 cancelled = false;
                 String filePath = queryWorkingDirectory() + "/" + selectedFile.getName();
-                FileOutputStream fos = new FileOutputStream(downloadPath);
+                try (FileOutputStream fos = new FileOutputStream(downloadPath)) {
                 channel.get(filePath, fos, new SftpProgressMonitor() {
                     private long transferred = 0, total = 0;
 
@@ -350,7 +350,7 @@ public class SftpFileManager extends FtpClientBase {
 
                     }
                 });
-                fos.close();
+                }
                 if (cancelled) {
                     cancelled = false;
                     handler.post(() -> {
@@ -435,7 +435,7 @@ public class SftpFileManager extends FtpClientBase {
         if (isConnected()) {
             try {
                 String filePath = queryWorkingDirectory() + "/" + file.getName();
-                FileInputStream fis = new FileInputStream(file.getAbsolutePath());
+                try (FileInputStream fis = new FileInputStream(file.getAbsolutePath())) {
                 channel.put(fis, filePath, new SftpProgressMonitor() {
                     long transferred = 0;
 
@@ -460,7 +460,7 @@ public class SftpFileManager extends FtpClientBase {
 
                     }
                 });
-                fis.close();
+                }
                 if (cancelled) {
                     cancelled = false;
                     handler.post(() -> {
