@@ -181,11 +181,12 @@ public class SpeedTester {
 
         @Override
         public void onTestStarted() {
-            // Called directly on the test thread, not posted through handler like the other
-            // notifications.
-            if (listener != null) {
-                listener.onTestStarted();
-            }
+            // Posted through handler like the other notifications.
+            handler.post(() -> {
+                if (listener != null) {
+                    listener.onTestStarted();
+                }
+            });
         }
 
         @Override
