@@ -23,15 +23,17 @@ public class SshTerminal {
     private final JSch jsch = new JSch();
     private Session session;
     private int state = 0; // 0=Disconnected, 1=Connected
+    private volatile boolean connecting = false;
     private ShellCallback listener;
     private final Handler handler = new Handler();
 
     public SshTerminal() {
     }
 
-    public void connect(String host, int port, String user, String password, ShellCallback listener) {
-        if (isConnected()) return;
+    public synchronized void connect(String host, int port, String user, String password, ShellCallback listener) {
+        if (isConnected() || connecting) return;
 
+        connecting = true;
         this.listener = listener;
         state = 0;
         Thread t = new Thread(() -> connectSession(user, host, port, password, listener));
@@ -62,15 +64,21 @@ public class SshTerminal {
 
 
             session.connect();
+            connecting = false;
 
             Thread.sleep(2000);
             monitorConnection();
 
         } catch (JSchException | InterruptedException | IOException e) {
             e.printStackTrace();
+            if (session != null) {
+                session.disconnect();
+            }
             if (listener != null) {
                 handler.post(() -> listener.onError(e));
             }
+        } finally {
+            connecting = false;
         }
     }
 
@@ -89,11 +97,9 @@ public class SshTerminal {
 
                 }
             } else {
-                if (state != 0) {
-                    state = 0;
-                    handler.post(this::notifyDisconnected);
-                    break;
-                }
+                state = 0;
+                handler.post(this::notifyDisconnected);
+                break;
             }
         }
     }
