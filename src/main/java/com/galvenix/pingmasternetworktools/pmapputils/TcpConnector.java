@@ -27,15 +27,20 @@ public class TcpConnector {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private TelnetClient socket;
+    private int generation;
 
     public void connect(final String host, final int port, final ConnectionCallback callback) {
-        disconnect();
+        final int attempt;
+        synchronized (this) {
+            disconnect();
+            attempt = generation;
+        }
         new Thread(() -> {
             TelnetClient newSocket = new TelnetClient("VT100");
             try {
                 // The terminal type is sent when asked; the server may echo and suppress go-ahead.
                 newSocket.addOptionHandler(new TerminalTypeOptionHandler("VT100", false, false, true, false));
-                newSocket.addOptionHandler(new EchoOptionHandler(false, false, true, false));
+                newSocket.addOptionHandler(new EchoOptionHandler(false, false, false, true));
                 newSocket.addOptionHandler(new SuppressGAOptionHandler(true, true, true, true));
                 newSocket.setConnectTimeout(CONNECT_TIMEOUT_MS);
                 newSocket.connect(host, port);
@@ -44,9 +49,17 @@ public class TcpConnector {
                 final InputStream in = newSocket.getInputStream();
                 final OutputStream out = newSocket.getOutputStream();
                 synchronized (this) {
+                    if (!isCurrent(attempt)) {
+                        closeQuietly(newSocket);
+                        return;
+                    }
                     socket = newSocket;
                 }
-                mainHandler.post(() -> callback.onConnected(in, out));
+                mainHandler.post(() -> {
+                    if (isCurrent(attempt)) {
+                        callback.onConnected(in, out);
+                    }
+                });
             } catch (IOException | InvalidTelnetOptionException | IllegalArgumentException e) {
                 closeQuietly(newSocket);
                 mainHandler.post(() -> callback.onError(e));
@@ -55,10 +68,15 @@ public class TcpConnector {
     }
 
     public synchronized void disconnect() {
+        generation++;
         if (socket != null) {
             closeQuietly(socket);
             socket = null;
         }
+    }
+
+    private synchronized boolean isCurrent(int attempt) {
+        return attempt == generation;
     }
 
     private static void closeQuietly(TelnetClient socket) {
