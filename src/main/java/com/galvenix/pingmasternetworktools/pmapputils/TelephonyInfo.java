@@ -93,10 +93,13 @@ public class TelephonyInfo {
                     // match, so the loop moves on.
                     if (identityGsm.getCid() == Integer.MAX_VALUE)
                         continue;
-                    // MCC and MNC are ints here, so the key is their decimal digits joined without
-                    // padding. For example, MCC 310 and MNC 260 give "310260", which is compared
-                    // case-insensitively with fqnPlmnStr.
-                    String plmn = "" + identityGsm.getMcc() + identityGsm.getMnc();
+                    // From API 28 the key joins the MCC and MNC strings, which keep leading zeros.
+                    // Older devices only offer ints, so there the key is their decimal digits
+                    // joined without padding. For example, MCC 310 and MNC 260 give "310260",
+                    // which is compared case-insensitively with fqnPlmnStr.
+                    String plmn = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+                            ? "" + identityGsm.getMccString() + identityGsm.getMncString()
+                            : "" + identityGsm.getMcc() + identityGsm.getMnc();
                     if (plmn.equalsIgnoreCase(fqnPlmnStr)) {
                         break;
                     }
@@ -126,7 +129,9 @@ public class TelephonyInfo {
                         cellIdentityInfo.setArfcn(String.valueOf(identityGsm.getUarfcn()));
                     if (identityGsm.getCid() == Integer.MAX_VALUE)
                         continue;
-                    String plmn = "" + identityGsm.getMcc() + identityGsm.getMnc();
+                    String plmn = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+                            ? "" + identityGsm.getMccString() + identityGsm.getMncString()
+                            : "" + identityGsm.getMcc() + identityGsm.getMnc();
                     if (plmn.equalsIgnoreCase(fqnPlmnStr)) {
                         break;
                     }
@@ -148,7 +153,9 @@ public class TelephonyInfo {
                         cellIdentityInfo.setArfcn(String.valueOf(identityLte.getEarfcn()));
                     if (identityLte.getCi() == Integer.MAX_VALUE)
                         continue;
-                    String plmn = "" + identityLte.getMcc() + identityLte.getMnc();
+                    String plmn = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+                            ? "" + identityLte.getMccString() + identityLte.getMncString()
+                            : "" + identityLte.getMcc() + identityLte.getMnc();
                     if (plmn.equalsIgnoreCase(fqnPlmnStr)) {
                         break;
                     }
@@ -157,7 +164,7 @@ public class TelephonyInfo {
                     // The cast is needed because CellInfoNr.getCellIdentity is declared to return
                     // the base CellIdentity type.
                     CellIdentityNr identityLte = (CellIdentityNr) lte.getCellIdentity();
-                    cellIdentityInfo.setCellType("4G LTE");
+                    cellIdentityInfo.setCellType("5G NR");
                     Configuration.getCell().setCellSignalStrength(lte.getCellSignalStrength().getLevel());
                     Configuration.getCell().setCellSignalAsu(lte.getCellSignalStrength().getAsuLevel());
                     Configuration.getCell().setCellSignalDbm(lte.getCellSignalStrength().getDbm());
@@ -170,7 +177,7 @@ public class TelephonyInfo {
                     cellIdentityInfo.setPci(String.valueOf(identityLte.getPci()));
                     cellIdentityInfo.setTac(String.valueOf(identityLte.getTac()));
                     cellIdentityInfo.setArfcn(String.valueOf(identityLte.getNrarfcn()));
-                    if (identityLte.getNci() == Integer.MAX_VALUE)
+                    if (identityLte.getNci() == Long.MAX_VALUE)
                         continue;
                     String plmn = "" + (identityLte.getMccString()) + identityLte.getMncString();
                     if (plmn.equalsIgnoreCase(fqnPlmnStr)) {
