@@ -54,7 +54,7 @@ public class ThreadedFtpOperations extends FtpClientBase {
      * Set by doAbort on its own thread and cleared by whichever transfer worker sees it, so one
      * abort is reported as one cancellation.
      */
-    private boolean aborted;
+    private volatile boolean aborted;
 
     public ThreadedFtpOperations() {
         handler = new Handler();
@@ -119,9 +119,14 @@ public class ThreadedFtpOperations extends FtpClientBase {
                 };
                 // The stream listener is attached only for this call and cleared afterwards, so
                 // later transfers on the shared client do not report progress here.
+                aborted = false;
                 ftpClient.setCopyStreamListener(ioListener);
-                boolean res = ftpClient.storeFile(path, in);
-                in.close();
+                boolean res;
+                try {
+                    res = ftpClient.storeFile(path, in);
+                } finally {
+                    in.close();
+                }
                 ftpClient.setCopyStreamListener(null);
                 // Checked before the result, so a cancelled upload reports
                 // onStatusChanged(true) even when storeFile returned false. The flag is reset here so
@@ -203,8 +208,11 @@ public class ThreadedFtpOperations extends FtpClientBase {
             if (isConnected()) {
                 // Runs only when isConnected. sessionActive is also cleared in finally, so even a
                 // throwing logout or disconnect leaves isConnected false afterwards.
-                ftpClient.logout();
-                ftpClient.disconnect();
+                try {
+                    ftpClient.logout();
+                } finally {
+                    ftpClient.disconnect();
+                }
                 sessionActive = false;
             }
         } catch (Exception e) {
@@ -233,9 +241,14 @@ public class ThreadedFtpOperations extends FtpClientBase {
                         });
                     }
                 };
+                aborted = false;
                 ftpClient.setCopyStreamListener(ioListener);
-                boolean res = ftpClient.retrieveFile(name, out);
-                out.close();
+                boolean res;
+                try {
+                    res = ftpClient.retrieveFile(name, out);
+                } finally {
+                    out.close();
+                }
                 ftpClient.setCopyStreamListener(null);
                 // Downloads report cancellation with false; both upload workers report it with
                 // true.
@@ -342,9 +355,14 @@ public class ThreadedFtpOperations extends FtpClientBase {
                         });
                     }
                 };
+                aborted = false;
                 ftpClient.setCopyStreamListener(ioListener);
-                boolean res = ftpClient.storeFile(path, in);
-                in.close();
+                boolean res;
+                try {
+                    res = ftpClient.storeFile(path, in);
+                } finally {
+                    in.close();
+                }
                 ftpClient.setCopyStreamListener(null);
                 if (aborted) {
                     aborted = false;
@@ -463,7 +481,17 @@ public class ThreadedFtpOperations extends FtpClientBase {
         }
     }
 
+    private void disconnectQuietly() {
+        try {
+            if (ftpClient != null && ftpClient.isConnected())
+                ftpClient.disconnect();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     private void doConnect(int securityMode, String host, int port, String username, String password, String path, FtpTaskListener listener) {
+        disconnectQuietly();
         // 0 gives a plain FTPClient, 1 gives FTPSClient(true) and 2 gives FTPSClient(); any other
         // value keeps the previous client.
         switch (securityMode) {
@@ -492,6 +520,7 @@ public class ThreadedFtpOperations extends FtpClientBase {
                     ftpClient.enterLocalPassiveMode();
                     if (ftpClient instanceof FTPSClient) {
                         ((FTPSClient) ftpClient).execPBSZ(0);
+                        ((FTPSClient) ftpClient).execPROT("P");
                     }
                     // Set before the optional changeWorkingDirectory, so an IOException while changing to path still
                     // reports onAbort.
@@ -505,6 +534,8 @@ public class ThreadedFtpOperations extends FtpClientBase {
         } finally {
             // The finally block posts one outcome for every attempt, including one ended by an
             // IOException.
+            if (!connected)
+                disconnectQuietly();
             if (listener != null)
                 handler.post(() -> notifyState(listener));
         }
