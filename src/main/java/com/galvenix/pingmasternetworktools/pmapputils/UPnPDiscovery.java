@@ -109,7 +109,11 @@ public class UPnPDiscovery implements DeviceChangeListener {
     }
 
     private void notifyDevices() {
-        listener.onDevicesChanged(devices);
+        ArrayList<UPnPDevice> snapshot;
+        synchronized (devices) {
+            snapshot = new ArrayList<>(devices);
+        }
+        listener.onDevicesChanged(snapshot);
     }
 
     private void stopControlPoint() {
@@ -121,15 +125,17 @@ public class UPnPDiscovery implements DeviceChangeListener {
 
     private void notifyIfReady() {
         if (listener != null) {
-            // The same list instance is passed each time, so later callbacks can change it while
-            // the listener still holds it.
+            // Each call passes a copy of the list, so later callbacks do not change a list the
+            // listener still holds.
             handler.post(this::notifyDevices);
         }
     }
 
     public void start(DevicesListener devicesListener) {
         this.listener = devicesListener;
-        devices.clear();
+        synchronized (devices) {
+            devices.clear();
+        }
 
         UPnP.setEnable(9);
         controlPoint = new ControlPoint();
@@ -139,7 +145,10 @@ public class UPnPDiscovery implements DeviceChangeListener {
 
     @Override
     public void deviceAdded(Device device) {
-        devices.add(toUPnPDevice(device));
+        UPnPDevice added = toUPnPDevice(device);
+        synchronized (devices) {
+            devices.add(added);
+        }
         notifyIfReady();
     }
 
@@ -147,7 +156,10 @@ public class UPnPDiscovery implements DeviceChangeListener {
     public void deviceRemoved(Device device) {
         // A new object is built only to compare against, so whether an entry leaves the list
         // depends on how UPnPDevice defines equality.
-        devices.remove(toUPnPDevice(device));
+        UPnPDevice removed = toUPnPDevice(device);
+        synchronized (devices) {
+            devices.remove(removed);
+        }
         notifyIfReady();
     }
 
