@@ -163,13 +163,11 @@ public abstract class VendorPortLookup {
     }
 
     private void loadVendors(Context context, VendorsLoadedCallback callback) {
-        try {
-            CSVReader reader = new CSVReader(LocalizationManager.toReader(context.getResources().openRawResource(R.raw.mac_vendor_mal)));
+        try (CSVReader reader = new CSVReader(LocalizationManager.toReader(context.getResources().openRawResource(R.raw.mac_vendor_mal)))) {
             String[] nt;
             while ((nt = reader.readNext()) != null) {
                 macVendors.put(nt[1], nt[2]);
             }
-            reader.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -178,8 +176,7 @@ public abstract class VendorPortLookup {
     }
 
     private void loadPorts(Context context, PortsLoadedCallback callback) {
-        try {
-            CSVReader reader = new CSVReader(LocalizationManager.toReader(context.getResources().openRawResource(R.raw.ports_iana)));
+        try (CSVReader reader = new CSVReader(LocalizationManager.toReader(context.getResources().openRawResource(R.raw.ports_iana)))) {
             String[] record;
             while ((record = reader.readNext()) != null) {
                 PortInfo info = new PortInfo();
@@ -201,8 +198,7 @@ public abstract class VendorPortLookup {
             if (callback != null) callback.onPortsLoaded();
             return;
         }
-        try {
-            CSVReader reader = new CSVReader(LocalizationManager.toReader(context.getResources().openRawResource(R.raw.ports_iana)));
+        try (CSVReader reader = new CSVReader(LocalizationManager.toReader(context.getResources().openRawResource(R.raw.ports_iana)))) {
             String[] record;
             while ((record = reader.readNext()) != null) {
                 PortInfo info = new PortInfo();
@@ -220,8 +216,7 @@ public abstract class VendorPortLookup {
 
     public void loadServiceNames(Context context, ServiceNameCallback callback) {
         HashMap<String, String> serviceMap = new HashMap<>();
-        try {
-            CSVReader reader = new CSVReader(LocalizationManager.toReader(context.getResources().openRawResource(R.raw.service_name)));
+        try (CSVReader reader = new CSVReader(LocalizationManager.toReader(context.getResources().openRawResource(R.raw.service_name)))) {
             String[] record;
             while ((record = reader.readNext()) != null) {
                 if (record.length >= 4 && !TextUtils.isEmpty(record[0]) && !TextUtils.isEmpty(record[2]) && !TextUtils.isEmpty(record[3])
