@@ -49,7 +49,7 @@ public class WebCrawler {
     private Thread crawlThread;
     private ExecutorService executor;
     private String baseHost;
-    private boolean running;
+    private volatile boolean running;
     private CallbackContract.CrawlCallback<WebCrawlInfo, WebCrawlLinkResult> callback;
 
 
@@ -105,6 +105,17 @@ public class WebCrawler {
             callback.onResult(crawlInfo, new WebCrawlLinkResult(url, type));
         }
         return true;
+    }
+
+    private boolean isSameHost(String normalized) {
+        if (!normalized.startsWith(baseHost)) {
+            return false;
+        }
+        if (normalized.length() == baseHost.length() || baseHost.endsWith("/")) {
+            return true;
+        }
+        char next = normalized.charAt(baseHost.length());
+        return next == '/' || next == ':' || next == '?' || next == '#';
     }
 
     private Runnable createPageTask(final String url) {
@@ -180,7 +191,7 @@ public class WebCrawler {
                 // baseHost "example.com", a link normalizing to "example.com/about" is internal,
                 // and one normalizing to "other.org/x" goes to the external list at the end of the
                 // loop.
-                if (HostUtils.normalizeHost(link).startsWith(baseHost)) {
+                if (isSameHost(HostUtils.normalizeHost(link))) {
                     // Same-host links that contain '#' are dropped: they are neither crawled nor
                     // listed as external.
                     if (!link.contains("#")) {
@@ -227,7 +238,7 @@ public class WebCrawler {
     private void startCrawl(String hostName) {
         running = true;
         baseHost = HostUtils.normalizeHost(hostName);
-        if (!hostName.startsWith("http") && !hostName.startsWith("https")) {
+        if (!hostName.startsWith("http://") && !hostName.startsWith("https://")) {
             if (ValidationUtils.isValidHost(hostName)) {
                 hostName = "http://" + baseHost;
             } else {
