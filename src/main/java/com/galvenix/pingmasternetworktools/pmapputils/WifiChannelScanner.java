@@ -67,6 +67,7 @@ public class WifiChannelScanner {
 	private String channelSummary = "";
 	private boolean use5Ghz = false;
 	private boolean scanning;
+	private volatile boolean startPending;
 	private final BroadcastReceiver scanReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -111,9 +112,10 @@ public class WifiChannelScanner {
 
 	/**
 	 * context is only set by start, so this relies on start having run. Calling it while not
-	 * scanning does nothing.
+	 * scanning only cancels a start that is waiting for the vendor table.
 	 */
 	public void stop() {
+		startPending = false;
 		if (scanning) {
 			handler.removeCallbacks(scanRunnable);
 			context.unregisterReceiver(scanReceiver);
@@ -256,7 +258,13 @@ public class WifiChannelScanner {
 		initChannelMaps();
 
 		if (!vpl.hasVendors()) {
-			vpl.ensureVendorsLoaded(context, () -> this.startWifiScan());
+			startPending = true;
+			vpl.ensureVendorsLoaded(context, () -> {
+				if (startPending) {
+					startPending = false;
+					this.startWifiScan();
+				}
+			});
 		} else {
 			startWifiScan();
 		}
