@@ -65,8 +65,8 @@ public class DnsChangerService extends VpnService implements Runnable {
      * run and active holds awaitStop. Nothing sets them back to true, so once stopped this
      * instance never runs the VPN loop again.
      */
-    private boolean vpnRunning = true;
-    private boolean active = true;
+    private volatile boolean vpnRunning = true;
+    private volatile boolean active = true;
     /**
      * Taken from the most recent start intent and read in finishService to choose between starting
      * again and announcing the stop.
@@ -197,12 +197,13 @@ public class DnsChangerService extends VpnService implements Runnable {
     }
 
     /**
-     * Runs from onDestroy after the flags are cleared. On a restart the receiver stays registered,
+     * Runs from onDestroy after the flags are cleared. On a restart the receiver is unregistered,
      * no stop broadcast is sent and the helper starts the service again. Otherwise listeners are
      * told the DNS changer stopped.
      */
     private void finishService() {
         if (isRestart) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(stopReceiver);
             //Restart DNS Again
             vpnManager.startService();
         } else {
