@@ -166,7 +166,7 @@ public class FTPServerService extends Service implements Runnable {
             channel.enableLights(false);
             channel.enableVibration(false);
             channel.setDescription(NOTIFICATION_DESCRIPTION);
-            channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(channel);
             }
@@ -177,6 +177,7 @@ public class FTPServerService extends Service implements Runnable {
         builder.setLargeIcon(AndroidUtils.getTintedIconBitmap(this, R.drawable.ic_menu_ftp_server));
         builder.setColor(ResourcesCompat.getColor(getResources(), R.color.icon_theme_color, getTheme()));
         builder.setContentTitle(getString(R.string.ftp_running));
+        builder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
         builder.setContentIntent(pendingIntent);
         builder.setAutoCancel(false);
         builder.setOngoing(true);
