@@ -8,6 +8,7 @@ package com.galvenix.pingmasternetworktools.utils;
 import android.content.Context;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -25,8 +26,7 @@ public class FileUtils {
     public static String readTextFile(String path) {
         String ret = "";
 
-        try {
-            InputStream inputStream = new FileInputStream(new File(path));
+        try (InputStream inputStream = new FileInputStream(new File(path))) {
 
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
 
@@ -39,7 +39,6 @@ public class FileUtils {
                 stringBuilder.append(line).append("\n");
             }
 
-            inputStream.close();
             ret = stringBuilder.toString();
         } catch (IOException ex) {
             // An unreadable file yields an empty string
@@ -49,7 +48,7 @@ public class FileUtils {
     }
 
     /**
-     * Fills a buffer sized by available() and decodes it as UTF-8. Returns null, not an empty
+     * Reads the resource to its end and decodes it as UTF-8. Returns null, not an empty
      * string, when reading fails.
      */
     public static String readRawResource(Context context, int resourceId) {
@@ -58,12 +57,15 @@ public class FileUtils {
             InputStream inputStream = context.getResources().openRawResource(resourceId);
 
             int size = inputStream.available();
-            byte[] buffer = new byte[size];
-
-            inputStream.read(buffer);
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream(Math.max(size, 32));
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, count);
+            }
             inputStream.close();
 
-            resourceString = new String(buffer, "UTF-8");
+            resourceString = new String(outputStream.toByteArray(), "UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -76,10 +78,8 @@ public class FileUtils {
      * platform default charset. Errors are printed, not thrown.
      */
     public static void writeTextFile(String content, String path) {
-        try {
-            FileOutputStream fos = new FileOutputStream(new File(path));
+        try (FileOutputStream fos = new FileOutputStream(new File(path))) {
             fos.write(content.getBytes());
-            fos.close();
 
         } catch (IOException e) {
             e.printStackTrace();
