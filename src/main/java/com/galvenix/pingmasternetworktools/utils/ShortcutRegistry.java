@@ -38,10 +38,9 @@ public abstract class ShortcutRegistry {
      * treat null as a fresh start.
      */
     protected final Object loadShortcuts(Context context) {
-        try {
-            FileInputStream in = new FileInputStream(
+        try (FileInputStream in = new FileInputStream(
                     new File(context.getCacheDir().getAbsolutePath() + "/shortcuts.bin"));
-            ObjectInputStream ois = new ObjectInputStream(in);
+             ObjectInputStream ois = new ObjectInputStream(in)) {
             Object object = ois.readObject();
             return object;
         } catch (Exception e) {
@@ -52,13 +51,11 @@ public abstract class ShortcutRegistry {
 
 
     protected final void saveShortcuts(Context context, Object data) {
-        try {
-            FileOutputStream out = new FileOutputStream(
+        try (FileOutputStream out = new FileOutputStream(
                     new File(context.getCacheDir().getAbsolutePath() + "/shortcuts.bin"));
-            ObjectOutputStream oos = new ObjectOutputStream(out);
+             ObjectOutputStream oos = new ObjectOutputStream(out)) {
             oos.writeObject(data);
             oos.flush();
-            oos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
