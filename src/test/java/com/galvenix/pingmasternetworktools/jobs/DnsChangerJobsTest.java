@@ -170,4 +170,13 @@ public class DnsChangerJobsTest {
         assertEquals(app.getString(R.string.start), ((TextView) activity.findViewById(R.id.btnStart)).getText().toString());
         assertEquals(picked.getServerName(), AppSettings.getInstance(app).getSelectedDnsServer().getServerName());
     }
+
+    @Test
+    public void dnsLatencyCountsRepliesUnderOneMillisecond() {
+        DnsChangerActivity activity = Robolectric.buildActivity(DnsChangerActivity.class,
+                new Intent(app, DnsChangerActivity.class)).setup().get();
+        // Loopback replies take a fraction of a millisecond; they are a reachable server, not a failed one.
+        float latency = activity.getDnsChangerHelper().pingLatency("127.0.0.1");
+        assertTrue(String.valueOf(latency), latency > 0 && latency < 1);
+    }
 }

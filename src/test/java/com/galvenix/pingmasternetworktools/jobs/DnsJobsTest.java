@@ -166,6 +166,18 @@ public class DnsJobsTest {
     }
 
     @Test
+    public void dmarcLookupWarnsOfNoFaultInAValidRecord() throws Exception {
+        answers.put(Type.TXT, "\"v=DMARC1; p=reject; sp=none; rua=mailto:a@localhost, mailto:b@localhost\"");
+        System.setProperty("pm.dmarc.resolver", "127.0.0.1");
+        ToolsActivity activity = open(R.id.nav_dmarc_lookup, "localhost");
+        View content = activity.findViewById(R.id.content_home);
+        waitFor(() -> texts(content).contains("DMARC policy "));
+        String screen = texts(content);
+        assertTrue(screen, screen.contains(activity.getString(R.string.dmarc_syntax_check))
+                && screen.contains(activity.getString(R.string.dmarc_policy_enabled)));
+    }
+
+    @Test
     public void dnsPropagation() throws Exception {
         answers.put(Type.A, "192.0.2.7");
         System.setProperty("pm.dns.propagation.resolver", "127.0.0.1");

@@ -26,6 +26,7 @@ import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galvenix.pingmasternetworktools.AppHost;
 import com.galvenix.pingmasternetworktools.activities.FTPClientActivity;
 import com.galvenix.pingmasternetworktools.activities.FTPServerActivity;
+import com.galvenix.pingmasternetworktools.activities.FileEditActivity;
 import com.galvenix.pingmasternetworktools.activities.FtpImageViewerActivity;
 import com.galvenix.pingmasternetworktools.fragments.FtpClientFragment;
 import com.galvenix.pingmasternetworktools.fragments.FtpServerFragment;
@@ -232,6 +234,23 @@ public class FtpJobsTest {
         ImageView image = activity.findViewById(R.id.ivFTP);
         waitFor(() -> image.getDrawable() != null);
         assertEquals(7, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void ftpFileEditorSavesEveryChange() throws Exception {
+        File notes = folder.newFile("notes.txt");
+        Files.writeString(notes.toPath(), "abc\n");
+        FileEditActivity activity = Robolectric.buildActivity(FileEditActivity.class,
+                new Intent().putExtra("file_path", notes.getAbsolutePath())).setup().get();
+        EditText editor = activity.findViewById(R.id.etFileEdit);
+        waitFor(() -> "abc\n".contentEquals(editor.getText()));
+        // A change of letter case only, then a return to the text as it was loaded.
+        editor.setText("ABC\n");
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        assertEquals("ABC\n", Files.readString(notes.toPath()));
+        editor.setText("abc\n");
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        assertEquals("abc\n", Files.readString(notes.toPath()));
     }
 
     @Test
