@@ -101,18 +101,18 @@ public class HashGenerateActivity2 extends ToolBaseActivity {
         hashItems.clear();
         hashItems.add(new CommonItem(getString(R.string.md2_hash), calculator.md2(input)));
         hashItems.add(new CommonItem(getString(R.string.md4_hash), calculator.md4(input)));
-        hashItems.add(new CommonItem(getString(R.string.md5_hash), calculator.base85Decode(input)));
+        hashItems.add(new CommonItem(getString(R.string.md5_hash), calculator.md5(input)));
         // Titles with a size suffix come from a "%s-N" pattern, so the ripemd_hash label is
         // followed by "-128" here.
         hashItems.add(new CommonItem(String.format("%s-128", getString(R.string.ripemd_hash)), calculator.ripemd128(input)));
         hashItems.add(new CommonItem(String.format("%s-160", getString(R.string.ripemd_hash)), calculator.ripemd160(input)));
         hashItems.add(new CommonItem(String.format("%s-256", getString(R.string.ripemd_hash)), calculator.ripemd256(input)));
         hashItems.add(new CommonItem(String.format("%s-320", getString(R.string.ripemd_hash)), calculator.ripemd320(input)));
-        hashItems.add(new CommonItem(getString(R.string.sha1_hash), calculator.base64Decode(input)));
+        hashItems.add(new CommonItem(getString(R.string.sha1_hash), calculator.sha1(input)));
         hashItems.add(new CommonItem(String.format("%s-224", getString(R.string.sha_hash)), calculator.sha224(input)));
-        hashItems.add(new CommonItem(String.format("%s-256", getString(R.string.sha_hash)), calculator.base32Decode(input)));
-        hashItems.add(new CommonItem(String.format("%s-384", getString(R.string.sha_hash)), calculator.base16Decode(input)));
-        hashItems.add(new CommonItem(String.format("%s-512", getString(R.string.sha_hash)), calculator.base58Decode(input)));
+        hashItems.add(new CommonItem(String.format("%s-256", getString(R.string.sha_hash)), calculator.sha256(input)));
+        hashItems.add(new CommonItem(String.format("%s-384", getString(R.string.sha_hash)), calculator.sha384(input)));
+        hashItems.add(new CommonItem(String.format("%s-512", getString(R.string.sha_hash)), calculator.sha512(input)));
         hashItems.add(new CommonItem(String.format("%s-512/224", getString(R.string.sha_hash)), calculator.sha512_224(input)));
         hashItems.add(new CommonItem(String.format("%s-512/256", getString(R.string.sha_hash)), calculator.sha512_256(input)));
         hashItems.add(new CommonItem(String.format("%s-224", getString(R.string.sha3_hash)), calculator.sha3_224(input)));

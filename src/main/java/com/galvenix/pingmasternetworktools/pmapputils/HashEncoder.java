@@ -1,6 +1,6 @@
 /*
  * Turns input text into strings by running it through MessageDigest instances, codec helpers or
- * checksum classes. Most public methods pass a new digest object to digestToBase64 on each call.
+ * checksum classes. Most public methods pass a new digest object to digestToHex on each call.
  * The class has no fields, so no state carries from one call to the next. The checksum methods
  * return lowercase hex from Long.toHexString. Every method catches Exception, prints the trace and
  * returns the input unchanged, so a caller cannot tell a failure from an output that equals the
@@ -42,7 +42,7 @@ public class HashEncoder {
      * the result with the platform default charset. Any exception is printed and the input comes
      * back as it was, including a null text, which throws at getBytes.
      */
-    private String digestToBase64(MessageDigest md, String text) {
+    private String digestToHex(MessageDigest md, String text) {
         try {
             byte[] messageDigest = md.digest(text.getBytes(StandardCharsets.UTF_8));
             return new String(Hex.encodeHex(messageDigest));
@@ -57,29 +57,29 @@ public class HashEncoder {
      * no digest state is shared between calls.
      */
     public String ripemd128(String text) {
-        return digestToBase64(new RIPEMD128.Digest(), text);
+        return digestToHex(new RIPEMD128.Digest(), text);
     }
 
     public String ripemd160(String text) {
-        return digestToBase64(new RIPEMD160.Digest(), text);
+        return digestToHex(new RIPEMD160.Digest(), text);
     }
 
     public String ripemd256(String text) {
-        return digestToBase64(new RIPEMD256.Digest(), text);
+        return digestToHex(new RIPEMD256.Digest(), text);
     }
 
     public String ripemd320(String text) {
-        return digestToBase64(new RIPEMD320.Digest(), text);
+        return digestToHex(new RIPEMD320.Digest(), text);
     }
 
     /**
-     * The decode methods share one shape: a codec helper turns text into bytes, those bytes go
+     * The DigestUtils methods share one shape: DigestUtils digests the text, the digest goes
      * through Hex.encodeHex, and on any exception the original text is returned from after the catch.
      */
-    public String base64Decode(String text) {
+    public String sha1(String text) {
         try {
-            byte[] decodedBytes = org.apache.commons.codec.digest.DigestUtils.sha1(text);
-            return new String(Hex.encodeHex(decodedBytes));
+            byte[] digestBytes = org.apache.commons.codec.digest.DigestUtils.sha1(text);
+            return new String(Hex.encodeHex(digestBytes));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -90,7 +90,7 @@ public class HashEncoder {
         try {
             // getInstance throws NoSuchAlgorithmException when no provider offers SHA-224, and the
             // catch then returns the input. Otherwise the digest is 28 bytes and follows the same
-            // Hex.encodeHex path as digestToBase64.
+            // Hex.encodeHex path as digestToHex.
             MessageDigest md = MessageDigest.getInstance("SHA-224");
             byte[] messageDigest = md.digest(text.getBytes(StandardCharsets.UTF_8));
             return new String(Hex.encodeHex(messageDigest));
@@ -100,20 +100,20 @@ public class HashEncoder {
         }
     }
 
-    public String base32Decode(String text) {
+    public String sha256(String text) {
         try {
-            byte[] decodedBytes = org.apache.commons.codec.digest.DigestUtils.sha256(text);
-            return new String(Hex.encodeHex(decodedBytes));
+            byte[] digestBytes = org.apache.commons.codec.digest.DigestUtils.sha256(text);
+            return new String(Hex.encodeHex(digestBytes));
         } catch (Exception e) {
             e.printStackTrace();
         }
         return text;
     }
 
-    public String base16Decode(String text) {
+    public String sha384(String text) {
         try {
-            byte[] decodedBytes = org.apache.commons.codec.digest.DigestUtils.sha384(text);
-            return new String(Hex.encodeHex(decodedBytes));
+            byte[] digestBytes = org.apache.commons.codec.digest.DigestUtils.sha384(text);
+            return new String(Hex.encodeHex(digestBytes));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -121,28 +121,28 @@ public class HashEncoder {
     }
 
     public String sha3_224(String text) {
-        return digestToBase64(new SHA3.Digest224(), text);
+        return digestToHex(new SHA3.Digest224(), text);
     }
 
     public String sha3_256(String text) {
-        return digestToBase64(new SHA3.Digest256(), text);
+        return digestToHex(new SHA3.Digest256(), text);
     }
 
     public String sha3_384(String text) {
-        return digestToBase64(new SHA3.Digest384(), text);
+        return digestToHex(new SHA3.Digest384(), text);
     }
 
     public String sha3_512(String text) {
-        return digestToBase64(new SHA3.Digest512(), text);
+        return digestToHex(new SHA3.Digest512(), text);
     }
 
     /**
-     * Same decode pattern as base64Decode, with the o helper in place of i.
+     * Same pattern as sha1, with DigestUtils.sha512.
      */
-    public String base58Decode(String text) {
+    public String sha512(String text) {
         try {
-            byte[] decodedBytes = org.apache.commons.codec.digest.DigestUtils.sha512(text);
-            return new String(Hex.encodeHex(decodedBytes));
+            byte[] digestBytes = org.apache.commons.codec.digest.DigestUtils.sha512(text);
+            return new String(Hex.encodeHex(digestBytes));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -150,60 +150,60 @@ public class HashEncoder {
     }
 
     public String sha512_224(String text) {
-        return digestToBase64(new SHA512.DigestT224(), text);
+        return digestToHex(new SHA512.DigestT224(), text);
     }
 
     public String sha512_256(String text) {
-        return digestToBase64(new SHA512.DigestT256(), text);
+        return digestToHex(new SHA512.DigestT256(), text);
     }
 
     public String skein1024_1024(String text) {
-        return digestToBase64(new Skein.Digest_1024_1024(), text);
+        return digestToHex(new Skein.Digest_1024_1024(), text);
     }
 
     public String skein1024_384(String text) {
-        return digestToBase64(new Skein.Digest_1024_384(), text);
+        return digestToHex(new Skein.Digest_1024_384(), text);
     }
 
     public String skein1024_512(String text) {
-        return digestToBase64(new Skein.Digest_1024_512(), text);
+        return digestToHex(new Skein.Digest_1024_512(), text);
     }
 
     public String skein256_128(String text) {
-        return digestToBase64(new Skein.Digest_256_128(), text);
+        return digestToHex(new Skein.Digest_256_128(), text);
     }
 
     public String skein256_160(String text) {
-        return digestToBase64(new Skein.Digest_256_160(), text);
+        return digestToHex(new Skein.Digest_256_160(), text);
     }
 
     public String skein256_224(String text) {
-        return digestToBase64(new Skein.Digest_256_224(), text);
+        return digestToHex(new Skein.Digest_256_224(), text);
     }
 
     public String skein256_256(String text) {
-        return digestToBase64(new Skein.Digest_256_256(), text);
+        return digestToHex(new Skein.Digest_256_256(), text);
     }
 
     public String skein512_128(String text) {
-        return digestToBase64(new Skein.Digest_512_128(), text);
+        return digestToHex(new Skein.Digest_512_128(), text);
     }
 
     public String skein512_160(String text) {
-        return digestToBase64(new Skein.Digest_512_160(), text);
+        return digestToHex(new Skein.Digest_512_160(), text);
     }
 
     public String skein512_224(String text) {
-        return digestToBase64(new Skein.Digest_512_224(), text);
+        return digestToHex(new Skein.Digest_512_224(), text);
     }
 
     public String skein512_256(String text) {
-        return digestToBase64(new Skein.Digest_512_256(), text);
+        return digestToHex(new Skein.Digest_512_256(), text);
     }
 
     public String adler32Hex(String text) {
         try {
-            // Unlike digestToBase64, getBytes() here uses the platform default charset rather than
+            // Unlike digestToHex, getBytes() here uses the platform default charset rather than
             // explicit UTF-8.
             byte[] bytes = text.getBytes();
             Adler32 checksum = new Adler32();
@@ -219,55 +219,55 @@ public class HashEncoder {
     }
 
     public String skein512_384(String text) {
-        return digestToBase64(new Skein.Digest_512_384(), text);
+        return digestToHex(new Skein.Digest_512_384(), text);
     }
 
     public String blake2b160(String text) {
-        return digestToBase64(new Blake2b.Blake2b160(), text);
+        return digestToHex(new Blake2b.Blake2b160(), text);
     }
 
     public String skein512_512(String text) {
-        return digestToBase64(new Skein.Digest_512_512(), text);
+        return digestToHex(new Skein.Digest_512_512(), text);
     }
 
     public String blake2b256(String text) {
-        return digestToBase64(new Blake2b.Blake2b256(), text);
+        return digestToHex(new Blake2b.Blake2b256(), text);
     }
 
     public String sm3(String text) {
-        return digestToBase64(new SM3.Digest(), text);
+        return digestToHex(new SM3.Digest(), text);
     }
 
     public String blake2b384(String text) {
-        return digestToBase64(new Blake2b.Blake2b384(), text);
+        return digestToHex(new Blake2b.Blake2b384(), text);
     }
 
     public String tiger(String text) {
-        return digestToBase64(new Tiger.Digest(), text);
+        return digestToHex(new Tiger.Digest(), text);
     }
 
     public String blake2b512(String text) {
-        return digestToBase64(new Blake2b.Blake2b512(), text);
+        return digestToHex(new Blake2b.Blake2b512(), text);
     }
 
     public String whirlpool(String text) {
-        return digestToBase64(new Whirlpool.Digest(), text);
+        return digestToHex(new Whirlpool.Digest(), text);
     }
 
     public String blake2s128(String text) {
-        return digestToBase64(new Blake2s.Blake2s128(), text);
+        return digestToHex(new Blake2s.Blake2s128(), text);
     }
 
     public String blake2s160(String text) {
-        return digestToBase64(new Blake2s.Blake2s160(), text);
+        return digestToHex(new Blake2s.Blake2s160(), text);
     }
 
     public String blake2s224(String text) {
-        return digestToBase64(new Blake2s.Blake2s224(), text);
+        return digestToHex(new Blake2s.Blake2s224(), text);
     }
 
     public String blake2s256(String text) {
-        return digestToBase64(new Blake2s.Blake2s256(), text);
+        return digestToHex(new Blake2s.Blake2s256(), text);
     }
 
     public String checksumHex(String text) {
@@ -300,65 +300,65 @@ public class HashEncoder {
 
     /**
      * Like the earlier hash methods, these differ only in the digest class passed to
-     * digestToBase64.
+     * digestToHex.
      */
     public String dstu256(String text) {
-        return digestToBase64(new DSTU7564.Digest256(), text);
+        return digestToHex(new DSTU7564.Digest256(), text);
     }
 
     public String dstu384(String text) {
-        return digestToBase64(new DSTU7564.Digest384(), text);
+        return digestToHex(new DSTU7564.Digest384(), text);
     }
 
     public String dstu512(String text) {
-        return digestToBase64(new DSTU7564.Digest512(), text);
+        return digestToHex(new DSTU7564.Digest512(), text);
     }
 
     public String gost3411(String text) {
-        return digestToBase64(new GOST3411.Digest(), text);
+        return digestToHex(new GOST3411.Digest(), text);
     }
 
     public String gost3411_2012_256(String text) {
-        return digestToBase64(new GOST3411.Digest2012_256(), text);
+        return digestToHex(new GOST3411.Digest2012_256(), text);
     }
 
     public String gost3411_2012_512(String text) {
-        return digestToBase64(new GOST3411.Digest2012_512(), text);
+        return digestToHex(new GOST3411.Digest2012_512(), text);
     }
 
     public String keccak224(String text) {
-        return digestToBase64(new Keccak.Digest224(), text);
+        return digestToHex(new Keccak.Digest224(), text);
     }
 
     public String keccak256(String text) {
-        return digestToBase64(new Keccak.Digest256(), text);
+        return digestToHex(new Keccak.Digest256(), text);
     }
 
     public String keccak288(String text) {
-        return digestToBase64(new Keccak.Digest288(), text);
+        return digestToHex(new Keccak.Digest288(), text);
     }
 
     public String keccak384(String text) {
-        return digestToBase64(new Keccak.Digest384(), text);
+        return digestToHex(new Keccak.Digest384(), text);
     }
 
     public String keccak512(String text) {
-        return digestToBase64(new Keccak.Digest512(), text);
+        return digestToHex(new Keccak.Digest512(), text);
     }
 
     public String md2(String text) {
-        return digestToBase64(new MD2.Digest(), text);
+        return digestToHex(new MD2.Digest(), text);
     }
 
     public String md4(String text) {
-        return digestToBase64(new MD4.Digest(), text);
+        return digestToHex(new MD4.Digest(), text);
     }
 
-    public String base85Decode(String text) {
+    public String md5(String text) {
         try {
-            // Same decode pattern as base64Decode, using the g helper.
-            byte[] decodedBytes = org.apache.commons.codec.digest.DigestUtils.md5(text);
-            return new String(Hex.encodeHex(decodedBytes));
+            // Same pattern as sha1, using DigestUtils.md5.
+            byte[] digestBytes = org.apache.commons.codec.digest.DigestUtils.md5(text);
+            return new String(Hex.encodeHex(digestBytes));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,9 +14,9 @@ public class HashEncoderTest {
 
     @Test
     public void digestsOfAbcMatchKnownVectors() {
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", encoder.base85Decode("abc"));
-        assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", encoder.base64Decode("abc"));
-        assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", encoder.base32Decode("abc"));
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", encoder.md5("abc"));
+        assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", encoder.sha1("abc"));
+        assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", encoder.sha256("abc"));
         assertEquals("3a985da74fe225b2045c172d6bd390bd855f086e3e9d525b46bfe24511431532", encoder.sha3_256("abc"));
         assertEquals("b751850b1a57168a5693cd924b6b096e08f621827444f70d884f5d0240d2712e"
                 + "10e116e9192af3c91a7ec57647e3934057340b4cf408d5a56592f8274eec53f0", encoder.sha3_512("abc"));
