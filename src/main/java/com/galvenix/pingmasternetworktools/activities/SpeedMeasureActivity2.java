@@ -751,7 +751,7 @@ public class SpeedMeasureActivity2 extends ToolBaseActivity {
                 if (!TextUtils.isEmpty(serverName)) {
                     if (serverName.contains(":")) {
                         String[] servers = serverName.split(":");
-                        if (ValidationUtils.isValidDomainName(servers[0])) {
+                        if (ValidationUtils.isValidIpv4Address(servers[0])) {
                             if (testServer == null) {
                                 testServer = new SpeedMeasureServer();
                             }

@@ -62,7 +62,7 @@ public class UpnpDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         deviceHolder.vendor.setText(String.valueOf(upnpDevice.getManufacturerOrNotAvailable()));
 
         // Checking isEmpty first keeps lastIndexOf from running on an empty or null address.
-        if (!TextUtils.isEmpty(upnpDevice.getIpAddress()) && ValidationUtils.isValidDomainName(upnpDevice.getIpAddress())) {
+        if (!TextUtils.isEmpty(upnpDevice.getIpAddress()) && ValidationUtils.isValidIpv4Address(upnpDevice.getIpAddress())) {
             deviceHolder.ipaddress.setVisibility(View.VISIBLE);
             String ipAddress = upnpDevice.getIpAddress();
             int pos = ipAddress.lastIndexOf(".");

@@ -199,16 +199,16 @@ public class TraceRoute {
                     // 解析域名或ip地址
                     InetAddress address = DnsLookup.resolveAddress(HostUtils.stripHttpScheme(host));
 
-                    // If isValidIpAddress accepts the resolved address, ipv6 becomes the result of
+                    // If isValidIpv6Address accepts the resolved address, ipv6 becomes the result of
                     // pingIpv6. When that is false, the last resolved address accepted by
-                    // isValidDomainName replaces the target.
-                    boolean ipv6 = ValidationUtils.isValidIpAddress(address.getHostAddress());
+                    // isValidIpv4Address replaces the target.
+                    boolean ipv6 = ValidationUtils.isValidIpv6Address(address.getHostAddress());
 
                     if (ipv6) {
                         ipv6 = ShellNetworkUtils.pingIpv6(HostUtils.stripHttpScheme(host));
                         if (!ipv6) {
                             for (InetAddress a : DnsLookup.resolveAllAddresses(HostUtils.stripHttpScheme(host))) {
-                                if (ValidationUtils.isValidDomainName(a.getHostAddress())) {
+                                if (ValidationUtils.isValidIpv4Address(a.getHostAddress())) {
                                     address = a;
                                 }
                             }

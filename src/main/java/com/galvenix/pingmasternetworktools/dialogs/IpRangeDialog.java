@@ -51,19 +51,19 @@ public class IpRangeDialog extends BaseDialog {
 
     /**
      * Checks run in order and stop at the first failure. The start field, then the end field, must
-     * each pass ValidationUtils.isValidDomainName; a failing field gets an error and focus.
+     * each pass ValidationUtils.isValidIpv4Address; a failing field gets an error and focus.
      * Finally, start must not be greater than end; this is reported by toast because neither field
      * alone is wrong.
      */
     private boolean validateAndSave() {
 
-        if (!ValidationUtils.isValidDomainName(startIpValue.getText().toString())) {
+        if (!ValidationUtils.isValidIpv4Address(startIpValue.getText().toString())) {
             startIpValue.setError(context.getString(R.string.invalid_ip_address));
             startIpValue.requestFocus();
             return false;
         }
 
-        if (!ValidationUtils.isValidDomainName(endIpValue.getText().toString())) {
+        if (!ValidationUtils.isValidIpv4Address(endIpValue.getText().toString())) {
             endIpValue.setError(context.getString(R.string.invalid_ip_address));
             endIpValue.requestFocus();
             return false;

@@ -145,7 +145,7 @@ public class AddCustomDnsFragment extends DnsChangerBaseFragment implements View
     /**
      * Checks fields in a fixed order and stops at the first failure, giving that field an error
      * and focus; returns true only if every check passes. Name and first IPv4 entry are required,
-     * IPv4 entries go through isValidDomainName and IPv6 entries through isValidIpAddress. The
+     * IPv4 entries go through isValidIpv4Address and IPv6 entries through isValidIpv6Address. The
      * first IPv6 entry is required only while the checkbox is ticked, but the second IPv6 entry is
      * checked whenever it has text.
      */
@@ -163,14 +163,14 @@ public class AddCustomDnsFragment extends DnsChangerBaseFragment implements View
             return false;
         }
 
-        if (!ValidationUtils.isValidDomainName(dns1Ipv4EditText.getText().toString())) {
+        if (!ValidationUtils.isValidIpv4Address(dns1Ipv4EditText.getText().toString())) {
             dns1Ipv4EditText.requestFocus();
             dns1Ipv4EditText.setError(getString(R.string.dns_not_vaild));
             return false;
         }
 
         if (!TextUtils.isEmpty(dns2Ipv4EditText.getText())) {
-            if (!ValidationUtils.isValidDomainName(dns2Ipv4EditText.getText().toString())) {
+            if (!ValidationUtils.isValidIpv4Address(dns2Ipv4EditText.getText().toString())) {
                 dns2Ipv4EditText.requestFocus();
                 dns2Ipv4EditText.setError(getString(R.string.dns_not_vaild));
                 return false;
@@ -184,7 +184,7 @@ public class AddCustomDnsFragment extends DnsChangerBaseFragment implements View
         }
 
         if (ipv6CheckBox.isChecked() && !TextUtils.isEmpty(dns1Ipv6EditText.getText())) {
-            if (!ValidationUtils.isValidIpAddress(dns1Ipv6EditText.getText().toString())) {
+            if (!ValidationUtils.isValidIpv6Address(dns1Ipv6EditText.getText().toString())) {
                 dns1Ipv6EditText.setError(getString(R.string.dns_not_vaild));
                 dns1Ipv6EditText.requestFocus();
                 return false;
@@ -192,7 +192,7 @@ public class AddCustomDnsFragment extends DnsChangerBaseFragment implements View
         }
 
         if (!TextUtils.isEmpty(dns2Ipv6EditText.getText())) {
-            if (!ValidationUtils.isValidIpAddress(dns2Ipv6EditText.getText().toString())) {
+            if (!ValidationUtils.isValidIpv6Address(dns2Ipv6EditText.getText().toString())) {
                 dns2Ipv6EditText.setError(getString(R.string.dns_not_vaild));
                 dns2Ipv6EditText.requestFocus();
                 return false;

@@ -244,12 +244,12 @@ public class DnsChangerFragment extends DnsChangerBaseFragment implements View.O
             dns1Ipv4Edit.setError(getString(R.string.dns_required));
             dns1Ipv4Edit.requestFocus();
             return false;
-        } else if (!ValidationUtils.isValidDomainName(dns1Ipv4Edit.getText().toString())) {
+        } else if (!ValidationUtils.isValidIpv4Address(dns1Ipv4Edit.getText().toString())) {
             dns1Ipv4Edit.setError(getString(R.string.dns_not_vaild));
             dns1Ipv4Edit.requestFocus();
             return false;
         }
-        if (!TextUtils.isEmpty(dns2Ipv4Edit.getText()) && !ValidationUtils.isValidDomainName(dns2Ipv4Edit.getText().toString())) {
+        if (!TextUtils.isEmpty(dns2Ipv4Edit.getText()) && !ValidationUtils.isValidIpv4Address(dns2Ipv4Edit.getText().toString())) {
             dns2Ipv4Edit.setError(getString(R.string.dns_not_vaild));
             dns2Ipv4Edit.requestFocus();
             return false;
@@ -258,11 +258,11 @@ public class DnsChangerFragment extends DnsChangerBaseFragment implements View.O
             dns1Ipv6Edit.setError(getString(R.string.dns_required));
             dns1Ipv6Edit.requestFocus();
             return false;
-        } else if (AppSettings.getInstance(activity).isDnsChangerIpv6Enable() && !TextUtils.isEmpty(dns1Ipv6Edit.getText()) && !ValidationUtils.isValidIpAddress(dns1Ipv6Edit.getText().toString())) {
+        } else if (AppSettings.getInstance(activity).isDnsChangerIpv6Enable() && !TextUtils.isEmpty(dns1Ipv6Edit.getText()) && !ValidationUtils.isValidIpv6Address(dns1Ipv6Edit.getText().toString())) {
             dns1Ipv6Edit.setError(getString(R.string.dns_not_vaild));
             dns1Ipv6Edit.requestFocus();
             return false;
-        } else if (!TextUtils.isEmpty(dns2Ipv6Edit.getText()) && !ValidationUtils.isValidIpAddress(dns2Ipv6Edit.getText().toString())) {
+        } else if (!TextUtils.isEmpty(dns2Ipv6Edit.getText()) && !ValidationUtils.isValidIpv6Address(dns2Ipv6Edit.getText().toString())) {
             dns2Ipv6Edit.setError(getString(R.string.dns_not_vaild));
             dns2Ipv6Edit.requestFocus();
             return false;

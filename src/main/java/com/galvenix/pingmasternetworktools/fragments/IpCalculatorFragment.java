@@ -94,7 +94,7 @@ public class IpCalculatorFragment extends BaseToolFragment {
 
     private void calculate(String ipAddress, String subnetMask) {
         // The IP is checked before the subnet, so only one error is shown at a time.
-        if (!ValidationUtils.isValidDomainName(ipAddress)) {
+        if (!ValidationUtils.isValidIpv4Address(ipAddress)) {
             ipInput.setError(getString(R.string.valid_ip));
             ipInput.requestFocus();
 

@@ -243,9 +243,9 @@ public class DnsLookup {
         HashSet<InetAddress> set = new HashSet<>(addressArrayList);
         if (set.size() > 0) {
             for (InetAddress address : set) {
-                if (ValidationUtils.isValidDomainName(address.getHostAddress())) {
+                if (ValidationUtils.isValidIpv4Address(address.getHostAddress())) {
                     addresses.setGatewayIpv4(address.getHostAddress());
-                } else if (ValidationUtils.isValidIpAddress(address.getHostAddress())) {
+                } else if (ValidationUtils.isValidIpv6Address(address.getHostAddress())) {
                     addresses.setGatewayIpv6(address.getHostAddress());
                 }
             }

@@ -69,9 +69,9 @@ public class HostResolver {
                 for (String ipAddress : ipAddresses) {
                     IPHostConvert hostConvert = new IPHostConvert();
                     hostConvert.setIpOrHost(ipAddress);
-                    // Type 4 marks strings that ValidationUtils.isValidIpAddress accepts, and type 3
+                    // Type 4 marks strings that ValidationUtils.isValidIpv6Address accepts, and type 3
                     // marks the rest.
-                    hostConvert.setType(ValidationUtils.isValidIpAddress(ipAddress) ? 4 : 3);
+                    hostConvert.setType(ValidationUtils.isValidIpv6Address(ipAddress) ? 4 : 3);
                     callback.onResult(hostConvert);
                 }
             }

@@ -1128,7 +1128,7 @@ public class PingRunner {
 
             // This flag decides between ping6 and ping in the command mode. For that mode it is
             // also required to pass ShellNetworkUtils.pingIpv6.
-            boolean v6 = ValidationUtils.isValidIpAddress(address.getHostAddress());
+            boolean v6 = ValidationUtils.isValidIpv6Address(address.getHostAddress());
 
             switch (protocol) {
                 case 0:

@@ -740,9 +740,9 @@ public class PingTask {
             PingInfo.setCountryCode("");
             PingInfo.setCountryName("");
             PingInfo.setCityName("");
-            // The result of ValidationUtils.isValidIpAddress on the resolved numeric address decides
+            // The result of ValidationUtils.isValidIpv6Address on the resolved numeric address decides
             // whether the command branch asks ShellNetworkUtils.pingIpv6 about using ping6.
-            boolean ip6 = ValidationUtils.isValidIpAddress(ipAddress.getHostAddress());
+            boolean ip6 = ValidationUtils.isValidIpv6Address(ipAddress.getHostAddress());
             switch (pingProtocol) {
                 case 2:
                     // The HTTP and HTTPS loops use the host name from the resolved address to

@@ -77,7 +77,7 @@ public class ShellNetworkUtils {
             if (!line.contains("wlan")) continue;
             String[] fields = line.trim().split("\\s+");
             for (int i = 0; i < fields.length - 1; i++) {
-                if ("src".equals(fields[i]) && ValidationUtils.isValidDomainName(fields[i + 1])) {
+                if ("src".equals(fields[i]) && ValidationUtils.isValidIpv4Address(fields[i + 1])) {
                     return fields[i + 1];
                 }
             }

@@ -1,6 +1,6 @@
 /*
- * Text checks used before a value is shown, stored or handed to a tool. isValidDomainName accepts
- * a dotted IPv4 address, isValidIpAddress an IPv6 address (an optional %scope suffix is allowed)
+ * Text checks used before a value is shown, stored or handed to a tool. isValidIpv4Address accepts
+ * a dotted IPv4 address, isValidIpv6Address an IPv6 address (an optional %scope suffix is allowed)
  * and isValidHost either of them. isValidMac accepts six hex pairs joined by ':' or '-', or twelve
  * bare hex digits, but never the all-zero address nor 02:00:00:00:00:00, the value Android reports
  * when the real MAC is hidden. isPlaceholderValue is true for null, blank text and the fill-in
@@ -71,7 +71,7 @@ public class ValidationUtils {
     /**
      * Dotted IPv4 address, each octet 0 to 255 without leading zeros.
      */
-    public static boolean isValidDomainName(String address) {
+    public static boolean isValidIpv4Address(String address) {
         return address != null && IPV4_PATTERN.matcher(address).matches();
     }
 
@@ -79,7 +79,7 @@ public class ValidationUtils {
      * IPv6 address in any of its text forms: full, "::"-compressed, or ending in a dotted IPv4
      * address. A trailing "%scope" (interface name or index) is ignored.
      */
-    public static boolean isValidIpAddress(String address) {
+    public static boolean isValidIpv6Address(String address) {
         if (address == null || !address.contains(":")) {
             return false;
         }
@@ -94,7 +94,7 @@ public class ValidationUtils {
         String tail = address.substring(lastColon + 1);
         if (tail.contains(".")) {
             // An embedded IPv4 address stands for the last two groups.
-            if (!isValidDomainName(tail)) {
+            if (!isValidIpv4Address(tail)) {
                 return false;
             }
             address = address.substring(0, lastColon + 1) + "0:0";
@@ -133,7 +133,7 @@ public class ValidationUtils {
      * A literal IPv4 or IPv6 address, as opposed to a name that still needs resolving.
      */
     public static boolean isValidHost(String host) {
-        return isValidDomainName(host) || isValidIpAddress(host);
+        return isValidIpv4Address(host) || isValidIpv6Address(host);
     }
 
     /**
@@ -141,7 +141,7 @@ public class ValidationUtils {
      * zeros, such as 255.255.255.0.
      */
     public static boolean isSubnetMask(String mask) {
-        if (!isValidDomainName(mask)) {
+        if (!isValidIpv4Address(mask)) {
             return false;
         }
         long bits = ipv4ToLong(mask);
@@ -155,7 +155,7 @@ public class ValidationUtils {
      * 10.0.0.9 is less than 10.0.0.10.
      */
     public static boolean isIpAddressLessOrEqual(String first, String second) {
-        if (!isValidDomainName(first) || !isValidDomainName(second)) {
+        if (!isValidIpv4Address(first) || !isValidIpv4Address(second)) {
             return false;
         }
         return ipv4ToLong(first) <= ipv4ToLong(second);

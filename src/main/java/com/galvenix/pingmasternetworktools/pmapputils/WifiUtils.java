@@ -129,7 +129,7 @@ public class WifiUtils {
         }
         if (!TextUtils.isEmpty(interfaceName)) {
             String server = ShellNetworkUtils.getSystemProperty("dhcp." + interfaceName + ".server");
-            if (ValidationUtils.isValidDomainName(server)) {
+            if (ValidationUtils.isValidIpv4Address(server)) {
                 return server;
             }
         }

@@ -14,18 +14,18 @@ public class ValidationUtilsTest {
     @Test
     public void ipv4AndIpv6Literals() {
         for (String ok : new String[]{"0.0.0.0", "192.168.1.1", "255.255.255.255", "10.0.0.9"}) {
-            assertTrue(ok, ValidationUtils.isValidDomainName(ok));
+            assertTrue(ok, ValidationUtils.isValidIpv4Address(ok));
         }
         for (String bad : new String[]{"256.1.1.1", "1.2.3", "1.2.3.4.5", "01.2.3.4", "a.b.c.d", "example.com", "", null}) {
-            assertFalse(String.valueOf(bad), ValidationUtils.isValidDomainName(bad));
+            assertFalse(String.valueOf(bad), ValidationUtils.isValidIpv4Address(bad));
         }
         for (String ok : new String[]{"::", "::1", "fe80::1%wlan0", "2001:db8::8a2e:370:7334",
                 "2001:0db8:0000:0000:0000:ff00:0042:8329", "::ffff:192.168.1.1", "1::"}) {
-            assertTrue(ok, ValidationUtils.isValidIpAddress(ok));
+            assertTrue(ok, ValidationUtils.isValidIpv6Address(ok));
         }
         for (String bad : new String[]{"192.168.1.1", "1:2:3:4:5:6:7", "1:2:3:4:5:6:7:8:9", "1::2::3",
                 "12345::1", "g::1", ":::1", "fe80::1%", "::ffff:300.1.1.1", null}) {
-            assertFalse(String.valueOf(bad), ValidationUtils.isValidIpAddress(bad));
+            assertFalse(String.valueOf(bad), ValidationUtils.isValidIpv6Address(bad));
         }
         assertTrue(ValidationUtils.isValidHost("8.8.8.8"));
         assertTrue(ValidationUtils.isValidHost("2606:4700:4700::1111"));
