@@ -122,7 +122,7 @@ public class BonjourScanActivity2 extends ToolBaseActivity {
     protected void onStart() {
         super.onStart();
         bonjourDiscovery = new BonjourDiscovery();
-        bonjourDiscovery.start11(this, this::onTypesUpdated);
+        bonjourDiscovery.start(this, this::onTypesUpdated);
     }
 
     @Override

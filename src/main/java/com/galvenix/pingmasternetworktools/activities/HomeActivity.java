@@ -584,7 +584,7 @@ public class HomeActivity extends ToolBaseActivity implements NavigationView.OnN
     private void loadWifiInfo() {
         Configuration.getWifi().setWifiName(WifiUtils.getSsid(this));
 
-        WifiInfo wifiInfo = WifiUtils.getConnectionInfo2(this);
+        WifiInfo wifiInfo = WifiUtils.getConnectionInfo(this);
         if (wifiInfo != null) {
             Configuration.getWifi().setBssid(wifiInfo.getBSSID());
             Configuration.getWifi().setRssi(String.valueOf(wifiInfo.getRssi()));

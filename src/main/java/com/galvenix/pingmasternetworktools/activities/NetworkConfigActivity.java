@@ -571,7 +571,7 @@ public class NetworkConfigActivity extends ToolBaseActivity  {
     private void loadWifiInfo() {
         Configuration.getWifi().setWifiName(WifiUtils.getSsid(this));
 
-        WifiInfo wifiInfo = WifiUtils.getConnectionInfo2(this);
+        WifiInfo wifiInfo = WifiUtils.getConnectionInfo(this);
         if(wifiInfo != null) {
             Configuration.getWifi().setBssid(wifiInfo.getBSSID());
             Configuration.getWifi().setRssi(String.valueOf(wifiInfo.getRssi()));
@@ -646,7 +646,7 @@ public class NetworkConfigActivity extends ToolBaseActivity  {
 
             Configuration.getWifi().setWifiName(WifiUtils.getSsid(this));
 
-            WifiInfo wifiInfo = WifiUtils.getConnectionInfo2(this);
+            WifiInfo wifiInfo = WifiUtils.getConnectionInfo(this);
             if(wifiInfo != null) {
                 Configuration.getWifi().setBssid(wifiInfo.getBSSID());
                 Configuration.getWifi().setRssi(String.valueOf(wifiInfo.getRssi()));

@@ -179,7 +179,7 @@ public class PingVisualFragment extends BaseToolFragment implements View.OnClick
         // Shares only when the graph panel is showing, which happens after at least one
         // non-unknown-host result. While a run is active it shows a snackbar and shares nothing.
         if (graphLayout.getVisibility() == View.VISIBLE) {
-            if (NetworkToolsManager.getInstance().isPingRunning2()) {
+            if (NetworkToolsManager.getInstance().isVisualPingRunning()) {
                 activity.showSnackbar(mainLayout, getString(R.string.ping_is_running));
             } else {
                 StringBuilder stringBuilder = new StringBuilder();
@@ -516,7 +516,7 @@ public class PingVisualFragment extends BaseToolFragment implements View.OnClick
                 handler.postDelayed(resetAverageRunnable, 1000);
 
                 // Update average text
-                if (!NetworkToolsManager.getInstance().isPingRunning2() && entry.getData() != null) {
+                if (!NetworkToolsManager.getInstance().isVisualPingRunning() && entry.getData() != null) {
                     // Passes true so the title switches to the single-ping label while the tapped
                     // value is shown.
                     setAverageText(true, String.valueOf((int) highlight.getY()));
@@ -709,8 +709,8 @@ public class PingVisualFragment extends BaseToolFragment implements View.OnClick
      */
     @Override
     public void onInputConfirmed(final String hostOrIpAddress, EditText inputName) {
-        if (NetworkToolsManager.getInstance().isPingRunning2()) {
-            NetworkToolsManager.getInstance().stopPing2();
+        if (NetworkToolsManager.getInstance().isVisualPingRunning()) {
+            NetworkToolsManager.getInstance().stopVisualPing();
             setToolbarTitle(2);
         } else {
             if (!TextUtils.isEmpty(hostOrIpAddress)) {
@@ -821,7 +821,7 @@ public class PingVisualFragment extends BaseToolFragment implements View.OnClick
         // becomes the text "null" through String.valueOf.
         if (view.getId() == R.id.cardPingStdDev) {
             // We must have last ping result with ip address otherwise do nothing
-            if (lastPingInfo != null && !NetworkToolsManager.getInstance().isPingRunning2()) {
+            if (lastPingInfo != null && !NetworkToolsManager.getInstance().isVisualPingRunning()) {
                 contentItems.add(new CommonItem(getString(R.string.host), PingInfo.getEnteredIpOrHost(), CommonItem.OPTION_TYPE_MORE));
                 contentItems.add(new CommonItem(getString(R.string.ip_address_text), String.valueOf(lastPingInfo.getIpAddress()).replace("(", "").replace(")", ""), CommonItem.OPTION_TYPE_MORE));
                 // Min, avg, max and mdev are read from the card text views, so they show whatever
@@ -834,7 +834,7 @@ public class PingVisualFragment extends BaseToolFragment implements View.OnClick
             }
         } else if (view.getId() == R.id.cardPingTotalTime) {
             // We must have last ping result with ip address
-            if (lastPingInfo != null && !NetworkToolsManager.getInstance().isPingRunning2()) {
+            if (lastPingInfo != null && !NetworkToolsManager.getInstance().isVisualPingRunning()) {
                 contentItems.add(new CommonItem(getString(R.string.host), PingInfo.getEnteredIpOrHost(), CommonItem.OPTION_TYPE_MORE));
                 contentItems.add(new CommonItem(getString(R.string.ip_address_text), String.valueOf(lastPingInfo.getIpAddress()).replace("(", "").replace(")", ""), CommonItem.OPTION_TYPE_MORE));
                 // Sent, received, loss and total time come from the stored summary result, not
@@ -871,6 +871,6 @@ public class PingVisualFragment extends BaseToolFragment implements View.OnClick
         super.onDestroy();
         // Stops the shared ping run after the superclass body, so no further results arrive for
         // this view.
-        NetworkToolsManager.getInstance().stopPing2();
+        NetworkToolsManager.getInstance().stopVisualPing();
     }
 }

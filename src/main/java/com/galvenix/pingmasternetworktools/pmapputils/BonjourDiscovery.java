@@ -86,7 +86,7 @@ public class BonjourDiscovery implements ServiceListener, ServiceTypeListener {
         jmdns.addServiceListener(event.getType(), this);
     }
 
-    public void start11(final Context context, BonjourTypesListener bonjourTypesListener) {
+    public void start(final Context context, BonjourTypesListener bonjourTypesListener) {
         this.bonjourTypesListener = bonjourTypesListener;
         WifiManager wifiManager = WifiUtils.getWifiManager(context);
         multicastLock = wifiManager.createMulticastLock("PMBonjourlock");

@@ -1,6 +1,6 @@
 /*
  * Discovers hosts on the local network by pinging and ARP-checking every address in the subnet,
- * reporting each device it finds to a listener. start16 stores the callbacks, and the scan begins
+ * reporting each device it finds to a listener. start stores the callbacks, and the scan begins
  * once the vendor table is loaded. startScan works out whether the phone is a Wi-Fi client or a
  * hotspot, reports the network details and this device, then hands the address range to a
  * background thread. That thread feeds one probeHost task per address into a 50-thread pool, 40 ms
@@ -121,7 +121,7 @@ public class LanScanner {
 
         if (isNetworkWifi) {
             info.setHotspot(false);
-            WifiInfo connectedWifi = WifiUtils.getConnectionInfo2(context);
+            WifiInfo connectedWifi = WifiUtils.getConnectionInfo(context);
             if (connectedWifi != null) {
                 info.setBssid(connectedWifi.getBSSID());
                 // Without location permission on Oreo MR1 and later, the placeholder label
@@ -507,7 +507,7 @@ public class LanScanner {
     // endregion
 
     // region Public Control / Callback Contracts
-    public void start16(Context context, WirelessInfoListener networkInfoListener, CallbackContract.DmarcCallback<LanInfo> listener) {
+    public void start(Context context, WirelessInfoListener networkInfoListener, CallbackContract.DmarcCallback<LanInfo> listener) {
         networkInfoCallback = networkInfoListener;
         this.listener = listener;
         // Sets the localized label used when the SSID cannot be read, before the scan starts, so

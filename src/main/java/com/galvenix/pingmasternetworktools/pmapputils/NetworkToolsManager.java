@@ -313,7 +313,7 @@ public class NetworkToolsManager extends CallbackContract {
         dnsReputationChecker = null;
     }
 
-    public void stopPing2() {
+    public void stopVisualPing() {
         if (pingRunner != null) {
             pingRunner.stop();
         }
@@ -370,7 +370,7 @@ public class NetworkToolsManager extends CallbackContract {
         return dnsReputationChecker != null && dnsReputationChecker.isRunning();
     }
 
-    public boolean isPingRunning2() {
+    public boolean isVisualPingRunning() {
         return pingRunner != null && pingRunner.isRunning();
     }
 
@@ -391,7 +391,7 @@ public class NetworkToolsManager extends CallbackContract {
 
     private void startPingHost(PingRunner runner, Context context, String host, ResultListener<PingInfo> resultListener) {
         PingConfig config = AppSettings.getInstance(context).buildPingConfig(context);
-        runner.start9(context, host, config, new ResultListener<PingInfo>() {
+        runner.start(context, host, config, new ResultListener<PingInfo>() {
             @Override
             public void onEmpty() {
                 sendResult(new ResultMessage<>(null, resultListener));

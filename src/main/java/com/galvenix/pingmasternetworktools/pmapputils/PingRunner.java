@@ -1,7 +1,7 @@
 /*
  * Measures reachability and round-trip time to a host in one of five ways, chosen by the protocol
  * in a PingConfig: the system ping or ping6 command, a plain TCP connect, a fixed-length byte
- * handshake over TCP, or HTTP or HTTPS HEAD requests. start9 resolves the address, fills the
+ * handshake over TCP, or HTTP or HTTPS HEAD requests. start resolves the address, fills the
  * static PingInfo fields and calls one runner. Each runner sends PingInfo entries to the listener
  * as it goes and ends with summary entries. The running flag and the pid of the ping process are
  * shared state: interruptPing clears running, which the probe loops check, and for the command
@@ -102,11 +102,11 @@ public class PingRunner {
             .compile("(\\d+) packets transmitted, (\\d+) received, \\+(\\d+) duplicates, (\\d+)% packet loss, time (\\d+)ms",
                     Pattern.CASE_INSENSITIVE);
     /**
-     * Set by start9 and read by interruptPing, which sends a kill signal only when this is 0.
+     * Set by start and read by interruptPing, which sends a kill signal only when this is 0.
      */
     private int protocol;
     /**
-     * Replaced on every start9 call. Every notify method checks it for null, so a run with no
+     * Replaced on every start call. Every notify method checks it for null, so a run with no
      * listener just does the work and reports nothing.
      */
     private CallbackContract.DmarcCallback<PingInfo> listener;
@@ -122,14 +122,14 @@ public class PingRunner {
      */
     private volatile boolean running = false;
     /**
-     * The thread running start9, or null when no run is in progress.
+     * The thread running start, or null when no run is in progress.
      */
     private volatile Thread worker;
 
     /**
      * Builds the summary for the socket and HTTP modes from the counters and collected timings. It
      * sends a type-4 entry, then a type-7 statistics entry when avg, min and max are all nonzero,
-     * and start9 then signals the end.
+     * and start then signals the end.
      */
     private void reportSummary(String content, int packetsSent,
                                 int packetsReceived, int packetLoss, ArrayList<Integer> rtt,
@@ -332,7 +332,7 @@ public class PingRunner {
      * Sends count HEAD requests to the host and path in data on the configured port. Each request
      * has its own fresh connection, and the time is taken up to the response headers. Any HTTP
      * status code counts as a reply. Timeouts, refused connections and other I/O failures count as
-     * losses. A malformed address is rethrown as UnknownHostException, so start9 reports it as
+     * losses. A malformed address is rethrown as UnknownHostException, so start reports it as
      * error 1.
      */
     private void runHttpPing(Context context, String data, InetAddress address, PingConfig config) throws UnknownHostException {
@@ -1096,7 +1096,7 @@ public class PingRunner {
      * or malformed URL is reported as error 1. The end signal is sent once, in the finally block
      * unless the power-save branch has already sent it.
      */
-    public void start9(Context context, String urlAddress, PingConfig config, CallbackContract.DmarcCallback<PingInfo> listener) {
+    public void start(Context context, String urlAddress, PingConfig config, CallbackContract.DmarcCallback<PingInfo> listener) {
 
         this.listener = listener;
         worker = Thread.currentThread();
@@ -1132,10 +1132,10 @@ public class PingRunner {
 
             switch (protocol) {
                 case 0:
-                    // When AndroidUtils.isPowerSaveMode2 is true and
+                    // When AndroidUtils.isPowerSaveMode is true and
                     // ShellNetworkUtils.pingLoopback fails, no command is run. The listener
                     // instead gets the end signal followed by onRetry(1).
-                    if (AndroidUtils.isPowerSaveMode2(context) && !ShellNetworkUtils.pingLoopback()) {
+                    if (AndroidUtils.isPowerSaveMode(context) && !ShellNetworkUtils.pingLoopback()) {
                         notifyFinished();
                         finishedSent = true;
                         if (listener != null) {
@@ -1187,7 +1187,7 @@ public class PingRunner {
     /**
      * Stops the current run. For the command mode it sends SIGINT to the stored pid, which makes
      * ping print its summary and exit so the read loop can finish. running is then cleared. For
-     * the other modes the thread running start9 is also interrupted when another thread calls
+     * the other modes the thread running start is also interrupted when another thread calls
      * this, so a pending or later Thread.sleep in a probe loop throws, which those loops catch
      * and print.
      */

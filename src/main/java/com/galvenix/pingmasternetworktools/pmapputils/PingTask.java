@@ -760,7 +760,7 @@ public class PingTask {
                     // In power-save mode, if a loopback ping fails, no ping is run and the
                     // listener is told to retry with code 1. The finally block then calls
                     // notifyComplete, so onEmpty arrives once, after onRetry.
-                    if (AndroidUtils.isPowerSaveMode2(context) && (!ShellNetworkUtils.pingLoopback())) {
+                    if (AndroidUtils.isPowerSaveMode(context) && (!ShellNetworkUtils.pingLoopback())) {
                         if (listener != null) {
                             listener.onRetry(1);
                         }

@@ -76,7 +76,7 @@ public class SftpFileManager extends FtpClientBase {
 
     @Override
     public void changeDirectory(String dirName, FtpTaskListener listener) {
-        new Thread(() -> changeDirectory2(dirName, listener)).start();
+        new Thread(() -> doChangeDirectory(dirName, listener)).start();
 
     }
 
@@ -88,7 +88,7 @@ public class SftpFileManager extends FtpClientBase {
 
     @Override
     public void makeDirectory(String selectedPathName, FtpTaskListener listener) {
-        new Thread(() -> makeDirectory2(selectedPathName, listener)).start();
+        new Thread(() -> doMakeDirectory(selectedPathName, listener)).start();
 
 
     }
@@ -113,7 +113,7 @@ public class SftpFileManager extends FtpClientBase {
 
     @Override
     public void downloadFile(FTPFile selectedFile, String downloadPath, FtpTaskListener listener) {
-        new Thread(() -> downloadFile2(selectedFile, downloadPath, listener)).start();
+        new Thread(() -> doDownloadFile(selectedFile, downloadPath, listener)).start();
 
     }
 
@@ -195,7 +195,7 @@ public class SftpFileManager extends FtpClientBase {
         }
     }
 
-    private void makeDirectory2(String selectedPathName, FtpTaskListener listener) {
+    private void doMakeDirectory(String selectedPathName, FtpTaskListener listener) {
         if (isConnected()) {
             try {
                 String destPathToCreate = queryWorkingDirectory() + "/" + selectedPathName;
@@ -320,7 +320,7 @@ public class SftpFileManager extends FtpClientBase {
 
     }
 
-    private void downloadFile2(FTPFile selectedFile, String downloadPath, FtpTaskListener listener) {
+    private void doDownloadFile(FTPFile selectedFile, String downloadPath, FtpTaskListener listener) {
         if (isConnected()) {
             try {
                 cancelled = false;
@@ -547,7 +547,7 @@ public class SftpFileManager extends FtpClientBase {
     }
 
 
-    private void changeDirectory2(String dirName, FtpTaskListener listener) {
+    private void doChangeDirectory(String dirName, FtpTaskListener listener) {
         if (isConnected()) {
             try {
                 remotePath = queryWorkingDirectory() + "/" + dirName;

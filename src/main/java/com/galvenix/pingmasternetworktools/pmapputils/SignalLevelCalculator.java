@@ -141,7 +141,7 @@ class SignalLevelCalculator {
     /**
      * @return the ASU (Arbitrary Strength Unit) level, or Integer.MAX_VALUE if unavailable
      */
-    int getAsuLevel2() {
+    int getAsuLevel() {
         if (AndroidUtils.isAtLeastQ()) {
             Iterator<CellSignalStrength> cellSignalStrengths = signal.getCellSignalStrengths().iterator();
             while (cellSignalStrengths.hasNext()) {
@@ -161,7 +161,7 @@ class SignalLevelCalculator {
     /**
      * @return the signal strength in dBm, or Integer.MAX_VALUE if unavailable
      */
-    int getDbm2() {
+    int getDbm() {
         if (AndroidUtils.isAtLeastQ()) {
             Iterator<CellSignalStrength> cellSignalStrengths = signal.getCellSignalStrengths().iterator();
             while (cellSignalStrengths.hasNext()) {

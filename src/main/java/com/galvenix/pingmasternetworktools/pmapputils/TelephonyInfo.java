@@ -387,14 +387,14 @@ public class TelephonyInfo {
     }
 
     /**
-     * Index 0 holds getLevel, index 1 holds getAsuLevel2 and index 2 holds getDbm2 of a
+     * Index 0 holds getLevel, index 1 holds getAsuLevel and index 2 holds getDbm of a
      * SignalLevelCalculator built from the given strength, so callers must read the array in that
      * order.
      */
     public static int[] getSignalValues(SignalStrength signalStrength) {
 
             SignalLevelCalculator signalDbmAndLevel = new SignalLevelCalculator(signalStrength);
-            return new int[]{signalDbmAndLevel.getLevel(), signalDbmAndLevel.getAsuLevel2(), signalDbmAndLevel.getDbm2()};
+            return new int[]{signalDbmAndLevel.getLevel(), signalDbmAndLevel.getAsuLevel(), signalDbmAndLevel.getDbm()};
 
     }
 

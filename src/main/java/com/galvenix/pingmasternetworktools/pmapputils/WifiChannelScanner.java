@@ -344,7 +344,7 @@ public class WifiChannelScanner {
 		}
 		results.clear();
 
-		WifiInfo currentWifi = WifiUtils.getConnectionInfo2(context);
+		WifiInfo currentWifi = WifiUtils.getConnectionInfo(context);
 		// Stays empty when there is no connection info. getBSSID may also return null, which the
 		// TextUtils.isEmpty check below treats like empty.
 		String currentBssid = "";

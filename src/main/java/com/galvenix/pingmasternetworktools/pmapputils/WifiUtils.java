@@ -59,7 +59,7 @@ public class WifiUtils {
     /**
      * The info of the current Wi-Fi connection, or null without a WifiManager.
      */
-    public static WifiInfo getConnectionInfo2(Context context) {
+    public static WifiInfo getConnectionInfo(Context context) {
         WifiManager wifiManager = getWifiManager(context);
         return wifiManager != null ? wifiManager.getConnectionInfo() : null;
     }
@@ -69,7 +69,7 @@ public class WifiUtils {
      * hides the name ("<unknown ssid>", e.g. without location permission).
      */
     public static String getSsid(Context context) {
-        WifiInfo wifiInfo = getConnectionInfo2(context);
+        WifiInfo wifiInfo = getConnectionInfo(context);
         if (wifiInfo == null || wifiInfo.getSSID() == null || WifiManager.UNKNOWN_SSID.equals(wifiInfo.getSSID())) {
             return "";
         }
@@ -84,7 +84,7 @@ public class WifiUtils {
      * The RSSI of the current connection in dBm as text; "" without connection info.
      */
     public static String getWifiRssi(Context context) {
-        WifiInfo wifiInfo = getConnectionInfo2(context);
+        WifiInfo wifiInfo = getConnectionInfo(context);
         return wifiInfo != null ? String.valueOf(wifiInfo.getRssi()) : "";
     }
 

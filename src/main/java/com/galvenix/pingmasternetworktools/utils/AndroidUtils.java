@@ -306,7 +306,7 @@ public class AndroidUtils {
         return info != null && info.isConnected();
     }
 
-    public static boolean isPowerSaveMode2(Context context) {
+    public static boolean isPowerSaveMode(Context context) {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         return pm != null && pm.isPowerSaveMode();
     }
