@@ -53,7 +53,7 @@ public class FtpImageViewerActivity extends ToolBaseActivity {
         if(!TextUtils.isEmpty(filePath)){
             File file = new File(filePath);
             toolbar.setSubtitle(file.getName());
-            TouchImageView ivFTP = (TouchImageView) findViewById(R.id.ivFTP);
+            TouchImageView ivFTP = findViewById(R.id.ivFTP);
             // Picasso reads and decodes the file away from the UI thread before placing it in the
             // zoomable view.
             RequestCreator loader = Picasso.get().load(file);

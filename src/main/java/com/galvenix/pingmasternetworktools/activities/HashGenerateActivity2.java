@@ -196,7 +196,7 @@ public class HashGenerateActivity2 extends ToolBaseActivity {
         setContentView(R.layout.activity_hash_generate);
         setupToolbar(getString(R.string.hash_generator));
 
-        editText = (EditText) findViewById(R.id.etText);
+        editText = findViewById(R.id.etText);
         findViewById(R.id.btnGenerateHashes).setOnClickListener(this::onGenerateClicked);
 
         // Shows a Done action and keeps the keyboard from switching to the full-screen extract

@@ -117,10 +117,10 @@ public class HexEncodeDecodeActivity2 extends ToolBaseActivity {
 
         setupToolbar(getString(R.string.hex_encoder_decoder));
 
-        hexDecodedInput = (EditText) findViewById(R.id.etHexTextDecoded);
-        hexEncodedInput = (EditText) findViewById(R.id.etHexTextEncoded);
-        copyPlainButton = (ImageButton) findViewById(R.id.btnCopyPlainText);
-        copyEncodedButton = (ImageButton) findViewById(R.id.btnCopyEncodedHex);
+        hexDecodedInput = findViewById(R.id.etHexTextDecoded);
+        hexEncodedInput = findViewById(R.id.etHexTextEncoded);
+        copyPlainButton = findViewById(R.id.btnCopyPlainText);
+        copyEncodedButton = findViewById(R.id.btnCopyEncodedHex);
 
         copyPlainButton.setOnClickListener(view -> copyPlainText(view));
 

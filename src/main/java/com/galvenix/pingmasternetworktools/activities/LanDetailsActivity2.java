@@ -375,9 +375,9 @@ public class LanDetailsActivity2 extends ToolBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lan_details);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
 
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText(R.string.device_name);
 
         // Both extras are read without null checks, so the caller must supply lan_info and
@@ -387,7 +387,7 @@ public class LanDetailsActivity2 extends ToolBaseActivity {
 
         setupToolbar(device.getDisplayName(this));
 
-        nameView = (TextView) findViewById(R.id.tvConnectionName);
+        nameView = findViewById(R.id.tvConnectionName);
         // Cleared here and given a hint; refreshViews later fills in the stored name.
         nameView.setText("");
         nameView.setHint(R.string.enter_name);
@@ -403,10 +403,10 @@ public class LanDetailsActivity2 extends ToolBaseActivity {
         recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
 
         deviceTypeView = findViewById(R.id.tvDeviceType);
-        ipAddressView = (TextView) findViewById(R.id.tvIpAddress);
-        statusView = (TextView) findViewById(R.id.tvStatus);
-        statusIcon = (ImageView) findViewById(R.id.ivStatus);
-        firstSeenView = (TextView) findViewById(R.id.tvFirstSeen);
+        ipAddressView = findViewById(R.id.tvIpAddress);
+        statusView = findViewById(R.id.tvStatus);
+        statusIcon = findViewById(R.id.ivStatus);
+        firstSeenView = findViewById(R.id.tvFirstSeen);
 
         findViewById(R.id.btnMore).setVisibility(View.VISIBLE);
         findViewById(R.id.btnMore).setOnClickListener(this);

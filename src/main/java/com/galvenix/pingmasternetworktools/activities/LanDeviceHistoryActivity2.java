@@ -106,7 +106,7 @@ public class LanDeviceHistoryActivity2 extends ToolBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lan_device_history);
-        historyList = (RecyclerView) findViewById(R.id.recyclerView);
+        historyList = findViewById(R.id.recyclerView);
         // The lan_info extra must be present, because the toolbar title and the adapter both use
         // the device's name or IP.
         device = getIntent().getParcelableExtra("lan_info");
@@ -114,18 +114,18 @@ public class LanDeviceHistoryActivity2 extends ToolBaseActivity {
         // Set the title
         setupToolbar(String.format(getString(R.string.timeline), device.getDisplayNameOrIpAddress()));
 
-        nameView = (TextView) findViewById(R.id.tvConnectionName);
+        nameView = findViewById(R.id.tvConnectionName);
 
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText(R.string.device);
 
-        emptyLayout = (LinearLayout) findViewById(R.id.llEmpty);
-        TextView tvEmpty = (TextView) findViewById(R.id.tvEmpty);
+        emptyLayout = findViewById(R.id.llEmpty);
+        TextView tvEmpty = findViewById(R.id.tvEmpty);
         tvEmpty.setText(R.string.history_is_empty);
 
-        historyList = (RecyclerView) findViewById(R.id.recyclerView);
+        historyList = findViewById(R.id.recyclerView);
         deviceTypeView = findViewById(R.id.tvDeviceType);
-        ipAddressView = (TextView) findViewById(R.id.tvIpAddress);
+        ipAddressView = findViewById(R.id.tvIpAddress);
 
         findViewById(R.id.btnMore).setOnClickListener(view -> onMoreClick(view));
         findViewById(R.id.btnMore).setVisibility(View.VISIBLE);

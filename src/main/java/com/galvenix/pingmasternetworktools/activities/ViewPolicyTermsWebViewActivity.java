@@ -18,7 +18,7 @@ public class ViewPolicyTermsWebViewActivity extends ToolBaseActivity {
         setContentView(R.layout.activity_view_policy_terms_webview);
         boolean isPolicyUrl = getIntent().getBooleanExtra("is_policy_url", false);
         setupToolbar(getString(isPolicyUrl ? R.string.privacy_policy : R.string.terms_of_service));
-        WebView webViewPolicy = (WebView) findViewById(R.id.webViewPolicy);
+        WebView webViewPolicy = findViewById(R.id.webViewPolicy);
         // LOAD_DEFAULT serves valid cached copies and fetches from the network otherwise.
         webViewPolicy.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webViewPolicy.loadUrl(isPolicyUrl ? "http://www.vendor.example/app/privacypolicy.html" :

@@ -197,7 +197,7 @@ public class LanDeviceHistoryAdapter extends SectioningAdapter {
         DateHeaderViewHolder(View view) {
             super(view);
 
-            this.dateView = (TextView) view.findViewById(R.id.tvDateHistory);
+            this.dateView = view.findViewById(R.id.tvDateHistory);
         }
     }
 

@@ -40,9 +40,9 @@ public class CommonListDialog extends BaseDialog {
                 R.layout.dialog_detail_list_common, null);
         setView(contentView);
 
-        RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = contentView.findViewById(R.id.recyclerView);
 
-        TextView tvTitle = (TextView) contentView.findViewById(R.id.tvTitle);
+        TextView tvTitle = contentView.findViewById(R.id.tvTitle);
 
         // A null or empty title hides the title view entirely instead of leaving a blank line.
         if(!TextUtils.isEmpty(title)) {

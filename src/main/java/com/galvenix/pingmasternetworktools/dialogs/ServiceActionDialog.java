@@ -45,9 +45,9 @@ public class ServiceActionDialog extends BaseDialog {
                 R.layout.dialog_detail_list_common, null);
         setView(contentView);
 
-        RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = contentView.findViewById(R.id.recyclerView);
 
-        TextView tvTitle = (TextView) contentView.findViewById(R.id.tvTitle);
+        TextView tvTitle = contentView.findViewById(R.id.tvTitle);
 
         if(!TextUtils.isEmpty(title)) {
             tvTitle.setVisibility(View.VISIBLE);

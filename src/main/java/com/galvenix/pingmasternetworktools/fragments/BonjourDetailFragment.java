@@ -170,17 +170,17 @@ public class BonjourDetailFragment extends ToolsBaseFragment implements BonjourD
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_bonjour_service_detail, container, false);
-        nameText = (TextView) rootView.findViewById(R.id.tvConnectionName);
+        nameText = rootView.findViewById(R.id.tvConnectionName);
         rootView.findViewById(R.id.tvDeviceType).setVisibility(View.GONE);
-        ImageView iconView = (ImageView) rootView.findViewById(R.id.ivIcon);
+        ImageView iconView = rootView.findViewById(R.id.ivIcon);
         iconView.setImageResource(R.drawable.ic_bonjour_browser_big);
         iconView.setVisibility(View.VISIBLE);
         ((TextView) rootView.findViewById(R.id.tvTitle)).setText(R.string.service_name);
-        ipText = (TextView) rootView.findViewById(R.id.tvIpAddress);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        ipText = rootView.findViewById(R.id.tvIpAddress);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         rootView.findViewById(R.id.llConfigConnectionName).setOnClickListener(v -> onServiceNameClick(v));
         rootView.findViewById(R.id.llConfigIpAddress).setOnClickListener(v -> onIpAddressClick(v));
-        moreButton = (ImageButton) rootView.findViewById(R.id.btnMore);
+        moreButton = rootView.findViewById(R.id.btnMore);
         moreButton.setOnClickListener(v -> onMoreClick(v));
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);

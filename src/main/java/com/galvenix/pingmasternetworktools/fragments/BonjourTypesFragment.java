@@ -246,7 +246,7 @@ public class BonjourTypesFragment extends ToolsBaseFragment implements BonjourDi
 
 
         // Initialize the recycler view
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -259,12 +259,12 @@ public class BonjourTypesFragment extends ToolsBaseFragment implements BonjourDi
 
 
         // Empty scan result view
-        emptyLayout = (LinearLayout) view.findViewById(R.id.llEmpty);
-        emptyText = (TextView) view.findViewById(R.id.tvEmpty);
+        emptyLayout = view.findViewById(R.id.llEmpty);
+        emptyText = view.findViewById(R.id.tvEmpty);
         // The empty area doubles as the scanning indicator until types appear.
         emptyText.setText(R.string.scanning_bonjour);
 
-        this.progressBar = (ProgressBar) view.findViewById(R.id.pBar);
+        this.progressBar = view.findViewById(R.id.pBar);
 
 
         ViewCompat.setNestedScrollingEnabled(recyclerView, false);

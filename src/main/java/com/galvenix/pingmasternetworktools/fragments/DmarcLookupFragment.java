@@ -85,18 +85,18 @@ public class DmarcLookupFragment extends BaseToolFragment {
         View rootView = inflater.inflate(R.layout.fragment_dmarc_lookup, container, false);
         // Views are looked up once here. The empty-state prompt fills the format placeholder of
         // enter_ip_address with the lookup label in upper case.
-        emptyLayout = (LinearLayout) rootView.findViewById(R.id.llEmpty);
+        emptyLayout = rootView.findViewById(R.id.llEmpty);
         ((TextView) rootView.findViewById(R.id.tvEmpty)).setText(String.format(getString(R.string.enter_ip_address), getString(R.string.lookup).toUpperCase()));
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        headerLayout = (LinearLayout) rootView.findViewById(R.id.llHeader);
-        titlesLayout = (LinearLayout) rootView.findViewById(R.id.llTitles);
-        titleText = (TextView) rootView.findViewById(R.id.tvTitle);
-        rowRecordText = (TextView) rootView.findViewById(R.id.tvRowRecord);
-        rowRecordLayout = (LinearLayout) rootView.findViewById(R.id.llRowRecord);
-        statusText = (TextView) rootView.findViewById(R.id.tvStatusText);
-        appBarLayout = (AppBarLayout) rootView.findViewById(R.id.appBarLayoutInner);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+        headerLayout = rootView.findViewById(R.id.llHeader);
+        titlesLayout = rootView.findViewById(R.id.llTitles);
+        titleText = rootView.findViewById(R.id.tvTitle);
+        rowRecordText = rootView.findViewById(R.id.tvRowRecord);
+        rowRecordLayout = rootView.findViewById(R.id.llRowRecord);
+        statusText = rootView.findViewById(R.id.tvStatusText);
+        appBarLayout = rootView.findViewById(R.id.appBarLayoutInner);
 
-        mainLayout = (LinearLayout) rootView.findViewById(R.id.llMain);
+        mainLayout = rootView.findViewById(R.id.llMain);
         // The header, titles and record row stay hidden until onResult receives the matching
         // result type. The list stays hidden behind the empty layout until clearResults first
         // runs.

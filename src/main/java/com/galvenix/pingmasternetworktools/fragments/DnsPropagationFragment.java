@@ -614,18 +614,18 @@ public class DnsPropagationFragment extends BaseToolFragment {
         View view = inflater.inflate(R.layout.fragment_dns_propagation, container, false);
 
         // Setup view elements
-        emptyLayout = (LinearLayout) view.findViewById(R.id.llEmpty);
-        TextView emptyTextView = (TextView) view.findViewById(R.id.tvEmpty);
+        emptyLayout = view.findViewById(R.id.llEmpty);
+        TextView emptyTextView = view.findViewById(R.id.tvEmpty);
         // The empty-state hint is formatted with the upper-cased lookup label.
         emptyTextView.setText(
                 String.format(getString(R.string.enter_ip_address),
                         getString(R.string.lookup).toUpperCase()));
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        mainLayout = (LinearLayout) view.findViewById(R.id.llMain);
-        headerLayout = (LinearLayout) view.findViewById(R.id.llHeader);
-        titlesLayout = (LinearLayout) view.findViewById(R.id.llTitles);
-        titleView = (TextView) view.findViewById(R.id.tvTitle);
-        subTitleView = (TextView) view.findViewById(R.id.tvSubTitle);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        mainLayout = view.findViewById(R.id.llMain);
+        headerLayout = view.findViewById(R.id.llHeader);
+        titlesLayout = view.findViewById(R.id.llTitles);
+        titleView = view.findViewById(R.id.tvTitle);
+        subTitleView = view.findViewById(R.id.tvSubTitle);
         appBarLayout = view.findViewById(R.id.appBarLayoutInner);
         // Header and titles stay hidden until a run delivers its first header or row.
         titlesLayout.setVisibility(View.GONE);

@@ -1063,12 +1063,12 @@ public class FtpClientFragment extends RefreshableFragment {
     // Binds every view that the other methods use and starts in the empty state; setLoading and
     // updateView assume these fields are already set.
     View view = inflater.inflate(R.layout.fragment_ftp_client, container, false);
-    emptyView = (LinearLayout) view.findViewById(R.id.llEmpty);
+    emptyView = view.findViewById(R.id.llEmpty);
     ((TextView) view.findViewById(R.id.tvEmpty)).setText(R.string.no_files_or_directories);
-    listContainer = (LinearLayout) view.findViewById(R.id.llRecyclerView);
-    pathView = (TextView) view.findViewById(R.id.tvPath);
-    progressBar = (LinearLayout) view.findViewById(R.id.pBar);
-    recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+    listContainer = view.findViewById(R.id.llRecyclerView);
+    pathView = view.findViewById(R.id.tvPath);
+    progressBar = view.findViewById(R.id.pBar);
+    recyclerView = view.findViewById(R.id.recyclerView);
     pathView.setOnClickListener(v -> copyPathToClipboard(v));
     pathView.setSelected(true);
     pathView.setClickable(true);

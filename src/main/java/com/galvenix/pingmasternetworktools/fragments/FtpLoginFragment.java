@@ -436,12 +436,12 @@ public class FtpLoginFragment extends RefreshableFragment implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_ftp_client_login, container, false);
-        hostInput = (HintEditText) view.findViewById(R.id.etHostOrIPAddress);
-        portInput = (HintEditText) view.findViewById(R.id.etPort);
-        userInput = (HintEditText) view.findViewById(R.id.etUserName);
-        passwordInput = (HintEditText) view.findViewById(R.id.etPassword);
-        protocolInput = (EditText) view.findViewById(R.id.etProtocol);
-        rememberCheckBox = (CheckBox) view.findViewById(R.id.cbRemember);
+        hostInput = view.findViewById(R.id.etHostOrIPAddress);
+        portInput = view.findViewById(R.id.etPort);
+        userInput = view.findViewById(R.id.etUserName);
+        passwordInput = view.findViewById(R.id.etPassword);
+        protocolInput = view.findViewById(R.id.etProtocol);
+        rememberCheckBox = view.findViewById(R.id.cbRemember);
         connectButton = view.findViewById(R.id.btnConnect);
         deleteButton = view.findViewById(R.id.btnDelete);
         clearButton = view.findViewById(R.id.btnClear);
@@ -451,8 +451,8 @@ public class FtpLoginFragment extends RefreshableFragment implements View.OnClic
         deleteButton.setOnClickListener(this);
         protocolInput.setOnClickListener(this);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        statusText = (TextView) view.findViewById(R.id.tvConnectMessage);
+        progressBar = view.findViewById(R.id.progressBar);
+        statusText = view.findViewById(R.id.tvConnectMessage);
         // The host field's hint color becomes the marker for a defaulted port. It is read here,
         // after inflation and before loadHost or setConnecting compare against it.
         defaultHintColor = hostInput.getCurrentHintTextColor();

@@ -208,7 +208,7 @@ public class RecentHostsFragment extends ToolBaseFragment {
         View rootView = inflater.inflate(R.layout.fragment_recent_host_common,
                 container, false);
 
-        addButton = (FloatingActionButton) rootView.findViewById(R.id.fab);
+        addButton = rootView.findViewById(R.id.fab);
 
         hostsList = rootView.findViewById(R.id.recyclerView);
         loadingLayout = rootView.findViewById(R.id.pBar);

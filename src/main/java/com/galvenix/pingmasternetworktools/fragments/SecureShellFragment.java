@@ -217,8 +217,8 @@ public class SecureShellFragment extends ToolBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_secure_shell, container, false);
-        terminalView = (EmulatorView) rootView.findViewById(R.id.emulatorView);
-        IndicatorSeekBar seekBarFont = (IndicatorSeekBar) rootView.findViewById(R.id.seekBarFont);
+        terminalView = rootView.findViewById(R.id.emulatorView);
+        IndicatorSeekBar seekBarFont = rootView.findViewById(R.id.seekBarFont);
         fontSizeLayout = rootView.findViewById(R.id.llSeekBar);
         rootView.findViewById(R.id.btnDone).setOnClickListener(this::onDoneClicked);
         // Starts at the same saved size that setupTerminal gives the view.

@@ -328,19 +328,19 @@ public class SshLoginFragment extends ToolBaseFragment implements View.OnClickLi
         View rootView = inflater.inflate(R.layout.fragment_secure_shell_login,
                 container, false);
 
-        hostInput = (HintEditText) rootView.findViewById(R.id.etHostOrIPAddress);
-        portInput = (HintEditText) rootView.findViewById(R.id.etPort);
-        usernameInput = (HintEditText) rootView.findViewById(R.id.etUserName);
-        passwordInput = (HintEditText) rootView.findViewById(R.id.etPassword);
-        rememberCheckBox = (CheckBox) rootView.findViewById(R.id.cbRemember);
-        connectButton = (TextView) rootView.findViewById(R.id.btnConnect);
-        clearButton = (TextView) rootView.findViewById(R.id.btnClear);
-        deleteButton = (TextView) rootView.findViewById(R.id.btnDelete);
+        hostInput = rootView.findViewById(R.id.etHostOrIPAddress);
+        portInput = rootView.findViewById(R.id.etPort);
+        usernameInput = rootView.findViewById(R.id.etUserName);
+        passwordInput = rootView.findViewById(R.id.etPassword);
+        rememberCheckBox = rootView.findViewById(R.id.cbRemember);
+        connectButton = rootView.findViewById(R.id.btnConnect);
+        clearButton = rootView.findViewById(R.id.btnClear);
+        deleteButton = rootView.findViewById(R.id.btnDelete);
         connectButton.setOnClickListener(this);
         clearButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        messageText = (TextView) rootView.findViewById(R.id.tvConnectMessage);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        messageText = rootView.findViewById(R.id.tvConnectMessage);
 
         String hint = getString(R.string.no_title_text);
         // Captured before setNumberHint, so it holds the plain hint colour that setFormEnabled,

@@ -172,8 +172,8 @@ public class SshTerminalFragment extends SoftInputFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_secure_shell, container, false);
-        terminalView = (EmulatorView) view.findViewById(R.id.emulatorView);
-        IndicatorSeekBar fontSeekBar = (IndicatorSeekBar) view.findViewById(R.id.seekBarFont);
+        terminalView = view.findViewById(R.id.emulatorView);
+        IndicatorSeekBar fontSeekBar = view.findViewById(R.id.seekBarFont);
         fontPanel = view.findViewById(R.id.llSeekBar);
 
         view.findViewById(R.id.btnDone).setOnClickListener(this::onFontPanelDoneClicked);

@@ -267,16 +267,16 @@ public class TelnetLoginFragment extends SoftInputFragment implements View.OnCli
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_telnet_enter_info, container, false);
-        hostInput = (HintEditText) view.findViewById(R.id.etHostOrIPAddress);
-        portInput = (HintEditText) view.findViewById(R.id.etPort);
+        hostInput = view.findViewById(R.id.etHostOrIPAddress);
+        portInput = view.findViewById(R.id.etPort);
         connectButton = view.findViewById(R.id.btnConnect);
         clearButton = view.findViewById(R.id.btnClear);
         deleteButton = view.findViewById(R.id.btnDelete);
         connectButton.setOnClickListener(this);
         clearButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        statusText = (TextView) view.findViewById(R.id.tvConnectMessage);
+        progressBar = view.findViewById(R.id.progressBar);
+        statusText = view.findViewById(R.id.tvConnectMessage);
         String title = getString(R.string.no_title_text);
         defaultHintColor = hostInput.getCurrentHintTextColor();
         // Sets the port's default of 23 and the allowed range 1 to 65535 once here; loadHost later

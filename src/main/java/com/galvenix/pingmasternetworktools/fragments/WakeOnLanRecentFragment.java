@@ -54,7 +54,7 @@ public class WakeOnLanRecentFragment extends ToolsFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragView = inflater.inflate(R.layout.fragment_wake_on_lan_recent_hosts, container, false);
-        recyclerView = (RecyclerView) fragView.findViewById(R.id.recyclerView);
+        recyclerView = fragView.findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);

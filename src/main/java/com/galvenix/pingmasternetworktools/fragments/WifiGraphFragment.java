@@ -280,7 +280,7 @@ public class WifiGraphFragment extends WifiAnalyzeBaseFragment implements View.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_wifi_time_line_graph, container, false);
-        graph = (GraphView) rootView.findViewById(R.id.graph);
+        graph = rootView.findViewById(R.id.graph);
         return rootView;
     }
 
