@@ -146,19 +146,19 @@ public class HostIpConvertFragment extends BaseToolFragment {
             for (int i = 0; i < adapter.getItemCount(); i++) {
                 IPHostConvert data = adapter.getItem(i);
                 switch (data.getType()) {
-                    case 1:
+                    case IPHostConvert.TYPE_HOST:
                         shareList.append(host).append("\n");
                         break;
-                    case 2:
+                    case IPHostConvert.TYPE_CANONICAL_HOST:
                         shareList.append(cname).append("\n");
                         break;
-                    case 3:
+                    case IPHostConvert.TYPE_IPV4:
                         shareList.append(ipv4).append("\n");
                         break;
-                    case 4:
+                    case IPHostConvert.TYPE_IPV6:
                         shareList.append(ipv6).append("\n");
                         break;
-                    case 5:
+                    case IPHostConvert.TYPE_ERROR:
                         // end-of-conversion marker
                         AndroidUtils.showLongToast(activity, getString(R.string.text_nothing_to_share));
                         // Leaving here drops everything built so far, so nothing is shared once a
@@ -275,7 +275,7 @@ public class HostIpConvertFragment extends BaseToolFragment {
                                 // The result is appended before its type is checked, so the type 5
                                 // row is also added to the list.
                                 addConvert(result);
-                                if (result != null && result.getType() == 5) {
+                                if (result != null && result.getType() == IPHostConvert.TYPE_ERROR) {
                                     activity.setProgressBarVisible(false);
                                     showProgress(0);
                                     setShareEnabled(adapter != null && adapter.getItemCount() > 0);

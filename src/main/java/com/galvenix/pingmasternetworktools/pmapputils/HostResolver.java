@@ -57,13 +57,13 @@ public class HostResolver {
                 for (String hostName : hostNames) {
                     IPHostConvert hostConvert = new IPHostConvert();
                     hostConvert.setIpOrHost(hostName);
-                    hostConvert.setType(1);
+                    hostConvert.setType(IPHostConvert.TYPE_HOST);
                     callback.onResult(hostConvert);
                 }
                 for (String canonicalHostName : canonicalHostNames) {
                     IPHostConvert hostConvert = new IPHostConvert();
                     hostConvert.setIpOrHost(canonicalHostName);
-                    hostConvert.setType(2);
+                    hostConvert.setType(IPHostConvert.TYPE_CANONICAL_HOST);
                     callback.onResult(hostConvert);
                 }
                 for (String ipAddress : ipAddresses) {
@@ -71,7 +71,7 @@ public class HostResolver {
                     hostConvert.setIpOrHost(ipAddress);
                     // Type 4 marks strings that ValidationUtils.isValidIpv6Address accepts, and type 3
                     // marks the rest.
-                    hostConvert.setType(ValidationUtils.isValidIpv6Address(ipAddress) ? 4 : 3);
+                    hostConvert.setType(ValidationUtils.isValidIpv6Address(ipAddress) ? IPHostConvert.TYPE_IPV6 : IPHostConvert.TYPE_IPV4);
                     callback.onResult(hostConvert);
                 }
             }
