@@ -1153,8 +1153,8 @@ public class DatabaseManager {
      * The caller must hold the handle. True when a Wake-on-LAN row has this host's id.
      */
     private boolean wolHostIdExists(WOLHost wolHost) {
-        String selectQuery = "SELECT * FROM " + TABLE_WAKE_ON_LAN_HOSTS + " WHERE " + KEY_ROW_ID + " = '" + wolHost.getId() + "'";
-        Cursor c = database.rawQuery(selectQuery, null);
+        String selectQuery = "SELECT * FROM " + TABLE_WAKE_ON_LAN_HOSTS + " WHERE " + KEY_ROW_ID + " = ?";
+        Cursor c = database.rawQuery(selectQuery, new String[]{String.valueOf(wolHost.getId())});
         int resultCount = c.getCount();
         c.close();
         return resultCount > 0;
