@@ -82,9 +82,14 @@ public class AddCustomDnsFragment extends DnsChangerBaseFragment implements View
     public void onResume() {
         super.onResume();
 
-        // The base onResume sets the activity's data-ready listener to null, so initViews must run after
-        // it to register this fragment again.
-        initViews();
+        // The base onResume sets the activity's data-ready listener to null, so it is registered
+        // again after it. The views are set up once for each view, so a return to the screen keeps
+        // the form and the edit in progress.
+        if (serverRecyclerView.getAdapter() == null) {
+            initViews();
+        } else {
+            activity.setOnDataReadyListener(this);
+        }
     }
 
     /**
@@ -333,6 +338,10 @@ public class AddCustomDnsFragment extends DnsChangerBaseFragment implements View
     }
 
     private void onDnsChecked(float address1Speed, float address2Speed, DnsServer server) {
+        // The check may end after the user has left the screen; then there is no form to update.
+        if (!isReady()) {
+            return;
+        }
         // Any address returned as Float.MAX_VALUE gets an error and the save stops; when both
         // fail, focus goes to the second field and then the first, so it ends on the first.
         if (address1Speed == Float.MAX_VALUE && address2Speed == Float.MAX_VALUE) {

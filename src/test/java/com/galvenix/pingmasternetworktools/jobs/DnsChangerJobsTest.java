@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -169,6 +170,32 @@ public class DnsChangerJobsTest {
         assertEquals(View.GONE, home.findViewById(R.id.cardDnsRunning).getVisibility());
         assertEquals(app.getString(R.string.start), ((TextView) activity.findViewById(R.id.btnStart)).getText().toString());
         assertEquals(picked.getServerName(), AppSettings.getInstance(app).getSelectedDnsServer().getServerName());
+    }
+
+    @Test
+    public void customDnsFormKeepsItsEntryAndOutlivesLeaving() throws Exception {
+        ActivityController<DnsChangerActivity> controller = Robolectric.buildActivity(DnsChangerActivity.class,
+                new Intent(app, DnsChangerActivity.class)).setup();
+        DnsChangerActivity activity = controller.get();
+        activity.findViewById(R.id.tvCustomDns).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView name = activity.findViewById(R.id.etName);
+        TextView address = activity.findViewById(R.id.etDns1IPv4);
+        name.setText("Home");
+        address.setText("127.0.0.1");
+        // The user switches to another app for a moment and comes back.
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Home", name.getText().toString());
+        assertEquals("127.0.0.1", address.getText().toString());
+
+        // Add starts the latency check, and the user goes to another page before it ends.
+        activity.findViewById(R.id.btnAdd).performClick();
+        activity.findViewById(R.id.tvDnsChanger).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The check's end finds no form to update, and the app goes on.
+        Thread.sleep(3000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
