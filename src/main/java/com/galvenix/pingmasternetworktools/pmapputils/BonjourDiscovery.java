@@ -20,7 +20,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class BonjourDiscovery implements ServiceListener, ServiceTypeListener {
-    private JmDNS jmdns = null;
+    private volatile JmDNS jmdns = null;
+    private volatile boolean stopped;
     private WifiManager.MulticastLock multicastLock;
     private BonjourTypesListener bonjourTypesListener;
     private final HashMap<String, ArrayList<BonjourInfo>> typeServices = new HashMap<>();
@@ -39,17 +40,25 @@ public class BonjourDiscovery implements ServiceListener, ServiceTypeListener {
             return;
         }
         jmdns.requestServiceInfo(event.getType(), event.getName());
-        addTypeToList(event.getType());
-        BonjourInfo bonjourInfo = getBonjourInfo(event.getDNS().getServiceInfo(event.getType(), event.getName()));
-        ArrayList<BonjourInfo> listServices = typeServices.get(event.getType());
-        if (listServices != null)
-            listServices.add(bonjourInfo);
-        UpdateTypes();
+        ServiceInfo serviceInfo = event.getDNS().getServiceInfo(event.getType(), event.getName());
+        // A service that does not resolve within the lookup timeout has no info to list.
+        if (serviceInfo == null) {
+            return;
+        }
+        BonjourInfo bonjourInfo = getBonjourInfo(serviceInfo);
+        // Discovery threads change the lists while the main thread copies them in notifyListener.
+        synchronized (this) {
+            addTypeToList(event.getType());
+            ArrayList<BonjourInfo> listServices = typeServices.get(event.getType());
+            if (listServices != null)
+                listServices.add(bonjourInfo);
+            UpdateTypes();
+        }
 
     }
 
     @Override
-    public void serviceRemoved(ServiceEvent event) {
+    public synchronized void serviceRemoved(ServiceEvent event) {
         //unregister and update
         ArrayList<BonjourInfo> listServices = typeServices.get(event.getType());
         if (listServices != null) {
@@ -95,7 +104,8 @@ public class BonjourDiscovery implements ServiceListener, ServiceTypeListener {
         new Thread(() -> launchDiscovery(context)).start();
     }
 
-    public void stop() {
+    public synchronized void stop() {
+        stopped = true;
         if (multicastLock != null)
             multicastLock.release();
         if (jmdns != null) {
@@ -166,6 +176,10 @@ public class BonjourDiscovery implements ServiceListener, ServiceTypeListener {
             else
                 jmdns = JmDNS.create();
             jmdns.addServiceTypeListener(this);
+            // A stop that ran while the service names were loading found no instance to close.
+            if (stopped) {
+                stop();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -177,8 +191,14 @@ public class BonjourDiscovery implements ServiceListener, ServiceTypeListener {
 
     private final Handler handler = new Handler();
 
-    private void notifyListener() {
-        bonjourTypesListener.onTypesUpdated(bonjourTypes, typeServices);
+    /**
+     * The screens get copies, as discovery threads go on changing the lists.
+     */
+    private synchronized void notifyListener() {
+        HashMap<String, ArrayList<BonjourInfo>> services = new HashMap<>();
+        for (String type : typeServices.keySet())
+            services.put(type, new ArrayList<>(typeServices.get(type)));
+        bonjourTypesListener.onTypesUpdated(new ArrayList<>(bonjourTypes), services);
     }
 
     private void UpdateTypes() {
@@ -191,7 +211,7 @@ public class BonjourDiscovery implements ServiceListener, ServiceTypeListener {
                 if (listServices != null && listServices.size() > 0) {
                     bonjourType.setTypeTitle(listServices.get(0).getServiceTypeTitle());
                     bonjourType.setNoOfServices(listServices.size());
-                    bonjourType.setListServices(listServices);
+                    bonjourType.setListServices(new ArrayList<>(listServices));
                 }
                 bonjourTypes.add(bonjourType);
             }
