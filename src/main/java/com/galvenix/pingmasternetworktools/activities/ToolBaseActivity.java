@@ -563,14 +563,14 @@ public abstract class ToolBaseActivity extends PermissionActivity implements Vie
         if (enabled)
         {
             // Each call installs a new callback through setDragCallback. enabled=true gives one whose
-            // canDrag returns false; enabled=false gives one that returns true.
+            // canDrag returns true; enabled=false gives one that returns false.
             mAppBarLayoutBehavior.setDragCallback(new AppBarLayout.Behavior.DragCallback()
             {
                 @Override
                 public boolean canDrag(AppBarLayout appBarLayout)
                 {
-                    // disabled when false
-                    return false;
+                    // enabled when true
+                    return true;
                 }
             });
         }
@@ -581,8 +581,8 @@ public abstract class ToolBaseActivity extends PermissionActivity implements Vie
                 @Override
                 public boolean canDrag(AppBarLayout appBarLayout)
                 {
-                    // enabled when true
-                    return true;
+                    // disabled when false
+                    return false;
                 }
             });
         }

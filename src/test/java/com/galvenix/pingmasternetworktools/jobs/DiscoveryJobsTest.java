@@ -17,11 +17,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvenix.pingmasternetworktools.AppHost;
@@ -29,6 +31,7 @@ import com.galvenix.pingmasternetworktools.activities.BonjourScanActivity;
 import com.galvenix.pingmasternetworktools.activities.SpeedMeasureActivity;
 import com.galvenix.pingmasternetworktools.activities.UPnPDeviceScanActivity;
 import com.galvenix.pingmasternetworktools.pro.R;
+import com.google.android.material.appbar.AppBarLayout;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -197,6 +200,15 @@ public class DiscoveryJobsTest {
             }
             row.performClick();
             waitFor(10, () -> findText(content, "Loop Printer") != null);
+
+            // Once the browser has started, a touch on the app bar may drag it.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            AppBarLayout appBar = activity.findViewById(R.id.appBarLayout);
+            CoordinatorLayout parent = (CoordinatorLayout) appBar.getParent();
+            AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) ((CoordinatorLayout.LayoutParams) appBar.getLayoutParams()).getBehavior();
+            MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, appBar.getWidth() / 2f, appBar.getTop() + appBar.getHeight() / 2f, 0);
+            behavior.onInterceptTouchEvent(parent, appBar, down);
+            assertTrue(behavior.onTouchEvent(parent, appBar, down));
         } finally {
             peer.close();
             System.clearProperty("pm.bonjour.hotspot_address");
