@@ -126,12 +126,13 @@ public class FtpRecentServersFragment extends FtpServerBaseFragment {
                     serversList.setAlpha(0.5f);
                     serversAdapter.notifyDataSetChanged();
                     setLoading(true);
-                    // The stored password is decrypted into the same FTPServerInfo object the
-                    // adapter holds, and that object is what activity.startServer receives.
-                    info.setFtpServerPassword(activity.decryptPassword(info.getFtpServerPassword()));
+                    // The stored password is decrypted into a copy, so the object the adapter
+                    // holds keeps the stored form for a later start or edit.
+                    FTPServerInfo server = new FTPServerInfo(info);
+                    server.setFtpServerPassword(activity.decryptPassword(info.getFtpServerPassword()));
                     // onStarted changes nothing, so the busy state set above lasts until onFailure
                     // or onEvent is called.
-                    activity.startServer(info, new FtpServerManager.FtpServerCallback() {
+                    activity.startServer(server, new FtpServerManager.FtpServerCallback() {
                         @Override
                         public void onFailure() {
                             serversAdapter.notifyDataSetChanged();
