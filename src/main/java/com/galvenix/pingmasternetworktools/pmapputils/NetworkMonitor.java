@@ -282,7 +282,7 @@ public class NetworkMonitor {
             } finally {
                 // Runs after completion, timeout or interruption alike. shutdownNow interrupts
                 // unfinished tasks, and whatever records were already added are sorted and
-                // published.
+                // published, to no one once stopWorkers has dropped the callback.
                 executor.shutdownNow();
                 sortAndSave(context, AppSettings.getInstance(context).getAppNetworkUsageSortBy(), results);
                 handler.sendEmptyMessage(0);
@@ -316,9 +316,11 @@ public class NetworkMonitor {
 
         /**
          * Interrupts and forgets the worker thread, then stops the pool. shutdownNow drops queued
-         * tasks and interrupts running ones.
+         * tasks and interrupts running ones. The callback is dropped, so a scan that still ends
+         * reports to no one.
          */
         private void stopWorkers() {
+            callback = null;
             if (worker != null) {
                 worker.interrupt();
                 worker = null;

@@ -7,6 +7,7 @@
 package com.galvenix.pingmasternetworktools.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import com.galvenix.pingmasternetworktools.activities.NetworkStatisticsActivity;
 import com.galvenix.pingmasternetworktools.activities.WifiAnalyzeActivity;
 import com.galvenix.pingmasternetworktools.activities.WifiDetailsActivity;
 import com.galvenix.pingmasternetworktools.models.WifiResult;
+import com.galvenix.pingmasternetworktools.pmapputils.NetworkMonitor;
 import com.galvenix.pingmasternetworktools.pro.R;
 import com.galvenix.pingmasternetworktools.utils.AndroidUtils;
 
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowWifiManager;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -196,5 +199,17 @@ public class DeviceJobsTest {
                 download.getText().toString().contains(AndroidUtils.formatTransferSpeed(2_000_000f)));
         assertTrue(upload.getText().toString(),
                 upload.getText().toString().contains(AndroidUtils.formatTransferSpeed(1_000_000f)));
+    }
+
+    @Test
+    public void trafficListStoppedMidScanReportsNothing() throws Exception {
+        NetworkMonitor monitor = new NetworkMonitor();
+        AtomicBoolean reported = new AtomicBoolean();
+        monitor.loadTrafficList(app, result -> reported.set(true));
+        // The screen closes while the installed apps are being read.
+        monitor.stopAll();
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(reported.get());
     }
 }
